@@ -1,0 +1,33 @@
+package net.po.enceladus.core;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.amazon.device.ads.AdLayout;
+
+/**
+ * Ad layout that forwards key events to the engine.
+ */
+final class AdKeyForwardingLayout extends AdLayout {
+
+    private GameEngine inputHandler;
+
+    /**
+     * Key presses on the ad view go to the engine instead of the ad, and the engine's result is
+     * returned as the consumed flag.
+     */
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        return inputHandler.handleKeyDown(keyCode, event);
+    }
+
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        return inputHandler.handleKeyUp(keyCode, event);
+    }
+
+    /**
+     * Protected in a final class, so only code in this package can create it.
+     */
+    protected AdKeyForwardingLayout() {
+        super((Activity) null);
+    }
+}

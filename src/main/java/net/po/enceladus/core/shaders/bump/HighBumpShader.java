@@ -1,0 +1,89 @@
+package net.po.enceladus.core.shaders.bump;
+
+import net.po.enceladus.core.shaders.ShaderProgram;
+
+/**
+ * Bump shader lit from a point light position, with bump coordinates taken either from the mesh or
+ * from world XZ.
+ */
+public final class HighBumpShader extends ShaderProgram {
+	public HighBumpShader(){
+		super("High Bump shader");
+		usesEyeDir = true;
+		usesTexCoords = true;
+		usesAddCoords = true;
+		usesAddMult = true;
+		usesNormals = true;
+		usesLightPos = true;
+		usesLight = true;
+		// addMult scales the world-space bump coordinates. With 1, one world unit spans one
+		// texture unit when vAddCoords is positive.
+		setFloatUniforms(new String[]{"addMult"}, new float[]{1.0f});
+	}
+	@Override
+	public final void initSources() {
+		// light points from the light position to the vertex, so the fragment stage negates it.
+		// With vAddCoords above 0 the bump map is projected onto the XZ plane: addMult 0.25 at x 8
+		// gives u 2.
+		vertexSource = "uniform highp mat4 mTransform;\n" +
+				"uniform highp mat4 mITVTransform;\n" +
+				"uniform highp vec3 vLight;\n" +
+				"uniform highp vec3 vEyePos;\n" +
+				"uniform highp vec3 vLightPos;\n" +
+				"uniform int vAddCoords;\n" +
+				"uniform highp float addMult;\n" +
+				"attribute highp vec3  vNormal;" +// Per-vertex normal information we will pass in.
+				"attribute highp vec2  vTexCoord;" + // Per-vertex texture coordinate information we will pass in.
+				"attribute highp vec4 vPosition;\n" + // Per-vertex position information we will pass in.
+				"varying mediump vec2  TexCoord;" + // Finally pass the UV texture information to the fragment shader 
+				"varying mediump vec2  TexCoord1;" + // Finally pass the UV texture information to the fragment shader
+				"varying mediump vec2  TexCoord2;" + // Finally pass the UV texture information to the fragment shader
+				"varying highp vec3 light;\n" +
+				"varying highp vec3 eyeDir;\n" +
+				"varying highp vec3 normal;\n" +
+				"void main(void)\n" +                                    
+				"{\n" +
+				"   // Normalize and scale, just because the source\n" +
+				"   // model is not a perfect sphere around origin\n" +
+				"   gl_Position = mTransform * vPosition; \n" +
+				"	eyeDir = vPosition.xyz - vEyePos.xyz;\n" +
+				"	light = vPosition.xyz - vLightPos.xyz; \n" +
+				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
+				"	TexCoord = vTexCoord;\n" +
+				"	if (vAddCoords > 0) {" +
+				"		TexCoord1 = vec2(vPosition.x, vPosition.z) * addMult;" +
+				"   } else {" +
+				"    	TexCoord1 = TexCoord;" +
+				"   } " +
+				"}\n";  
+		// Bump texels in [0,1] map to [-1,1], so (0.5,0.5,1) decodes to (0,0,1). lightN + bump is
+		// not renormalized, so the diffuse factor can exceed 1. The factor never drops below 0.5.
+		fragmentSource = // Things need to be sent a precision for the fragment shader
+				"precision mediump float; \n" +
+				"uniform sampler2D sTexture;\n" +
+				"uniform sampler2D sTextureBump;\n" +
+				"uniform highp mat4 mITVTransform;\n" +
+				"uniform highp float specFactor;\n" +
+				"uniform highp float specAmt;\n" +
+				"varying mediump vec2 TexCoord;\n" +
+				"varying mediump vec2  TexCoord1;\n" +
+				"varying mediump vec2  TexCoord2;\n" +
+				"varying highp vec3 light;\n" +
+				"varying highp vec3 eyeDir;\n" +
+				"varying highp vec3 normal;\n" +
+				"void main(void)\n" +
+				"{\n" +
+				"   // Soft diffuse\n" + 
+				"	vec3 texColor  = texture2D(sTexture, TexCoord).rgb;\n" +
+				"   vec3 lightN = -normalize(light); \n" +
+				"   vec3 nEyePos = normalize(eyeDir);\n" +
+				"   vec3 nNormal = normalize(normal);\n" +
+				"   vec3 r=reflect(nEyePos, nNormal);" +
+				"   // Standard specular\n" +
+				"		vec3 bump;\n" + 
+				"   	bump = normalize( texture2D(sTextureBump, TexCoord1).rbg * 2.0 - 1.0);\n" +
+				"	    float DiffuseLight = max(dot(nNormal, (lightN + bump)), 0.5);" +
+				"   	gl_FragColor = vec4(((texColor*DiffuseLight)),1.0);\n" +
+				"}\n";
+	}
+}

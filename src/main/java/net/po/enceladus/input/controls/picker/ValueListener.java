@@ -1,0 +1,10 @@
+package net.po.enceladus.input.controls.picker;
+
+import net.po.enceladus.scene.Color;
+
+/**
+ * Single-method callback that is handed a Color value.
+ */
+public interface ValueListener {
+	void onValue(final Color value);
+}

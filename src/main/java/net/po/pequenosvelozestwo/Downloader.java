@@ -1,6 +1,10 @@
 package net.po.pequenosvelozestwo;
 
+import android.content.pm.PackageManager;
+
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
+
+import net.po.enceladus.core.GameSettings;
 
 public class Downloader extends DownloaderService 
 {
@@ -30,10 +34,15 @@ public class Downloader extends DownloaderService
 	
 
 	/**
-	 * Always returns null. onDownloadStateChanged passes this value to ObjectLoader.initExpansion.
+	 * The main expansion file's name, which ObjectLoader.initExpansion opens under Android/obb/<package>/.
 	 */
 	public static String getExpansionPath()
 	{
-		return null;
+		try {
+			final String name = GameSettings.activity.getPackageName();
+			return "main." + GameSettings.activity.getPackageManager().getPackageInfo(name, 0).versionCode + "." + name + ".obb";
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 	}		
 }

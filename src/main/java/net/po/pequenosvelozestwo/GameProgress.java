@@ -5,7 +5,7 @@ import java.io.Serializable;
 import net.po.enceladus.core.GameSettings;
 import net.po.enceladus.scene.Color;
 import net.po.pequenosvelozestwo.achievements.CareerSlots;
-import net.po.pequenosvelozestwo.achievements.cars.CarModel;
+import net.po.pequenosvelozestwo.cars.CarModel;
 import net.po.pequenosvelozestwo.cars.Ft101Car;
 import net.po.pequenosvelozestwo.cars.MuscleCar;
 import net.po.pequenosvelozestwo.track.BedroomTrack01;
@@ -94,13 +94,13 @@ public final class GameProgress implements Serializable
     public static CareerSlots gameData;
     public static boolean hintsEnabled;
     public static boolean adsEnabled;
-    public static String donateKey;
-    public static String donateKey1;
-    public static String donateKey2;
-    public static String unlockCarsKey;
-    public static String dClassCarsKey;
+    public static String donationPrefix;
+    public static String donationKeyOne;
+    public static String donationKeyTwo;
+    public static String allCarsKey;
+    public static String dClassKey;
     public static String tracksUnlockKey;
-    public static String unlockAllKey;
+    public static String allKey;
     public static String carPack1Key;
     public static String carPack2Key;
     public boolean endingShown;
@@ -115,7 +115,7 @@ public final class GameProgress implements Serializable
     public static transient CarModel[] carGroup3;
     public static transient CarModel[] carGroup4;
     public String playerName;
-    public TrackBase[] tracks;
+    public static TrackBase[] tracks;
     public net.po.pequenosvelozestwo.cup.CupBase[] cups;
     private static Color[] palette;
     private static boolean[] colorUsed;
@@ -160,7 +160,7 @@ public final class GameProgress implements Serializable
         this.matDLock = true;
         this.hideTouch = 1;
         // Same tier rule as GameApp.defaultDetailLevel, but without the device table.
-        if (GameSettings.deviceTier > 10) {
+        if (GameSettings.sdkVersion > 10) {
             this.detail = 3;
         }
     }
@@ -234,7 +234,7 @@ public final class GameProgress implements Serializable
     /**
      * Marks the chosen colour as used. Call resetColors before a new round of picks.
      */
-    public static Color pickRandomColor() {
+    public static Color getRandomColor() {
         // The walk starts at index 0, takes at least startIndex steps, then keeps stepping past
         // used entries. For example, with nothing used and startIndex 3, it returns palette[3].
         int startIndex = (int)(GameProgress.palette.length * Math.random());
@@ -305,13 +305,13 @@ public final class GameProgress implements Serializable
     static {
         GameProgress.hintsEnabled = true;
         GameProgress.adsEnabled = true;
-        GameProgress.donateKey = "tlr2_donate";
-        GameProgress.donateKey1 = "tlr2_donate_1";
-        GameProgress.donateKey2 = "tlr2_donate_2";
-        GameProgress.unlockCarsKey = "tlr_unlock_cars";
-        GameProgress.dClassCarsKey = "tlr_d_class_cars";
+        GameProgress.donationPrefix = "tlr2_donate";
+        GameProgress.donationKeyOne = "tlr2_donate_1";
+        GameProgress.donationKeyTwo = "tlr2_donate_2";
+        GameProgress.allCarsKey = "tlr_unlock_cars";
+        GameProgress.dClassKey = "tlr_d_class_cars";
         GameProgress.tracksUnlockKey = "tlr_unlock_tracks";
-        GameProgress.unlockAllKey = "tlr2_unlock_all";
+        GameProgress.allKey = "tlr2_unlock_all";
         GameProgress.carPack1Key = "tlr_carpack_1";
         GameProgress.carPack2Key = "tlr_carpack_2";
         // This order defines the track indices used by tracksLock, indexOfTrack and the

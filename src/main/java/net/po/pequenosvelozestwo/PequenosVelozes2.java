@@ -78,7 +78,7 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 		
 		// gameEngine survives recreation of the activity. The one-time setup below runs only while
 		// it is null; otherwise the engine is just rebound to this activity.
-		if (gameEngine == null)
+		if (engine == null)
 		{
 			// Compared against the upper-cased Build.MODEL, so entries must be upper-case to
 			// match.
@@ -138,7 +138,7 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 				final String englishBuild = 
 					getText(R.string.resources_cyrillic).toString();
 
-				gameEngine = new GameEngine(this, (byte) 0); 
+				engine = new GameEngine(this, (byte) 0); 
 
 				GameEngine.useLifecycleHelper = true;
 				
@@ -160,16 +160,16 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 				
 				if ("true".equals(englishBuild))
 				{
-					gameEngine.addDefaultFont(R.raw.font3);
+					engine.addDefaultFont(R.raw.font3);
 				}
 				else
 				{
-					gameEngine.addMemoryFont(R.raw.font1, R.raw.font1_hi);						
+					engine.addMemoryFont(R.raw.font1, R.raw.font1_hi);						
 				}
 				
 				GameEngine.clearPendingFlag(false);
 				GameEngine.setUseGL(true);
-				gameEngine.setKeepScreenOn(true);
+				engine.setKeepScreenOn(true);
 				GameSettings.setFrameRate(30);
 				
 				GameApp app = new GameApp();
@@ -178,8 +178,8 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 				// onCreate always returns normally even when the engine did not start.
 				try
 				{
-					gameEngine.startWithGame(app);
-					gameEngine.startGame();				
+					engine.startWithGame(app);
+					engine.startGame();				
 				}
 				catch (EngineException ine)
 				{				
@@ -195,7 +195,7 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 		}
 		else
 		{
-			gameEngine.setupActivity(this);
+			engine.setupActivity(this);
 		}
 	}
 	
@@ -248,7 +248,7 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 
 
 	@Override
-	protected void onStart()
+	public void onStart()
 	{
 		ProtocolBase.postRequest(PequenosVelozes2.this);
 		super.onStart();

@@ -208,38 +208,38 @@ implements ObjectSerializer {
         n4 = 0;
         while (n4 < 32) {
             boolean bl = n4 >= gameProgress.carsLock.length ? !gameProgress.dClassUnlocked && !gameProgress.allUnlocked : !gameProgress.carsLock[n4];
-            GameProgress.carModels[n4].locked = bl;
+            GameProgress.allCars[n4].locked = bl;
             ++n4;
         }
         if (!gameProgress.carPack1Unlocked && !gameProgress.allUnlocked) {
-            GameProgress.carModels[4].locked = true;
-            GameProgress.carModels[5].locked = true;
-            GameProgress.carModels[11].locked = true;
-            GameProgress.carModels[13].locked = true;
-            GameProgress.carModels[18].locked = true;
-            GameProgress.carModels[21].locked = true;
+            GameProgress.allCars[4].locked = true;
+            GameProgress.allCars[5].locked = true;
+            GameProgress.allCars[11].locked = true;
+            GameProgress.allCars[13].locked = true;
+            GameProgress.allCars[18].locked = true;
+            GameProgress.allCars[21].locked = true;
         } else {
-            GameProgress.carModels[4].locked = false;
-            GameProgress.carModels[5].locked = false;
-            GameProgress.carModels[11].locked = false;
-            GameProgress.carModels[13].locked = false;
-            GameProgress.carModels[18].locked = false;
-            GameProgress.carModels[21].locked = false;
+            GameProgress.allCars[4].locked = false;
+            GameProgress.allCars[5].locked = false;
+            GameProgress.allCars[11].locked = false;
+            GameProgress.allCars[13].locked = false;
+            GameProgress.allCars[18].locked = false;
+            GameProgress.allCars[21].locked = false;
         }
         if (!gameProgress.carPack2Unlocked && !gameProgress.allUnlocked) {
-            GameProgress.carModels[6].locked = true;
-            GameProgress.carModels[12].locked = true;
-            GameProgress.carModels[15].locked = true;
-            GameProgress.carModels[19].locked = true;
-            GameProgress.carModels[20].locked = true;
-            GameProgress.carModels[7].locked = true;
+            GameProgress.allCars[6].locked = true;
+            GameProgress.allCars[12].locked = true;
+            GameProgress.allCars[15].locked = true;
+            GameProgress.allCars[19].locked = true;
+            GameProgress.allCars[20].locked = true;
+            GameProgress.allCars[7].locked = true;
         } else {
-            GameProgress.carModels[6].locked = false;
-            GameProgress.carModels[12].locked = false;
-            GameProgress.carModels[15].locked = false;
-            GameProgress.carModels[19].locked = false;
-            GameProgress.carModels[20].locked = false;
-            GameProgress.carModels[7].locked = false;
+            GameProgress.allCars[6].locked = false;
+            GameProgress.allCars[12].locked = false;
+            GameProgress.allCars[15].locked = false;
+            GameProgress.allCars[19].locked = false;
+            GameProgress.allCars[20].locked = false;
+            GameProgress.allCars[7].locked = false;
         }
         n4 = 0;
         while (n4 < gameProgress.tracks.length) {

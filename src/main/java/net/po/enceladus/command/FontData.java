@@ -128,8 +128,7 @@ public final class FontData {
       // For example, res 42 gives the key "loc-42".
       texture = ObjectLoader.loadTexture("loc-" + res, inputFile, 1);
       texture.markDirty(true);
-      texture.prepare();
-      texture.finishLoad();
+      texture.setReady(true);
       // 18 floats × 2 puts × 4 bytes = 144 bytes per glyph. The texcoord buffer uses 12 × 2 × 4 =
       // 96.
       ByteBuffer bufferX = ByteBuffer.allocateDirect(glyphCount * vertexTemp.length * 2 * 4); //Float is 4 bytes

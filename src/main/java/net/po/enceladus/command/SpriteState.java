@@ -29,6 +29,9 @@ public final class SpriteState {
    public float pivot;
    public boolean visible;
    public int blendMode;
+   public TextureSprite layerTexture;
+   public int overlayMode;
+   public float alphaThreshold;
    private int[] frameOrder;
    public float[] frameDurations;
    private float[][] cornerUvs;
@@ -96,13 +99,13 @@ public final class SpriteState {
    public final void setModel(ShaderProgram model) {
       this.model = model;
       if(model != null) {
-         frameOrder = model.frameOrder;
-         frameIndexList = model.frameIndexList;
-         frameDurations = model.frameDurations;
-         cornerUvs = model.cornerUvs;
-         frameRects = model.frameRects;
-         frameVertices = model.frameVertices;
-         frameColors = model.frameColors;
+         frameOrder = model.extraLocations;
+         frameIndexList = model.indexLists;
+         frameDurations = model.floatUniformValues;
+         cornerUvs = model.vec2Values;
+         frameRects = model.vec3UniformValues;
+         frameVertices = model.matrixUniformValues;
+         frameColors = model.matrixValues;
       }
    }
 

@@ -3,6 +3,8 @@ package net.po.enceladus.core;
 import android.app.Activity;
 import android.content.res.AssetManager;
 
+import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -30,7 +32,27 @@ public final class GameSettings extends PoResource {
     public static float aspectRatio;
 
     public static int texturePoolSize;
-    public static int graphicsQuality;
+    /**
+     * Detail level 0 to 4, named by qualityName; ObjectLoader picks material shaders by it.
+     */
+    public static int glVersion;
+    /**
+     * GLES major version of the surface, and the Android API level.
+     */
+    public static int shaderVersion;
+    public static int sdkVersion;
+    public static int maxTextureSize;
+    public static boolean useVbo;
+    public static boolean recreateGl20Buffers;
+    public static boolean usesExternalStorage;
+    public static int maxExpansionFiles = 20;
+    public static boolean reducedEffects;
+    public static final ArrayList<Touch> touches = new ArrayList<Touch>();
+    /**
+     * Interface for LAN discovery; when set, MulticastChannel uses it instead of the one it is
+     * given.
+     */
+    public static InetAddress multicastInterface;
 
     public static int soundVolume;
     public static String playerName;
@@ -70,6 +92,8 @@ public final class GameSettings extends PoResource {
 
     public static boolean debugMode;
     public static boolean landscapeOnly;
+    public static boolean preferButtonControls;
+    public static boolean forceButtonControls;
     public static boolean lowPowerMode;
     public static int frameSkip;
 

@@ -103,7 +103,7 @@ public final class ObjectLoader {
         if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) {
             ShaderManager.defaultProgram=ShaderManager.defaultProgramHigh;
         }else{
-            ShaderManager.defaultProgram=ShaderManager.defaultProgramLow;	
+            ShaderManager.defaultProgram=ShaderManager.simpleLightProgram;	
         }
             
         Model[] faces;
@@ -240,17 +240,17 @@ public final class ObjectLoader {
                         boolean isSim = false;	
                         if(vParts!=null&&vParts.length>0){
                             if("metal".equals(vParts[1])){
-                                if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.metalProgramHigh);
-                                else if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.metalProgram);
-                                else curMat.setModel(ShaderManager.metalProgramLow);
+                                if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.metalHigh);
+                                else if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.metalMedium);
+                                else curMat.setModel(ShaderManager.metalLow);
                             }
                             if("tbase".equals(vParts[1])){path=vParts[2];isSim = true;}
                             if("spec".equals(vParts[1]))curMat.setModel(ShaderManager.specularProgram);
-                            if("glass".equals(vParts[1]))if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.glassProgramHigh);else curMat.setModel(ShaderManager.glassProgram);
+                            if("glass".equals(vParts[1]))if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.highGlassProgram);else curMat.setModel(ShaderManager.glassProgram);
                             if("light".equals(vParts[1]))curMat.setModel(ShaderManager.lightProgram);
                             // parametros del shader a partir del nombre
                             if(vParts.length>2&&curMat.model!=null&&!isSim){
-                                curMat.frameDurations = new float[curMat.model.defaultValues.length];
+                                curMat.frameDurations = new float[curMat.model.floatUniformValues.length];
                                 for(int j=2;j<vParts.length;j++){
                                     if(curMat.frameDurations.length > j - 2) {
                                         float duration = Float.parseFloat(vParts[j]);
@@ -261,9 +261,9 @@ public final class ObjectLoader {
                         } else if(texMap.startsWith("grass")) {
                             texMap = "grass."+extension;
                         } else if(label.endsWith("metalMask")) {
-                            if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.metalProgramHigh);
-                            else if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.metalProgram);
-                            else curMat.setModel(ShaderManager.metalProgramLow);
+                            if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.metalHigh);
+                            else if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.metalMedium);
+                            else curMat.setModel(ShaderManager.metalLow);
                         } else if(label.startsWith("water")) {
                             texMap = "water."+extension;
                             if(GameSettings.glVersion>1)
@@ -275,9 +275,9 @@ public final class ObjectLoader {
                                 curMat.setModel(ShaderManager.glassProgram);
                             else curMat.setModel(ShaderManager.glassProgram);
                         }else if(label.endsWith("metal")) {
-                            if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.metalProgramHigh);
-                            else if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.metalProgram);
-                            else curMat.setModel(ShaderManager.metalProgramLow);
+                            if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.metalHigh);
+                            else if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.metalMedium);
+                            else curMat.setModel(ShaderManager.metalLow);
                         }
                         if(texMap.startsWith("ground")) {
                             texMap = "ground."+extension;
@@ -437,15 +437,15 @@ public final class ObjectLoader {
                                     curMat.setModel(ShaderManager.specularProgramHigh);
                                 else curMat.setModel(ShaderManager.specularProgram);
                             }
-                            if(!props.isEmpty() && curMat!=null && curMat.model!=null && curMat.model.uniformNames!=null && curMat.model.uniformNames.length > 0) {
-                                curMat.frameDurations = new float[curMat.model.defaultValues.length];
-                                for(int j=0;j < curMat.model.uniformNames.length; j++){
-                                    String key=curMat.model.uniformNames[j];
+                            if(!props.isEmpty() && curMat!=null && curMat.model!=null && curMat.model.floatUniformNames!=null && curMat.model.floatUniformNames.length > 0) {
+                                curMat.frameDurations = new float[curMat.model.floatUniformValues.length];
+                                for(int j=0;j < curMat.model.floatUniformNames.length; j++){
+                                    String key=curMat.model.floatUniformNames[j];
                                     if(props.containsKey(key)) {
                                         float duration = Float.parseFloat(props.getProperty(key));
                                         curMat.frameDurations[j] = duration;
                                     } else {
-                                        curMat.frameDurations[j] = curMat.model.defaultValues[j];
+                                        curMat.frameDurations[j] = curMat.model.floatUniformValues[j];
                                     }
                                 }
                             }
@@ -716,7 +716,7 @@ public final class ObjectLoader {
     }
 
     public static void unloadObject(SceneObject object) {
-        for(String key: (HashSet<String>) object.textureNames) {
+        for(String key: (HashSet<String>) object.tags) {
             unloadTexture(key);
         }
         if(GameSettings.useVbo)
@@ -880,7 +880,7 @@ public final class ObjectLoader {
         return in;
     }	
 
-    public static void uploadTextureData(TextureSprite texture, int type) {
+    public static void uploadTextureData(TextureSprite texture, int type) throws IOException {
         String name = texture.fileName;
         try {
             if(name.endsWith(".pkm") || name.endsWith(".pkz")) {
@@ -900,6 +900,7 @@ public final class ObjectLoader {
                 ObjectLoader.streamPool[0] = null;
             }
         } catch (IOException ex) {
+            throw ex;
         }
 
     }
@@ -1068,7 +1069,7 @@ public final class ObjectLoader {
                     GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, attribute.data.capacity() << 2, attribute.data, attribute.componentCount);
                     GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
-                    attribute.location = vertexHandle;
+                    attribute.id = vertexHandle;
                     openIds[index] = vertexHandle;
                     index ++;
                 }
@@ -1143,7 +1144,7 @@ public final class ObjectLoader {
         OutputStream out = null;
             out = GameSettings.activity.openFileOutput(name, Context.MODE_PRIVATE);
             ObjectOutputStream outObj = new ObjectOutputStream( new GZIPOutputStream(out) );
-            writer.write(o,outObj);
+            writer.writeObject(o,outObj);
             outObj.close();
     }
 
@@ -1155,7 +1156,7 @@ public final class ObjectLoader {
 
             ObjectInputStream objInput = new ObjectInputStream( new GZIPInputStream(input) );
 
-            ret =  reader.read(objInput);
+            ret =  reader.readObject(objInput);
             objInput.close();
         } catch(Exception e) {
             ret = null;
@@ -1253,17 +1254,17 @@ public final class ObjectLoader {
     }
 
     public static void loadAsync(Listener listener, int flags, String name) {
-        Runnable loadTask=new AsyncLoadTask(name, listener, flags);
+        Runnable loadTask=new DelayedAddTask(name, listener, flags);
         runInThread(loadTask);
     }
 
     public static void loadAsyncTask(Listener listener, int flags, String name) {
-        Runnable loadTask=new AsyncQueueTask(name,listener,flags);
+        Runnable loadTask=new AddTask(name,listener,flags);
         runInThread(loadTask);
     }
 
     public static void loadAsyncFlagged(Listener listener, int flags, boolean gl, String name) {
-        Runnable loadTask=new FlaggedLoadTask(name, false, listener,0);
+        Runnable loadTask=new AddWithFlagTask(name, false, listener,0);
         runInThread(loadTask);
     }
 

@@ -91,18 +91,18 @@ public abstract class Scene {
      */
     public final void dispose() {
         for (SceneRenderer c : components) {
-            c.setDisposed(true);
+            c.setDirty(true);
             c.updateObjects();
         }
     }
 
     /**
-     * Runs beforeLoad() from the top slot down and initializes the scene once. It then loads and
+     * Runs resetChildren() from the top slot down and initializes the scene once. It then loads and
      * flags the context as lost, so the next render() uploads what load() queued.
      */
     protected final void pause() {
         for (int i = components.length - 1; i >= 0; --i) {
-            components[i].beforeLoad();
+            components[i].resetChildren();
         }
         // Holds back component drawing until that upload has run.
         drawReady = false;
@@ -242,7 +242,7 @@ public abstract class Scene {
      */
     public final void dispatchEvent(KeyEventData evt) {
         for (int i = components.length - 1; i >= 0; --i) {
-            if (components[i].handleKeyPressed(evt)) {
+            if (components[i].onKeyDown(evt)) {
                 return;
             }
         }
@@ -251,7 +251,7 @@ public abstract class Scene {
 
     public final void dispatchEventReleased(KeyEventData evt) {
         for (int i = components.length - 1; i >= 0; --i) {
-            if (components[i].handleKeyReleased(evt)) {
+            if (components[i].onKeyUp(evt)) {
                 return;
             }
         }
@@ -263,7 +263,7 @@ public abstract class Scene {
      */
     public final boolean dispatchMessage(MotionEventData evt) {
         for (int i = components.length - 1; i >= 0; --i) {
-            if (components[i].handleMessage(evt)) {
+            if (components[i].onTouchDown(evt)) {
                 return true;
             }
         }
@@ -277,7 +277,7 @@ public abstract class Scene {
      */
     public final boolean offerMessageFirst(MotionEventData evt) {
         for (int i = components.length - 1; i >= 0; --i) {
-            if (components[i].handleMessageFirst(evt)) {
+            if (components[i].onTouchUp(evt)) {
                 break;
             }
         }
@@ -286,7 +286,7 @@ public abstract class Scene {
 
     public final boolean offerMessageSecond(MotionEventData evt) {
         for (int i = components.length - 1; i >= 0; --i) {
-            if (components[i].handleMessageSecond(evt)) {
+            if (components[i].onTouchDragged(evt)) {
                 break;
             }
         }
@@ -295,7 +295,7 @@ public abstract class Scene {
 
     public final boolean offerMessageThird(MotionEventData evt) {
         for (int i = components.length - 1; i >= 0; --i) {
-            if (components[i].handleMessageThird(evt)) {
+            if (components[i].onTouchCancel(evt)) {
                 break;
             }
         }
@@ -307,7 +307,7 @@ public abstract class Scene {
      */
     public final boolean dispatchMessageBubble(MotionEventData evt) {
         for (int i = components.length - 1; i >= 0; --i) {
-            if (components[i].handleMessageBubble(evt)) {
+            if (components[i].onTouchMoved(evt)) {
                 return true;
             }
         }

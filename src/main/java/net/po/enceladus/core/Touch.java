@@ -10,6 +10,8 @@ public final class Touch {
 
     private int flags;
 
+    private int controllerType;
+
     public Touch() {
         super();
 
@@ -37,6 +39,7 @@ public final class Touch {
 
     // 4 is handled like 2
     public final void setKeyCodeSet(int type) {
+        controllerType = type;
         switch(type == 4 ? 2 : type) {
             case 1: {
                 KeyCodeSet keys = KeyCodeSet.DOWN;
@@ -63,6 +66,10 @@ public final class Touch {
                 break;
             }
         }
+    }
+
+    public final int getControllerType() {
+        return controllerType;
     }
 
     public final int getFlags() {

@@ -145,7 +145,7 @@ final public class BillboardRenderer extends BaseRenderer
 		
 		// Uses programV rather than programA. No color uniform is set, so scale does not affect
 		// alpha on this path.
-		ShaderProgram programV = ShaderManager.programV;
+		ShaderProgram programV = ShaderManager.skyboxProgram;
 		
 		GLES20.glUseProgram(programV.programId);
 		GLES20.glFrontFace(GLES20.GL_CCW);

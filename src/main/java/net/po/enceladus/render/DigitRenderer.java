@@ -64,9 +64,9 @@ public final class DigitRenderer extends BaseRenderer
             for (Animation pos : numbers)
             {
                 // Only dirty, non-transparent entries are drawn.
-                if (pos.dirty && pos.alpha != 0)
+                if (pos.dirty && pos.opacity != 0)
                 {
-                    float alpha = pos.alpha;
+                    float alpha = pos.opacity;
                     double angle = 0.0f;
                     float x = pos.x;
                     float y = pos.y;
@@ -182,7 +182,7 @@ public final class DigitRenderer extends BaseRenderer
             font = ObjectLoader.getCurrentObject();
         }
 
-        ShaderProgram shader = ShaderManager.fontProgram;
+        ShaderProgram shader = ShaderManager.programS;
 
         GLES20.glUseProgram(shader.programId);
 
@@ -194,10 +194,10 @@ public final class DigitRenderer extends BaseRenderer
         // afterwards lets client-side pointers work again.
         if (GameSettings.useVbo)
         {
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.vertexBuffer.location);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.vertexBuffer.id);
             GLES20.glVertexAttribPointer(shader.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.texCoordBuffer.location);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.texCoordBuffer.id);
             GLES20.glVertexAttribPointer(shader.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
 
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
@@ -214,9 +214,9 @@ public final class DigitRenderer extends BaseRenderer
         for (int j = 0; j < numbers.length; j++)
         {
             Animation pos = numbers[j];
-            if (pos.dirty && pos.alpha != 0)
+            if (pos.dirty && pos.opacity != 0)
             {
-                float alpha = pos.alpha;
+                float alpha = pos.opacity;
                 // Measured from the screen centre, as in TextureSprite.renderShader.
                 float x = pos.x - GameSettings.screenWidth * 0.5f;
                 float y = pos.y + GameSettings.screenHeight * 0.5f;

@@ -14,7 +14,7 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 import net.po.enceladus.scene.Frustum;
 import net.po.enceladus.scene.MeshPart;
 import net.po.enceladus.scene.RenderContext;
-import net.po.enceladus.scene.Renderable;
+import net.po.enceladus.scene.SceneObject2;
 import net.po.enceladus.scene.SceneObject;
 import net.po.enceladus.command.SpriteState;
 
@@ -25,7 +25,7 @@ import net.po.enceladus.command.SpriteState;
 public final class MeshRenderer extends BaseRenderer
 {
   /**
-   * Maps object.lightIndex to a GL light, so lightIndex must be 0..7; any other value throws
+   * Maps object.renderMode to a GL light, so renderMode must be 0..7; any other value throws
    * ArrayIndexOutOfBoundsException.
    */
   private static int[] lightIds;
@@ -58,17 +58,17 @@ public final class MeshRenderer extends BaseRenderer
     return instance;
   }
   @Override
-  public final void render(Renderable o, RenderContext context)
+  public final void render(SceneObject2 o, RenderContext context)
   {
     final SceneObject object = (SceneObject) o;
     // This holds the object's scale and is applied uniformly on all three axes.
     float opacity = object.scale;
-    float xAngle = object.xAngle;
-    float yAngle = object.yAngle;
-    float zAngle = object.zAngle;
-    float xPos = object.xPos;
-    float yPos = object.yPos;
-    float zPos = object.zPos;
+    float xAngle = object.rotationX;
+    float yAngle = object.rotationY;
+    float zAngle = object.rotationZ;
+    float xPos = object.x;
+    float yPos = object.y;
+    float zPos = object.z;
     final boolean forceUpright = object.forceUpright;
     // The last sprite whose state was bound, so consecutive parts sharing one SpriteState skip
     // rebinding textures.
@@ -78,17 +78,17 @@ public final class MeshRenderer extends BaseRenderer
     // Fog is switched off only for upright objects and switched back on at the end only if the
     // context had it enabled.
     boolean restoreFog = false;
-    if (object.isLight)
+    if (object.simple)
     {
-      final int lightId = lightIds[object.lightIndex];
+      final int lightId = lightIds[object.renderMode];
       gl.glEnable(GL10.GL_LIGHTING);
       gl.glEnable(lightId);
-      gl.glLightfv(lightId, GL10.GL_AMBIENT, object.lightAmbient, 0);
-      gl.glLightfv(lightId, GL10.GL_DIFFUSE, object.lightDiffuse, 0);
-      gl.glLightfv(lightId, GL10.GL_SPECULAR, object.lightSpecular, 0);
+      gl.glLightfv(lightId, GL10.GL_AMBIENT, object.ambient, 0);
+      gl.glLightfv(lightId, GL10.GL_DIFFUSE, object.diffuse, 0);
+      gl.glLightfv(lightId, GL10.GL_SPECULAR, object.specular, 0);
       // GL transforms GL_POSITION by the modelview matrix current at this call, so the light's
       // position depends on the matrix in effect when this object is rendered.
-      gl.glLightfv(lightId, GL10.GL_POSITION, object.lightVector, 0);
+      gl.glLightfv(lightId, GL10.GL_POSITION, object.position, 0);
     }
     else
     {
@@ -102,13 +102,13 @@ public final class MeshRenderer extends BaseRenderer
         gl.glLoadIdentity();
         if (frustum != null)
         {
-          GLU.gluLookAt(gl, 0.0f, 0.0f, 0.0f, frustum.getLookX(), frustum
-            .getLookY(), frustum.getLookZ(), frustum.getUpX(), frustum.getUpY(), frustum
-            .getUpZ());
+          GLU.gluLookAt(gl, 0.0f, 0.0f, 0.0f, frustum.getForwardX(), frustum
+            .getForwardY(), frustum.getForwardZ(), frustum.upX, frustum.upY, frustum
+            .upZ);
         }
         gl.glDisable(GL10.GL_LIGHTING);
         gl.glDisable(GL10.GL_FOG);
-        restoreFog = context.fogEnabled;
+        restoreFog = context.initialized;
         gl.glDisable(GL10.GL_CULL_FACE);
         gl.glActiveTexture(GL10.GL_TEXTURE0);
         gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -139,8 +139,8 @@ public final class MeshRenderer extends BaseRenderer
         }
         gl.glScalef(opacity, opacity, opacity);
       }
-      final Model[] models = object.models;
-      final MeshPart[] meshParts = object.meshParts;
+      final Model[] models = object.faces;
+      final MeshPart[] meshParts = object.parts;
       TextureSprite activeSprite = null;
       TextureSprite highSprite = null;
       TextureSprite specularSprite = null;
@@ -169,7 +169,7 @@ public final class MeshRenderer extends BaseRenderer
           square = 0;
           currentModel = models[i];
           currentMeshPart = meshParts[i];
-          if (!currentMeshPart.visible || !currentModel.visible)
+          if (!currentMeshPart.drawn || !currentModel.visible)
           {
             continue;
           }
@@ -177,44 +177,44 @@ public final class MeshRenderer extends BaseRenderer
           // skipped.
           if (!forceUpright && object.useFrustumCulling)
           {
-            square = frustum.testVisibility(xPos, yPos, zPos, currentMeshPart, object.cullingBounds);
+            square = frustum.testBox(xPos, yPos, zPos, currentMeshPart, object.cullingBounds);
             if (square == 0)
             {
               continue;
             }
           }
           // if the part has special animation transform, set it up here
-          if (currentMeshPart.animated)
+          if (currentMeshPart.enabled)
           {
             // The part transform is undone by the matching pop after the draw.
             gl.glPushMatrix();
-            if (currentMeshPart.hasPivot)
+            if (currentMeshPart.enabled)
             {
               // The pivot, rotate and scale, then minus-pivot sequence rotates about the pivot.
               // With pivot (1,0,0) and a 180 degree Y rotation, vertex (2,0,0) becomes (1,0,0),
               // then (-1,0,0), then (0,0,0).
-              gl.glTranslatef(currentMeshPart.pivotX, currentMeshPart.pivotY, currentMeshPart.pivotZ);
+              gl.glTranslatef(currentMeshPart.translateX, currentMeshPart.translateY, currentMeshPart.translateZ);
             }
             if (currentMeshPart.orderXYZ)
             {
-              gl.glRotatef(currentMeshPart.xAngle, 1.0f, 0.0f, 0.0f);
-              gl.glRotatef(currentMeshPart.yAngle, 0.0f, 1.0f, 0.0f);
-              gl.glRotatef(currentMeshPart.zAngle, 0.0f, 0.0f, 1.0f);
+              gl.glRotatef(currentMeshPart.speedX, 1.0f, 0.0f, 0.0f);
+              gl.glRotatef(currentMeshPart.speedY, 0.0f, 1.0f, 0.0f);
+              gl.glRotatef(currentMeshPart.speedZ, 0.0f, 0.0f, 1.0f);
             }
             else if (currentMeshPart.orderYXZ)
             {
-              gl.glRotatef(currentMeshPart.yAngle, 0.0f, 1.0f, 0.0f);
-              gl.glRotatef(currentMeshPart.xAngle, 1.0f, 0.0f, 0.0f);
-              gl.glRotatef(currentMeshPart.zAngle, 0.0f, 0.0f, 1.0f);
+              gl.glRotatef(currentMeshPart.speedY, 0.0f, 1.0f, 0.0f);
+              gl.glRotatef(currentMeshPart.speedX, 1.0f, 0.0f, 0.0f);
+              gl.glRotatef(currentMeshPart.speedZ, 0.0f, 0.0f, 1.0f);
             }
             gl.glScalef(currentMeshPart.scale, currentMeshPart.scale, currentMeshPart.scale);
-            if (currentMeshPart.hasPivot)
+            if (currentMeshPart.enabled)
             {
-              gl.glTranslatef(-currentMeshPart.pivotX, -currentMeshPart.pivotY, -currentMeshPart.pivotZ);
+              gl.glTranslatef(-currentMeshPart.translateX, -currentMeshPart.translateY, -currentMeshPart.translateZ);
             }
           }
           // set up the mesh part's material and textures
-          SpriteState currentSprite = currentMeshPart.spriteState;
+          SpriteState currentSprite = currentMeshPart.owner;
           // Texture state changes only when the sprite differs from the last one. A null sprite is
           // handled in its own branch.
           if (previousSprite != currentSprite && currentSprite != null)
@@ -251,14 +251,14 @@ public final class MeshRenderer extends BaseRenderer
               gl.glDisable(GL10.GL_TEXTURE_2D);
             }
             // get the new sprites
-            activeSprite = currentSprite.diffuseMap;
-            normalSprite = currentSprite.normalMap;
-            highSprite = currentSprite.highlightMap;
-            specularSprite = currentSprite.specularMap;
-            glossSprite = currentSprite.glossMap;
-            normalMapIndex = currentSprite.normalMapIndex;
-            final float reflectiveness = currentSprite.reflectiveness;
-            if (!currentSprite.lit)
+            activeSprite = currentSprite.texture;
+            normalSprite = currentSprite.layerTexture;
+            highSprite = currentSprite.highlightTexture;
+            specularSprite = currentSprite.maskTexture;
+            glossSprite = currentSprite.overlayTexture;
+            normalMapIndex = currentSprite.currentFrame;
+            final float reflectiveness = currentSprite.rotation;
+            if (!currentModel.lit)
             {
               gl.glDisable(GL10.GL_LIGHTING);
             }
@@ -333,7 +333,7 @@ public final class MeshRenderer extends BaseRenderer
             if (object.color != null)
             {
               gl.glColor4f(object.color.r, object.color.g,
-                object.color.b, object.alpha);
+                object.color.b, object.opacity);
             }
             activeSprite = null;
             // Restored so the assignment at the end of the loop keeps the last real sprite instead
@@ -349,7 +349,7 @@ public final class MeshRenderer extends BaseRenderer
             previousSprite = currentSprite;
           }
           // Parts with no faces skip the draw but still pop their animation matrix below.
-          if (currentModel.faceCount > 0)
+          if (currentModel.triangleCount > 0)
           {
             // Client arrays are enabled only around the draw and disabled right after, so they do
             // not stay on for later renderers.
@@ -357,16 +357,16 @@ public final class MeshRenderer extends BaseRenderer
             gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glFrontFace(GL10.GL_CCW);
-            gl.glNormalPointer(GL10.GL_FLOAT, 0, currentModel.normalBuffer);
-            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, currentModel.texCoordBuffer);
-            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, currentModel.vertexBuffer);
+            gl.glNormalPointer(GL10.GL_FLOAT, 0, currentModel.texCoords);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, currentModel.colors);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, currentModel.vertices);
             // vertexCount counts vertices, not triangles: 12 triangles draw 36 vertices.
             gl.glDrawArrays(GL10.GL_TRIANGLES, 0, currentModel.vertexCount);
             gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
           }
-          if (currentMeshPart.animated)
+          if (currentMeshPart.enabled)
           {
             gl.glPopMatrix();
           }
@@ -413,43 +413,43 @@ public final class MeshRenderer extends BaseRenderer
   }
 
   @Override
-  public final void renderShader(Renderable o, RenderContext context)
+  public final void renderShader(SceneObject2 o, RenderContext context)
   {
     final SceneObject object = (SceneObject) o;
     // lights are only set up in the fixed-function path
-    if (object.isLight)
+    if (object.simple)
     {
       return;
     }
     
     float opacity = object.scale;
-    float xAngle = object.xAngle;
-    float yAngle = object.yAngle;
-    float zAngle = object.zAngle;
-    float xPos = object.xPos;
-    float yPos = object.yPos;
-    float zPos = object.zPos;
+    float xAngle = object.rotationX;
+    float yAngle = object.rotationY;
+    float zAngle = object.rotationZ;
+    float xPos = object.x;
+    float yPos = object.y;
+    float zPos = object.z;
     final boolean forceUpright = object.forceUpright;
     final Frustum frustum = context.frustum;
-    final Model[] models = object.models;
-    final MeshPart[] meshParts = object.meshParts;
+    final Model[] models = object.faces;
+    final MeshPart[] meshParts = object.parts;
 
-    // object.transform is overwritten on every call, so it holds only the latest frame's
+    // object.matrix is overwritten on every call, so it holds only the latest frame's
     // transform.
-    Matrix objectMatrix = object.transform;
+    Matrix objectMatrix = object.matrix;
     
     if (forceUpright)
     {
-      objectMatrix.loadIdentity();
+      objectMatrix.setIdentity();
       if (frustum != null)
       {
-        objectMatrix.setLookAt(
+        objectMatrix.lookAt(
             0f,
             0f,
             0f,
-            frustum.lookX,
-            frustum.lookY,
-            frustum.lookZ,
+            frustum.forwardX,
+            frustum.forwardY,
+            frustum.forwardZ,
             frustum.upX,
             frustum.upY,
             frustum.upZ);
@@ -468,7 +468,7 @@ public final class MeshRenderer extends BaseRenderer
       }
       else if (object.orderYXZ)
       {
-        objectMatrix.rotateYXZ(xAngle, yAngle, zAngle);
+        objectMatrix.rotateZYX(xAngle, yAngle, zAngle);
       }
 
       // A scale of 1 is skipped because it would not change the matrix.
@@ -490,13 +490,13 @@ public final class MeshRenderer extends BaseRenderer
         square = 0;
         currentModel = models[i];
         currentMeshPart = meshParts[i];
-        if (!currentMeshPart.visible || !currentModel.visible)
+        if (!currentMeshPart.drawn || !currentModel.visible)
         {
           continue;
         }
         if (!forceUpright && object.useFrustumCulling)
         {
-          square = frustum.testVisibility(xPos, yPos, zPos, currentMeshPart, object.cullingBounds);
+          square = frustum.testBox(xPos, yPos, zPos, currentMeshPart, object.cullingBounds);
           if (square == 0)
           {
             continue;
@@ -507,15 +507,15 @@ public final class MeshRenderer extends BaseRenderer
         modelMatrix.set(objectMatrix);
         
         // if the part has special animation transform, set it up here
-        if (currentMeshPart.animated)
+        if (currentMeshPart.enabled)
         {
-          float partXAngle = currentMeshPart.xAngle;
-          float partYAngle = currentMeshPart.yAngle;
-          float partZAngle = currentMeshPart.zAngle;
+          float partXAngle = currentMeshPart.speedX;
+          float partYAngle = currentMeshPart.speedY;
+          float partZAngle = currentMeshPart.speedZ;
           
-          if (currentMeshPart.hasPivot)
+          if (currentMeshPart.enabled)
           {
-            modelMatrix.translate(currentMeshPart.pivotX, currentMeshPart.pivotY, currentMeshPart.pivotZ);
+            modelMatrix.translate(currentMeshPart.translateX, currentMeshPart.translateY, currentMeshPart.translateZ);
           }
           
           if (object.orderXYZ)
@@ -524,55 +524,55 @@ public final class MeshRenderer extends BaseRenderer
           }
           else if (object.orderYXZ)
           {
-            modelMatrix.rotateYXZ(partXAngle, partYAngle, partZAngle);
+            modelMatrix.rotateZYX(partXAngle, partYAngle, partZAngle);
           }
 
-          if (currentMeshPart.hasPivot == false)
+          if (currentMeshPart.enabled == false)
           {
-            modelMatrix.translate(currentMeshPart.pivotX, currentMeshPart.pivotY, currentMeshPart.pivotZ);
+            modelMatrix.translate(currentMeshPart.translateX, currentMeshPart.translateY, currentMeshPart.translateZ);
           }
           if (opacity != 1.0f)
           {
             modelMatrix.scale(currentMeshPart.scale, currentMeshPart.scale, currentMeshPart.scale);
           }
-          modelMatrix.translate(-currentMeshPart.pivotX, -currentMeshPart.pivotY, -currentMeshPart.pivotZ);
+          modelMatrix.translate(-currentMeshPart.translateX, -currentMeshPart.translateY, -currentMeshPart.translateZ);
         }
         
         // set up the mesh part's material and textures
-        final SpriteState currentSprite = currentMeshPart.spriteState;
+        final SpriteState currentSprite = currentMeshPart.owner;
         // The program and its uniforms are set only when the sprite changes. Parts sharing a
         // sprite reuse the program chosen for the first of them.
         if (previousSprite != currentSprite && currentSprite != null)
         {
           // choose correct shader program
-          TextureSprite diffuseMap = currentSprite.diffuseMap;
+          TextureSprite diffuseMap = currentSprite.texture;
           
           // A sprite's own program takes priority. Otherwise upright objects use the skybox
-          // program. shaderQuality 2 or higher uses the detailed program for parts with no diffuse
+          // program. glVersion 2 or higher uses the detailed program for parts with no diffuse
           // map or an opaque one. Everything else uses the basic program.
-          if (currentSprite.shaderProgram == null)
+          if (currentSprite.model == null)
           {
             if (forceUpright)
             {
               currentShaders = ShaderManager.skyboxProgram;
             }
-            else if (GameSettings.shaderQuality >= 2 && (currentSprite.diffuseMap == null || currentSprite.diffuseMap.hasAlpha == false))
+            else if (GameSettings.glVersion >= 2 && (currentSprite.texture == null || currentSprite.texture.hasAlpha == false))
             {
-              currentShaders = ShaderManager.detailedProgram;
+              currentShaders = ShaderManager.specularProgram;
             }
             else
             {
-              currentShaders = ShaderManager.basicProgram;
+              currentShaders = ShaderManager.defaultProgram;
             }
           }
           else
           {
-            currentShaders = currentSprite.shaderProgram;
+            currentShaders = currentSprite.model;
           }
 
-          if (context.tagManager != null)
+          if (context.tagContainer != null)
           {
-            a tagManager = context.tagManager;
+            a tagManager = context.tagContainer;
           }
           GLES20.glUseProgram(currentShaders.programId);
           
@@ -619,100 +619,100 @@ public final class MeshRenderer extends BaseRenderer
           }
           
           // The main sampler always reads unit 0.
-          GLES20.glUniform1i(currentShaders.textureUniform, 0);
+          GLES20.glUniform1i(currentShaders.textureLocation, 0);
 
           // Environment, normal, highlight and gloss maps all use unit 1, so a program should need
           // at most one of them; later binds replace earlier ones. The map for each flag the
           // program sets must be non-null.
-          if (currentShaders.usesEnvironmentMap)
+          if (currentShaders.hasEnvironment)
           {
             GLES20.glActiveTexture(GL10.GL_TEXTURE1);
-            if (currentSprite.environmentMap != null)
+            if (currentSprite.atlas != null)
             {
-              GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentSprite.environmentMap.textureId);
+              GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentSprite.atlas.textureId);
             }
             else
             {
               GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, context.shaderProgram);
             }
-            GLES20.glUniform1i(currentShaders.environmentMapUniform, 1);
+            GLES20.glUniform1i(currentShaders.environmentLocation, 1);
           }
           
-          if (currentShaders.usesNormalMap)
+          if (currentShaders.usesBumpMap)
           {
             GLES20.glActiveTexture(GL10.GL_TEXTURE1);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentSprite.normalMap.textureId);
-            GLES20.glUniform1i(currentShaders.normalMapUniform, 1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentSprite.layerTexture.textureId);
+            GLES20.glUniform1i(currentShaders.textureBumpLocation, 1);
           }
           
-          if (currentShaders.usesHighlightMap)
+          if (currentShaders.hasTextureAdd)
           {
             GLES20.glActiveTexture(GL10.GL_TEXTURE1);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentSprite.highlightMap.textureId);
-            GLES20.glUniform1i(currentShaders.highlightMapUniform, 1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentSprite.highlightTexture.textureId);
+            GLES20.glUniform1i(currentShaders.textureAddLocation, 1);
           }
           
-          if (currentShaders.usesGlossMap)
+          if (currentShaders.hasTextureMult)
           {
             GLES20.glActiveTexture(GL10.GL_TEXTURE1);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentSprite.glossMap.textureId);
-            GLES20.glUniform1i(currentShaders.glossMapUniform, 1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentSprite.overlayTexture.textureId);
+            GLES20.glUniform1i(currentShaders.textureMultLocation, 1);
           }
 
           // set up various arrays for common parameter types
-          final int floats = currentShaders.floatUniforms.length;
-          final int points = currentShaders.pointUniforms.length;
+          final int floats = currentShaders.floatUniformLocations.length;
+          final int points = currentShaders.vec3UniformLocations.length;
           
           // Parameters are sent only when the counts match exactly. On a mismatch the program
           // keeps whatever values it last had.
-          if (floats > 0 && currentSprite != null && floats == currentSprite.floatParams.length)
+          if (floats > 0 && currentSprite != null && floats == currentSprite.frameDurations.length)
           {
             for (int j = 0; j < floats; j++)
             {
-              GLES20.glUniform1f(currentShaders.floatUniforms[j], currentSprite.floatParams[j]);
+              GLES20.glUniform1f(currentShaders.floatUniformLocations[j], currentSprite.frameDurations[j]);
             }
           }
-          if (points > 0 && currentSprite != null && points == currentSprite.pointParams.length)
+          if (points > 0 && currentSprite != null && points == currentSprite.frameRects.length)
           {
             for (int j = 0; j < points; j++)
             {
-              final float[] point = currentSprite.pointParams[j];
+              final float[] point = currentSprite.frameRects[j];
               // Each point parameter needs at least three floats.
-              GLES20.glUniform3f(currentShaders.pointUniforms[j], point[0], point[1], point[2]);
+              GLES20.glUniform3f(currentShaders.vec3UniformLocations[j], point[0], point[1], point[2]);
             }
           }
 
           // send view direction and part color to shader program
-          if (currentShaders.usesLookDirection)
+          if (currentShaders.usesEyeDir)
           {
-            GLES20.glUniform3f(currentShaders.lookDirectionUniform, frustum.lookX, frustum.lookY, frustum.lookZ);
+            GLES20.glUniform3f(currentShaders.eyeDirLocation, frustum.forwardX, frustum.forwardY, frustum.forwardZ);
           }
-          if (currentShaders.usesColor && currentMeshPart.color != null)
+          if (currentShaders.hasColor && currentMeshPart.color != null)
           {
-            GLES20.glUniform3f(currentShaders.colorUniform, currentMeshPart.color.r, currentMeshPart.color.g,
+            GLES20.glUniform3f(currentShaders.colorLocation, currentMeshPart.color.r, currentMeshPart.color.g,
                 currentMeshPart.color.b);
           }
 
           // send camera and object positions and light parameters
-          if (currentShaders.usesCameraPosition)
+          if (currentShaders.usesEyePosition)
           {
-            GLES20.glUniform3f(currentShaders.cameraPositionUniform, frustum.xPos, frustum.yPos, frustum.zPos);
+            GLES20.glUniform3f(currentShaders.eyePosLocation, frustum.x, frustum.y, frustum.z);
           }
-          if (currentShaders.usesObjectPosition)
+          if (currentShaders.hasAbsPos)
           {
-            GLES20.glUniform3f(currentShaders.objectPositionUniform, xPos, yPos, zPos);
+            GLES20.glUniform3f(currentShaders.absPosLocation, xPos, yPos, zPos);
           }
-          if (currentShaders.usesShadingMode)
+          if (currentShaders.usesAddCoords)
           {
-            GLES20.glUniform1i(currentShaders.shadingModeUniform, currentSprite.shadingMode);
+            GLES20.glUniform1i(currentShaders.addCoordsLocation, currentSprite.overlayMode);
           }
-          if (currentShaders.usesLightColor)
+          if (currentShaders.usesLight)
           {
-            GLES20.glUniform3f(currentShaders.lightColorUniform, SceneObject.lightColor[0], SceneObject.lightColor[1], SceneObject.lightColor[2]);
+            GLES20.glUniform3f(currentShaders.lightLocation, SceneObject.lightColor[0], SceneObject.lightColor[1], SceneObject.lightColor[2]);
           }
-          if (currentShaders.usesLightPosition)
+          if (currentShaders.useLightPosition)
           {
-            GLES20.glUniform3f(currentShaders.lightPositionUniform, SceneObject.lightPosition[0], SceneObject.lightPosition[1], SceneObject.lightPosition[2]);
+            GLES20.glUniform3f(currentShaders.lightPosLocation, SceneObject.lightDirection[0], SceneObject.lightDirection[1], SceneObject.lightDirection[2]);
           }
 
           previousSprite = currentSprite;
@@ -721,17 +721,17 @@ public final class MeshRenderer extends BaseRenderer
         {
           // Untextured parts use the detailed program with its default float values, so
           // defaultFloats must be at least as long as floatUniforms.
-          currentShaders = ShaderManager.detailedProgram;
+          currentShaders = ShaderManager.specularProgram;
           
           GLES20.glUseProgram(currentShaders.programId);
           
-          GLES20.glUniform1i(currentShaders.textureUniform, 0);
-          final int floatParams = currentShaders.floatUniforms.length;
+          GLES20.glUniform1i(currentShaders.textureLocation, 0);
+          final int floatParams = currentShaders.floatUniformLocations.length;
           if (floatParams > 0)
           {
             for (int j = 0; j < floatParams; j++)
             {
-              GLES20.glUniform1f(currentShaders.floatUniforms[j], currentShaders.defaultFloats[j]);
+              GLES20.glUniform1f(currentShaders.floatUniformLocations[j], currentShaders.floatUniformValues[j]);
             }
           }
           GLES20.glEnable(GLES20.GL_BLEND);
@@ -739,61 +739,61 @@ public final class MeshRenderer extends BaseRenderer
         
         // send the shadow map texture and its bounds to the shader program
         if (currentShaders.usesShadowMap
-          && GameSettings.shadowQuality > 2)
+          && GameSettings.glVersion > 2)
         {
-          if (currentMeshPart.shadowTexture != null)
+          if (currentMeshPart.texture != null)
           {
-            final MeshPart shadowPart = currentMeshPart.shadowCaster;
+            final MeshPart shadowPart = currentMeshPart.nearestPart;
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentMeshPart.shadowTexture.textureId);
-            GLES20.glUniform1i(currentShaders.shadowMapUniform, 2);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentMeshPart.texture.textureId);
+            GLES20.glUniform1i(currentShaders.textureShadowLocation, 2);
 
-            GLES20.glUniform4f(currentShaders.shadowBoundsUniform, shadowPart.shadowOriginX, shadowPart.shadowOriginY, shadowPart.shadowSizeX,
-                shadowPart.shadowSizeY);
+            GLES20.glUniform4f(currentShaders.shadowInfoLocation, shadowPart.minX, shadowPart.minZ, shadowPart.translateX,
+                shadowPart.translateY);
           }
           else
           {
             // Parts without a shadow texture get explicit bounds so they do not inherit the
             // previous part's bounds.
-            GLES20.glUniform4f(currentShaders.shadowBoundsUniform, 0, 0, -1, -1);
+            GLES20.glUniform4f(currentShaders.shadowInfoLocation, 0, 0, -1, -1);
           }
         }
 
         // render vertices
-        if (currentModel.faceCount > 0)
+        if (currentModel.triangleCount > 0)
         {
           // With VBOs the pointer argument is an offset into the bound buffer. Otherwise it is a
           // client-side buffer.
-          if (GameSettings.useVbos)
+          if (GameSettings.useVbo)
           {
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.vertexVbo.bufferId);
-            GLES20.glVertexAttribPointer(currentShaders.positionAttribute, 3, GLES20.GL_FLOAT, false, 0, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.vertexBuffer.id);
+            GLES20.glVertexAttribPointer(currentShaders.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.texCoordVbo.bufferId);
-            GLES20.glVertexAttribPointer(currentShaders.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.uvBuffer.id);
+            GLES20.glVertexAttribPointer(currentShaders.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
 
             if (currentShaders.usesNormals)
             {
-              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.normalVbo.bufferId);
+              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.normalBuffer.id);
               GLES20.glVertexAttribPointer(currentShaders.normalAttribute, 3, GLES20.GL_FLOAT, false, 0, 0);
               GLES20.glEnableVertexAttribArray(currentShaders.normalAttribute);
             }
 
             // A negative attribute location means the program lacks the attribute, so it is
             // skipped.
-            if (currentShaders.usesBinormals && object.hasBinormals
+            if (currentShaders.usesBinormals && object.hasBoneIndices
               && currentShaders.binormalAttribute >= 0)
             {
-              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.binormalVbo.bufferId);
+              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.indexBuffer.id);
               GLES20.glVertexAttribPointer(currentShaders.binormalAttribute, 3, GLES20.GL_FLOAT, false, 0, 0);
               GLES20.glEnableVertexAttribArray(currentShaders.binormalAttribute);
             }
 
-            if (currentShaders.usesTangents && object.hasTangents
+            if (currentShaders.usesTangents && object.hasWeights
               && currentShaders.tangentAttribute >= 0)
             {
-              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.tangentVbo.bufferId);
+              GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, currentModel.colorBuffer.id);
               GLES20.glVertexAttribPointer(currentShaders.tangentAttribute, 3, GLES20.GL_FLOAT, false, 0, 0);
               GLES20.glEnableVertexAttribArray(currentShaders.tangentAttribute);
             }
@@ -804,55 +804,55 @@ public final class MeshRenderer extends BaseRenderer
           }
           else
           {
-            GLES20.glVertexAttribPointer(currentShaders.positionAttribute, 3, GLES20.GL_FLOAT, false, 0, currentModel.vertexBuffer);
-            GLES20.glVertexAttribPointer(currentShaders.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, currentModel.texCoordBuffer);
+            GLES20.glVertexAttribPointer(currentShaders.positionLocation, 3, GLES20.GL_FLOAT, false, 0, currentModel.vertices);
+            GLES20.glVertexAttribPointer(currentShaders.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, currentModel.colors);
             if (currentShaders.usesNormals)
             {
-              GLES20.glVertexAttribPointer(currentShaders.normalAttribute, 3, GLES20.GL_FLOAT, false, 0, currentModel.normalBuffer);
+              GLES20.glVertexAttribPointer(currentShaders.normalAttribute, 3, GLES20.GL_FLOAT, false, 0, currentModel.texCoords);
               GLES20.glEnableVertexAttribArray(currentShaders.normalAttribute);
             }
-            if (currentShaders.usesTangents && object.hasTangents
+            if (currentShaders.usesTangents && object.hasWeights
               && currentShaders.tangentAttribute >= 0)
             {
-              GLES20.glVertexAttribPointer(currentShaders.tangentAttribute, 3, GLES20.GL_FLOAT, false, 0, currentModel.tangentBuffer);
+              GLES20.glVertexAttribPointer(currentShaders.tangentAttribute, 3, GLES20.GL_FLOAT, false, 0, currentModel.weights);
               GLES20.glEnableVertexAttribArray(currentShaders.tangentAttribute);
             }
-            if (currentShaders.usesBinormals && object.hasBinormals
+            if (currentShaders.usesBinormals && object.hasBoneIndices
               && currentShaders.binormalAttribute >= 0)
             {
-              GLES20.glVertexAttribPointer(currentShaders.binormalAttribute, 3, GLES20.GL_FLOAT, false, 0, currentModel.binormalBuffer);
+              GLES20.glVertexAttribPointer(currentShaders.binormalAttribute, 3, GLES20.GL_FLOAT, false, 0, currentModel.boneIndices);
               GLES20.glEnableVertexAttribArray(currentShaders.binormalAttribute);
             }
           }
           
-          GLES20.glEnableVertexAttribArray(currentShaders.positionAttribute);
-          GLES20.glEnableVertexAttribArray(currentShaders.texCoordAttribute);
+          GLES20.glEnableVertexAttribArray(currentShaders.positionLocation);
+          GLES20.glEnableVertexAttribArray(currentShaders.texCoordLocation);
           
           // advance the shader's time parameter
-          if (currentShaders.usesTime)
+          if (currentShaders.hasTimer1)
           {
             // Time advances by 1 per part drawn with this program, not per frame. A program used
             // by three parts in a frame gains 3.
             currentShaders.time += 1.0f;
-            GLES20.glUniform1f(currentShaders.timeUniform, currentShaders.time);
+            GLES20.glUniform1f(currentShaders.timer1Location, currentShaders.time);
           }
           
           // if the shader program requires an inverted model matrix, send it
-          if (currentShaders.usesInverseMatrix)
+          if (currentShaders.usesNormalMatrix)
           {
             // mvpMatrix is used as scratch space here. The inverse must be taken before
             // modelMatrix is multiplied by a camera below.
-            mvpMatrix.invert(modelMatrix.values);
-            GLES20.glUniformMatrix4fv(currentShaders.inverseMatrixUniform, 1, false,
-                mvpMatrix.getFloats());
+            mvpMatrix.invert(modelMatrix.elements);
+            GLES20.glUniformMatrix4fv(currentShaders.itvTransformLocation, 1, false,
+                mvpMatrix.getBuffer());
           }
           
           // if the shader program requires the modelview matrix, send it
-          if (currentShaders.usesModelViewMatrix)
+          if (currentShaders.hasModelView)
           {
-            viewMatrix.multiply(modelMatrix.values, context.secondaryCamera.values);
-            GLES20.glUniformMatrix4fv(currentShaders.modelViewMatrixUniform, 1, false,
-                viewMatrix.getFloats());
+            viewMatrix.multiply(modelMatrix.elements, context.secondaryCamera.elements);
+            GLES20.glUniformMatrix4fv(currentShaders.modelViewLocation, 1, false,
+                viewMatrix.getBuffer());
           }
           
           // Upright objects combine with the primary camera and never receive the model matrix
@@ -860,19 +860,19 @@ public final class MeshRenderer extends BaseRenderer
           // modelMatrix in place.
           if (object.forceUpright)
           {
-            modelMatrix.multiply(modelMatrix.values, context.primaryCamera.values);
+            modelMatrix.multiply(modelMatrix.elements, context.primaryCamera.elements);
           }
           else
           {
-            if (currentShaders.usesModelMatrix)
+            if (currentShaders.usesSimpleTransform)
             {
-              GLES20.glUniformMatrix4fv(currentShaders.modelMatrixUniform, 1, false, modelMatrix.getFloats());
+              GLES20.glUniformMatrix4fv(currentShaders.simpleTransformLocation, 1, false, modelMatrix.getBuffer());
             }
-            modelMatrix.multiply(modelMatrix.values, context.overlayCamera.values);
+            modelMatrix.multiply(modelMatrix.elements, context.overlayCamera.elements);
           }
           
           // send the final transformation matrix
-          GLES20.glUniformMatrix4fv(currentShaders.mvpMatrixUniform, 1, false, modelMatrix.getFloats());
+          GLES20.glUniformMatrix4fv(currentShaders.transformLocation, 1, false, modelMatrix.getBuffer());
           
           GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, currentModel.vertexCount);
         }

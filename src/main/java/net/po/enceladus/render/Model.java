@@ -13,7 +13,7 @@ public final class Model{
    public int handle;
    public String description;
    public int frame;
-   private SpriteState state;
+   public SpriteState state;
    public ShortBuffer indices;
    public FloatBuffer vertices;
    public FloatBuffer texCoords;

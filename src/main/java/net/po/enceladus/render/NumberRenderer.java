@@ -154,13 +154,13 @@ public final class NumberRenderer extends BaseRenderer {
 				GLES20.glBindTexture(GL10.GL_TEXTURE_2D, font.texture.textureId);
 				
 				if (obj.color != null)
-					GLES20.glUniform4f(sp.colorUniform[0], obj.color.r, obj.color.g, obj.color.b, obj.scale);
+					GLES20.glUniform4f(sp.colorLocations[0], obj.color.r, obj.color.g, obj.color.b, obj.scale);
 				else
-					GLES20.glUniform4f(sp.colorUniform[0], 1, 1, 1, obj.scale);
+					GLES20.glUniform4f(sp.colorLocations[0], 1, 1, 1, obj.scale);
 				
 				GLES20.glUniform1i(sp.textureLocation, 0);
 
-				if (GameSettings.useVbos) {
+				if (GameSettings.useVbo) {
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.vertexBuffer.id);
 					GLES20.glVertexAttribPointer(sp.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 
@@ -177,7 +177,7 @@ public final class NumberRenderer extends BaseRenderer {
 				
 				GLES20.glEnableVertexAttribArray(sp.positionLocation);
 				GLES20.glEnableVertexAttribArray(sp.texCoordLocation);
-				matrix.setScaleTranslate(x, cy, scale2, scale2, ctx.primaryCamera.viewMatrix);
+				matrix.setScaleTranslate(x, cy, scale2, scale2, ctx.primaryCamera.elements);
 				GLES20.glUniformMatrix4fv(sp.transformLocation, 1, false, matrix.getBuffer());
 				
 				int len = anim.loopCount;
@@ -197,7 +197,7 @@ public final class NumberRenderer extends BaseRenderer {
 					
 					// The offset goes into a uniform, so the transform set above stays the same
 					// for every digit.
-					GLES20.glUniform2f(sp.offsetUniform[0], ox + posx, oy + 0 + 0);
+					GLES20.glUniform2f(sp.offsetLocations[0], ox + posx, oy + 0 + 0);
 					GLES20.glDrawArrays(GL10.GL_TRIANGLES, ind * 12, 12);
 					
 					divisor *= 10;

@@ -196,14 +196,14 @@ public final class NumberRenderer2 extends BaseRenderer {
 
 					// Set program handles for sprite drawing.
 
-					if (GameSettings.useVertexBuffers) {
+					if (GameSettings.useVbo) {
 						GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
-								fontData.vertexBuffer.bufferId);
+								fontData.vertexBuffer.id);
 						GLES20.glVertexAttribPointer(
 								programS.positionLocation, 3,
 								GLES20.GL_FLOAT, false, 0, 0);
 						GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
-								fontData.texCoordBuffer.bufferId);
+								fontData.texCoordBuffer.id);
 						GLES20.glVertexAttribPointer(
 								programS.texCoordLocation, 2,
 								GLES20.GL_FLOAT, false, 0, 0);
@@ -234,7 +234,7 @@ public final class NumberRenderer2 extends BaseRenderer {
 					float f5 = 0.0f;
 					// The transform is uploaded once, and each digit's position goes through the
 					// offset uniform.
-					transform.setScaleTranslate(x,(int) (GameSettings.screenHeight - y),m,m,renderContext.primaryCamera.matrix);
+					transform.setScaleTranslate(x,(int) (GameSettings.screenHeight - y),m,m,renderContext.primaryCamera.elements);
 					GLES20.glUniformMatrix4fv(programS.transformLocation, 1,
 							false, transform.getBuffer());
 					int pos = fontData.glyphIndex[48];

@@ -99,7 +99,7 @@ public final class QuadRenderer extends BaseRenderer {
 			if (ctx != null) {
 				int cy = (int)(GameSettings.screenHeight - y);
 				// x already includes half the width; y is lowered by half the height.
-				matrix.setScaleTranslate(x, cy - quad.top * 0.5f, quad.right, quad.top, ctx.primaryCamera.viewMatrix);
+				matrix.setScaleTranslate(x, cy - quad.top * 0.5f, quad.right, quad.top, ctx.primaryCamera.elements);
 				
 				if (obj.needsUpload)
 					GLES20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
@@ -110,7 +110,7 @@ public final class QuadRenderer extends BaseRenderer {
 				GLES20.glUseProgram(sp.programId);
 				// Only the position attribute is set here; this program receives no texture
 				// coordinates.
-				if (GameSettings.useVbos) {
+				if (GameSettings.useVbo) {
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.id);
 					GLES20.glVertexAttribPointer(sp.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 	
@@ -122,9 +122,9 @@ public final class QuadRenderer extends BaseRenderer {
 				GLES20.glEnableVertexAttribArray(sp.positionLocation);
 				GLES20.glUniformMatrix4fv(sp.transformLocation, 1, false, matrix.getBuffer());
 				if (obj.color != null)
-					GLES20.glUniform4f(sp.colorUniform[0], color.r, color.g, color.b, scale);
+					GLES20.glUniform4f(sp.colorLocations[0], color.r, color.g, color.b, scale);
 				else
-					GLES20.glUniform4f(sp.colorUniform[0], 1, 1, 1, obj.scale);
+					GLES20.glUniform4f(sp.colorLocations[0], 1, 1, 1, obj.scale);
 
 				GLES20.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
 			}

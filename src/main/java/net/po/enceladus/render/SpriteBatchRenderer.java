@@ -168,7 +168,7 @@ final public class SpriteBatchRenderer extends BaseRenderer
 		
 		GLES20.glUseProgram(programA.programId);
 		
-		if (GameSettings.vboEnabled)
+		if (GameSettings.useVbo)
 		{
 			// With a buffer bound, the last argument of glVertexAttribPointer is a byte offset,
 			// here 0. Unbinding afterwards keeps the attribute sources, and later client-side

@@ -96,9 +96,9 @@ public final class SpriteGroupRenderer extends BaseRenderer {
 	@Override
 	public final void renderShader(SceneObject2 obj, RenderContext ctx) {
 		SceneObject2[] children = ((ObjectGroup)obj).children;
-		float[] viewMat = ctx.primaryCamera.viewMatrix;
+		float[] viewMat = ctx.primaryCamera.elements;
 		
-		ShaderProgram sp = ShaderManager.programP;
+		ShaderProgram sp = ShaderManager.programA;
 		
 		GLES20.glUseProgram(sp.programId);
 		
@@ -110,7 +110,7 @@ public final class SpriteGroupRenderer extends BaseRenderer {
 		// are set once here. When it is uploaded, they are set again for each child because
 		// texture coordinates may differ.
 		if (!obj.uploaded) {
-			if (GameSettings.useVbos) {
+			if (GameSettings.useVbo) {
 				GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.id);
 				GLES20.glVertexAttribPointer(sp.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 		
@@ -127,7 +127,7 @@ public final class SpriteGroupRenderer extends BaseRenderer {
 		for (SceneObject2 sprite : children) {
 			if (sprite.dirty && sprite.scale != 0) {
 				if (obj.uploaded) {
-					if (GameSettings.useVbos) {
+					if (GameSettings.useVbo) {
 						GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.id);
 						GLES20.glVertexAttribPointer(sp.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 		
@@ -176,9 +176,9 @@ public final class SpriteGroupRenderer extends BaseRenderer {
 				GLES20.glUniformMatrix4fv(sp.transformLocation, 1, false, matrix.getBuffer());
 				
 				if (sprite.color != null)
-					GLES20.glUniform4f(sp.colorUniform[0], sprite.color.r, sprite.color.g, sprite.color.b, sprite.scale);
+					GLES20.glUniform4f(sp.colorLocations[0], sprite.color.r, sprite.color.g, sprite.color.b, sprite.scale);
 				else
-					GLES20.glUniform4f(sp.colorUniform[0], 1, 1, 1, sprite.scale);
+					GLES20.glUniform4f(sp.colorLocations[0], 1, 1, 1, sprite.scale);
 
 				GLES20.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
 			}

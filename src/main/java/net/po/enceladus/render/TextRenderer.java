@@ -155,7 +155,7 @@ public final class TextRenderer extends BaseRenderer {
 				GLES20.glActiveTexture(GL10.GL_TEXTURE0);
 				GLES20.glBindTexture(GL10.GL_TEXTURE_2D, font.texture.textureId);
 
-				if (GameSettings.useVbos) {
+				if (GameSettings.useVbo) {
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, font.vertexBuffer.id);
 					GLES20.glVertexAttribPointer(sp.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 	
@@ -184,9 +184,9 @@ public final class TextRenderer extends BaseRenderer {
 						int cy = (int)(GameSettings.screenHeight - y);
 						
 						if (sprite.color != null)
-							GLES20.glUniform4f(sp.colorUniform[0], sprite.color.r, sprite.color.g, sprite.color.b, sprite.scale);
+							GLES20.glUniform4f(sp.colorLocations[0], sprite.color.r, sprite.color.g, sprite.color.b, sprite.scale);
 						else
-							GLES20.glUniform4f(sp.colorUniform[0], 1, 1, 1, sprite.scale);
+							GLES20.glUniform4f(sp.colorLocations[0], 1, 1, 1, sprite.scale);
 						
 						GLES20.glUniform1i(sp.textureLocation, 0);
 
@@ -198,7 +198,7 @@ public final class TextRenderer extends BaseRenderer {
 	
 						// One transform per label; each glyph is placed through the offset
 						// uniform.
-						matrix.setScaleTranslate(x, cy, scale2, scale2, ctx.primaryCamera.viewMatrix);
+						matrix.setScaleTranslate(x, cy, scale2, scale2, ctx.primaryCamera.elements);
 						GLES20.glUniformMatrix4fv(sp.transformLocation, 1, false, matrix.getBuffer());
 						
 						// alignment 2 centres the text on its position
@@ -216,7 +216,7 @@ public final class TextRenderer extends BaseRenderer {
 							ox = font.atlasX[ind];
 							oy = -font.atlasY[ind];	
 							
-							GLES20.glUniform2f(sp.offsetUniform[0], ox + advance - posx, oy + lineY + posy);
+							GLES20.glUniform2f(sp.offsetLocations[0], ox + advance - posx, oy + lineY + posy);
 							GLES20.glDrawArrays(GL10.GL_TRIANGLES, ind * 12, 12);
 							
 							advance += font.atlasPage[ind];

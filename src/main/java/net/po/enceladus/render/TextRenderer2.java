@@ -205,14 +205,14 @@ public final class TextRenderer2 extends BaseRenderer {
 
 						// Set program handles for sprite drawing.
 						GLES20.glUseProgram(programS.programId);
-						if (GameSettings.useVertexBuffers) {
+						if (GameSettings.useVbo) {
 							GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
-									fontData.vertexBuffer.bufferId);
+									fontData.vertexBuffer.id);
 							GLES20.glVertexAttribPointer(
 									programS.positionLocation, 3,
 									GLES20.GL_FLOAT, false, 0, 0);
 							GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
-									fontData.texCoordBuffer.bufferId);
+									fontData.texCoordBuffer.id);
 							GLES20.glVertexAttribPointer(
 									programS.texCoordLocation, 2,
 									GLES20.GL_FLOAT, false, 0, 0);
@@ -265,7 +265,7 @@ public final class TextRenderer2 extends BaseRenderer {
 						}
 						// The matrix is uploaded once per label, and each glyph moves through the
 						// offset uniform instead.
-						transform.setScaleTranslate(x, (int) (GameSettings.screenHeight - y), m, m, renderContext.primaryCamera.matrix);
+						transform.setScaleTranslate(x, (int) (GameSettings.screenHeight - y), m, m, renderContext.primaryCamera.elements);
 						GLES20.glUniformMatrix4fv(programS.transformLocation, 1,
 								false, transform.getBuffer());
 

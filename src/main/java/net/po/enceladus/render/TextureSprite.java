@@ -139,7 +139,7 @@ public final class TextureSprite extends BaseRenderer
     public final void render(SceneObject2 instance, RenderContext rc)
     {
         // A fully transparent instance returns before touching any GL state.
-        if (instance.alpha == 0)
+        if (instance.opacity == 0)
         {
             return;
         }
@@ -199,11 +199,11 @@ public final class TextureSprite extends BaseRenderer
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
             if (c != null)
             {
-                gl.glColor4f(c.r, c.g, c.b, instance.alpha);
+                gl.glColor4f(c.r, c.g, c.b, instance.opacity);
             }
             else
             {
-                gl.glColor4f(1.0f, 1.0f, 1.0f, instance.alpha);
+                gl.glColor4f(1.0f, 1.0f, 1.0f, instance.opacity);
             }
 
             gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -237,7 +237,7 @@ public final class TextureSprite extends BaseRenderer
     @Override
     public final void renderShader(SceneObject2 instance, RenderContext rc)
     {
-        if (instance.alpha == 0)
+        if (instance.opacity == 0)
         {
             return;
         }
@@ -277,7 +277,7 @@ public final class TextureSprite extends BaseRenderer
         }
         else if (hasAlpha)
         {
-            shader = ShaderManager.alphaProgram;
+            shader = ShaderManager.programA;
         }
         else
         {
@@ -317,7 +317,7 @@ public final class TextureSprite extends BaseRenderer
             GLES20.glUniform1i(shader.textureAddLocation, 1);
         }
 
-        if (shader.usesAlphaTexture)
+        if (shader.hasTextureDp)
         {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, alphaTextureId);
@@ -341,17 +341,17 @@ public final class TextureSprite extends BaseRenderer
         // client-side pointers from being read as offsets.
         if (GameSettings.useVbo)
         {
-            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexVbo.location);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexVbo.id);
 
             GLES20.glVertexAttribPointer(shader.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 
             if (instance.uploaded)
             {
-                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, instance.bufferId.location);
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, instance.bufferId.id);
             }
             else
             {
-                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordVbo.location);
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoordVbo.id);
             }
             GLES20.glVertexAttribPointer(shader.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
@@ -382,11 +382,11 @@ public final class TextureSprite extends BaseRenderer
             if (instance.color != null)
             {
                 GLES20.glUniform4f(shader.colorLocations[0], instance.color.r, instance.color.g, instance.color.b,
-                        instance.alpha);
+                        instance.opacity);
             }
             else
             {
-                GLES20.glUniform4f(shader.colorLocations[0], 1.0f, 1.0f, 1.0f, instance.alpha);
+                GLES20.glUniform4f(shader.colorLocations[0], 1.0f, 1.0f, 1.0f, instance.opacity);
             }
         }
 

@@ -10,7 +10,7 @@ public final class AttributeData {
     public FloatBuffer data;
     private String name;
     public int componentCount;
-    public int location;
+    public int id;
     
     /** 
 	 * Creates the attribute for the given data and component count.

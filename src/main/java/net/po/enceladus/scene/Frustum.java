@@ -195,11 +195,11 @@ public final class Frustum extends SceneObject
 		}
 
 		// Rechtsvektor aus Up-Vektor und Richtungsvektor
-		rightX = upVectorY * forwardZ - upVectorZ * forwardY;
+		rightX = this.upY * forwardZ - this.upZ * forwardY;
 		// Right is up × forward. It is zero when the up vector is parallel to the view direction,
 		// and the check below then zeros up as well.
-		rightY = upVectorZ * forwardX - upVectorX * forwardZ;
-		rightZ = upVectorX * forwardY - upVectorY * forwardX;
+		rightY = this.upZ * forwardX - this.upX * forwardZ;
+		rightZ = this.upX * forwardY - this.upY * forwardX;
 
 		// Normalisieren
 		magnitude = (float)Math.sqrt(rightX * rightX + rightY * rightY + rightZ * rightZ);

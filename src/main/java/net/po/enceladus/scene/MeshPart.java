@@ -17,6 +17,8 @@ public final class MeshPart extends SceneObject {
 	public float extraX = 0;
 	public float extraY = 0;
 	public float extraZ = 0;
+	/** Drawn without back-face culling. */
+	public boolean doubleSided = false;
 
 	@Override
 	public final SceneObject copy() {

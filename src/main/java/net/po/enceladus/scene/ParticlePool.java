@@ -14,7 +14,7 @@ public final class ParticlePool extends SceneObject {
 	
 	public ParticlePool(int number, Particle type, float x, float y, float z) {
 		super(0f, 0f, 0f);
-		new FinalWrapper<Integer>(400);
+		new FinalWrapper(400);
 			clipRegion = SpriteBatchRenderer.INSTANCE;
 		particles = new Particle[400];
 		// Each slot holds a separate copy of the prototype, created dead; the prototype itself is

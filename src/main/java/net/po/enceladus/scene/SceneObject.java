@@ -355,6 +355,15 @@ public boolean updated = false;
 public boolean removed = false;
 
 public int renderMode = 0;
+/** Read by MeshRenderer. Rotation applies only when one order flag is set. */
+public boolean forceUpright, additiveBlend, useFrustumCulling, cullFaces, orderXYZ;
+public boolean orderYXZ = true;
+/** The format argument of Frustum.testBox. */
+public int cullingBounds;
+public boolean hasWeights, hasBoneIndices, hasLitParts;
+/** GL_POSITION of a light object, the GL default until set. */
+public float[] position = { zero, zero, one, zero };
+public static float[] lightColor = { one, one, one };
 
 public Matrix matrix = new Matrix();
 public float[] diffuse = { one, one, one, one };

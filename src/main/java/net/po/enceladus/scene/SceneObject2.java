@@ -104,6 +104,7 @@ public class SceneObject2
 
 	public float halfWidth;
 	public float halfHeight;
+	public float halfDepth;
 
 	/** Verschiebung des Mittelpunkts. */
 	public float translateX = 0.0f;
@@ -220,7 +221,7 @@ public class SceneObject2
 
 		// With VBOs the data moves into the GL buffer and the client copy is dropped, so
 		// vertexData is null afterwards and only bufferId is valid.
-		if (GameSettings.useVbos)
+		if (GameSettings.useVbo)
 		{
 			bufferId = ObjectLoader.createVbo("customCT_t", vertexData, GLES20.GL_STATIC_DRAW);
 			vertexData = null;
@@ -232,12 +233,12 @@ public class SceneObject2
 	 */
 	public void release()
 	{
-		// GameSettings.useVbos must hold the same value as at upload time, or removeVbo gets a
+		// GameSettings.useVbo must hold the same value as at upload time, or removeVbo gets a
 		// bufferId that was never set. uploaded isn't cleared, so a second call passes the same id
 		// again.
 		if (uploaded)
 		{
-			if (GameSettings.useVbos)
+			if (GameSettings.useVbo)
 			{
 				ObjectLoader.removeVbo(bufferId);
 			}
@@ -270,7 +271,7 @@ public class SceneObject2
 	{
 	}
 
-	public final void setClipRegion(BaseRenderer clipRegion)
+	public final void setRenderer(BaseRenderer clipRegion)
 	{
 		this.clipRegion = clipRegion;
 		if (clipRegion != null)

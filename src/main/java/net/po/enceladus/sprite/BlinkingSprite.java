@@ -45,11 +45,11 @@ public final class BlinkingSprite extends BaseRenderer {
 	@Override
 	public final void render(SceneObject2 clip, RenderContext context) {
 		VirtualKeyboard keyboard = (VirtualKeyboard) clip;
-		TextShape[] keys = keyboard.keys;
+		TextShape[] keys = keyboard.buttons;
 		TextLabel2 prompt = keyboard.prompt;
 		TextLabel2 inputText = keyboard.inputText;
 		
-		int length = keyboard.keys.length;
+		int length = keyboard.buttons.length;
 		
 		float scale = keyboard.scale;
 		double rotation = 0;
@@ -97,8 +97,8 @@ public final class BlinkingSprite extends BaseRenderer {
 				if (color != null) {
 					gl.glColor4f(color.getR(), color.getG(), color.getB(), scale);
 				} else {
-					gl.glColor4f(keyboard.color.red, keyboard.color.green
-							, keyboard.color.blue, keyboard.scale);
+					gl.glColor4f(keyboard.color.r, keyboard.color.g
+							, keyboard.color.b, keyboard.scale);
 				}
 
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -140,11 +140,11 @@ public final class BlinkingSprite extends BaseRenderer {
 	public final void renderShader(SceneObject2 clip, RenderContext context) {
 		VirtualKeyboard keyboard = (VirtualKeyboard) clip;
 		
-		TextShape[] keys = keyboard.keys;
+		TextShape[] keys = keyboard.buttons;
 		TextLabel2 prompt = keyboard.prompt;
 		TextLabel2 inputText = keyboard.inputText;
 		
-		int length = keyboard.keys.length;
+		int length = keyboard.buttons.length;
 		
 		float scale = keyboard.scale;
 		
@@ -185,7 +185,7 @@ public final class BlinkingSprite extends BaseRenderer {
 				if (GameSettings.useVbo) {
 					// The pointer keeps the bound VBO after unbinding. Without VBOs, the
 					// client-side buffer is passed.
-					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.bufferId);
+					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.id);
 					GLES20.glVertexAttribPointer(program.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 				} else {
@@ -200,9 +200,9 @@ public final class BlinkingSprite extends BaseRenderer {
 						, quadShader.getBuffer());
 	
 				if (clip.color != null) {
-					GLES20.glUniform4f(program.colorUniforms[0], color.red, color.green, color.blue, scale);
+					GLES20.glUniform4f(program.colorLocations[0], color.r, color.g, color.b, scale);
 				} else {
-					GLES20.glUniform4f(program.colorUniforms[0], 1.0f, 1.0f, 1.0f, clip.scale);
+					GLES20.glUniform4f(program.colorLocations[0], 1.0f, 1.0f, 1.0f, clip.scale);
 				}
 	
 				// Six vertices are drawn as plain triangles from the shared vertex data.

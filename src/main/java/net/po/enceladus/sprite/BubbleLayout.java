@@ -48,16 +48,16 @@ public final class BubbleLayout extends BaseRenderer {
 
         float snapDistance = wheel.snapDistance;
 
-        label.font = wheel.skin;
+        label.font = wheel.font;
         label.x = object.x + snapDistance + 5;
         label.y = object.y;
         label.setText(wheel.getSelectedName());
-        label.alignment = wheel.textAlignment;
+        label.alignment = wheel.buttonStyle;
         // A textSize of 0 means the text is sized from the row: top 50 gives a scale of 40.
-        float textScale = (wheel.textSize == 0.0f) ? (object.top * 0.80f) : wheel.textSize;
+        float textScale = (wheel.itemSpacing == 0.0f) ? (object.top * 0.80f) : wheel.itemSpacing;
         // Triggers are sized from the larger of textSize and top. With top 50 and textSize 0,
         // rowHeight is 50, so triggers sit 5 units up and are 40 tall.
-        float rowHeight = (wheel.textSize > object.top) ? wheel.textSize : object.top;
+        float rowHeight = (wheel.itemSpacing > object.top) ? wheel.itemSpacing : object.top;
 
         label.setScale(textScale);
 
@@ -89,7 +89,7 @@ public final class BubbleLayout extends BaseRenderer {
         label.clipRegion.render(label, context);
 
         // A wheel with a single option has nothing to step to, so no triggers are drawn.
-        if(wheel.options.length > 1) {
+        if(wheel.buttons.length > 1) {
             if(previous != null) {
                 previous.x = object.x;
                 // A 10% offset plus an 80% height leaves a 10% margin above and below the trigger.
@@ -143,16 +143,16 @@ public final class BubbleLayout extends BaseRenderer {
 
         float snapDistance = wheel.snapDistance;
 
-        label.font = wheel.skin;
+        label.font = wheel.font;
         label.setText(wheel.getSelectedName());
-        float textScale = (wheel.textSize == 0.0f) ? (object.top * 0.80f) : wheel.textSize;
-        float rowHeight = (wheel.textSize > object.top) ? wheel.textSize : object.top;
+        float textScale = (wheel.itemSpacing == 0.0f) ? (object.top * 0.80f) : wheel.itemSpacing;
+        float rowHeight = (wheel.itemSpacing > object.top) ? wheel.itemSpacing : object.top;
 
         label.setScale(textScale);
         // Alignment 2 anchors the text at the wheel's centre. Otherwise it starts 5 units past the
         // left trigger and is centred vertically: top 50 and scale 40 give y = object.y + 25 - 20
         // = object.y + 5.
-        if (wheel.textAlignment == 2) {
+        if (wheel.buttonStyle == 2) {
             label.x = object.x + wheel.right * 0.5f;
             label.y = object.y + wheel.top * 0.5f;
 
@@ -162,7 +162,7 @@ public final class BubbleLayout extends BaseRenderer {
             label.y = object.y + wheel.top * 0.5f - label.getScale() * 0.5f;
         }
 
-        label.alignment = wheel.textAlignment;
+        label.alignment = wheel.buttonStyle;
 
         switch(state) {
             case 0:
@@ -184,7 +184,7 @@ public final class BubbleLayout extends BaseRenderer {
 
         label.clipRegion.renderShader(label, context);
 
-        if(wheel.options.length > 1) {
+        if(wheel.buttons.length > 1) {
             if(previous != null) {
                 previous.x = object.x;
                 previous.y = object.y + rowHeight * 0.10f;

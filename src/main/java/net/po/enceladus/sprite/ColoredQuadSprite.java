@@ -146,7 +146,7 @@ public final class ColoredQuadSprite extends BaseRenderer {
 				if (GameSettings.useVbo) {
 					// The attribute pointer keeps the VBO bound at call time, so unbinding
 					// afterwards is fine.
-					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.bufferId);
+					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.id);
 					GLES20.glVertexAttribPointer(program.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 				} else {
@@ -161,9 +161,9 @@ public final class ColoredQuadSprite extends BaseRenderer {
 						, quadShader.getBuffer());
 	
 				if (clip.color != null) {
-					GLES20.glUniform4f(program.colorUniforms[0], color.red, color.green, color.blue, scale);
+					GLES20.glUniform4f(program.colorLocations[0], color.r, color.g, color.b, scale);
 				} else {
-					GLES20.glUniform4f(program.colorUniforms[0], 1.0f, 1.0f, 1.0f, clip.scale);
+					GLES20.glUniform4f(program.colorLocations[0], 1.0f, 1.0f, 1.0f, clip.scale);
 				}
 	
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);

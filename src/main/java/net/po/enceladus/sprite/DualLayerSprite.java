@@ -38,11 +38,11 @@ public final class DualLayerSprite extends BaseRenderer {
 	@Override
 	public final void render(SceneObject2 clip, RenderContext context) {
 		ChoiceDialog choiceDialog = (ChoiceDialog) clip;
-		TextShape[] items = choiceDialog.items;
+		TextShape[] items = choiceDialog.buttons;
 		TextLabel2 prompt = choiceDialog.label6;
 		
 		// An expanded dialog draws only items[0]; otherwise every item is considered.
-		int length = choiceDialog.expanded ? 1 : choiceDialog.items.length;
+		int length = choiceDialog.expanded ? 1 : choiceDialog.buttons.length;
 		
 		float scale = choiceDialog.scale;
 		double rotation = 0;
@@ -94,8 +94,8 @@ public final class DualLayerSprite extends BaseRenderer {
 					// opacity.
 					gl.glColor4f(color.getR(), color.getG(), color.getB(), scale);
 				} else {
-					gl.glColor4f(choiceDialog.color.red, choiceDialog.color.green
-							, choiceDialog.color.blue, choiceDialog.scale);
+					gl.glColor4f(choiceDialog.color.r, choiceDialog.color.g
+							, choiceDialog.color.b, choiceDialog.scale);
 				}
 
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -126,10 +126,10 @@ public final class DualLayerSprite extends BaseRenderer {
 	public final void renderShader(SceneObject2 clip, RenderContext context) {
 		ChoiceDialog choiceDialog = (ChoiceDialog) clip;
 		
-		TextShape[] items = choiceDialog.items;
+		TextShape[] items = choiceDialog.buttons;
 		TextLabel2 prompt = choiceDialog.label6;
 		
-		int length = choiceDialog.expanded ? 1 : choiceDialog.items.length;
+		int length = choiceDialog.expanded ? 1 : choiceDialog.buttons.length;
 		
 		float scale = choiceDialog.scale;
 		
@@ -173,7 +173,7 @@ public final class DualLayerSprite extends BaseRenderer {
 					// The attribute pointer records the bound VBO with a zero offset, so unbinding
 					// right after does not detach it. Without VBOs, the client-side buffer is
 					// passed instead.
-					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.bufferId);
+					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.id);
 					GLES20.glVertexAttribPointer(program.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 				} else {
@@ -188,10 +188,10 @@ public final class DualLayerSprite extends BaseRenderer {
 						, quadShader.getBuffer());
 	
 				if (color != null) {
-					GLES20.glUniform4f(program.colorUniforms[0], color.red, color.green, color.blue, scale);
+					GLES20.glUniform4f(program.colorLocations[0], color.r, color.g, color.b, scale);
 				} else {
 					// Without a color the quad is white, still using scale as alpha.
-					GLES20.glUniform4f(program.colorUniforms[0], 1.0f, 1.0f, 1.0f, scale);
+					GLES20.glUniform4f(program.colorLocations[0], 1.0f, 1.0f, 1.0f, scale);
 				}
 	
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);

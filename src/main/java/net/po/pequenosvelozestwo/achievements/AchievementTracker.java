@@ -278,15 +278,15 @@ public final class AchievementTracker implements ObjectSerializer
     {
       // These track indices are never counted toward the unlock achievement, locked or not.
       boolean forbidden = c == 0 || c == 1 || c == 2 || c == 3 || c == 6 || c == 7 || c == 12;
-      if (!forbidden && !progress.tracks[c].locked)
+      if (!forbidden && !progress.tracks[c].enabled)
         unlockedTracks++;
     }
 
-    for (c = 0; c < GameProgress.carModels.length; c++)
+    for (c = 0; c < GameProgress.allCars.length; c++)
     {
       // These car models are never counted toward the unlock achievement.
       boolean forbidden = c == 0 || c == 1 || c == 8 || c == 16;
-      if (!forbidden && !GameProgress.carModels[c].locked)
+      if (!forbidden && !GameProgress.allCars[c].locked)
         unlockedCars++;
     }
 
@@ -295,7 +295,7 @@ public final class AchievementTracker implements ObjectSerializer
       fc += raceCounts[c];
 
     CareerSlots data = GameApp.getGameData();
-    CareerSave[] list = new CareerSave[] { data.slot1, data.slot2, data.slot3 };
+    CareerSave[] list = new CareerSave[] { data.a, data.b, data.c };
 
     boolean lv2 = false;
     boolean lv7 = false;

@@ -42,7 +42,9 @@ public abstract class Challenge {
    public int stars = 0;
    public long score = 0;
 
-   public boolean bonusUnlocked = false;
+   public boolean bonus = false;
+   public transient boolean enabled;
+   public transient boolean hidden;
 
    public transient long tickA = 0;
    public transient long tickB = 0;

@@ -6,7 +6,7 @@ import net.po.enceladus.scene.Particle;
 import net.po.enceladus.scene.SceneObject;
 
 /**
- * Short-lived particle whose texture, fade and shrink depend on the type passed to spawn. kind
+ * Short-lived particle whose texture, fade and shrink depend on the type passed to activate. kind
  * keeps that type for update and step.
  */
 public final class Debris extends Particle {
@@ -36,7 +36,7 @@ public final class Debris extends Particle {
 	}
 
 	@Override
-	public final void spawn(int type) {
+	public final void activate(int type) {
 		kind = type;
 
 		alive = true;

@@ -49,7 +49,8 @@ public abstract class CarModel {
 	/**
 	 * transient keeps this flag out of Java serialization. It starts true on every new instance.
 	 */
-	public transient boolean ready = true;
+	public transient boolean locked = true;
+	public String label;
 	
 	public CarModel() {
 		String[] racerNames = {"Dark Wasp", "Blue Arrow", "The Pearl"};

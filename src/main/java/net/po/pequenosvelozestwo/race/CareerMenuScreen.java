@@ -409,9 +409,9 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 			slot2Button.replaceEffect(ObjectLoader.getTexture("class_n.png"));
 			slot3Button.replaceEffect(ObjectLoader.getTexture("class_n.png"));
 			
-			slot1Button.startEffect(ObjectLoader.getTexture("mask.png"));
-			slot2Button.startEffect(ObjectLoader.getTexture("mask.png"));
-			slot3Button.startEffect(ObjectLoader.getTexture("mask.png"));
+			slot1Button.setOverlayTexture(ObjectLoader.getTexture("mask.png"));
+			slot2Button.setOverlayTexture(ObjectLoader.getTexture("mask.png"));
+			slot3Button.setOverlayTexture(ObjectLoader.getTexture("mask.png"));
 
 			final TextureSprite imgButton = ObjectLoader.getTexture("bts.png");
 			backButton.replaceEffect(imgButton); loadButton.replaceEffect(imgButton);

@@ -1,6 +1,7 @@
 package net.po.enceladus.core.audio;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -70,11 +71,11 @@ public final class SoundManager extends Thread {
     }
 
     public final int playLooped(PooledSound sound, boolean loop) {
-        return playInternal(sound, loop, sound.rate, true, 0, 0, 0);
+        return playInternal(sound, loop, sound.params.rate, true, 0, 0, 0);
     }
 
     public final int playAt(PooledSound sound, float volume, float x, float y) {
-        return playInternal(sound, false, sound.rate, false, volume, x, y);
+        return playInternal(sound, false, sound.params.rate, false, volume, x, y);
     }
 
     public final int playSpatial(PooledSound sound, boolean loop, float volume, float x, float y, float rate) {
@@ -132,11 +133,11 @@ public final class SoundManager extends Thread {
                     float delta = TrigMath.angleDifference(angle, panFactor);
                 }
 
-                float volLeft = sound.gain * vol;
-                float volRight = sound.gain * vol;
+                float volLeft = sound.volume * vol;
+                float volRight = sound.volume * vol;
 
                 // pitch carries the gain so updateSpatialVolumes can reapply it each frame.
-                soundParams.pitch = sound.gain;
+                soundParams.pitch = sound.volume;
                 // -1 means no stream; it stays unless play() is reached.
                 soundParams.loopCount = -1;
 
@@ -235,15 +236,15 @@ public final class SoundManager extends Thread {
      * Does nothing for a sound that is not in the cache.
      */
     public final void unloadSound(PooledSound sound) {
-        if (loadedSounds.containsKey(sound.descriptor)) {
-            loadedSounds.remove(sound.descriptor);
+        if (loadedSounds.containsKey(sound.fileDescriptor)) {
+            loadedSounds.remove(sound.fileDescriptor);
             soundPool.unload(sound.getSoundId());
         }
     }
 
     public static SoundManager getInstance() {
         if (instance == null) {
-            instance = new SoundManager(GameSettings.maxSoundStreams, GameSettings.audioStreamType);
+            instance = new SoundManager(GameSettings.maxVoices, AudioManager.STREAM_MUSIC);
         }
         return instance;
     }

@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 public final class BillingServiceConnection implements ServiceConnection {
 	private Activity activity;
-	private static com.android.vending.a.a playService = null;
+	private static com.android.vending.billing.IInAppBillingService playService = null;
 	private static com.a.a.a.a amazonService = null;
 
 	public BillingServiceConnection(Activity activity) {

@@ -5,6 +5,8 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.util.ArrayList;
 
+import net.po.enceladus.core.GameSettings;
+
 /**
  * Canal específico para transmissão em modo Multicast
  */
@@ -34,7 +36,7 @@ public final class MulticastChannel extends UdpChannel {
 			ConnectionListener listener) throws IOException {
 		this.listener = listener;
 		this.group = group;
-		this.iface = iface;
+		this.iface = GameSettings.multicastInterface != null ? GameSettings.multicastInterface : iface;
 	}
 
 	@Override

@@ -35,39 +35,39 @@ public abstract class ShaderFactory
 	}
 
 	/**
-	 * Each abstract method fills the ShaderManager field of the same name; a null return leaves
+	 * Each abstract method fills one ShaderManager field; a null return leaves
 	 * that field null, and compileAll skips it.
 	 */
-	public abstract ShaderProgram createStandardProgram1();
-	public abstract ShaderProgram createStandardProgram2();
-	public abstract ShaderProgram createStandardProgram3();
-	public abstract ShaderProgram createStandardProgram4();
-	public abstract ShaderProgram createStandardProgram6();
-	public abstract ShaderProgram createStandardProgram7();
-	public abstract ShaderProgram createStandardProgram8();
-	public abstract ShaderProgram createStandardProgram9();
-	public abstract ShaderProgram createStandardProgram10();
-	public abstract ShaderProgram createStandardProgram11();
-	public abstract ShaderProgram createStandardProgram12();
-	public abstract ShaderProgram createHighEndProgram2();
-	public abstract ShaderProgram createHighEndProgram3();
-	public abstract ShaderProgram createHighEndProgram4();
-	public abstract ShaderProgram createHighEndProgram5();
-	public abstract ShaderProgram createHighEndProgram6();
-	public abstract ShaderProgram createHighEndProgram7();
-	public abstract ShaderProgram createHighEndProgram8();
-	public abstract ShaderProgram createStandardProgram5();
-	public abstract ShaderProgram createStandardProgram13();
-	public abstract ShaderProgram createHighEndProgram1();
-	public abstract ShaderProgram createStandardProgram14();
-	public abstract ShaderProgram createStandardProgram15();
-	public abstract ShaderProgram createHighEndProgram9();
-	public abstract ShaderProgram createHighEndProgram10();
+	public abstract ShaderProgram createDefaultShader();
+	public abstract ShaderProgram createImageShader();
+	public abstract ShaderProgram createMetalShader();
+	public abstract ShaderProgram createLightShader();
+	public abstract ShaderProgram createWaterShader();
+	public abstract ShaderProgram createHighBumpShader();
+	public abstract ShaderProgram createBumpSpecularShader();
+	public abstract ShaderProgram createHighMetalShader();
+	public abstract ShaderProgram createSimpleLightAddShader();
+	public abstract ShaderProgram createSimpleLightShader();
+	public abstract ShaderProgram createBumpShader();
+	public abstract ShaderProgram createTangentBumpShader();
+	public abstract ShaderProgram createTangentBumpSpecularShader();
+	public abstract ShaderProgram createTangentBumpShader3tu();
+	public abstract ShaderProgram createBumpShader3tu();
+	public abstract ShaderProgram createBumpSpecularShader3tu();
+	public abstract ShaderProgram createMetalShader3tu();
+	public abstract ShaderProgram createSimpleLightAddShader3tu();
+	public abstract ShaderProgram createSimpleLightShader3tu();
+	public abstract ShaderProgram createRubberShader3tu();
+	public abstract ShaderProgram createRubberShader();
+	public abstract ShaderProgram createSpecularShader();
+	public abstract ShaderProgram createSpecularMultShader();
+	public abstract ShaderProgram createAltSpecularShader();
+	public abstract ShaderProgram createSpecularMultShader3tu();
 
 	/**
 	 * Each preset method returns a new instance per call, and init calls each one once.
 	 */
-	public ShaderProgram createSimpleLightShader() {
+	public ShaderProgram createScrollShader() {
 		return new SimpleLightShader();
 	}
 
@@ -75,7 +75,7 @@ public abstract class ShaderFactory
 		return new OutlineShader();
 	}
 
-	public ShaderProgram createMetalShader() {
+	public ShaderProgram createGlassShader() {
 		return new MetalShader();
 	}
 
@@ -99,7 +99,7 @@ public abstract class ShaderFactory
 		return new PostBlurShader();
 	}
 
-	public ShaderProgram createImageShader() {
+	public ShaderProgram createFontShader() {
 		return new ImageShader();
 	}
 }

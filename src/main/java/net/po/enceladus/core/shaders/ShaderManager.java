@@ -28,40 +28,40 @@ public final class ShaderManager
 	private static ShaderFactory factory;
 	private static ShaderProgram currentProgram;
 	public static ShaderProgram defaultProgram;
-	public static ShaderProgram colorTintProgram;
+	public static ShaderProgram programA;
 	public static ShaderProgram chromaKeyProgram;
-	public static ShaderProgram colorScaleProgram;
-	public static ShaderProgram imageProgram;
-	public static ShaderProgram standardProgram2;
-	public static ShaderProgram standardProgram5;
-	public static ShaderProgram standardProgram1;
-	// same program as standardProgram12, set in compileAll
+	public static ShaderProgram opaqueProgram;
+	public static ShaderProgram programT;
+	public static ShaderProgram waterProgram;
+	public static ShaderProgram additiveProgram;
+	public static ShaderProgram lightProgram;
+	// same program as skyboxProgram, set in compileAll
 	public static ShaderProgram aliasProgram;
-	public static ShaderProgram standardProgram4;
-	public static ShaderProgram standardProgram3;
-	public static ShaderProgram standardProgram12;
-	public static ShaderProgram highEndProgram4;
-	public static ShaderProgram highEndProgram5;
-	public static ShaderProgram standardProgram10;
-	public static ShaderProgram highEndProgram6;
-	public static ShaderProgram standardProgram13;
-	public static ShaderProgram highEndProgram1;
+	public static ShaderProgram bumpSpecProgram;
+	public static ShaderProgram bumpProgram;
+	public static ShaderProgram skyboxProgram;
+	public static ShaderProgram bumpProgramHigh;
+	public static ShaderProgram bumpSpecProgramHigh;
+	public static ShaderProgram maskSpecProgram;
+	public static ShaderProgram metalHigh;
+	public static ShaderProgram programS;
+	public static ShaderProgram layerSpecProgramHigh;
 	public static ShaderProgram simpleLightProgram;
-	public static ShaderProgram highEndProgram8;
-	public static ShaderProgram standardProgram6;
-	public static ShaderProgram standardProgram7;
-	public static ShaderProgram standardProgram11;
-	public static ShaderProgram metalProgram;
+	public static ShaderProgram defaultProgramHigh;
+	public static ShaderProgram layerProgram;
+	public static ShaderProgram layerSpecProgram;
+	public static ShaderProgram specularProgramHigh;
+	public static ShaderProgram metalLow;
 	public static ShaderProgram highGlassProgram;
-	public static ShaderProgram standardProgram14;
-	public static ShaderProgram standardProgram15;
-	public static ShaderProgram highEndProgram9;
-	public static ShaderProgram highEndProgram10;
-	public static ShaderProgram standardProgram8;
-	public static ShaderProgram standardProgram9;
-	public static ShaderProgram highEndProgram2;
-	public static ShaderProgram highEndProgram3;
-	public static ShaderProgram highEndProgram7;
+	public static ShaderProgram glassProgram;
+	public static ShaderProgram programG;
+	public static ShaderProgram wheelDetailed;
+	public static ShaderProgram maskSpecProgramHigh;
+	public static ShaderProgram wheelSimple;
+	public static ShaderProgram specularProgram;
+	public static ShaderProgram metalMedium;
+	public static ShaderProgram layerProgramHigh;
+	public static ShaderProgram additiveProgramHigh;
 
 /**
  * Creates all programs from the given factory.
@@ -73,46 +73,46 @@ public final class ShaderManager
 		if(factory == null){
 			factory = new BasicShaderFactory();
 		}
-		standardProgram1 = factory.createStandardProgram1();
-		standardProgram2 = factory.createStandardProgram2();
-		colorTintProgram = factory.createColorTintShader();
+		lightProgram = factory.createLightShader();
+		waterProgram = factory.createWaterShader();
+		programA = factory.createColorTintShader();
 		chromaKeyProgram = factory.createChromaKeyShader();
-		colorScaleProgram = factory.createColorScaleShader();
-		imageProgram = factory.createImageShader();
+		opaqueProgram = factory.createColorScaleShader();
+		programT = factory.createImageShader();
 		simpleLightProgram = factory.createSimpleLightShader();
-		standardProgram3 = factory.createStandardProgram3();
+		bumpProgram = factory.createBumpShader();
 		// The outline shader is kept only in currentProgram and is compiled from there.
 		currentProgram = factory.createOutlineShader();
-		standardProgram4 = factory.createStandardProgram4();
-		standardProgram5 = factory.createStandardProgram5();
+		bumpSpecProgram = factory.createBumpSpecularShader();
+		additiveProgram = factory.createSimpleLightAddShader();
 
-		standardProgram6 = factory.createStandardProgram6();
-		standardProgram7 = factory.createStandardProgram7();
-		standardProgram8 = factory.createStandardProgram8();
-		standardProgram9 = factory.createStandardProgram9();
+		layerProgram = factory.createTangentBumpShader();
+		layerSpecProgram = factory.createTangentBumpSpecularShader();
+		wheelSimple = factory.createRubberShader();
+		specularProgram = factory.createSpecularShader();
 
-		standardProgram10 = factory.createStandardProgram10();
-		standardProgram11 = factory.createStandardProgram11();
-		standardProgram12 = factory.createStandardProgram12();
+		maskSpecProgram = factory.createSpecularMultShader();
+		specularProgramHigh = factory.createAltSpecularShader();
+		skyboxProgram = factory.createDefaultShader();
 
-		standardProgram13 = factory.createStandardProgram13();
-		highEndProgram1 = factory.createHighEndProgram1();
-		highEndProgram2 = factory.createHighEndProgram2();
-		highEndProgram3 = factory.createHighEndProgram3();
+		programS = factory.createFontShader();
+		layerSpecProgramHigh = factory.createHighBumpShader();
+		metalMedium = factory.createHighMetalShader();
+		layerProgramHigh = factory.createTangentBumpShader3tu();
 
-		highEndProgram4 = factory.createHighEndProgram4();
-		highEndProgram5 = factory.createHighEndProgram5();
-		highEndProgram6 = factory.createHighEndProgram6();
-		highEndProgram7 = factory.createHighEndProgram7();
+		bumpProgramHigh = factory.createBumpShader3tu();
+		bumpSpecProgramHigh = factory.createBumpSpecularShader3tu();
+		metalHigh = factory.createMetalShader3tu();
+		additiveProgramHigh = factory.createSimpleLightAddShader3tu();
 
-		highEndProgram8 = factory.createHighEndProgram8();
+		defaultProgramHigh = factory.createSimpleLightShader3tu();
 
-		metalProgram = factory.createMetalShader();
+		metalLow = factory.createMetalShader();
 		highGlassProgram = factory.createHighGlassShader();
-		standardProgram14 = factory.createStandardProgram14();
-		standardProgram15 = factory.createStandardProgram15();
-		highEndProgram9 = factory.createHighEndProgram9();
-		highEndProgram10 = factory.createHighEndProgram10();
+		glassProgram = factory.createGlassShader();
+		programG = factory.createScrollShader();
+		wheelDetailed = factory.createRubberShader3tu();
+		maskSpecProgramHigh = factory.createSpecularMultShader3tu();
 		// defaultProgram, and so getDefaultProgram, is the post blur shader.
 		defaultProgram = factory.createPostBlurShader();
 	}
@@ -163,49 +163,49 @@ public final class ShaderManager
 		}
 		pendingPrograms.clear();
 		// Null fields, as when init has not run, are added too and skipped below.
-		pendingPrograms.add( standardProgram1 );
-		pendingPrograms.add( standardProgram2 );
+		pendingPrograms.add( lightProgram );
+		pendingPrograms.add( waterProgram );
 
-		pendingPrograms.add( colorTintProgram );
+		pendingPrograms.add( programA );
 		pendingPrograms.add( chromaKeyProgram );
-		pendingPrograms.add( colorScaleProgram );
-		pendingPrograms.add( imageProgram );
+		pendingPrograms.add( opaqueProgram );
+		pendingPrograms.add( programT );
 		pendingPrograms.add( simpleLightProgram );
-		pendingPrograms.add( standardProgram3 );
+		pendingPrograms.add( bumpProgram );
 		pendingPrograms.add( currentProgram );
-		pendingPrograms.add( standardProgram4 );
-		pendingPrograms.add( standardProgram5 );
+		pendingPrograms.add( bumpSpecProgram );
+		pendingPrograms.add( additiveProgram );
 
-		pendingPrograms.add( standardProgram13 );
-		pendingPrograms.add( standardProgram12 );
-		pendingPrograms.add( standardProgram10 );
-		pendingPrograms.add( standardProgram11 );
+		pendingPrograms.add( programS );
+		pendingPrograms.add( skyboxProgram );
+		pendingPrograms.add( maskSpecProgram );
+		pendingPrograms.add( specularProgramHigh );
 
-		pendingPrograms.add( standardProgram6 );
-		pendingPrograms.add( standardProgram7 );
-		pendingPrograms.add( standardProgram8 );
-		pendingPrograms.add( standardProgram9 );
+		pendingPrograms.add( layerProgram );
+		pendingPrograms.add( layerSpecProgram );
+		pendingPrograms.add( wheelSimple );
+		pendingPrograms.add( specularProgram );
 		pendingPrograms.add( defaultProgram );
-		pendingPrograms.add( metalProgram );
+		pendingPrograms.add( metalLow );
 		pendingPrograms.add( highGlassProgram );
-		pendingPrograms.add( standardProgram14 );
-		pendingPrograms.add( standardProgram15 );
-		aliasProgram = standardProgram12;
+		pendingPrograms.add( glassProgram );
+		pendingPrograms.add( programG );
+		aliasProgram = skyboxProgram;
 		// High-end programs are compiled only at quality level 3 and above; below that they are
 		// left out of this pass.
-		final boolean highPrecision = GameSettings.qualityLevel > 2;
+		final boolean highPrecision = GameSettings.glVersion > 2;
 		if ( highPrecision )
 		{
-			pendingPrograms.add( highEndProgram1 );
-			pendingPrograms.add( highEndProgram8 );
-			pendingPrograms.add( highEndProgram6 );
-			pendingPrograms.add( highEndProgram7 );
-			pendingPrograms.add( highEndProgram2 );
-			pendingPrograms.add( highEndProgram3 );
-			pendingPrograms.add( highEndProgram4 );
-			pendingPrograms.add( highEndProgram5 );
-			pendingPrograms.add( highEndProgram9 );
-			pendingPrograms.add( highEndProgram10 );
+			pendingPrograms.add( layerSpecProgramHigh );
+			pendingPrograms.add( defaultProgramHigh );
+			pendingPrograms.add( metalHigh );
+			pendingPrograms.add( additiveProgramHigh );
+			pendingPrograms.add( metalMedium );
+			pendingPrograms.add( layerProgramHigh );
+			pendingPrograms.add( bumpProgramHigh );
+			pendingPrograms.add( bumpSpecProgramHigh );
+			pendingPrograms.add( wheelDetailed );
+			pendingPrograms.add( maskSpecProgramHigh );
 		}
 
 		// Without init the static fields stay null, so only what this factory's getPrograms
@@ -310,36 +310,36 @@ public final class ShaderManager
 			program.transformLocation = GLES20.glGetUniformLocation( pid, "mTransform" );
 			// Each flag gates one lookup; when the flag is false, the location keeps its earlier
 			// value.
-			if ( program.hasTexCoords )
+			if ( program.usesTexCoords )
 			{
 				program.texCoordLocation = GLES20.glGetAttribLocation( pid, "vTexCoord" );
 				program.textureLocation = GLES20.glGetUniformLocation( pid, "sTexture" );
 			}
-			if ( program.hasNormal )
+			if ( program.usesNormals )
 			{
-				program.normalLocation = GLES20.glGetAttribLocation( pid, "vNormal" );
+				program.normalAttribute = GLES20.glGetAttribLocation( pid, "vNormal" );
 			}
-			if ( program.hasTangent )
+			if ( program.usesTangents )
 			{
-				program.tangentLocation = GLES20.glGetAttribLocation( pid, "vTangent" );
+				program.tangentAttribute = GLES20.glGetAttribLocation( pid, "vTangent" );
 			}
-			if ( program.hasBinormal )
+			if ( program.usesBinormals )
 			{
-				program.binormalLocation = GLES20.glGetAttribLocation( pid, "vBinormal" );
+				program.binormalAttribute = GLES20.glGetAttribLocation( pid, "vBinormal" );
 			}
-			if ( program.hasLight )
+			if ( program.usesLight )
 			{
 				program.lightLocation = GLES20.glGetUniformLocation( pid, "vLight" );
 			}
-			if ( program.hasLightPos )
+			if ( program.useLightPosition )
 			{
 				program.lightPosLocation = GLES20.glGetUniformLocation( pid, "vLightPos" );
 			}
-			if ( program.hasEyeDir )
+			if ( program.usesEyeDir )
 			{
 				program.eyeDirLocation = GLES20.glGetUniformLocation( pid, "vEyeDir" );
 			}
-			if ( program.hasEyePos )
+			if ( program.usesEyePosition )
 			{
 				program.eyePosLocation = GLES20.glGetUniformLocation( pid, "vEyePos" );
 			}
@@ -347,7 +347,7 @@ public final class ShaderManager
 			{
 				program.absPosLocation = GLES20.glGetUniformLocation( pid, "vAbsPos" );
 			}
-			if ( program.hasAddCoords )
+			if ( program.usesAddCoords )
 			{
 				program.addCoordsLocation = GLES20.glGetUniformLocation( pid, "vAddCoords" );
 			}
@@ -363,12 +363,12 @@ public final class ShaderManager
 			{
 				program.textureAddLocation = GLES20.glGetUniformLocation( pid, "sTextureAdd" );
 			}
-			if ( program.hasTextureShadow )
+			if ( program.usesShadowMap )
 			{
 				program.textureShadowLocation = GLES20.glGetUniformLocation( pid, "sTextureShadow" );
 				program.shadowInfoLocation = GLES20.glGetUniformLocation( pid, "vShadowInfo" );
 			}
-			if ( program.hasTextureBump )
+			if ( program.usesBumpMap )
 			{
 				program.textureBumpLocation = GLES20.glGetUniformLocation( pid, "sTextureBump" );
 			}
@@ -388,7 +388,7 @@ public final class ShaderManager
 			{
 				program.timer2Location = GLES20.glGetUniformLocation( pid, "fTimer2" );
 			}
-			if ( program.hasItvTransform )
+			if ( program.usesNormalMatrix )
 			{
 				program.itvTransformLocation = GLES20.glGetUniformLocation( pid, "mITVTransform" );
 			}
@@ -396,7 +396,7 @@ public final class ShaderManager
 			{
 				program.modelViewLocation = GLES20.glGetUniformLocation( pid, "mModelView" );
 			}
-			if ( program.hasSimpleTransform )
+			if ( program.usesSimpleTransform )
 			{
 				program.simpleTransformLocation = GLES20.glGetUniformLocation( pid, "mSimpleTransform" );
 			}
@@ -423,7 +423,7 @@ public final class ShaderManager
 				program.setQuaternaryLocation( i, GLES20.glGetUniformLocation( pid, program.quaternaryNames[ i ] ) );
 			}
 			// The same holds for matrixUniformNames via setMatrixUniforms; setQuinaryLocation
-			// writes matrixUniformLocations.
+			// writes colorLocations.
 			for ( int i = 0; i < program.matrixUniformNames.length; i++ )
 			{
 				program.setQuinaryLocation( i, GLES20.glGetUniformLocation( pid, program.matrixUniformNames[ i ] ) );

@@ -2,7 +2,7 @@ package net.po.enceladus.core.shaders;
 
 /**
  * Holds GLSL source plus the attribute and uniform locations that ShaderManager.compileAll fills
- * in; the has* flags decide which standard names get looked up.
+ * in; the boolean flags decide which standard names get looked up.
  */
 public class ShaderProgram
 {
@@ -23,13 +23,13 @@ public class ShaderProgram
 	public int shadowInfoLocation = -1;
 	public int environmentLocation = -1;
 	public int transformLocation = -1;
-	public int normalLocation = -1;
+	public int normalAttribute = -1;
 	/**
 	 * Location fields without an initializer start at 0, not -1, until compileAll looks them up.
 	 */
 	public int colorLocation;
-	public int tangentLocation;
-	public int binormalLocation;
+	public int tangentAttribute;
+	public int binormalAttribute;
 	public int textureLocation = -1;
 	public int textureDpLocation = -1;
 	public int textureAddLocation = -1;
@@ -47,9 +47,9 @@ public class ShaderProgram
 	public int itvTransformLocation;
 	public int modelViewLocation = -1;
 	public int simpleTransformLocation;
-	public float mixFactor = 0f;
-	public boolean hasTangent = false;
-	public boolean hasBinormal = false;
+	public float time = 0f;
+	public boolean usesTangents = false;
+	public boolean usesBinormals = false;
 	public boolean stateFlag = false;
 	public boolean modeFlag = false;
 	public boolean passFlag = false;
@@ -57,25 +57,25 @@ public class ShaderProgram
 	/**
 	 * True by default, so compileAll looks up vTexCoord and sTexture unless a subclass clears it.
 	 */
-	public boolean hasTexCoords = true;
+	public boolean usesTexCoords = true;
 	public boolean hasTextureDp = false;
-	public boolean hasNormal = false;
-	public boolean hasLight = false;
-	public boolean hasLightPos = false;
+	public boolean usesNormals = false;
+	public boolean usesLight = false;
+	public boolean useLightPosition = false;
 	public boolean hasColor = false;
-	public boolean hasItvTransform = false;
+	public boolean usesNormalMatrix = false;
 	public boolean hasModelView = false;
-	public boolean hasSimpleTransform = false;
-	public boolean hasEyePos = false;
+	public boolean usesSimpleTransform = false;
+	public boolean usesEyePosition = false;
 	public boolean hasAbsPos = false;
-	public boolean hasAddCoords = false;
-	public boolean hasEyeDir = false;
+	public boolean usesAddCoords = false;
+	public boolean usesEyeDir = false;
 	public boolean hasEnvironment = false;
 	public boolean hasTimer1 = false;
 	public boolean hasTextureAdd = false;
-	public boolean hasTextureBump = false;
+	public boolean usesBumpMap = false;
 	public boolean hasTextureMult = false;
-	public boolean hasTextureShadow = false;
+	public boolean usesShadowMap = false;
 	public String shaderName;
 
 	public String[] attributeNames = new String[0];
@@ -89,16 +89,16 @@ public class ShaderProgram
 	private int[] attributeLocations = new int[0];
 	private int[] secondaryLocations = new int[0];
 	public int[] floatUniformLocations = new int[0];
-	public int[] tertiaryLocations = new int[0];
-	public int[] quaternaryLocations = new int[0];
-	public int[] matrixUniformLocations = new int[0];
+	public int[] offsetLocations = new int[0];
+	public int[] vec3UniformLocations = new int[0];
+	public int[] colorLocations = new int[0];
 	private int[] senaryLocations = new int[0];
 	public int[] extraLocations = new int[0];
 	public int[][] indexLists = new int[0][];
 
 	public float[] floatUniformValues = new float[0];
 	public float[][] vec2Values = new float[0][2];
-	public float[][] vec3Values = new float[0][3];
+	public float[][] vec3UniformValues = new float[0][3];
 	public float[][] matrixUniformValues = new float[0][4];
 	public float[][] matrixValues = new float[0][];
 
@@ -133,7 +133,7 @@ public class ShaderProgram
 	{
 		matrixUniformNames = names;
 		matrixUniformValues = values;
-		matrixUniformLocations = new int[names.length];
+		colorLocations = new int[names.length];
 	}
 
 	final public void setAttributeLocation( int which, int where )
@@ -154,17 +154,17 @@ public class ShaderProgram
 
 	final public void setTertiaryLocation( int which, int where )
 	{
-		tertiaryLocations[which] = where;
+		offsetLocations[which] = where;
 	}
 
 	final public void setQuaternaryLocation( int which, int where )
 	{
-		quaternaryLocations[which] = where;
+		vec3UniformLocations[which] = where;
 	}
 
 	final public void setQuinaryLocation( int which, int where )
 	{
-		matrixUniformLocations[which] = where;
+		colorLocations[which] = where;
 	}
 
 	final public void setSenaryLocation( int which, int where )

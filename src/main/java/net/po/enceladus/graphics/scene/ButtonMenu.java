@@ -11,7 +11,7 @@ public abstract class ButtonMenu extends ControlGroup {
 	public int[] buttonIds;
 	public String[] labels;
 	public int selectedIndex2;
-	public int focusIndex;
+	public int previousIndex2;
 	public float itemSpacing;
 	public int buttonStyle;
 	private int pressedState;
@@ -19,7 +19,7 @@ public abstract class ButtonMenu extends ControlGroup {
 	public ButtonMenu(int numButtons, float width, float height) {
 		super(null, 0, 0, 0, width, height);
 		selectedIndex2 = 0;
-		focusIndex = 0;
+		previousIndex2 = 0;
 		itemSpacing = 0.0F;
 		buttonStyle = 2;
 		buttons = new TextShape[numButtons];
@@ -131,7 +131,7 @@ public abstract class ButtonMenu extends ControlGroup {
 				}
 			}
 			if (neighborIndex >= 0) {
-				selectChild(getChildAt(neighborIndex));
+				selectChild(getChild(neighborIndex));
 				selected = true;
 			}
 			return selected;
@@ -156,7 +156,7 @@ public abstract class ButtonMenu extends ControlGroup {
 				}
 			}
 			if (neighborIndex >= 0) {
-				selectChild(getChildAt(neighborIndex));
+				selectChild(getChild(neighborIndex));
 				selected = true;
 			}
 			return selected;

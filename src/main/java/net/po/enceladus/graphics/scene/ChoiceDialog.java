@@ -78,12 +78,12 @@ public final class ChoiceDialog extends ButtonMenu {
       // reaches other controls.
       if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_START) {
          TextShape button = this.buttons[0];
-         button.handleKeyPress(button, event);
+         button.notifySelected(button, event);
       }
 
       if(keyCode == KeyEvent.KEYCODE_BACK) {
          TextShape button = this.buttons[1];
-         button.handleKeyPress(button, event);
+         button.notifySelected(button, event);
       }
 
       return true;
@@ -141,7 +141,7 @@ public final class ChoiceDialog extends ButtonMenu {
    }
 
    @Override
-   public final boolean onTouchMove(MotionEventData event) {
+   public final boolean onTouchDragged(MotionEventData event) {
       boolean handled;
       if(!this.dirty) {
          handled = false;
@@ -149,7 +149,7 @@ public final class ChoiceDialog extends ButtonMenu {
          InputControl child = this.findChildAt(event);
          if(child != null) {
             this.selectChild(child);
-            child.onTouchMove(event);
+            child.onTouchDragged(event);
          }
 
          handled = true;

@@ -438,9 +438,9 @@ public final class ColorPicker extends InputControl {
 
 				// Channels are multiplied by alpha. With rgb FF8000 and alpha 0x80: red 1.0 ×
 				// 0.502 = 0.502, green 0.502 × 0.502 ≈ 0.252, blue 0.
-				currentColor.red = (((pickedRgb & 0x00FF0000) >> 16) / 255f) * (pickedAlpha / 255.f);
-				currentColor.green = (((pickedRgb & 0x0000FF00) >> 8) / 255f) * (pickedAlpha / 255.f);
-				currentColor.blue = ((pickedRgb & 0x000000FF) / 255f) * (pickedAlpha / 255.f);
+				currentColor.r = (((pickedRgb & 0x00FF0000) >> 16) / 255f) * (pickedAlpha / 255.f);
+				currentColor.g = (((pickedRgb & 0x0000FF00) >> 8) / 255f) * (pickedAlpha / 255.f);
+				currentColor.b = ((pickedRgb & 0x000000FF) / 255f) * (pickedAlpha / 255.f);
 
 				if(this.colorListener != null){
 					colorListener.onValueChanged(currentColor);
@@ -477,9 +477,9 @@ public final class ColorPicker extends InputControl {
 
 				pickedRgb = colorValue;
 
-				currentColor.red = (((pickedRgb & 0x00FF0000) >> 16) / 255f) * (pickedAlpha / 255.f);
-				currentColor.green = (((pickedRgb & 0x0000FF00) >> 8) / 255f) * (pickedAlpha / 255.f);
-				currentColor.blue = ((pickedRgb & 0x000000FF) / 255f) * (pickedAlpha / 255.f);
+				currentColor.r = (((pickedRgb & 0x00FF0000) >> 16) / 255f) * (pickedAlpha / 255.f);
+				currentColor.g = (((pickedRgb & 0x0000FF00) >> 8) / 255f) * (pickedAlpha / 255.f);
+				currentColor.b = ((pickedRgb & 0x000000FF) / 255f) * (pickedAlpha / 255.f);
 
 				if(this.colorListener != null){
 					colorListener.onValueChanged(currentColor);

@@ -19,7 +19,7 @@ import net.po.enceladus.render.BaseRenderer;
 public abstract class ControlGroup extends InputControl {
 
 	public ArrayList children = new ArrayList();
-	protected int selectedIndex = 0;
+	public int selectedIndex = 0;
 	private long lastSwitchTime = 0;
 	protected boolean wrapMode = false;
 	/**

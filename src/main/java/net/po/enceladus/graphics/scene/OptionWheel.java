@@ -67,7 +67,7 @@ public final class OptionWheel extends ButtonMenu
             previousTrigger = new TextShape("");
         }
 
-        this.previousTrigger.removeEffect(listener);
+        this.previousTrigger.setTexture(listener);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class OptionWheel extends ButtonMenu
             this.nextTrigger = new TextShape("");
         }
         
-        this.nextTrigger.removeEffect(listener);
+        this.nextTrigger.setTexture(listener);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class OptionWheel extends ButtonMenu
      * Overridden to process key events and transition selection based on key.
      */
     @Override
-    public boolean onKey(final KeyEventData event) {
+    public boolean onKeyDown(final KeyEventData event) {
         // A single-item wheel returns false so the key can go elsewhere. While the throttle window
         // is open, every key returns true and is consumed.
         int dir = 0;
@@ -190,7 +190,7 @@ public final class OptionWheel extends ButtonMenu
             }
         }
 
-        fireEventNow(this);
+        notifySelected(this, (MotionEventData) null);
     }
     
     /**
@@ -206,7 +206,7 @@ public final class OptionWheel extends ButtonMenu
 	 * wheel, and smaller values are a dead zone.
 	 */
 	@Override
-	public boolean onAxis(final MotionEventData motionEvent) {
+	public boolean onTouchMoved(final MotionEventData motionEvent) {
 	    int dir         = 0;
 	    boolean handled = false;
 	    
@@ -252,7 +252,7 @@ public final class OptionWheel extends ButtonMenu
      * Overridden to remember where a screen touch started.
      */
     @Override
-    public boolean onPointerPress(final MotionEventData motion) {
+    public boolean onTouchDown(final MotionEventData motion) {
     	// lastPointerY holds the X coordinate, which drags compare against to detect horizontal
     	// movement.
     	lastPointerY = motion.getX();
@@ -264,7 +264,7 @@ public final class OptionWheel extends ButtonMenu
      * Pointer releases are not handled.
      */
     @Override
-    public boolean onPointerRelease(final MotionEventData motion) {
+    public boolean onTouchCancel(final MotionEventData motion) {
         return false;
     }
 
@@ -272,7 +272,7 @@ public final class OptionWheel extends ButtonMenu
      * Fire on pointer drag - causes the buttons in the menu to be cycled.
      */
     @Override
-    public boolean onPointerDrag(final MotionEventData motionEvent) {
+    public boolean onTouchDragged(final MotionEventData motionEvent) {
         // Steps only when state is 1 and a previous X is known. The threshold is 10% of screen
         // width, for example 108 pixels on a screen 1080 wide.
         if(state==1) {
@@ -298,7 +298,7 @@ public final class OptionWheel extends ButtonMenu
      * Fire on pointer tap - causes the buttons in the menu to be cycled.
      */
     @Override
-    public boolean onPointerTap(final MotionEventData motion) {
+    public boolean onTouchUp(final MotionEventData motion) {
 	    // Clearing the stored X means the first drag after a tap cannot step.
 	    lastPointerY = -1;
 	    // The hit height is the larger of itemSpacing and top. The left half of the width steps

@@ -82,7 +82,7 @@ public final class QuadSprite extends InputControl {
    }
 
    @Override
-   public final boolean onTouchMove(MotionEventData event) {
+   public final boolean onTouchDragged(MotionEventData event) {
       return true;
    }
 
@@ -97,7 +97,7 @@ public final class QuadSprite extends InputControl {
    }
 
    @Override
-   public final boolean onTouchOutside(MotionEventData event) {
+   public final boolean onTouchMoved(MotionEventData event) {
       return false;
    }
 }

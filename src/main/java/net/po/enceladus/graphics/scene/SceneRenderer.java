@@ -347,8 +347,8 @@ public class SceneRenderer extends ControlGroup {
 								// Under GLES20, a renderer without GLES20 support is skipped
 								// rather than falling back to GL10.
 								if (renderContext.gl20 != null) {
-									if (renderer.supportsGles20) {
-										renderer.renderGles20(sceneObject, renderContext);
+									if (renderer.usesShaders) {
+										renderer.renderShader(sceneObject, renderContext);
 									}
 								} else {
 									renderer.render(sceneObject, renderContext);
@@ -432,14 +432,14 @@ public class SceneRenderer extends ControlGroup {
 			cameraCopy.upX = lx;
 			cameraCopy.upY = ly;
 			cameraCopy.upZ = lz;
-			float p = camera.pitch, yw = camera.yaw, r = camera.roll;
-			cameraCopy.pitch = p;
-			cameraCopy.yaw = yw;
-			cameraCopy.roll = r;
-			float originX = camera.originX, originY = camera.originY, originZ = camera.originZ;
-			cameraCopy.originX = originX;
-			cameraCopy.originY = originY;
-			cameraCopy.originZ = originZ;
+			float p = camera.forwardX, yw = camera.forwardY, r = camera.forwardZ;
+			cameraCopy.forwardX = p;
+			cameraCopy.forwardY = yw;
+			cameraCopy.forwardZ = r;
+			float originX = camera.sideX, originY = camera.sideY, originZ = camera.sideZ;
+			cameraCopy.sideX = originX;
+			cameraCopy.sideY = originY;
+			cameraCopy.sideZ = originZ;
 			float nearPlane = camera.nearPlane, farPlane = camera.farPlane;
 			cameraCopy.nearPlane = nearPlane;
 			cameraCopy.farPlane = farPlane;
@@ -452,7 +452,7 @@ public class SceneRenderer extends ControlGroup {
 
 	// Transforms the point by the view-projection matrix and maps it to screen coordinates
 	public final void project(float[] point) {
-		viewProjectionMatrix.multiplyVector(viewProjectionMatrix.elements, point);
+		viewProjectionMatrix.transformVector(viewProjectionMatrix.elements, point);
 		// w is doubled so that NDC -1..1 spans the whole screen. For example, x_ndc 0.5 on a
 		// 1080-wide screen gives 0.5*1080/2+540 = 810. Y is flipped so screen y grows downward.
 		// point needs at least 4 entries and a non-zero w.

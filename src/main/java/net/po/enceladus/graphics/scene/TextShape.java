@@ -33,7 +33,7 @@ public final class TextShape extends InputControl {
 	public AttributeData tangentAttribute;
 
 	/**
-	 * Cleared by endEffect and replaceEffect; it gates setPressedState on touch up and reset on
+	 * Cleared by setPressedTexture and replaceEffect; it gates setPressedState on touch up and reset on
 	 * touch down.
 	 */
 	public boolean idle;
@@ -125,13 +125,13 @@ public final class TextShape extends InputControl {
 	}
 
 	@Override
-	public final boolean onTouchLeave(MotionEventData point) {
+	public final boolean onTouchMoved(MotionEventData point) {
 		return false;
 	}
 
 	/** Returns false to pass the event to the next Shape. */
 	@Override
-	public final boolean onTouchMove(MotionEventData point) {
+	public final boolean onTouchDragged(MotionEventData point) {
 		return false;
 	}
 
@@ -156,7 +156,7 @@ public final class TextShape extends InputControl {
 			}
 
 			// Dispatches before consuming, so listeners run even though later shapes are skipped.
-			this.dispatchTouch(this, point);
+			this.notifySelected(this, point);
 			consumed = true;
 		}
 		return consumed;
@@ -180,7 +180,7 @@ public final class TextShape extends InputControl {
 						|| key == KeyEvent.KEYCODE_BUTTON_A
 						|| key == KeyEvent.KEYCODE_BUTTON_1
 						|| key == KeyEvent.KEYCODE_BUTTON_X || key == KeyEvent.KEYCODE_BUTTON_5)) {
-			this.dispatchKey(this, point);
+			this.notifySelected(this, point);
 			consumed = true;
 		}
 
@@ -215,18 +215,18 @@ public final class TextShape extends InputControl {
 		animated.setBodyEffect(effect);
 	}
 
-	public final void removeEffect(TextureSprite effect) {
+	public final void setTexture(TextureSprite effect) {
 		AnimatedSprite animated = (AnimatedSprite) clipRegion;
 		animated.setHeadEffect(effect);
 	}
 
-	public final void startEffect(TextureSprite effect) {
+	public final void setOverlayTexture(TextureSprite effect) {
 		touched = true;
 		AnimatedSprite animated = (AnimatedSprite) clipRegion;
 		animated.setOverlayEffect(effect);
 	}
 
-	public final void endEffect(TextureSprite effect) {
+	public final void setPressedTexture(TextureSprite effect) {
 		idle = false;
 		AnimatedSprite animated = (AnimatedSprite) clipRegion;
 		animated.setTailEffect(effect);
@@ -234,12 +234,12 @@ public final class TextShape extends InputControl {
 
 	public final void replaceEffect(TextureSprite effect) {
 		idle = false;
-		// Order matters: head, feet, body and then tail, and endEffect also clears idle.
-		this.removeEffect(effect);
+		// Order matters: head, feet, body and then tail, and setPressedTexture also clears idle.
+		this.setTexture(effect);
 		AnimatedSprite animated = (AnimatedSprite) clipRegion;
 		animated.setFeetEffect(effect);
 		this.addListener(effect);
-		this.endEffect(effect);
+		this.setPressedTexture(effect);
 	}
 
 	public final void setTextScale(float scale) {

@@ -117,7 +117,7 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 	public VirtualKeyboard(String promptText, TextureSprite normalTexture,
 			TextureSprite pressedTexture, TextureSprite overlayTexture, TextureSprite sprite, Scene l) {
 		// 98 buttons, indices 0..97, matching the setButtonName calls below.
-		super(98, GameSettings.n, GameSettings.m);
+		super(98, GameSettings.screenWidth, GameSettings.screenHeight);
 		int[] convX = {
 			row1End,
 			row2End,
@@ -263,8 +263,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 		buttonStyle = 2;
 		
 		prompt.alignment = buttonStyle;
-		prompt.x = GameSettings.n * 0.5f;
-		prompt.y = GameSettings.m * 0.05f;
+		prompt.x = GameSettings.screenWidth * 0.5f;
+		prompt.y = GameSettings.screenHeight * 0.05f;
 		// promptY is 5% of the larger of width and height.
 		if (w < h) {
 			promptY = h * 0.05f;
@@ -326,8 +326,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i].y = h - h2 + cellH * (rowNumber-3);
 				buttons[i].right = cellW;
 				buttons[i].top = cellH;
-				buttons[i].getLabel().setScale(cellW * 0.5f);
-				buttons[i].getLabel().alignment = buttonStyle;
+				buttons[i].getLabel2().setScale(cellW * 0.5f);
+				buttons[i].getLabel2().alignment = buttonStyle;
 				buttons[i].setDirty(true);
 				buttons[i].addListener(this);
 				
@@ -343,8 +343,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i + 67].y = h - h2 + cellH * (rowNumber-3);
 				buttons[i + 67].right = cellW;
 				buttons[i + 67].top = cellH;
-				buttons[i + 67].getLabel().setScale(cellW * 0.5f);
-				buttons[i + 67].getLabel().alignment = buttonStyle;
+				buttons[i + 67].getLabel2().setScale(cellW * 0.5f);
+				buttons[i + 67].getLabel2().alignment = buttonStyle;
 				buttons[i + 67].setDirty(false);
 				buttons[i + 67].addListener(this);
 			}
@@ -364,8 +364,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i].y = h - h2 + cellH * (rowNumber-2);
 				buttons[i].right = cellW;
 				buttons[i].top = cellH;
-				buttons[i].getLabel().setScale(cellW * 0.5f);
-				buttons[i].getLabel().alignment = buttonStyle;
+				buttons[i].getLabel2().setScale(cellW * 0.5f);
+				buttons[i].getLabel2().alignment = buttonStyle;
 				buttons[i].setDirty(true);
 				buttons[i].addListener(this);
 				
@@ -379,8 +379,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i + 67].y = h - h2 + cellH * (rowNumber-2);
 				buttons[i + 67].right = cellW;
 				buttons[i + 67].top = cellH;
-				buttons[i + 67].getLabel().setScale(cellW * 0.5f);
-				buttons[i + 67].getLabel().alignment = buttonStyle;
+				buttons[i + 67].getLabel2().setScale(cellW * 0.5f);
+				buttons[i + 67].getLabel2().alignment = buttonStyle;
 				buttons[i + 67].setDirty(false);
 				buttons[i + 67].addListener(this);
 			}
@@ -399,8 +399,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i].y = h - h2 + cellH * (rowNumber-1);
 				buttons[i].right = cellW;
 				buttons[i].top = cellH;
-				buttons[i].getLabel().setScale(cellW * 0.5f);
-				buttons[i].getLabel().alignment = buttonStyle;
+				buttons[i].getLabel2().setScale(cellW * 0.5f);
+				buttons[i].getLabel2().alignment = buttonStyle;
 				buttons[i].setDirty(true);
 				buttons[i].addListener(this);
 				
@@ -414,8 +414,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i + 67].y = h - h2 + cellH * (rowNumber-1);
 				buttons[i + 67].right = cellW;
 				buttons[i + 67].top = cellH;
-				buttons[i + 67].getLabel().setScale(cellW * 0.5f);
-				buttons[i + 67].getLabel().alignment = buttonStyle;
+				buttons[i + 67].getLabel2().setScale(cellW * 0.5f);
+				buttons[i + 67].getLabel2().alignment = buttonStyle;
 				buttons[i + 67].setDirty(false);
 				buttons[i + 67].addListener(this);
 			}
@@ -434,8 +434,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i].y = h - h2 + cellH * rowNumber;
 				buttons[i].right = cellW;
 				buttons[i].top = cellH;
-				buttons[i].getLabel().setScale(cellW * 0.5f);
-				buttons[i].getLabel().alignment = buttonStyle;
+				buttons[i].getLabel2().setScale(cellW * 0.5f);
+				buttons[i].getLabel2().alignment = buttonStyle;
 				buttons[i].setDirty(false);
 				buttons[i].addListener(this);
 				
@@ -450,8 +450,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i + 20].y = h - h2 + cellH * rowNumber;
 				buttons[i + 20].right = cellW;
 				buttons[i + 20].top = cellH;
-				buttons[i + 20].getLabel().setScale(cellW * 0.5f);
-				buttons[i + 20].getLabel().alignment = buttonStyle;
+				buttons[i + 20].getLabel2().setScale(cellW * 0.5f);
+				buttons[i + 20].getLabel2().alignment = buttonStyle;
 				buttons[i + 20].setDirty(false);
 				buttons[i + 20].addListener(this);
 			}
@@ -470,8 +470,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i].y = h - h2 + cellH * (rowNumber);
 				buttons[i].right = cellW;
 				buttons[i].top = cellH;
-				buttons[i].getLabel().setScale(cellW * 0.5f);
-				buttons[i].getLabel().alignment = buttonStyle;
+				buttons[i].getLabel2().setScale(cellW * 0.5f);
+				buttons[i].getLabel2().alignment = buttonStyle;
 				buttons[i].setDirty(false);
 				buttons[i].addListener(this);
 				
@@ -487,8 +487,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 					buttons[i + 20].y = h - h2 + cellH * (rowNumber);
 					buttons[i + 20].right = cellW;
 					buttons[i + 20].top = cellH;
-					buttons[i + 20].getLabel().setScale(cellW * 0.5f);
-					buttons[i + 20].getLabel().alignment = buttonStyle;
+					buttons[i + 20].getLabel2().setScale(cellW * 0.5f);
+					buttons[i + 20].getLabel2().alignment = buttonStyle;
 					buttons[i + 20].setDirty(false);
 					buttons[i + 20].addListener(this);
 				}
@@ -509,8 +509,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 				buttons[i].y = h - h2 + cellH * (rowNumber + 1);
 				buttons[i].right = cellW;
 				buttons[i].top = cellH;
-				buttons[i].getLabel().setScale(cellW * 0.5f);
-				buttons[i].getLabel().alignment = buttonStyle;
+				buttons[i].getLabel2().setScale(cellW * 0.5f);
+				buttons[i].getLabel2().alignment = buttonStyle;
 				buttons[i].setDirty(false);
 				buttons[i].addListener(this);
 			}
@@ -529,8 +529,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 			buttons[goKeyIndex].y = h - h2 + cellH * (rowNumber + 1);
 			buttons[goKeyIndex].right = startX - padding;
 			buttons[goKeyIndex].top = cellH;
-			buttons[goKeyIndex].getLabel().setScale(cellW * 0.5f);
-			buttons[goKeyIndex].getLabel().alignment = buttonStyle;
+			buttons[goKeyIndex].getLabel2().setScale(cellW * 0.5f);
+			buttons[goKeyIndex].getLabel2().alignment = buttonStyle;
 			buttons[goKeyIndex].setDirty(true);
 			buttons[goKeyIndex].addListener(this);
 			
@@ -545,8 +545,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 			buttons[goKeyIndex + 1].y = h - h2 + cellH * (rowNumber + 1);
 			buttons[goKeyIndex + 1].right = startX - padding;
 			buttons[goKeyIndex + 1].top = cellH;
-			buttons[goKeyIndex + 1].getLabel().setScale(cellW * 0.5f);
-			buttons[goKeyIndex + 1].getLabel().alignment = buttonStyle;
+			buttons[goKeyIndex + 1].getLabel2().setScale(cellW * 0.5f);
+			buttons[goKeyIndex + 1].getLabel2().alignment = buttonStyle;
 			buttons[goKeyIndex + 1].setDirty(true);
 			buttons[goKeyIndex + 1].addListener(this);
 			
@@ -570,8 +570,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 			buttons[m].y = h - h2 + cellH * (rowNumber + 1);
 			buttons[m].right = specialW;
 			buttons[m].top = cellH;
-			buttons[m].getLabel().setScale(cellW * 0.5f);
-			buttons[m].getLabel().alignment = buttonStyle;
+			buttons[m].getLabel2().setScale(cellW * 0.5f);
+			buttons[m].getLabel2().alignment = buttonStyle;
 			buttons[m].setDirty(true);
 			buttons[m].addListener(this);
 			m = goKeyIndex + 3;
@@ -585,8 +585,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 			buttons[m].y = h - h2 + cellH * (rowNumber + 1);
 			buttons[m].right = specialW * 2;
 			buttons[m].top = cellH;
-			buttons[m].getLabel().setScale(cellW * 0.5f);
-			buttons[m].getLabel().alignment = buttonStyle;
+			buttons[m].getLabel2().setScale(cellW * 0.5f);
+			buttons[m].getLabel2().alignment = buttonStyle;
 			buttons[m].setDirty(true);
 			buttons[m].addListener(this);
 			m = goKeyIndex + 4;
@@ -600,25 +600,24 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 			buttons[m].y = h - h2 + cellH * (rowNumber + 1);
 			buttons[m].right = specialW;
 			buttons[m].top = cellH;
-			buttons[m].getLabel().setScale(cellW * 0.5f);
-			buttons[m].getLabel().alignment = buttonStyle;
+			buttons[m].getLabel2().setScale(cellW * 0.5f);
+			buttons[m].getLabel2().alignment = buttonStyle;
 			buttons[m].setDirty(true);
 			buttons[m].addListener(this);
 			
 			color = Color.BLACK;
 			
 			scale = 0.6f;
-			needsLayout = true;
 		}
 	}
 	
 	@Override
-	public final boolean handleKeyEvent(KeyEventData event) {
+	public final boolean onKeyDown(KeyEventData event) {
 		final Scene l = listener;
 		int code = event.getKeyCode();
 		// The base class sees every key first. This method then consumes every key by returning
 		// true.
-		super.handleKeyEvent(event);
+		super.onKeyDown(event);
 		// Submit and cancel hide the keyboard before notifying the listener, and return before any
 		// character is appended.
 		if (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_BUTTON_START) {
@@ -627,7 +626,7 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 			return true;
 		} else if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_BUTTON_SELECT) {
 			dirty = false;
-			l.onCancel();
+			l.onReset();
 			return true;
 		} else if (code == KeyEvent.KEYCODE_BUTTON_MODE) {
 			numbersMode = !numbersMode;
@@ -672,8 +671,8 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 	}
 	
 	@Override
-	public final boolean handleKeyReleased(KeyEventData event) {
-		super.handleKeyReleased(event);
+	public final boolean onKeyUp(KeyEventData event) {
+		super.onKeyUp(event);
 		int code = event.getKeyCode();
 		// Shift acts on release, toggling rather than being held.
 		if (code == KeyEvent.KEYCODE_SHIFT_LEFT || code == KeyEvent.KEYCODE_SHIFT_RIGHT) {
@@ -698,13 +697,13 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 	}
 	
 	@Override
-	public final boolean onTouchMove(MotionEventData event) {
+	public final boolean onTouchDragged(MotionEventData event) {
 		if (!dirty)
 			return false;
 		InputControl control = findChildAt(event);
 		if (control != null) {
 			selectChild(control);
-			control.onTouchMove(event);
+			control.onTouchDragged(event);
 		}
 		return true;
 	}

@@ -375,7 +375,7 @@ public abstract class POGameServiceActivity extends POActivity
         log("Making extraordinary call to onSignInFailed callback");
         connecting = false;
         // The failure callback fires only when the inherited gameEngine field is non-null.
-        if (gameEngine != null) {
+        if (engine != null) {
         	GameEngine.onSignInFailed("Client disconnected");
         }
     }

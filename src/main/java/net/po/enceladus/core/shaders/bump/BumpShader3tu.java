@@ -12,16 +12,16 @@ public final class BumpShader3tu extends ShaderProgram
     public BumpShader3tu() {
         super("High Bump shader 3tu");
         usesBumpMap = true;
-        usesShadowTexture = true;
+        usesShadowMap = true;
         usesEyePosition = true;
-        usesPosition = true;
-        usesBinormal = true;
-        usesTangent = true;
-        usesNormal = true;
-        usesTangentSpaceLight = true;
-        usesSpecular = true;
-        usesViewVector = true;
-        usesShadowInfo = true;
+        usesAddCoords = true;
+        usesBinormals = true;
+        usesTangents = true;
+        usesNormals = true;
+        usesNormalMatrix = true;
+        useLightPosition = true;
+        hasModelView = true;
+        usesSimpleTransform = true;
     	// The specular exponent here is 2, against 8 in BumpSpecShader3tu, which gives broader
     	// highlights. specAmt weights the specular.
     	setFloatUniforms(new String[]{"addMult", "specFactor", "specAmt"}, new float[]{1f, 2f, 0.25f});

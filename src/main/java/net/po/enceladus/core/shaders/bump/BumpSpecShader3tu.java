@@ -12,13 +12,13 @@ public final class BumpSpecShader3tu extends ShaderProgram
     public BumpSpecShader3tu() {
         super("High Bump Spec shader 3tu");
         usesBumpMap = true;
-        usesShadowTexture = true;
-        usesNormal = true;
-        usesSpecular = true;
-        usesViewVector = true;
-        usesLightVector = true;
-        usesShadowInfo = true;
-        usesPosition = true;
+        usesShadowMap = true;
+        usesNormals = true;
+        usesAddCoords = true;
+        usesEyePosition = true;
+        usesLight = true;
+        usesNormalMatrix = true;
+        useLightPosition = true;
         // These names must match the uniform declarations in the sources below. specFactor is the
         // specular exponent, and specAmt is the weight of the specular term added to the texture
         // color.

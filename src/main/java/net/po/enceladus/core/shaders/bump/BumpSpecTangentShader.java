@@ -12,14 +12,14 @@ public final class BumpSpecTangentShader extends ShaderProgram
         super("High Bump spec shader tang");
         usesBumpMap = true;
         usesEyePosition = true;
-        usesPosition = true;
-        usesBinormal = true;
-        usesTangent = true;
-        usesNormal = true;
-        usesTangentSpaceLight = true;
-        usesSpecular = true;
-        usesViewVector = true;
-        usesLightVector = true;
+        usesAddCoords = true;
+        usesBinormals = true;
+        usesTangents = true;
+        usesNormals = true;
+        usesNormalMatrix = true;
+        usesSimpleTransform = true;
+        usesTexCoords = true;
+        usesLight = true;
         // Only addMult is tunable. The specular exponents 4.0 and 2.0 and the weights 0.2 are
         // fixed in the fragment source.
         setFloatUniforms(new String[]{"addMult"}, new float[]{1f});

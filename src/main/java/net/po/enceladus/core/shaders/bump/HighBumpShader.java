@@ -9,13 +9,14 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class HighBumpShader extends ShaderProgram {
 	public HighBumpShader(){
 		super("High Bump shader");
-		usesEyeDir = true;
+		usesEyePosition = true;
 		usesTexCoords = true;
 		usesAddCoords = true;
-		usesAddMult = true;
+		usesNormalMatrix = true;
 		usesNormals = true;
-		usesLightPos = true;
+		useLightPosition = true;
 		usesLight = true;
+		usesBumpMap = true;
 		// addMult scales the world-space bump coordinates. With 1, one world unit spans one
 		// texture unit when vAddCoords is positive.
 		setFloatUniforms(new String[]{"addMult"}, new float[]{1.0f});

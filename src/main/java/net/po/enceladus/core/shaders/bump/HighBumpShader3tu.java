@@ -9,14 +9,15 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class HighBumpShader3tu extends ShaderProgram {
 	public HighBumpShader3tu(){
 		super("High Bump shader 3tu");
-		usesEyeDir = true;
+		usesEyePosition = true;
 		usesShadowMap = true;
 		usesTexCoords = true;
 		usesAddCoords = true;
-		usesAddMult = true;
+		usesNormalMatrix = true;
 		usesNormals = true;
-		usesLightPos = true;
+		useLightPosition = true;
 		usesLight = true;
+		usesBumpMap = true;
 		setFloatUniforms(new String[]{"addMult"}, new float[]{1.0f});
 	}
 	@Override

@@ -9,16 +9,17 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class HighBumpShaderTang extends ShaderProgram {
 	public HighBumpShaderTang(){
 		super("High Bump shader tang");
-		usesEyeDir = true;
+		usesEyePosition = true;
 		usesSimpleTransform = true;
 		usesLight = true;
-		usesBinormal = true;
-		usesTangent = true;
+		usesBinormals = true;
+		usesTangents = true;
 		usesTexCoords = true;
-		usesTangentSpace = true;
+		usesNormalMatrix = true;
 		usesAddCoords = true;
-		usesAddMult = true;
+		hasModelView = true;
 		usesNormals = true;
+		usesBumpMap = true;
 		setFloatUniforms(new String[]{"addMult"}, new float[]{1.0f});
 	}
 	@Override

@@ -9,17 +9,18 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class HighBumpShaderTang3tu extends ShaderProgram {
 	public HighBumpShaderTang3tu(){
 		super("High Bump shader tang 3tu");
-		usesEyeDir = true;
+		usesEyePosition = true;
 		usesShadowMap = true;
 		usesSimpleTransform = true;
 		usesLight = true;
-		usesBinormal = true;
-		usesTangent = true;
+		usesBinormals = true;
+		usesTangents = true;
 		usesTexCoords = true;
-		usesTangentSpace = true;
+		usesNormalMatrix = true;
 		usesAddCoords = true;
-		usesAddMult = true;
+		hasModelView = true;
 		usesNormals = true;
+		usesBumpMap = true;
 		setFloatUniforms(new String[]{"addMult"}, new float[]{1.0f});
 	}
 	@Override

@@ -10,13 +10,14 @@ public final class HighBumpSpecShader extends ShaderProgram {
 
 	public HighBumpSpecShader(){
 		super("High Bump Spec shader");
-		usesEyeDir = true;
+		usesEyePosition = true;
 		usesTexCoords = true;
 		usesAddCoords = true;
-		usesAddMult = true;
+		usesNormalMatrix = true;
 		usesNormals = true;
-		usesLightPos = true;
+		useLightPosition = true;
 		usesLight = true;
+		usesBumpMap = true;
 		// Defaults are bump scale 1, specular exponent 8 and specular weight 0.25.
 		setFloatUniforms(new String[]{"addMult", "specFactor", "specAmt"}, new float[]{1.0f, 8.0f, 0.25f});
 	}

@@ -8,8 +8,8 @@ public final class LightShader extends ShaderProgram {
     // Constructor method - set params
 	public LightShader() {
         super("Light shader");		
-		hasTexCoord=true;
-		hasEyePos=true;
+		usesSimpleTransform=true;
+		usesEyePosition=true;
 	}
 
 	@Override

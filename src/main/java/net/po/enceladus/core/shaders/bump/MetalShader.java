@@ -11,14 +11,14 @@ public final class MetalShader extends ShaderProgram
 
     public MetalShader() {
         super("High Metal shader");
-        usesNormal = true;
-        usesPosition = true;
+        usesNormals = true;
+        usesEyeDir = true;
         usesEyePosition = true;
-        usesReflection = true;
-        usesViewVector = true;
-        usesLightVector = true;
-        usesEnvironmentMap = true;
-        usesVertexColor = true;
+        usesNormalMatrix = true;
+        usesSimpleTransform = true;
+        usesLight = true;
+        hasEnvironment = true;
+        hasColor = true;
     	// reflFactor is the share of the environment map in the final color, specFactor is the
     	// specular exponent and specAmnt is its weight. "specAmnt" must keep this spelling to
     	// match the fragment uniform.

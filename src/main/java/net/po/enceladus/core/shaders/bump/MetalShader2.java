@@ -8,13 +8,13 @@ public final class MetalShader2 extends ShaderProgram {
     // Constructor method - set params
 	public MetalShader2() {
         super("Metal Shader");		
-		hasLighting=true;
-		hasTransform=true;
-		hasReflection=true;
-		hasTexCoord=true;
-		hasEyePos=true;
-		hasEyeDir=true;
-		hasSpecular=true;
+		usesLight=true;
+		hasColor=true;
+		usesNormalMatrix=true;
+		usesNormals=true;
+		usesEyePosition=true;
+		usesEyeDir=true;
+		usesSimpleTransform=true;
         // These names must match the float uniforms in the fragment source. specFactor is the
         // specular exponent and specAmnt scales the highlight: a reflection dot of 0.9 gives
         // 0.9^16 ≈ 0.185, and times 0.6 that adds about 0.11 to each channel.

@@ -10,16 +10,16 @@ public final class MetalShader3tu extends ShaderProgram
 
     public MetalShader3tu() {
         super("High Metal shader 3tu");
-        usesNormal = true;
-        usesShadowTexture = true;
-        usesPosition = true;
+        usesNormals = true;
+        usesShadowMap = true;
+        usesEyeDir = true;
         usesEyePosition = true;
-        usesEnvironmentMap = true;
-        usesViewVector = true;
-        usesLightVector = true;
-        usesVertexColor = true;
-        usesShadowInfo = true;
-        usesReflection = true;
+        hasEnvironment = true;
+        usesNormalMatrix = true;
+        usesLight = true;
+        hasColor = true;
+        useLightPosition = true;
+        usesSimpleTransform = true;
     	// Same defaults as MetalShader. The names must match the fragment uniforms, including
     	// "specAmnt".
     	setFloatUniforms(new String[]{"reflFactor", "specFactor", "specAmnt"}, new float[]{0.3f, 16f, 0.6f});

@@ -11,11 +11,15 @@ public final class RubberShader extends ShaderProgram
 
     public RubberShader() {
         super("high Rubber");
-        usesNormal = true;
-        usesPosition = true;
+        usesNormals = true;
+        hasColor = true;
         usesEyePosition = true;
-        usesViewVector = true;
-        usesShadowInfo = true;
+        usesEyeDir = true;
+        usesShadowMap = true;
+        usesNormalMatrix = true;
+        usesLight = true;
+        useLightPosition = true;
+        usesSimpleTransform = true;
     }
     
     @Override

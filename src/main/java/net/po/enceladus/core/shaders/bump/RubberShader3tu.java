@@ -8,14 +8,17 @@ public final class RubberShader3tu extends ShaderProgram {
     // Constructor method - set params
 	public RubberShader3tu() {
         super("high Rubber 3tu");
-		hasLighting=true;
-		hasTransform=true;
-		hasEyePos=true;
-		hasTexCoord=true;
-		hasLightPos=true;
+		usesLight=true;
+		hasColor=true;
+		usesEyePosition=true;
+		usesEyeDir=true;
+		useLightPosition=true;
 		// hasShadow goes with the vShadowInfo uniform and the sTextureShadow sampler that both
 		// sources below declare.
-		hasShadow=true;
+		usesShadowMap=true;
+		usesNormalMatrix=true;
+		usesNormals=true;
+		usesSimpleTransform=true;
 
 	}
 

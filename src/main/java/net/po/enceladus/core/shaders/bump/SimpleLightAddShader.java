@@ -7,12 +7,12 @@ public final class SimpleLightAddShader extends ShaderProgram {
                   
 	public SimpleLightAddShader() {
         super("Simple Light Add shader");		
-		hasLighting=true;
-		hasTransform=true;
-		hasEyePos=true;
-		hasLightPos=true;
-		hasTexCoord=true;
-		hasAddPass = true;
+		usesNormalMatrix=true;
+		usesNormals=true;
+		usesEyePosition=true;
+		useLightPosition=true;
+		usesSimpleTransform=true;
+		hasTextureAdd = true;
         // With the defaults, one model unit maps to one add-texture unit with no offset. TexCoord1
         // = (x + offX, z + offZ) * addMult from the untransformed vertex. For example, x 2.5, z
         // -1, offX 0.5, addMult 0.25 gives (0.75, -0.25).

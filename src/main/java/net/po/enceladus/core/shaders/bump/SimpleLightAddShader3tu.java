@@ -8,13 +8,13 @@ public final class SimpleLightAddShader3tu extends ShaderProgram {
     // Constructor method - set params
 	public SimpleLightAddShader3tu() {
         super("Simple Light Add shader 3tu");	
-		hasLighting=true;
-		hasShadow=true;
-		hasTransform=true;
-		hasEyePos=true;
-		hasLightPos=true;
-		hasTexCoord=true;
-		hasAddPass = true;
+		usesNormalMatrix=true;
+		usesShadowMap=true;
+		usesNormals=true;
+		usesEyePosition=true;
+		useLightPosition=true;
+		usesSimpleTransform=true;
+		hasTextureAdd = true;
         // The add-texture mapping is TexCoord1 = (x + offX, z + offZ) * addMult from the
         // untransformed vertex, so the defaults 1, 0, 0 map one model unit to one texture unit.
         setFloatUniforms(new String[]{"addMult","offX","offZ"}, new float[] {1,0,0});

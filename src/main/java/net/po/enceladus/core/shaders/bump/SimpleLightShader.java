@@ -8,12 +8,12 @@ public final class SimpleLightShader extends ShaderProgram {
     // Constructor method - set params
 	public SimpleLightShader() {
         super("Simple Light shader");		
-		hasLighting = true;
-		hasTransform = true;
-		hasEyePos = true;
-		hasLightPos = true;
-		hasTexCoord = true;
-		hasSimpleLight = true;
+		hasAbsPos = true;
+		usesNormalMatrix = true;
+		usesEyePosition = true;
+		useLightPosition = true;
+		usesNormals = true;
+		usesSimpleTransform = true;
 		
 	}
 	

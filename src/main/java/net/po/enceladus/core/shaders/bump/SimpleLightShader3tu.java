@@ -9,13 +9,13 @@ public final class SimpleLightShader3tu extends ShaderProgram {
     // Constructor method - set params
 	public SimpleLightShader3tu() {
         super("Simple Light shader 3tu");		
-		hasLighting=true;
-		hasShadow=true;
-		hasTransform=true;
-		hasEyePos=true;
-		hasLightPos=true;
-		hasTexCoord=true;
-		hasSimpleLight=true;
+		hasAbsPos=true;
+		usesShadowMap=true;
+		usesNormalMatrix=true;
+		usesEyePosition=true;
+		useLightPosition=true;
+		usesNormals=true;
+		usesSimpleTransform=true;
 	}
 	
     //------------------------------------------------------------------------------------------------------------------------------------------------------

@@ -7,16 +7,14 @@ public final class SpecularMultShader extends ShaderProgram {
                   
 	public SpecularMultShader() {
         super("Specular mult shader");	
-		hasLighting=true;
-		hasTransform=true;
-		hasEyePos=true;
-		hasReflection=true;
-		hasTexCoord=true;
-		hasSpecular=true;
-		hasLightPos=true;
-		hasEyeDir=true;
-		hasMultMap=true;
-		hasSpecAmount=true;
+		usesNormalMatrix=true;
+		usesNormals=true;
+		usesEyePosition=true;
+		usesSimpleTransform=true;
+		usesTexCoords=true;
+		useLightPosition=true;
+		usesEyeDir=true;
+		hasTextureMult=true;
         // specFactor is the highlight exponent: a reflection dot of 0.9 gives 0.9^16 ≈ 0.185. The
         // highlight is then scaled by the red channel of sTextureMult, so a mult texel of 0
         // removes it and 0.5 adds about 0.09.

@@ -8,14 +8,14 @@ public final class SpecularMultShader3tu extends ShaderProgram {
     // Constructor method - set params
 	public SpecularMultShader3tu() {
         super("Specular mult shader");	
-		hasLighting=true;
-		hasTransform=true;
-		hasEyePos=true;
-		hasTexCoord=true;
-		hasLightPos=true;
-		hasShadow=true;
-		hasMultMap=true;
-		hasSpecAmount=true;
+		usesNormalMatrix=true;
+		usesNormals=true;
+		usesEyePosition=true;
+		usesSimpleTransform=true;
+		useLightPosition=true;
+		usesShadowMap=true;
+		hasTextureMult=true;
+		usesTexCoords=true;
         // specFactor 16 is the highlight exponent, and the red channel of sTextureMult scales the
         // highlight. A dot of 0.9 gives 0.9^16 ≈ 0.185, and a mult of 1 adds that to each channel.
         setFloatUniforms(new String[]{"specFactor","specAmnt"}, new float[]{16,0.4f});

@@ -12,15 +12,13 @@ public final class SpecularShaderAlt extends ShaderProgram {
 	 */
 	public SpecularShaderAlt() {
 		super("Specular  shader");
-		useNormals = true;
-		useNormalTransform = true;
-		useSimpleTransform = true;
-		useSpecularFactor = true;
-		useTransform = true;
-		useTexCoords = true;
+		usesNormals = true;
+		usesNormalMatrix = true;
+		usesSimpleTransform = true;
+		usesEyePosition = true;
+		usesTexCoords = true;
 		useLightPosition = true;
-		useEyeDirection = true;
-		useSpecularAmount = true;
+		usesEyeDir = true;
         // These names must match the uniform declarations in fragmentSource. specFactor 16 is the
         // highlight exponent and specAmnt 0.4 its weight. For example, a reflection/light dot of
         // 0.9 gives 0.9^16 ≈ 0.185, which adds about 0.074 to each channel.

@@ -12,11 +12,11 @@ public final class WaterShader extends ShaderProgram {
 	 */
 	public WaterShader() {
 		super("Water Shader");
-		useBumpTexture = true;
-		useTimer = true;
-		useTransform = true;
-		useTexCoords = true;
-		useSimpleTransform = true;
+		usesBumpMap = true;
+		hasTimer1 = true;
+		usesEyePosition = true;
+		usesLight = true;
+		usesSimpleTransform = true;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public final class BumpShader extends ShaderProgram
 
 		usesLight=true;
 		usesEyePosition=true;
-		usesTextureCoords=true;
+		usesAddCoords=true;
 
 		// addMult scales the XZ position used as bump coordinates when vAddCoords is set
 		setFloatUniforms(new String [] {"addMult"},new float [] {1.0f});

@@ -16,8 +16,9 @@ public final class HighBumpShader extends ShaderProgram {
 		usesTangents = true;
 		usesTexCoords = true;
 		usesAddCoords = true;
-		usesEyePos = true;
-		usesTexture = true;
+		usesEyePosition = true;
+		usesNormalMatrix = true;
+		usesLight = true;
 		// addMult defaults to 1, so when vAddCoords > 0 the bump map is addressed by raw model x
 		// and z. For example, a vertex at x=2, z=3 samples the bump map at (2, 3).
 		setFloatUniforms(new String[] { "addMult" }, new float[] { 1f });

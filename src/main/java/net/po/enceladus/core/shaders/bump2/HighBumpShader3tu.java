@@ -19,11 +19,11 @@ public final class HighBumpShader3tu extends ShaderProgram
 		usesSimpleTransform=true;
 
 		usesNormals=true;
-		usesModelView=true;
+		hasModelView=true;
 
 		usesLight=true;
 		usesEyePosition=true;
-		usesTextureCoords=true;
+		usesAddCoords=true;
 
 		// addMult scales the XZ position used as bump coordinates when vAddCoords is set
 		setFloatUniforms(new String [] {"addMult"},new float [] {1.0f});

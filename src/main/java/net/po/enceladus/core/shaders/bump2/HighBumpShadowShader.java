@@ -10,15 +10,16 @@ public final class HighBumpShadowShader extends ShaderProgram {
 	public HighBumpShadowShader() {
 		super("High Bump shader 3tu");
 		usesBumpMap = true;
-		usesShadows = true;
+		usesShadowMap = true;
 		usesSimpleTransform = true;
 		usesNormals = true;
 		usesBinormals = true;
 		usesTangents = true;
 		usesTexCoords = true;
 		usesAddCoords = true;
-		usesEyePos = true;
-		usesTexture = true;
+		usesEyePosition = true;
+		usesNormalMatrix = true;
+		usesLight = true;
 		setFloatUniforms(new String[] { "addMult" }, new float[] { 1f });
 	}
 

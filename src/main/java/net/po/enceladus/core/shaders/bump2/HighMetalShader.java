@@ -13,9 +13,11 @@ public final class HighMetalShader extends ShaderProgram {
 		usesNormals = true;
 		usesSimpleTransform = true;
 		usesEyeDir = true;
-		usesEyePos = true;
-		usesTexture = true;
-		usesEnvironment = true;
+		usesEyePosition = true;
+		hasColor = true;
+		hasEnvironment = true;
+		usesNormalMatrix = true;
+		usesLight = true;
 		// Defaults are as follows: 30% of the surface colour comes from the environment map, the
 		// specular exponent is 16, and the highlight is added at 0.6 strength.
 		setFloatUniforms(new String[] { "reflFactor", "specFactor", "specAmnt" }, new float[] { 0.3f, 16f, 0.6f });

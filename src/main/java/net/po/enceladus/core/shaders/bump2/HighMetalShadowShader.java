@@ -9,13 +9,15 @@ public final class HighMetalShadowShader extends ShaderProgram {
 	public HighMetalShadowShader() {
 		super("High Metal shader 3tu");
 		usesTexCoords = true;
-		usesShadows = true;
+		usesShadowMap = true;
 		usesNormals = true;
 		usesSimpleTransform = true;
 		usesEyeDir = true;
-		usesTexture = true;
-		usesEyePos = true;
-		usesEnvironment = true;
+		hasColor = true;
+		usesEyePosition = true;
+		hasEnvironment = true;
+		usesNormalMatrix = true;
+		usesLight = true;
 		setFloatUniforms(new String[] { "reflFactor", "specFactor", "specAmnt" }, new float[] { 0.3f, 16f, 0.6f });
 	}
 

@@ -9,7 +9,8 @@ public final class LightShader extends ShaderProgram {
 	public LightShader() {
 		super("Light shader");
 		usesTexCoords = true;
-		usesTexture = true;
+		usesLight = true;
+		usesNormals = true;
 	}
 
 	@Override

@@ -12,7 +12,8 @@ public final class MetalShader extends ShaderProgram {
 		usesTexCoords = true;
 		usesNormals = true;
 		usesEyeDir = true;
-		usesTexture = true;
+		usesNormalMatrix = true;
+		usesLight = true;
 	}
 
 	@Override

@@ -11,7 +11,10 @@ public final class MetalShader3tu extends ShaderProgram {
 		usesTexCoords = true;
 		usesNormals = true;
 		usesEyeDir = true;
-		usesTexture = true;
+		hasColor = true;
+		usesNormalMatrix = true;
+		usesLight = true;
+		usesShadowMap = true;
 	}
 
 	@Override

@@ -10,11 +10,13 @@ public final class MetalShadowShader3tu extends ShaderProgram {
 	public MetalShadowShader3tu() {
 		super("Metal shader 3tu");
 		usesTexCoords = true;
-		usesShadows = true;
+		usesShadowMap = true;
 		usesNormals = true;
 		usesSimpleTransform = true;
 		usesEyeDir = true;
-		usesTexture = true;
+		hasColor = true;
+		usesNormalMatrix = true;
+		usesLight = true;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public final class NormalLightShadowShader  extends ShaderProgram
 	public NormalLightShadowShader()
 	{
 		super("Simple Light shader");
-		usesLight = usesNormals = usesShadowTexture = usesNormalMatrix = true;
+		usesLight = usesNormals = usesShadowMap = usesNormalMatrix = true;
 	}
 
 	@Override

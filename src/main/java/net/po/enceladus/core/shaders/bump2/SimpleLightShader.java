@@ -12,7 +12,7 @@ public final class SimpleLightShader extends ShaderProgram
 	public SimpleLightShader()
 	{
 		super("Simple Light shader");
-		usesNormals=usesLight=usesAddTexture=true;
+		usesNormals=usesLight=hasTextureAdd=true;
 		
 		// addMult scales world x/z into coordinates for the add texture. At 1 the add texture
 		// repeats once per world unit; at 2 it repeats twice.

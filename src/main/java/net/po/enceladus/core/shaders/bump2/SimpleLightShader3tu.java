@@ -10,7 +10,7 @@ public final class SimpleLightShader3tu extends ShaderProgram
 	public SimpleLightShader3tu()
 	{
 		super("Simple Light shader 3tu");
-		usesNormals=usesLight=usesAddTexture=usesShadowTexture=true;
+		usesNormals=usesLight=hasTextureAdd=usesShadowMap=true;
 		
 		setFloatUniforms(new String[] { "addMult" }, new float[] { 1f });
 	}

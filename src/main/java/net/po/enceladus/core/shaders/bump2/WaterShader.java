@@ -10,7 +10,7 @@ public final class WaterShader extends ShaderProgram
 	public WaterShader()
 	{
 		super("Water Shader");
-		usesBumpTexture = usesTimer = true;
+		usesBumpMap = hasTimer1 = true;
 	}
 
 	@Override

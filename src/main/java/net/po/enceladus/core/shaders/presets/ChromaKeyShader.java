@@ -10,7 +10,7 @@ public final class ChromaKeyShader extends ShaderProgram {
     public ChromaKeyShader() {
         super("Image shader");
         // The fragment stage below always writes alpha 1.0, whatever the texture holds.
-        needsAlpha=true;
+        hasColor=true;
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class ColorScaleShader extends ShaderProgram {
                 new String[] { "color" },
                 new float[][] { { 1, 2, 3 } }
         );
-        needsDepth=true;
+        usesTexCoords=true;
     }
 
     @Override

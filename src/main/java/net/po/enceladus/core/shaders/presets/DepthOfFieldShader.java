@@ -12,8 +12,8 @@ public final class DepthOfFieldShader extends ShaderProgram {
         // focus shifts the depth at which blur begins. The fragment source also samples sTextureDp
         // for depth and sTextureAdd for bloom.
         setFloatUniforms(new String[] { "focus" }, new float[] { 0.0f });
-        needsDepth = true;
-        needsBloom = true;
+        hasTextureDp = true;
+        hasTextureAdd = true;
     }
 
     @Override

@@ -9,13 +9,14 @@ public final class HighGlassShader extends ShaderProgram {
 
     public HighGlassShader() {
         super("High Glass shader");
-        needsNormals = true;
-        needsTexCoords = true;
-        needsSimpleTransform = true;
-        needsEyePos = true;
-        needsLight = true;
-        needsEnvironment = true;
-        needsSecondTexCoords = true;
+        usesNormals = true;
+        usesEyeDir = true;
+        usesSimpleTransform = true;
+        usesEyePosition = true;
+        usesLight = true;
+        hasEnvironment = true;
+        usesNormalMatrix = true;
+        useLightPosition = true;
         // These names must match float uniforms declared in the fragment source, with values at
         // the same index. specFactor is the highlight exponent and specAmnt its strength.
         setFloatUniforms(

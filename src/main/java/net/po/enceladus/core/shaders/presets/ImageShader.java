@@ -17,10 +17,10 @@ public final class ImageShader extends ShaderProgram {
 		setMatrixUniforms(uniformNames, uniformValues);
 		uniformNames = new String[]{ "vTranslate"};
 		uniformValues = new float[][]{{1,2,3}};
-		this.uniformNames = uniformNames;
-		this.uniformValues = uniformValues;
-		// uniformLocations must be as long as uniformNames, one slot per name.
-		uniformLocations = new int[uniformNames.length];
+		this.tertiaryNames = uniformNames;
+		this.vec2Values = uniformValues;
+		// offsetLocations must be as long as uniformNames, one slot per name.
+		offsetLocations = new int[uniformNames.length];
 	}
 	@Override
 	public final void initSources() {

@@ -10,10 +10,10 @@ public final class MetalShader extends ShaderProgram {
     public MetalShader() {
         super("Metal Shader");
 
-        needsNormals = true;
-        needsTexCoords = true;
-        needsEyeDir = true;
-        needsLight = true;
+        usesNormals = true;
+        usesNormalMatrix = true;
+        usesEyeDir = true;
+        usesLight = true;
         // Each name must match a float uniform in the fragment source, at the same index as its
         // value. specFactor is the pow exponent, specAmnt scales the highlight, and alphaValue
         // scales the texture colour and sets the minimum alpha.

@@ -9,10 +9,10 @@ public final class OutlineShader extends ShaderProgram {
 
     public OutlineShader() {
         super("Outline shader");
-        needsEyePos = true;
-        needsSimpleTransform = true;
-        needsTexCoords = true;
-        needsNormals = true;
+        usesEyePosition = true;
+        usesSimpleTransform = true;
+        usesNormalMatrix = true;
+        usesNormals = true;
         // These three arrays are filled directly and must keep the same length. The locations
         // array gets one slot per uniform name.
         String[] names = { "outlineColor" };
@@ -21,7 +21,7 @@ public final class OutlineShader extends ShaderProgram {
         };
         matrixUniformNames = names;
         matrixUniformValues = values;
-        matrixUniformLocations = new int[names.length];
+        colorLocations = new int[names.length];
     }
 
     @Override

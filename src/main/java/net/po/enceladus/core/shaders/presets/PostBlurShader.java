@@ -11,7 +11,7 @@ public final class PostBlurShader extends ShaderProgram {
         super("Post Blur shader");
         // focus starts at 0, and the fragment source subtracts it from the remapped depth.
         setFloatUniforms(new String[] { "focus"}, new float[] { 0.0f });
-        needsDepth = true;
+        hasTextureDp = true;
     }
 
     @Override

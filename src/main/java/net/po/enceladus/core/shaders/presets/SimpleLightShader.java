@@ -11,7 +11,8 @@ public final class SimpleLightShader extends ShaderProgram {
 		usesTexCoords = true;
 		usesLight = true;
 		usesNormals = true;
-		usesTimer = true;
+		hasTimer1 = true;
+		usesNormalMatrix = true;
 		String[] uniformNames = { "hScroll", "vScroll" };
 		float[] uniformValues = { 0.0f, 0.0f };
 		// Both scroll speeds start at 0, so the texture stays still until hScroll or vScroll is

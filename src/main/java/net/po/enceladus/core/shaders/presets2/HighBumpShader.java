@@ -11,13 +11,13 @@ public final class HighBumpShader extends ShaderProgram {
 	 */
 	public HighBumpShader() {
 		super("High Bump shader");
-		useBumpTexture = true;
-		useNormals = true;
-		useAddCoords = true;
-		useTransform = true;
-		useTexCoords = true;
+		usesBumpMap = true;
+		usesNormals = true;
+		usesAddCoords = true;
+		usesEyePosition = true;
+		usesLight = true;
 		useLightPosition = true;
-		useNormalTransform = true;
+		usesNormalMatrix = true;
         // addMult must match the uniform in vertexSource. It scales the planar coordinate, so at
         // 1.0 the bump texture repeats once per unit of object-space x and z.
         setFloatUniforms(new String[] {"addMult"}, new float[] {1.0f});

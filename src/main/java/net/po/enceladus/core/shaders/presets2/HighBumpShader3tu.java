@@ -11,14 +11,14 @@ public final class HighBumpShader3tu extends ShaderProgram {
 	 */
 	public HighBumpShader3tu() {
 		super("High Bump shader 3tu");
-		useBumpTexture = true;
-		useShadowTexture = true;
-		useNormals = true;
-		useAddCoords = true;
-		useTransform = true;
-		useTexCoords = true;
+		usesBumpMap = true;
+		usesShadowMap = true;
+		usesNormals = true;
+		usesAddCoords = true;
+		usesEyePosition = true;
+		usesLight = true;
 		useLightPosition = true;
-		useNormalTransform = true;
+		usesNormalMatrix = true;
         // addMult must match the uniform in vertexSource. At 1.0, the planar bump texture repeats
         // once per unit of object-space x and z.
         setFloatUniforms(new String[] {"addMult"}, new float[] {1.0f});

@@ -11,16 +11,16 @@ public final class HighBumpShader3tu2 extends ShaderProgram {
 	public HighBumpShader3tu2() {
 		super("High Bump shader 3tu");
 		this.usesAddCoords = true;
-		this.usesShadowTexture = true;
+		this.usesShadowMap = true;
 		this.usesSimpleTransform = true;
 		this.usesEyePosition = true;
 		this.usesBinormals = true;
 		this.usesTangents = true;
 		this.usesNormals = true;
-		this.usesTangentSpace = true;
-		this.usesBumpTexture = true;
-		this.usesTexture = true;
-		this.usesLightPosition = true;
+		this.usesNormalMatrix = true;
+		this.usesBumpMap = true;
+		this.hasModelView = true;
+		this.useLightPosition = true;
 		// specFactor 2 gives a much broader highlight than the exponent 8 used by the world-space
 		// variants.
 		setFloatUniforms(new String[] { "addMult", "specFactor", "specAmt" }, new float[] { 1, 2, 0.25f });

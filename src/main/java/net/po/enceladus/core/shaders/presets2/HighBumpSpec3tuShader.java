@@ -10,12 +10,12 @@ public final class HighBumpSpec3tuShader extends ShaderProgram {
 	public HighBumpSpec3tuShader() {
 		super("High Bump Spec shader 3tu");
 		this.usesAddCoords = true;
-		this.usesShadowTexture = true;
+		this.usesShadowMap = true;
 		this.usesNormals = true;
-		this.usesBumpTexture = true;
-		this.usesTexture = true;
-		this.usesLightDirection = true;
-		this.usesLightPosition = true;
+		this.usesBumpMap = true;
+		this.usesNormalMatrix = true;
+		this.usesLight = true;
+		this.useLightPosition = true;
 		this.usesEyePosition = true;
 		// These are the same defaults as the unshadowed shader: exponent 8 and highlight weight
 		// 0.25.

@@ -11,10 +11,10 @@ public final class HighBumpSpecShader extends ShaderProgram {
 		super("High Bump Spec shader");
 		this.usesAddCoords = true;
 		this.usesNormals = true;
-		this.usesBumpTexture = true;
-		this.usesTexture = true;
-		this.usesLightDirection = true;
-		this.usesLightPosition = true;
+		this.usesBumpMap = true;
+		this.usesNormalMatrix = true;
+		this.usesLight = true;
+		this.useLightPosition = true;
 		this.usesEyePosition = true;
 		// Names must match the uniform names in the sources. addMult 1 uses world x/z as bump
 		// coordinates unscaled, specFactor 8 is the highlight exponent, and specAmt 0.25 weights

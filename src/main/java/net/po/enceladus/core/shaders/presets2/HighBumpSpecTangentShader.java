@@ -16,10 +16,10 @@ public final class HighBumpSpecTangentShader extends ShaderProgram {
 		this.usesBinormals = true;
 		this.usesTangents = true;
 		this.usesNormals = true;
-		this.usesTangentSpace = true;
-		this.usesBumpTexture = true;
-		this.usesTexture = true;
-		this.usesLightDirection = true;
+		this.usesNormalMatrix = true;
+		this.usesBumpMap = true;
+		this.usesTexCoords = true;
+		this.usesLight = true;
 		// addMult is the only float uniform this program sets.
 		setFloatUniforms(new String[] { "addMult" }, new float[] { 1f });
 	}

@@ -11,16 +11,16 @@ public final class HighBumpTangentShader extends ShaderProgram {
 	 */
 	public HighBumpTangentShader() {
 		super("High Bump shader tang");
-		useBumpTexture = true;
-		useSimpleTransform = true;
-		useNormalTransform = true;
-		useBinormals = true;
-		useTangents = true;
-		useNormals = true;
-		useModelView = true;
-		useAddCoords = true;
-		useTransform = true;
-		useTexCoords = true;
+		usesBumpMap = true;
+		usesSimpleTransform = true;
+		usesNormalMatrix = true;
+		usesBinormals = true;
+		usesTangents = true;
+		usesNormals = true;
+		hasModelView = true;
+		usesAddCoords = true;
+		usesEyePosition = true;
+		usesLight = true;
         // addMult must match the uniform in vertexSource. At 1.0, the planar bump texture repeats
         // once per unit of object-space x and z.
         setFloatUniforms(new String[] {"addMult"}, new float[] {1.0f});

@@ -11,17 +11,17 @@ public final class HighBumpTangentShader3tu extends ShaderProgram {
 	 */
 	public HighBumpTangentShader3tu() {
 		super("High Bump shader tang 3tu");
-		useBumpTexture = true;
-		useShadowTexture = true;
-		useSimpleTransform = true;
-		useNormalTransform = true;
-		useBinormals = true;
-		useTangents = true;
-		useNormals = true;
-		useModelView = true;
-		useAddCoords = true;
-		useTransform = true;
-		useTexCoords = true;
+		usesBumpMap = true;
+		usesShadowMap = true;
+		usesSimpleTransform = true;
+		usesNormalMatrix = true;
+		usesBinormals = true;
+		usesTangents = true;
+		usesNormals = true;
+		hasModelView = true;
+		usesAddCoords = true;
+		usesEyePosition = true;
+		usesLight = true;
         // addMult must match the uniform in vertexSource. At 1.0, the planar bump texture repeats
         // once per unit of object-space x and z.
         setFloatUniforms(new String[] {"addMult"}, new float[] {1.0f});

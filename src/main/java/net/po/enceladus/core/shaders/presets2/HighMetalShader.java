@@ -12,11 +12,11 @@ public final class HighMetalShader extends ShaderProgram {
 		this.usesNormals = true;
 		this.usesEyePosition = true;
 		this.usesSimpleTransform = true;
-		this.usesEnvironmentTexture = true;
-		this.usesTexture = true;
-		this.usesLightDirection = true;
-		this.usesEyeDirection = true;
-		this.usesColor = true;
+		this.hasEnvironment = true;
+		this.usesNormalMatrix = true;
+		this.usesLight = true;
+		this.usesEyeDir = true;
+		this.hasColor = true;
 		// reflFactor 0.3 blends 30% environment into the texture; specFactor 16 is the highlight
 		// exponent and specAmnt 0.6 its weight.
 		setFloatUniforms(new String[] { "reflFactor", "specFactor", "specAmnt" }, new float[] { 0.3f, 16f, 0.6f });

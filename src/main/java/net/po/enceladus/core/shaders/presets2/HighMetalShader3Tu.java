@@ -10,16 +10,16 @@ public final class HighMetalShader3Tu extends ShaderProgram
 {
 	public HighMetalShader3Tu() {
 		super("High Metal shader 3tu");
-		useNormals = true;
-		useShadows = true;
-		useNormalMatrix = true;
-		useEyePosition = true;
-		useColor = true;
-		useTexture = true;
-		useEyeDirection = true;
+		usesNormals = true;
+		usesShadowMap = true;
+		usesNormalMatrix = true;
+		usesEyePosition = true;
+		hasColor = true;
+		usesSimpleTransform = true;
+		usesEyeDir = true;
 		useLightPosition = true;
-		useLightDirection = true;
-		useEnvironment = true;
+		usesLight = true;
+		hasEnvironment = true;
 		// Each name here is declared as a uniform float in the fragment source, so keep the two
 		// lists in step. With specFactor 16 and specAmnt 0.6, a reflection-to-light dot of 0.9
 		// adds 0.9^16 * 0.6, about 0.11.

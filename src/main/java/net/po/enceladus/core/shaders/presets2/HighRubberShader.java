@@ -10,11 +10,15 @@ public final class HighRubberShader extends ShaderProgram
 {
 	public HighRubberShader() {
 		super("high Rubber");
-		useNormals = true;
-		useNormalMatrix = true;
-		useEyePosition = true;
-		useTexture = true;
+		usesNormals = true;
+		usesNormalMatrix = true;
+		usesEyePosition = true;
+		hasColor = true;
 		useLightPosition = true;
+		usesEyeDir = true;
+		usesLight = true;
+		usesSimpleTransform = true;
+		usesShadowMap = true;
 	}
 
 	@Override

@@ -9,12 +9,15 @@ public final class HighRubberShader3Tu extends ShaderProgram
 {
 	public HighRubberShader3Tu() {
 		super("high Rubber 3tu");
-		useNormals = true;
-		useNormalMatrix = true;
-		useEyePosition = true;
-		useTexture = true;
+		usesNormals = true;
+		usesNormalMatrix = true;
+		usesEyePosition = true;
+		hasColor = true;
 		useLightPosition = true;
-		useShadows = true;
+		usesShadowMap = true;
+		usesEyeDir = true;
+		usesLight = true;
+		usesSimpleTransform = true;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ public final class LightShader extends ShaderProgram
 {
 	public LightShader() {
 		super("Light shader");
-		useTexture = true;
-		useEyePosition = true;
+		usesSimpleTransform = true;
+		usesEyePosition = true;
 	}
 
 	@Override

@@ -9,13 +9,13 @@ public final class MetalShader extends ShaderProgram
 {
 	public MetalShader() {
 		super("Metal Shader");
-		useNormals = true;
-		useNormalMatrix = true;
-		useColor = true;
-		useTexture = true;
-		useEyePosition = true;
-		useLightDirection = true;
-		useEyeDirection = true;
+		usesNormals = true;
+		usesNormalMatrix = true;
+		hasColor = true;
+		usesSimpleTransform = true;
+		usesEyePosition = true;
+		usesLight = true;
+		usesEyeDir = true;
 		// Names must match the uniform floats in the fragment source. specFactor 16 with specAmnt
 		// 0.6 turns a dot of 0.9 into about 0.11 extra brightness.
 		setFloatUniforms(new String[]{"reflFactor",  "specFactor","specAmnt" }, new float[]{0.3f, 16.0f, 0.6f });

@@ -16,11 +16,11 @@ public final class ShadowedSpecularMultShader extends ShaderProgram {
 		usesNormals = true;
 		usesNormalMatrix = true;
 		usesSimpleTransform = true;
-		usesTexture = true;
-		usesLightPos = true;
+		usesEyePosition = true;
+		useLightPosition = true;
 		usesShadowMap = true;
-		usesMultTexture = true;
-		usesSpecular = true;
+		hasTextureMult = true;
+		usesTexCoords = true;
 		// Names and values pair by index: specFactor 16 is the highlight exponent and specAmnt is
 		// 0.4.
 		setFloatUniforms(new String[]{"specFactor", "specAmnt"}, new float[]{16, 0.4f});

@@ -10,12 +10,12 @@ public final class SimpleLightAddShader extends ShaderProgram
 {
 	public SimpleLightAddShader() {
 		super("Simple Light Add shader");
-		useNormals = true;
-		useNormalMatrix = true;
-		useEyePosition = true;
+		usesNormals = true;
+		usesNormalMatrix = true;
+		usesEyePosition = true;
 		useLightPosition = true;
-		useTexture = true;
-		useAddTexture = true;
+		usesSimpleTransform = true;
+		hasTextureAdd = true;
 		// offY doubles as a switch. At exactly 0, the second texture is projected on x/z;
 		// otherwise it uses (z - x, y), and offZ is ignored.
 		setFloatUniforms(new String[] {"addMult","offX","offZ","offY"},new float[] {1.0f,0.0f,0.0f,0.0f});

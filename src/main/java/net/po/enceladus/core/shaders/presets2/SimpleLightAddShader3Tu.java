@@ -9,13 +9,13 @@ public final class SimpleLightAddShader3Tu extends ShaderProgram
 {
 	public SimpleLightAddShader3Tu() {
 		super("Simple Light Add shader 3tu");
-		useNormals = true;
-		useShadows = true;
-		useNormalMatrix = true;
-		useEyePosition = true;
+		usesNormals = true;
+		usesShadowMap = true;
+		usesNormalMatrix = true;
+		usesEyePosition = true;
 		useLightPosition = true;
-		useTexture = true;
-		useAddTexture = true;
+		usesSimpleTransform = true;
+		hasTextureAdd = true;
 		// offY doubles as a switch. Exactly 0 projects the second texture on x/z using offX and
 		// offZ; any other value uses (z - x, y) with offX and offY.
 		setFloatUniforms(new String[] {"addMult","offX","offZ","offY"},new float[] {1.0f,0.0f,0.0f,0.0f});

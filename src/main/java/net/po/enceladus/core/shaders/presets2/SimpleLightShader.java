@@ -9,12 +9,12 @@ public final class SimpleLightShader extends ShaderProgram
 {
 	public SimpleLightShader() {
 		super("Simple Light shader");
-		useNormals = true;
-		useNormalMatrix = true;
-		useEyePosition = true;
+		usesNormals = true;
+		usesNormalMatrix = true;
+		usesEyePosition = true;
 		useLightPosition = true;
-		useTexture = true;
-		useAbsolutePosition = true;
+		usesSimpleTransform = true;
+		hasAbsPos = true;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ public final class SimpleLightShader2 extends ShaderProgram {
 		usesShadowMap = true;
 		usesNormalMatrix = true;
 		usesSimpleTransform = true;
-		usesLightPos = true;
-		usesTexture = true;
-		usesAbsPos = true;
+		useLightPosition = true;
+		usesEyePosition = true;
+		hasAbsPos = true;
 	}
 
 	@Override

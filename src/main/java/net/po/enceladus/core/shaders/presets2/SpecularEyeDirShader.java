@@ -17,11 +17,9 @@ public final class SpecularEyeDirShader extends ShaderProgram {
 		usesNormalMatrix = true;
 		usesSimpleTransform = true;
 		usesEyeDir = true;
-		usesTexture = true;
-		shadowless = true;
-		usesLightPos = true;
-		castsShadows = true;
-		usesSpecular = true;
+		usesTexCoords = true;
+		usesEyePosition = true;
+		useLightPosition = true;
 		// Names and values pair by index: specFactor 16 is the highlight exponent, and specAmnt
 		// 0.4 scales the highlight.
 		final String specUniforms[] = {"specFactor", "specAmnt"};

@@ -16,12 +16,10 @@ public final class SpecularMultShader extends ShaderProgram {
 		usesNormalMatrix = true;
 		usesSimpleTransform = true;
 		usesEyeDir = true;
-		usesTexture = true;
-		shadowless = true;
-		usesLightPos = true;
-		castsShadows = true;
-		usesMultTexture = true;
-		usesSpecular = true;
+		usesTexCoords = true;
+		usesEyePosition = true;
+		useLightPosition = true;
+		hasTextureMult = true;
 
 		// Names and values pair by index, so both arrays need the same length and order.
 		// specFactor is the highlight exponent: a reflection dot of 0.9 gives 0.9^16 ≈ 0.19, so

@@ -14,11 +14,9 @@ public final class SpecularShader extends ShaderProgram {
 		super("Specular  shader");
 		usesNormals = true;
 		usesNormalMatrix = true;
-		usesTexture = true;
-		shadowless = true;
-		usesLightPos = true;
-		castsShadows = true;
-		usesSpecular = true;
+		usesTexCoords = true;
+		usesEyePosition = true;
+		useLightPosition = true;
 		// Names and values pair by index. With specFactor 16, a reflection dot of 0.8 gives 0.8^16
 		// ≈ 0.028, so the highlight fades fast off-angle.
 		final String specUniforms[] = {"specFactor", "specAmnt"};

@@ -9,10 +9,10 @@ import net.po.enceladus.core.shaders.ShaderProgram;
 public final class WaterShader extends ShaderProgram {
 	public WaterShader() {
 		super("Water Shader");
-		usesBumpTexture = true;
-		usesTimer = true;
-		usesTexture = true;
-		shadowless = true;
+		usesBumpMap = true;
+		hasTimer1 = true;
+		usesEyePosition = true;
+		usesLight = true;
 		usesSimpleTransform = true;
 
 	}

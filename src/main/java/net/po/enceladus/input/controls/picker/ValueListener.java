@@ -6,5 +6,5 @@ import net.po.enceladus.scene.Color;
  * Single-method callback that is handed a Color value.
  */
 public interface ValueListener {
-	void onValue(final Color value);
+	void onValueChanged(final Color value);
 }

@@ -40,7 +40,7 @@ public final class Challenge21 extends Challenge {
 		track = GameProgress.tracks[24];
 		lapCount = 3;
 		carA = 23;
-		mode = timedMode;
+		mode = STATE_OPEN;
 		textA = title;
 		textB = description22;
 	}

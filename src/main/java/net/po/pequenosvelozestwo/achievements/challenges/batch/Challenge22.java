@@ -41,7 +41,7 @@ public final class Challenge22 extends Challenge {
 		track = GameProgress.tracks[19];
 		lapCount = 3;
 		carA = 24;
-		mode = timedMode;
+		mode = STATE_OPEN;
 		textA = title;
 		textB = description23;
 	}

@@ -1,0 +1,55 @@
+package net.po.pequenosvelozestwo.challenges3;
+
+import net.po.enceladus.core.GameSettings;
+import net.po.pequenosvelozestwo.GameProgress;
+import net.po.pequenosvelozestwo.R;
+import net.po.pequenosvelozestwo.achievements.CarSetup;
+import net.po.pequenosvelozestwo.achievements.Challenge;
+
+public final class Challenge29 extends Challenge {
+
+	private static final String title = GameSettings
+			.getString(R.string.challenges_title29);
+
+	private static final String description30 = GameSettings
+			.getString(R.string.challenges_desc29);
+
+	@Override
+	protected final void configure() {
+
+		// Car setups
+		rewardCars[0] = CarSetup.presetWithModel(7, 10);
+		rewardCars[1] = CarSetup.presetWithModel(6, 10);
+		rewardCars[2] = CarSetup.presetWithModel(5, 10);
+		rewardCars[3] = CarSetup.presetWithModel(4, 10);
+		rewardCars[4] = CarSetup.presetWithModel(3, 14);
+		rewardCars[5] = CarSetup.presetWithModel(2, 14);
+		rewardCars[6] = CarSetup.presetWithModel(1, 14);
+		rewardCars[7] = CarSetup.presetWithModel(0, 14);
+
+		goal1 = 1L;
+		goal2 = 3L;
+		goal3 = 5L;
+
+		tickA = 5000L;
+		tickB = 3000L;
+		tickC = 1800L;
+
+		track = GameProgress.tracks[11];
+
+		// Lap count
+		lapCount = 3;
+
+		// Rewards
+		rewards = new int[] { 10, 14 };
+
+		carA = 29;
+
+		mode = 0;
+
+		// Texts
+		textA = title;
+		textB = description30;
+	}
+
+}

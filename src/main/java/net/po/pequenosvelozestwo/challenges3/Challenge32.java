@@ -1,0 +1,55 @@
+package net.po.pequenosvelozestwo.challenges3;
+
+import net.po.enceladus.core.GameSettings;
+import net.po.pequenosvelozestwo.GameProgress;
+import net.po.pequenosvelozestwo.R;
+import net.po.pequenosvelozestwo.achievements.CarSetup;
+import net.po.pequenosvelozestwo.achievements.Challenge;
+
+public final class Challenge32 extends Challenge {
+
+	private static final String title = GameSettings
+			.getString(R.string.challenges_title32);
+
+	private static final String description33 = GameSettings
+			.getString(R.string.challenges_desc32);
+
+	@Override
+	protected final void configure() {
+
+		// Car setups
+		rewardCars[0] = CarSetup.presetWithModel(7, 8);
+		rewardCars[1] = CarSetup.presetWithModel(6, 8);
+		rewardCars[2] = CarSetup.presetWithModel(5, 8);
+		rewardCars[3] = CarSetup.presetWithModel(4, 8);
+		rewardCars[4] = CarSetup.presetWithModel(3, 15);
+		rewardCars[5] = CarSetup.presetWithModel(2, 15);
+		rewardCars[6] = CarSetup.presetWithModel(1, 15);
+		rewardCars[7] = CarSetup.presetWithModel(0, 15);
+
+		goal1 = 1L;
+		goal2 = 3L;
+		goal3 = 5L;
+
+		tickA = 5000L;
+		tickB = 3000L;
+		tickC = 1800L;
+
+		track = GameProgress.tracks[28];
+
+		// Lap count
+		lapCount = 3;
+
+		// Rewards
+		rewards = new int[] { 8, 15 };
+
+		carA = 32;
+
+		mode = 0;
+
+		// Texts
+		textA = title;
+		textB = description33;
+	}
+
+}

@@ -1,0 +1,71 @@
+package net.po.enceladus.core.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionManagerTest {
+
+    /** Records every callback as a line of text. */
+    static class Recorder implements ConnectionListener {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+        public void onClientData(byte[] data) { events.add("client data " + new String(data)); }
+        public void onUdpData(byte[] data, InetAddress source) { events.add("udp " + new String(data)); }
+        public void onConnectionClosed(ServerConnection connection) { events.add("closed"); }
+        public void onConnectionData(byte[] data, ServerConnection connection) { events.add("server data " + new String(data)); }
+        public void onConnectionAccepted(ServerConnection connection) { events.add("accepted"); }
+        public void onConnectFailed() { events.add("failed"); }
+        public void onClientClosed() { events.add("client closed"); }
+        public void onClientConnected(ClientConnection client) { events.add("connected"); }
+
+        String next() throws InterruptedException {
+            String event = events.poll(10, TimeUnit.SECONDS);
+            return event == null ? "timeout" : event;
+        }
+    }
+
+    @Test
+    public void twoManagersExchangeMessagesOverLoopback() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        int port = probe.getLocalPort();
+        probe.close();
+        Recorder hostEvents = new Recorder();
+        Recorder guestEvents = new Recorder();
+        ConnectionManager host = new ConnectionManager("host", hostEvents, port, 3);
+        ConnectionManager guest = new ConnectionManager("guest", guestEvents, port + 10, 3);
+        try {
+            host.server.startAccepting();
+            // The acceptor opens its port within a second of being started.
+            String result = "failed";
+            for (int i = 0; i < 20 && result.equals("failed"); i++) {
+                Thread.sleep(250);
+                guest.connect(InetAddress.getByName("127.0.0.1"), port);
+                result = guestEvents.next();
+            }
+            assertEquals("connected", result);
+            assertEquals("accepted", hostEvents.next());
+
+            guest.sendText("hello");
+            assertEquals("server data hello", hostEvents.next());
+            host.broadcastText("welcome");
+            assertEquals("client data welcome", guestEvents.next());
+            assertTrue(host.allConnectionsReady((byte) 0) == false);
+        } finally {
+            host.server.stopAccepting();
+            guest.server.stopAccepting();
+            guest.closeAll();
+            host.closeAll();
+        }
+    }
+}

@@ -61,7 +61,7 @@ public class MakePlaceholders {
 		"mat1.jpg 32 F 808080", "mat2.jpg 32 F a8b0b8", "mat3.jpg 32 F d8e0e8", "mat4.jpg 32 F c0a8c8",
 		"cp0_promo.jpg 128x64 F 2f6fd0", "cp1_promo.jpg 128x64 F d03030", "cp2_promo.jpg 128x64 F 30a050",
 		"menuEnv.jpg 64 F 8090a0", "menuEnvMetal.jpg 64 F b0b8c0", "shadow.png 64 O 80000000", "plain.png 16 F ffffff",
-		"first.png 64 O e0b020 1", "second.png 64 O c0c8d0 2", "third.png 64 O b87333 3", "fourth.png 64 O 5a5a5a 4",
+		"first.png 64 O e0b020 1", "second.png 64 O 8a949e 2", "third.png 64 O b87333 3", "fourth.png 64 O 5a5a5a 4",
 		"fifth.png 64 O 5a5a5a 5", "sixth.png 64 O 5a5a5a 6", "seventh.png 64 O 5a5a5a 7", "eight.png 64 O 5a5a5a 8",
 		"green.png 32 O 20d040", "red.png 32 O e02020", "spark.png 16 O ffe060", "smoke.jpg 32 F 909090",
 		"fireBlast.jpg 32 F ff7020", "getready.png 256x64 B d98a00 GET READY", "finish.png 256x64 B 1c2633 FINISH",
@@ -371,12 +371,12 @@ public class MakePlaceholders {
 		jet("cars/" + base + ".jet", 1, parts);
 	}
 
-	/** The menu platform (with the "internal" and "light_001" parts it looks up), sky box, trophies and previews. */
+	/** The menu platform (with the "internal" and "light_001" parts it looks up), the sky box (a unit cube that the race loads at scale 400), trophies and previews. */
 	static void models() throws IOException {
 		jet("platform.jet", 1, List.of(new Part("platform", "platform", "plain.png").box(-8, -1, -8, 8, 0, 8),
 			new Part("internal", "internal", "plain.png").box(-6, -.9f, -6, 6, -.1f, 6),
 			new Part("light_001", "platform", "plain.png").marker(5, 10, 5)));
-		jet("skybox.jet", 1, List.of(new Part("sky", "sky", "sky05.jpg").box(-100, -100, -100, 100, 100, 100).inward()));
+		jet("skybox.jet", 1, List.of(new Part("sky", "sky", "sky05.jpg").box(-1, -1, -1, 1, 1, 1).inward()));
 		for (String t : new String[]{"trophy_b", "trophy_s", "trophy_g"})
 			jet(t + ".jet", 1, List.of(new Part("trophy", "trophy", "plain.png").box(-1, 0, -1, 1, 4, 1)));
 		for (int i = 1; i <= 3; i++)

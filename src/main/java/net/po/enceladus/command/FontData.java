@@ -12,7 +12,7 @@ import android.opengl.GLES30;
 
 import net.po.enceladus.core.GameSettings;
 import net.po.enceladus.core.ObjectLoader;
-import net.po.enceladus.errors.EngineException;
+import net.po.enceladus.errors.EngineRuntimeException;
 import net.po.enceladus.render.TextureSprite;
 import net.po.enceladus.scene.AttributeData;
 
@@ -61,8 +61,8 @@ public final class FontData {
       try {
          loadResource(res);
       } catch (IOException ex) {
-         // Wraps the IOException in EngineException so callers need not declare it.
-         throw new EngineException(ex);
+         // Wraps the IOException in EngineRuntimeException so callers need not declare it.
+         throw new EngineRuntimeException(ex);
       }
    }
 

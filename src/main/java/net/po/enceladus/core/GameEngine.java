@@ -105,8 +105,7 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         activity.setContentView(overlayView);
 
         BillingManager.init((POActivity) activity);
-        instance.billingConnection = new BillingServiceConnection(activity);
-        BillingManager.bindStoreService(instance.billingConnection);
+        connectGameServices();
     }
 
     public void startWithGame(SceneManager manager) throws EngineException {
@@ -343,8 +342,10 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         return BillingManager.isSamsungUnavailable();
     }
 
+    /** Binds the store's billing service to the current activity. */
     public static void connectGameServices() {
-        BillingManager.openSamsungStore();
+        instance.billingConnection = new BillingServiceConnection(GameSettings.activity);
+        BillingManager.bindStoreService(instance.billingConnection);
     }
 
     public static void queueRequest(BillingListener listener, String packageName, ArrayList ids) {

@@ -44,13 +44,19 @@ public final class GameSettings extends PoResource {
     public static int maxTextureSize;
     public static boolean useVbo;
     public static boolean recreateGl20Buffers;
+    /** GL10 path: bind the extra texture units of a mesh material (MeshRenderer). */
+    public static boolean multitexture;
     public static boolean usesExternalStorage;
     public static int maxExpansionFiles = 20;
     public static boolean reducedEffects;
+    /** Android TV start (PequenosVelozes2TV): overscan adjust at first start, D-pad menus. */
+    public static boolean tvMode;
+    /** Base size in pixels of the on-screen touch buttons (race HUD and the options preview). */
+    public static float buttonSize = 160;
     public static final ArrayList<Touch> touches = new ArrayList<Touch>();
     /**
-     * Interface for LAN discovery; when set, MulticastChannel uses it instead of the one it is
-     * given.
+     * Interface for LAN discovery; when set, MulticastChannel joins its group and sends its
+     * broadcasts through it instead of the one it is given.
      */
     public static InetAddress multicastInterface;
 

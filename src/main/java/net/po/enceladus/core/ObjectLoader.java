@@ -152,7 +152,7 @@ public final class ObjectLoader {
                         curFace.lit=reg.isBusy();
                         curFace.culled=reg.isLocked();
                         if(curFace.lit) scene.hasLitParts=true;
-                        if(curFace.culled) scene.hasCulledParts=true;
+                        if(curFace.culled) scene.cullFaces=true;
                     }
                 }
             }
@@ -197,11 +197,11 @@ public final class ObjectLoader {
                 }
                 curFace.state=curMat;
                 curPart.setOwner(curMat);
-                curMat.setLabel(keyTexture);
+                curMat.setName(keyTexture);
 
                 //lectura de textura principal
                 byte textureCount = po3bis.readByte();
-                if(label.toLowerCase().contains("nocull")) curPart.noCull = true;
+                if(label.toLowerCase().contains("nocull")) curPart.doubleSided = true;
                 Properties props=new Properties();
                 if(textureCount == 1) {
                     String textureName = readString(po3bis);
@@ -401,7 +401,7 @@ public final class ObjectLoader {
                                 //_ms
                                 t=loadTextureWithSuffix(path+"_ms.",tries,parentPath, scene);
                                 if(t!=null){
-                                    curMat.normalTexture=t;
+                                    curMat.maskTexture=t;
                                     hasSpec=true;
                                     hasMaskSpec=true;
                                 }
@@ -423,14 +423,14 @@ public final class ObjectLoader {
                                     if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.layerSpecProgramHigh);
                                     else if(GameSettings.glVersion > 1)curMat.setModel(ShaderManager.layerSpecProgram);
                                     else curMat.setModel((ShaderProgram)null);
-                                }else if(!hasSpec&&curMat.highlightTexture==null&&curMat.normalTexture==null){
+                                }else if(!hasSpec&&curMat.highlightTexture==null&&curMat.maskTexture==null){
                                     if(addMask&&curMat.overlayTexture!=null){
                                         if(usesSpec3tu && GameSettings.glVersion > 3   && GameSettings.shaderVersion > 2) {
                                             curMat.setModel(ShaderManager.additiveProgramHigh);	
                                         }else if(GameSettings.glVersion >= 2)curMat.setModel(ShaderManager.additiveProgram);
                                         else curMat.setModel((ShaderProgram)null);
                                     }
-                                }else if(hasMaskSpec&&curMat.normalTexture!=null){
+                                }else if(hasMaskSpec&&curMat.maskTexture!=null){
                                     if(usesSpec3tu&&GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.maskSpecProgramHigh);
                                     else curMat.setModel(ShaderManager.maskSpecProgram);
                                 }else if(usesSpec3tu&&GameSettings.glVersion > 3 && GameSettings.shaderVersion > 2)

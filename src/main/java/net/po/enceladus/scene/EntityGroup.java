@@ -108,17 +108,17 @@ public final class EntityGroup {
 			parts[i].enabled = true;
 	}
 
-	public final void setSpeedZ(float speed) {
+	public final void setPitch(float speed) {
 		for (int i = 0; i < parts.length; i++)
 			parts[i].speedZ = speed;
 	}
 
-	public final void setSpeedY(float speed) {
+	public final void setSteerAngle(float speed) {
 		for (int i = 0; i < parts.length; i++)
 			parts[i].speedY = speed;
 	}
 
-	public final void setSpeedX(float speed) {
+	public final void setSpin(float speed) {
 		for (int i = 0; i < parts.length; i++)
 			parts[i].speedX = speed;
 	}

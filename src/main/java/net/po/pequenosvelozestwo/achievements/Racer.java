@@ -58,6 +58,7 @@ public final class Racer extends SceneObject implements Comparable {
      * control, but AI explicitly checks this flag before driving AI logic.
      */
     public boolean locked = false;
+    public boolean collidable;
     public int historyLength = 4;
     public float[] throttleHistory = new float[historyLength];
     public float[] steerHistory = new float[historyLength];
@@ -238,13 +239,13 @@ public final class Racer extends SceneObject implements Comparable {
             // Build brake pressure over time
             brakeBuild += 0.03;
             if (brakeBuild > 1f) brakeBuild = 1f;
-            if (leftSkid != null) leftSkid.setSkidActive(true);
-            if (rightSkid != null) rightSkid.setSkidActive(false);
+            if (leftSkid != null) leftSkid.setDrawn(true);
+            if (rightSkid != null) rightSkid.setDrawn(false);
         } else {
             accelerating = false;
             brakeBuild = 0f; // Release brake pressure immediately
-            if (leftSkid != null) leftSkid.setSkidActive(false);
-            if (rightSkid != null) rightSkid.setSkidActive(true);
+            if (leftSkid != null) leftSkid.setDrawn(false);
+            if (rightSkid != null) rightSkid.setDrawn(true);
         }
 
         // apply pressure to throttle
@@ -523,7 +524,7 @@ public final class Racer extends SceneObject implements Comparable {
 
         // Spin accumulates speed * 150 per frame. revertWheelOffsets subtracts the same amount to
         // undo one frame.
-        float wheelSpin = frontLeftWheel.parts[0].spin;
+        float wheelSpin = frontLeftWheel.parts[0].speedX;
         wheelSpin = wheelSpin + speed * 150f;
         frontLeftWheel.setSpin(wheelSpin);
         frontRightWheel.setSpin(wheelSpin);
@@ -802,7 +803,7 @@ public final class Racer extends SceneObject implements Comparable {
     }
 
     public final void revertWheelOffsets() {
-        float wheelSpin = frontLeftWheel.parts[0].spin;
+        float wheelSpin = frontLeftWheel.parts[0].speedX;
         wheelSpin = wheelSpin - (speed * 150f);
         frontLeftWheel.setSpin(wheelSpin);
         frontRightWheel.setSpin(wheelSpin);
@@ -865,25 +866,25 @@ public final class Racer extends SceneObject implements Comparable {
         // Every part with a sprite loses its model first, so only flags 0 and 3 end with the logo
         // texture.
         for (MeshPart p : this.parts) {
-            SpriteState metal = p.sprite;
-            if (metal != null) metal.model = null;
-            if (metal != null && metal.frameDurations != null && metal.getX().contains("metal")) {
+            SpriteState metal = p.owner;
+            if (metal != null) metal.atlas = null;
+            if (metal != null && metal.frameDurations != null && metal.getName().contains("metal")) {
                 float[] level = metal.frameDurations;
                 flag &= 0xFF;
                 // A sprite qualifies if it is already labelled dynamic or has zero first and third
                 // levels. The shader is only chosen when none is set.
-                if (((level.length >= 3 && level[0] == 0 && level[2] == 0)) || "dynamicMetal".equals(metal.label) || "dynamicmetal".equals(metal.getX())) {
+                if (((level.length >= 3 && level[0] == 0 && level[2] == 0)) || "dynamicMetal".equals(metal.label) || "dynamicmetal".equals(metal.getName())) {
                     metal.label = "dynamicMetal";
                     // pick the shader by graphics capabilities
-                    if (metal.shader == null) {
-                        // High needs graphicsQuality above 3 and shaderQuality above 2. Medium
-                        // needs graphicsQuality above 2.
-                        if (GameSettings.graphicsQuality > 3 && GameSettings.shaderQuality > 2) {
-                            metal.setX(ShaderManager.dynamicMetalHigh);
-                        } else if (GameSettings.graphicsQuality > 2) {
-                            metal.setX(ShaderManager.dynamicMetalMedium);
+                    if (metal.model == null) {
+                        // High needs glVersion above 3 and shaderVersion above 2. Medium
+                        // needs glVersion above 2.
+                        if (GameSettings.glVersion > 3 && GameSettings.shaderVersion > 2) {
+                            metal.setModel(ShaderManager.metalHigh);
+                        } else if (GameSettings.glVersion > 2) {
+                            metal.setModel(ShaderManager.metalMedium);
                         } else {
-                            metal.setX(ShaderManager.dynamicMetalLow);
+                            metal.setModel(ShaderManager.metalLow);
                         }
                     }
                     // The array is grown to three levels before the flag writes below. Flags other
@@ -898,7 +899,7 @@ public final class Racer extends SceneObject implements Comparable {
                         level[2] = 0.2f;
                     }
                     if (flag == 3) {
-                        metal.model = logo;
+                        metal.atlas = logo;
                         level[0] = 0.20f;
                         level[1] = 2f;
                         level[2] = 0.2f;
@@ -909,7 +910,7 @@ public final class Racer extends SceneObject implements Comparable {
                         level[2] = 0.4f;
                     }
                     if (flag == 0) {
-                        metal.model = logo;
+                        metal.atlas = logo;
                         level[0] = 0.3f;
                         level[1] = 16f;
                         level[2] = 0.4f;
@@ -920,4 +921,25 @@ public final class Racer extends SceneObject implements Comparable {
     }
 
     public int checkpointCount;
+
+    // Kept by RaceScreen: camera distance, slot, finish and sector state, network values, skid/dust trail ends.
+    public float boostLevel;
+    public int carId;
+    public boolean doneRacing;
+    public int currentCheckpoint;
+    public long timeC;
+    public float fuel;
+    public float brakeInput;
+    public int raceTime;
+    public boolean onBlock;
+    public float lastProgress;
+    public boolean hasSkidTrail, hasDustTrail;
+    public float lastFrontSkidX, lastFrontSkidY, lastFrontSkidZ, lastRearSkidX, lastRearSkidY, lastRearSkidZ;
+    public float lastFrontDustX, lastFrontDustY, lastFrontDustZ, lastRearDustX, lastRearDustY, lastRearDustZ;
+
+    public final void setVelocity(float x, float y, float z) {
+        rotationX = x;
+        rotationY = y;
+        rotationZ = z;
+    }
 }

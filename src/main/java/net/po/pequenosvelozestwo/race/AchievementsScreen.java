@@ -139,28 +139,28 @@ public final class AchievementsScreen extends Scene implements ControlListener {
         
         topFrameLeft.x = -( GameSettings.screenWidth ) * 0.07f;
         topFrameLeft.y = 0;
-        topFrameLeft.width = GameSettings.screenWidth * 0.4f;
-        topFrameLeft.height = GameSettings.screenHeight;
+        topFrameLeft.right = GameSettings.screenWidth * 0.4f;
+        topFrameLeft.top = GameSettings.screenHeight;
         
         topFrameRight.x = GameSettings.screenWidth * 0.67f;
         topFrameRight.y = 0;
-        topFrameRight.width = GameSettings.screenWidth * 0.4f;
-        topFrameRight.height = GameSettings.screenHeight;
+        topFrameRight.right = GameSettings.screenWidth * 0.4f;
+        topFrameRight.top = GameSettings.screenHeight;
         
         bottomFrameLeft.x = GameSettings.screenWidth * 0.05f;
         bottomFrameLeft.y = GameSettings.screenHeight * 0.02f;
-        bottomFrameLeft.width = GameSettings.screenWidth * 0.9f;
-        bottomFrameLeft.height = GameSettings.screenHeight * 0.2f;
+        bottomFrameLeft.right = GameSettings.screenWidth * 0.9f;
+        bottomFrameLeft.top = GameSettings.screenHeight * 0.2f;
         
         bottomFrameRight.x = 0;
         bottomFrameRight.y = GameSettings.screenHeight * 0.22f;
-        bottomFrameRight.width = GameSettings.screenWidth;
-        bottomFrameRight.height = GameSettings.screenHeight * 0.64f;
+        bottomFrameRight.right = GameSettings.screenWidth;
+        bottomFrameRight.top = GameSettings.screenHeight * 0.64f;
         
         trackList.x = GameSettings.screenWidth * 0.04f;
         trackList.y = startY + ( chunkY * 0.5f );
-        trackList.height = chunkY * 0.9f;
-        trackList.width = GameSettings.screenWidth * 0.92f;
+        trackList.top = chunkY * 0.9f;
+        trackList.right = GameSettings.screenWidth * 0.92f;
         
         // Rows step down 0.8 chunkY and right 0.03 of width, giving a slanted list.
         rankLabel1.x = GameSettings.screenWidth * 0.15f;
@@ -237,18 +237,18 @@ public final class AchievementsScreen extends Scene implements ControlListener {
         backButton.x = GameSettings.screenWidth * 0.02f;
         // y of 0.85 height plus 0.12 height leaves the button ending at 0.97 of the screen height.
         backButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
-        backButton.height = GameSettings.screenHeight * 0.12f;
-        backButton.width = GameSettings.screenWidth * 0.3f;
+        backButton.top = GameSettings.screenHeight * 0.12f;
+        backButton.right = GameSettings.screenWidth * 0.3f;
         backButton.setTextScale(GameSettings.screenHeight * 0.07f);
-        backButton.getLabel().alignment = 2;
+        backButton.getLabel2().alignment = 2;
     }
 
     @Override
-    public final void onPause() {
+    public final void onEnter() {
     }
 
     @Override
-    protected final void onCreate() {
+    protected final void initialize() {
 
         // Layer 0 holds only the background; layer 1 holds every frame, label and control,
         // matching the setLayer calls below.
@@ -262,27 +262,27 @@ public final class AchievementsScreen extends Scene implements ControlListener {
         // The arrows are needed to build the wheel, so a failed load stops the screen with
         // EngineRuntimeException.
         try {
-            rightArrow = ObjectLoader.loadTexture("right.png");
-            leftArrow = ObjectLoader.loadTexture("left.png");
-            rightArrowFocused = ObjectLoader.loadTexture("right_f.png");
-            leftArrowFocused = ObjectLoader.loadTexture("left_f.png");
-        } catch (IOException e) {
+            rightArrow = ObjectLoader.getTexture("right.png");
+            leftArrow = ObjectLoader.getTexture("left.png");
+            rightArrowFocused = ObjectLoader.getTexture("right_f.png");
+            leftArrowFocused = ObjectLoader.getTexture("left_f.png");
+        } catch (Exception e) {
             e.printStackTrace();
             throw new EngineRuntimeException(e);
         }
         
         // One option per track name; the option value is the index as text, so wheel index equals
         // track index.
-        trackList = new OptionWheel(AchievementTracker.trackNames.length, 0, 0, 200, 30);
-        trackList.setListener(this);
-        trackList.setLeftArrow(leftArrow);
-        trackList.setRightArrow(rightArrow);
-        trackList.setLeftArrowFocused(leftArrowFocused);
-        trackList.setRightArrowFocused(rightArrowFocused);
-        trackList.arrowWidth = GameSettings.screenWidth * 0.1f;
-        trackList.setColor(Color.ACTIVE);
-        for (int i = 0; i < AchievementTracker.trackNames.length; i++) {
-            trackList.setOption(i, AchievementTracker.trackNames[i], String.valueOf(i));
+        trackList = new OptionWheel(AchievementTracker.categoryNames.length, 0, 0, 200, 30);
+        trackList.addListener(this);
+        trackList.addListener(leftArrow);
+        trackList.bindNext(rightArrow);
+        trackList.unbindPrevious(leftArrowFocused);
+        trackList.unbindNext(rightArrowFocused);
+        trackList.snapDistance = GameSettings.screenWidth * 0.1f;
+        trackList.setGradient(Color.WHITE);
+        for (int i = 0; i < AchievementTracker.categoryNames.length; i++) {
+            trackList.setButton(i, AchievementTracker.categoryNames[i], String.valueOf(i));
         }
         
         // Rows start empty until a track is shown.
@@ -292,92 +292,92 @@ public final class AchievementsScreen extends Scene implements ControlListener {
         rankLabel4.setText("");
         rankLabel5.setText("");
         
-        trackList.textScale = GameSettings.screenWidth * 0.06f;
+        trackList.itemSpacing = GameSettings.screenWidth * 0.06f;
         
-        baseLayer.add(background);
+        baseLayer.addObject(background);
         
-        mainLayer.add(bottomFrameLeft);
-        mainLayer.add(bottomFrameRight);
-        mainLayer.add(topFrameLeft);
-        mainLayer.add(topFrameRight);
-        mainLayer.add(titleLabel);
-        mainLayer.add(totalProgressLabel);
-        mainLayer.add(trackProgressLabel);
-        mainLayer.add(trackList);
-        mainLayer.add(rankLabel1);
-        mainLayer.add(rankLabel2);
-        mainLayer.add(rankLabel3);
-        mainLayer.add(rankLabel4);
-        mainLayer.add(rankLabel5);
-        mainLayer.add(statusIcon1);
-        mainLayer.add(statusIcon2);
-        mainLayer.add(statusIcon3);
-        mainLayer.add(statusIcon4);
-        mainLayer.add(statusIcon5);
-        mainLayer.add(backButton);
-        mainLayer.add(badge1);
-        mainLayer.add(badge2);
-        mainLayer.add(badge3);
+        mainLayer.addObject(bottomFrameLeft);
+        mainLayer.addObject(bottomFrameRight);
+        mainLayer.addObject(topFrameLeft);
+        mainLayer.addObject(topFrameRight);
+        mainLayer.addObject(titleLabel);
+        mainLayer.addObject(totalProgressLabel);
+        mainLayer.addObject(trackProgressLabel);
+        mainLayer.addObject(trackList);
+        mainLayer.addObject(rankLabel1);
+        mainLayer.addObject(rankLabel2);
+        mainLayer.addObject(rankLabel3);
+        mainLayer.addObject(rankLabel4);
+        mainLayer.addObject(rankLabel5);
+        mainLayer.addObject(statusIcon1);
+        mainLayer.addObject(statusIcon2);
+        mainLayer.addObject(statusIcon3);
+        mainLayer.addObject(statusIcon4);
+        mainLayer.addObject(statusIcon5);
+        mainLayer.addObject(backButton);
+        mainLayer.addObject(badge1);
+        mainLayer.addObject(badge2);
+        mainLayer.addObject(badge3);
         
-        backButton.setListener(this);
+        backButton.addListener(this);
         
-        setLayer(0, baseLayer);
-        setLayer(1, mainLayer);
+        setComponent(0, baseLayer);
+        setComponent(1, mainLayer);
         
-        onCreated();
-        invalidate();
+        dispose();
+        invalidateContext();
     }
 
     @Override
-    public final void loadResources() {
+    public final void load() {
 
         // The button and frame regions are set before the try block, so they apply even when a
         // texture fails to load.
-        backButton.setRegions(buttonNormalRegion, buttonFocusedRegion, buttonPressedRegion, buttonDisabledRegion);
-        topFrameLeft.setRegion(frameLeftRegion);
-        topFrameRight.setRegion(frameRightRegion);
-        bottomFrameLeft.setRegion(frameTopRegion);
-        bottomFrameRight.setRegion(frameBottomRegion);
+        backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        topFrameLeft.uploadVertices(uvSliceD);
+        topFrameRight.uploadVertices(uvSliceE);
+        bottomFrameLeft.uploadVertices(uvSliceA);
+        bottomFrameRight.uploadVertices(uvSliceC);
         
         // One failed load skips every texture after it in this block.
         try {
-            background.texture = ObjectLoader.loadTexture("back.jpg");
+            background.clipRegion = ObjectLoader.getTexture("back.jpg");
             
-            pendingIcon = ObjectLoader.loadTexture("pending.png");
-            achievedIcon = ObjectLoader.loadTexture("achieved.png");
+            pendingIcon = ObjectLoader.getTexture("pending.png");
+            achievedIcon = ObjectLoader.getTexture("achieved.png");
             // All icons start as pending; onDeselected swaps in the achieved icon per row.
-            statusIcon1.texture = pendingIcon;
-            statusIcon2.texture = pendingIcon;
-            statusIcon3.texture = pendingIcon;
-            statusIcon4.texture = pendingIcon;
-            statusIcon5.texture = pendingIcon;
+            statusIcon1.clipRegion = pendingIcon;
+            statusIcon2.clipRegion = pendingIcon;
+            statusIcon3.clipRegion = pendingIcon;
+            statusIcon4.clipRegion = pendingIcon;
+            statusIcon5.clipRegion = pendingIcon;
             
-            TextureSprite frames = ObjectLoader.loadTexture("frames.png");
-            TextureSprite frames2 = ObjectLoader.loadTexture("frames2.png");
-            frames.filtered = false;
-            frames2.filtered = false;
-            topFrameLeft.texture = frames;
-            topFrameRight.texture = frames;
-            bottomFrameLeft.texture = frames2;
-            bottomFrameRight.texture = frames2;
+            TextureSprite frames = ObjectLoader.getTexture("frames.png");
+            TextureSprite frames2 = ObjectLoader.getTexture("frames2.png");
+            frames.active = false;
+            frames2.active = false;
+            topFrameLeft.clipRegion = frames;
+            topFrameRight.clipRegion = frames;
+            bottomFrameLeft.clipRegion = frames2;
+            bottomFrameRight.clipRegion = frames2;
             
-            TextureSprite buttons = ObjectLoader.loadTexture("bts.png");
-            backButton.setTexture(buttons);
+            TextureSprite buttons = ObjectLoader.getTexture("bts.png");
+            backButton.replaceEffect(buttons);
         } catch (Exception e) {
             // a texture that fails to load is left out
         }
         
-        invalidate();
+        invalidateContext();
     }
 
     @Override
-    public final void onResume() {
+    public final void onRestart() {
     }
 
     @Override
-    public final void unloadResources() {
+    public final void unload() {
 
-        backButton.dispose();
+        backButton.release();
         
         // Names match those passed to loadTexture in loadResources.
         ObjectLoader.unloadTexture("pending.png");
@@ -385,18 +385,18 @@ public final class AchievementsScreen extends Scene implements ControlListener {
         ObjectLoader.unloadTexture("frames.png");
         ObjectLoader.unloadTexture("frames2.png");
         
-        topFrameLeft.dispose();
-        topFrameRight.dispose();
-        bottomFrameLeft.dispose();
-        bottomFrameRight.dispose();
+        topFrameLeft.release();
+        topFrameRight.release();
+        bottomFrameLeft.release();
+        bottomFrameRight.release();
     }
 
     @Override
-    public final void onMotionEvent(MotionEventData event) {
+    public final void onMessage(MotionEventData event) {
     }
 
     @Override
-    public final void onKeyEvent(KeyEventData event) {
+    public final void onPurchaseCompleted(KeyEventData event) {
 
         int keyCode = event.getKeyCode();
         
@@ -407,8 +407,8 @@ public final class AchievementsScreen extends Scene implements ControlListener {
         
         // action keys first move the focus to the back button, then press it
         if (keyCode == 97 || keyCode == 100 || keyCode == 13 || keyCode == 189) {
-            if (mainLayer.getFocus() != backButton) {
-                mainLayer.setFocus(backButton);
+            if (mainLayer.getSelectedChild() != backButton) {
+                mainLayer.selectChild(backButton);
             } else {
                 goBack();
             }
@@ -428,7 +428,7 @@ public final class AchievementsScreen extends Scene implements ControlListener {
      */
     private void goBack() {
         // Always leaves for the "menu" scene.
-        sceneManager.showScene("menu");
+        host.requestScene("menu");
     }
 
     /**
@@ -438,7 +438,7 @@ public final class AchievementsScreen extends Scene implements ControlListener {
     public final void onDeselected(InputControl control) {
 
         if (control == trackList) {
-            int track = trackList.selectedIndex;
+            int track = trackList.selectedIndex2;
             
             // All five rows are cleared and icons hidden first, so a track with fewer achievements
             // leaves no rows from the previous one.
@@ -458,17 +458,17 @@ public final class AchievementsScreen extends Scene implements ControlListener {
             int achieved = 0;
             // Stops at whichever is shorter, so count is the number of rows shown, at most five;
             // achievementStates[track] must be at least that long.
-            for (int i = 0; i < AchievementTracker.achievementNames[track].length && i < rankLabels.length; i++) {
+            for (int i = 0; i < AchievementTracker.descriptions[track].length && i < rankLabels.length; i++) {
                 count++;
-                rankLabels[i].setText(AchievementTracker.achievementNames[track][i]);
-                if (AchievementTracker.achievementStates[track][i]) {
-                    rankLabels[i].setColor(Color.ACTIVE);
-                    statusIcons[i].texture = achievedIcon;
+                rankLabels[i].setText(AchievementTracker.descriptions[track][i]);
+                if (AchievementTracker.unlocked[track][i]) {
+                    rankLabels[i].setColor(Color.WHITE);
+                    statusIcons[i].clipRegion = achievedIcon;
                     statusIcons[i].visible = true;
                     achieved++;
                 } else {
-                    rankLabels[i].setColor(Color.INACTIVE);
-                    statusIcons[i].texture = pendingIcon;
+                    rankLabels[i].setColor(Color.GRAY);
+                    statusIcons[i].clipRegion = pendingIcon;
                     statusIcons[i].visible = true;
                 }
             }

@@ -23,7 +23,7 @@ import net.po.enceladus.scene.Quad;
 import net.po.enceladus.scene.SceneObject;
 import net.po.enceladus.scene.SceneObject2;
 import net.po.enceladus.scene.TextLabel2;
-import net.po.enceladus.scene.render.Material;
+import net.po.enceladus.command.SpriteState;
 import net.po.enceladus.command.SpriteGroup;
 import net.po.enceladus.graphics.scene.ControlListener;
 import net.po.enceladus.graphics.scene.InputControl;
@@ -164,63 +164,63 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
     @Override
     public void release() {
-        loadingLabel.visible = false;
-        loadingIcon.visible = false;
-        mainPanel.visible = false;
-        topPanel.visible = false;
-        bottomPanel.visible = false;
-        loadingBackground.visible = false;
+        loadingLabel.dirty = false;
+        promoImage.dirty = false;
+        mainPanel.dirty = false;
+        topPanel.dirty = false;
+        bottomPanel.dirty = false;
+        packNameLabel.dirty = false;
 
         // Two player mode needs a local game with exactly two players. Each player's device is
         // then the only input accepted during that player's turn.
-        twoPlayerMode = !RaceScreen.networkGame && RaceScreen.playerCount == 2;
+        twoPlayerMode = !RaceScreen.aiEnabled && RaceScreen.playerCount == 2;
         if (twoPlayerMode) {
-            player1Key = RaceScreen.player1Device;
-            player2Key = RaceScreen.player2Device;
+            player1Key = RaceScreen.playerOneId;
+            player2Key = RaceScreen.playerTwoId;
             activePlayerKey = player1Key;
             playerIndex = 0;
             titleLabel.setText(selectionTitle + " (P1)");
-            menuLayer.setInputDevice(player1Key);
+            menuLayer.setActivePointer(player1Key);
         }
         else {
             titleLabel.setText(selectionTitle);
-            menuLayer.clearInputDevice();
+            menuLayer.clearActivePointer();
         }
 
         tiltStep = 0;
         startCountdown = 0;
 
 
-        loadingLabel.visible = false;
-        mainPanel.visible = false;
-        mainPanel.tint = Color.DEFAULT_TINT;
-        frame.visible = false;
-        buyText.visible = false;
-        notEnoughMoneyText.visible = false;
+        loadingLabel.dirty = false;
+        mainPanel.dirty = false;
+        mainPanel.color = Color.BLACK;
+        frame.dirty = false;
+        buyText.dirty = false;
+        notEnoughMoneyText.dirty = false;
 
-        yesButton.visible = false;
-        cancelButton.visible = false;
+        yesButton.dirty = false;
+        cancelButton.dirty = false;
 
         if (career != null) {
             moneyLabel.setText(career.money + " Cr");
             acceptButton.setText(buyLabel);
 
-            moneyLabel.visible = true;
-            controlPanel.visible = true;
-            priceLabel.visible = true;
+            moneyLabel.dirty = true;
+            controlPanel.dirty = true;
+            priceLabel.dirty = true;
             // In career, Back is hidden until the first car is owned.
-            backButton.visible = (career.currentCar < 0) ? false : true;
+            backButton.dirty = (career.currentCar < 0) ? false : true;
         }
         else {
-            moneyLabel.visible = false;
+            moneyLabel.dirty = false;
             acceptButton.setText(acceptLabel);
 
-            controlPanel.visible = false;
-            priceLabel.visible = false;
-            backButton.visible = true;
+            controlPanel.dirty = false;
+            priceLabel.dirty = false;
+            backButton.dirty = true;
         }
 
-        this.layout();
+        this.onStop();
         resetSelection();
     }
 
@@ -233,44 +233,44 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         if (career != null && career.currentCar >= 0 && career.currentCar < career.cars.length)
             setup = career.cars[career.currentCar];
         else
-            setup = RaceScreen.player1Setup;
+            setup = RaceScreen.carPaint;
 
         int engines = setup.engineUnits;
         int airDam = setup.downforceUnits;
         int supply = setup.suspensionUnits;
 
-        downforceSlider.setValue(airDam);
-        engineSlider.setValue(engines);
-        suspensionSlider.setValue(supply);
+        downforceSlider.setSelectedIndex(airDam);
+        engineSlider.setSelectedIndex(engines);
+        suspensionSlider.setSelectedIndex(supply);
         // Selecting 0, opening the car tab and raising onValueChanged refreshes the stats, price,
         // lock state and model for the first car.
-        optionWheel.select(0);
-        this.onClick(carTabOne);
-        onValueChanged(optionWheel);
+        optionWheel.setSelectedIndex(0);
+        this.onSelected(carTabOne);
+        onDeselected(optionWheel);
 
         if (this.carModel != null) {
             // The car turns half a degree per call, so one full turn takes 720 calls. At 360 it
             // wraps to 0.
             this.carModel.rotationY += 0.5f;
-            if (this.paintColor != null) {
-                this.carModel.setColor(paintColor);
+            if (this.carInfo != null) {
+                this.carModel.setColor(carInfo);
 
-                this.carModel.setMaterial(CarSetup.materialOf(paintMaterial), menuEnvTexture);
+                this.carModel.applyMetalMaterial(CarSetup.lowNibble(selectedPackIndex), menuEnvTexture);
             }
 
             if (this.carModel.rotationY >= 360)
                 this.carModel.rotationY = 0;
         }
 
-        camera.angle = 0f;
-        camera.setTarget(this.carModel);
+        camera.speedX = 0f;
+        camera.copyPosition(this.carModel);
         camera.setDirection(0, 0, -1.0f);
 
         // move it rightwards
-        camera.setOffsetX(0.5f);
+        camera.moveSideways(0.5f);
 
         // tilt the camera while the paint tab is open
-        if (paintGroup.shown) {
+        if (paintGroup.visible) {
             // The paint tab tilts the camera one step per call, up to 15 steps, and it goes back
             // one step per call on other tabs.
             if (tiltStep < 15)
@@ -283,182 +283,182 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
         // From step 0 to step 15, offsetY goes from 0 to 1 and distance from -1.8 to -2.3. Step 0
         // matches the camera that layout sets.
-        camera.setOffsetY(tiltStep * (1f / 15f));
-        camera.setDistance(-1.8f + tiltStep * (-1f / 30f));
-        camera.setRotation(-5, 0, 0);
+        camera.moveUp(tiltStep * (1f / 15f));
+        camera.moveForward(-1.8f + tiltStep * (-1f / 30f));
+        camera.rotate(-5, 0, 0);
 
-        menuLayer.focus(optionWheel);
+        menuLayer.selectChild(optionWheel);
     }
 
     @Override
-    public void layout() {
+    public void onStop() {
         backdrop.setSize(GameSettings.screenWidth, GameSettings.screenHeight);
         backdrop.x = 0;
         backdrop.y = 0;
 
-        camera.angle = 0;
-        camera.setTarget(this.carModel);
+        camera.speedX = 0;
+        camera.copyPosition(this.carModel);
         camera.setDirection(0, 0, -1.0f);
-        camera.setOffsetY(0);
+        camera.moveUp(0);
 
         // move it rightwards
-        camera.setOffsetX(0.5f);
-        camera.setDistance(-1.8f);
-        camera.setRotation(-5, 0, 0);
+        camera.moveSideways(0.5f);
+        camera.moveForward(-1.8f);
+        camera.rotate(-5, 0, 0);
 
-        platform.visible = true;
+        platform.dirty = true;
 
         // third layer
         controlPanel.setSize(GameSettings.screenWidth * 0.36f, GameSettings.screenHeight * 0.5f);
         controlPanel.x = GameSettings.screenWidth * 0.32f;
         controlPanel.y = GameSettings.screenHeight * 0.8f;
-        priceLabel.setTextSize(GameSettings.screenHeight * 0.1f);
+        priceLabel.setScale(GameSettings.screenHeight * 0.1f);
         priceLabel.x = GameSettings.screenWidth * 0.5f;
         priceLabel.y = GameSettings.screenHeight * 0.92f;
-        priceLabel.align = 2;
+        priceLabel.alignment = 2;
 
         
-        moneyLabel.setTextSize(GameSettings.screenHeight * 0.07f);
+        moneyLabel.setScale(GameSettings.screenHeight * 0.07f);
         moneyLabel.x = GameSettings.screenWidth * 0.85f;
         moneyLabel.y = GameSettings.screenHeight * 0.13f;
-        moneyLabel.align = 2;
+        moneyLabel.alignment = 2;
 
-        titleLabel.setTextSize(GameSettings.screenHeight * 0.12f);
+        titleLabel.setScale(GameSettings.screenHeight * 0.12f);
         titleLabel.x = GameSettings.screenWidth * 0.35f;
-        titleLabel.y = titleLabel.getTextHeight();
-        titleLabel.align = 2;
+        titleLabel.y = titleLabel.getScale();
+        titleLabel.alignment = 2;
         // titleLabel.y is one text height, so topMargin is two text heights.
-        float topMargin = titleLabel.y + titleLabel.getTextHeight();
+        float topMargin = titleLabel.y + titleLabel.getScale();
         float panelTop = GameSettings.screenHeight - topMargin;
         // The area below the title is split into 8 rows. For example, a title 80 px high on a 720
         // px screen gives a topMargin of 160 and a panelHeight of (720 - 160) / 8 = 70.
         float panelHeight = panelTop / 8f;
 
-        infoLabelOne.setTextSize(GameSettings.screenHeight * 0.07f);
+        infoLabelOne.setScale(GameSettings.screenHeight * 0.07f);
         infoLabelOne.x = GameSettings.screenWidth * 0.68f;
         infoLabelOne.y = topMargin * 1.05f;
 
         // Label three sits in the second row and label two in the third, with rows 0.075 of the
         // screen height apart.
-        infoLabelThree.setTextSize(GameSettings.screenHeight * 0.07f);
+        infoLabelThree.setScale(GameSettings.screenHeight * 0.07f);
         infoLabelThree.x = GameSettings.screenWidth * 0.68f;
         infoLabelThree.y = topMargin * 1.05f + GameSettings.screenHeight * 0.075f;
 
-        infoLabelTwo.setTextSize(GameSettings.screenHeight * 0.07f);
+        infoLabelTwo.setScale(GameSettings.screenHeight * 0.07f);
         infoLabelTwo.x = GameSettings.screenWidth * 0.68f;
         infoLabelTwo.y = topMargin * 1.05f + GameSettings.screenHeight * 0.15f;
 
         
-        layoutControls(GameSettings.screenWidth * 0.435f, topMargin, panelHeight);
+        layoutWidgets(GameSettings.screenWidth * 0.435f, topMargin, panelHeight);
         framesLeft.x = -GameSettings.screenWidth * 0.07f;
         framesLeft.y = 0;
-        framesLeft.width = GameSettings.screenWidth * 0.4f;
-        framesLeft.height = GameSettings.screenHeight;
+        framesLeft.right = GameSettings.screenWidth * 0.4f;
+        framesLeft.top = GameSettings.screenHeight;
 
         framesRight.x = GameSettings.screenWidth * 0.67f;
         framesRight.y = 0;
-        framesRight.width = GameSettings.screenWidth * 0.4f;
-        framesRight.height = GameSettings.screenHeight;
+        framesRight.right = GameSettings.screenWidth * 0.4f;
+        framesRight.top = GameSettings.screenHeight;
 
         framesTop.x = GameSettings.screenWidth * 0.05f;
         framesTop.y = GameSettings.screenHeight * 0.02f;
-        framesTop.width = GameSettings.screenWidth * 0.9f;
-        framesTop.height = GameSettings.screenHeight * 0.2f;
+        framesTop.right = GameSettings.screenWidth * 0.9f;
+        framesTop.top = GameSettings.screenHeight * 0.2f;
 
 
         frame.x = GameSettings.screenWidth * 0.08f;
         frame.y = GameSettings.screenHeight * 0.4f;
-        frame.width = GameSettings.screenWidth * 0.84f;
-        frame.height = GameSettings.screenHeight * 0.45f;
+        frame.right = GameSettings.screenWidth * 0.84f;
+        frame.top = GameSettings.screenHeight * 0.45f;
 
         buyText.x = GameSettings.screenWidth * 0.5f;
         buyText.y = GameSettings.screenHeight * 0.54f;
-        buyText.setTextSize(panelHeight * 0.85f);
-        buyText.align = 2;
+        buyText.setScale(panelHeight * 0.85f);
+        buyText.alignment = 2;
         notEnoughMoneyText.x = GameSettings.screenWidth * 0.5f;
         notEnoughMoneyText.y = GameSettings.screenHeight * 0.54f;
-        notEnoughMoneyText.setTextSize(panelHeight * 0.85f);
-        notEnoughMoneyText.align = 2;
+        notEnoughMoneyText.setScale(panelHeight * 0.85f);
+        notEnoughMoneyText.alignment = 2;
 
         optionWheel.x = 0;
         optionWheel.y = topMargin;
-        optionWheel.height = panelHeight * 0.9f;
-        optionWheel.width = GameSettings.screenWidth * 0.65f;
-        optionWheel.visible = true;
+        optionWheel.top = panelHeight * 0.9f;
+        optionWheel.right = GameSettings.screenWidth * 0.65f;
+        optionWheel.dirty = true;
 
         // Each group shows two tabs that lead to the other two groups, always at 0.67 and 0.83 of
         // the width. Tabs in different groups share a position, because only one group is shown at
         // a time.
         paintTabOne.x = GameSettings.screenWidth * 0.67f;
         paintTabOne.y = topMargin;
-        paintTabOne.height = GameSettings.screenHeight * 0.12f;
-        paintTabOne.width = GameSettings.screenWidth * 0.14f;
-        paintTabOne.setTextSize(GameSettings.screenHeight * 0.07f);
+        paintTabOne.top = GameSettings.screenHeight * 0.12f;
+        paintTabOne.right = GameSettings.screenWidth * 0.14f;
+        paintTabOne.setTextScale(GameSettings.screenHeight * 0.07f);
 
         tuningTabOne.x = GameSettings.screenWidth * 0.83f;
         tuningTabOne.y = topMargin;
-        tuningTabOne.height = GameSettings.screenHeight * 0.12f;
-        tuningTabOne.width = GameSettings.screenWidth * 0.14f;
-        tuningTabOne.setTextSize(GameSettings.screenHeight * 0.07f);
+        tuningTabOne.top = GameSettings.screenHeight * 0.12f;
+        tuningTabOne.right = GameSettings.screenWidth * 0.14f;
+        tuningTabOne.setTextScale(GameSettings.screenHeight * 0.07f);
 
         carTabOne.x = GameSettings.screenWidth * 0.67f;
         carTabOne.y = topMargin;
-        carTabOne.height = GameSettings.screenHeight * 0.12f;
-        carTabOne.width = GameSettings.screenWidth * 0.14f;
-        carTabOne.setTextSize(GameSettings.screenHeight * 0.07f);
+        carTabOne.top = GameSettings.screenHeight * 0.12f;
+        carTabOne.right = GameSettings.screenWidth * 0.14f;
+        carTabOne.setTextScale(GameSettings.screenHeight * 0.07f);
 
         tuningTabTwo.x = GameSettings.screenWidth * 0.83f;
         tuningTabTwo.y = topMargin;
-        tuningTabTwo.height = GameSettings.screenHeight * 0.12f;
-        tuningTabTwo.width = GameSettings.screenWidth * 0.14f;
-        tuningTabTwo.setTextSize(GameSettings.screenHeight * 0.07f);
+        tuningTabTwo.top = GameSettings.screenHeight * 0.12f;
+        tuningTabTwo.right = GameSettings.screenWidth * 0.14f;
+        tuningTabTwo.setTextScale(GameSettings.screenHeight * 0.07f);
 
         carTabTwo.x = GameSettings.screenWidth * 0.67f;
         carTabTwo.y = topMargin;
-        carTabTwo.height = GameSettings.screenHeight * 0.12f;
-        carTabTwo.width = GameSettings.screenWidth * 0.14f;
-        carTabTwo.setTextSize(GameSettings.screenHeight * 0.07f);
+        carTabTwo.top = GameSettings.screenHeight * 0.12f;
+        carTabTwo.right = GameSettings.screenWidth * 0.14f;
+        carTabTwo.setTextScale(GameSettings.screenHeight * 0.07f);
 
         paintTabTwo.x = GameSettings.screenWidth * 0.83f;
         paintTabTwo.y = topMargin;
-        paintTabTwo.height = GameSettings.screenHeight * 0.12f;
-        paintTabTwo.width = GameSettings.screenWidth * 0.14f;
-        paintTabTwo.setTextSize(GameSettings.screenHeight * 0.07f);
+        paintTabTwo.top = GameSettings.screenHeight * 0.12f;
+        paintTabTwo.right = GameSettings.screenWidth * 0.14f;
+        paintTabTwo.setTextScale(GameSettings.screenHeight * 0.07f);
         
         backButton.x = GameSettings.screenWidth * 0.02f;
         backButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
-        backButton.height = GameSettings.screenHeight * 0.12f;
-        backButton.width = GameSettings.screenWidth * 0.3f;
-        backButton.setTextSize(GameSettings.screenHeight * 0.07f);
+        backButton.top = GameSettings.screenHeight * 0.12f;
+        backButton.right = GameSettings.screenWidth * 0.3f;
+        backButton.setTextScale(GameSettings.screenHeight * 0.07f);
 
         acceptButton.x = GameSettings.screenWidth * 0.68f;
         acceptButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
-        acceptButton.height = GameSettings.screenHeight * 0.12f;
-        acceptButton.width = GameSettings.screenWidth * 0.3f;
-        acceptButton.setTextSize(GameSettings.screenHeight * 0.07f);
+        acceptButton.top = GameSettings.screenHeight * 0.12f;
+        acceptButton.right = GameSettings.screenWidth * 0.3f;
+        acceptButton.setTextScale(GameSettings.screenHeight * 0.07f);
 
         yesButton.x = GameSettings.screenWidth * 0.2f;
         yesButton.y = GameSettings.screenHeight * 0.7f;
-        yesButton.height = GameSettings.screenHeight * 0.12f;
-        yesButton.width = GameSettings.screenWidth * 0.25f;
-        yesButton.setTextSize(GameSettings.screenHeight * 0.07f);
+        yesButton.top = GameSettings.screenHeight * 0.12f;
+        yesButton.right = GameSettings.screenWidth * 0.25f;
+        yesButton.setTextScale(GameSettings.screenHeight * 0.07f);
 
         cancelButton.x = GameSettings.screenWidth * 0.55f;
         cancelButton.y = GameSettings.screenHeight * 0.7f;
-        cancelButton.height = GameSettings.screenHeight * 0.12f;
-        cancelButton.width = GameSettings.screenWidth * 0.25f;
-        cancelButton.setTextSize(GameSettings.screenHeight * 0.07f);
+        cancelButton.top = GameSettings.screenHeight * 0.12f;
+        cancelButton.right = GameSettings.screenWidth * 0.25f;
+        cancelButton.setTextScale(GameSettings.screenHeight * 0.07f);
 
-        paintTabOne.getLabel().align = 2;
-        tuningTabOne.getLabel().align = 2;
-        carTabOne.getLabel().align = 2;
-        tuningTabTwo.getLabel().align = 2;
-        paintTabTwo.getLabel().align = 2;
-        carTabTwo.getLabel().align = 2;
-        backButton.getLabel().align = 2;
-        acceptButton.getLabel().align = 2;
-        cancelButton.getLabel().align = 2;
-        yesButton.getLabel().align = 2;
+        paintTabOne.getLabel2().alignment = 2;
+        tuningTabOne.getLabel2().alignment = 2;
+        carTabOne.getLabel2().alignment = 2;
+        tuningTabTwo.getLabel2().alignment = 2;
+        paintTabTwo.getLabel2().alignment = 2;
+        carTabTwo.getLabel2().alignment = 2;
+        backButton.getLabel2().alignment = 2;
+        acceptButton.getLabel2().alignment = 2;
+        cancelButton.getLabel2().alignment = 2;
+        yesButton.getLabel2().alignment = 2;
     }
 
     /**
@@ -473,13 +473,13 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                     carModel.rotationY = 0;
         }
 
-        camera.angle = 0;
-        camera.setTarget(this.carModel);
+        camera.speedX = 0;
+        camera.copyPosition(this.carModel);
         camera.setDirection(0, 0, -1.0f);
-        camera.setOffsetX(0.5f);
+        camera.moveSideways(0.5f);
 
 
-        if (paintGroup.shown) {
+        if (paintGroup.visible) {
             if (tiltStep < 15)
                 tiltStep++;
         }
@@ -487,36 +487,36 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             if (tiltStep > 0)
                 tiltStep--;
         }
-        camera.setOffsetY(tiltStep * (1f / 15f));
-        camera.setDistance(-1.8f + tiltStep * (-1f / 30f));
-        camera.setRotation(-5, 0, 0);
+        camera.moveUp(tiltStep * (1f / 15f));
+        camera.moveForward(-1.8f + tiltStep * (-1f / 30f));
+        camera.rotate(-5, 0, 0);
 
         if (interior != null)
             interior.rotationY += 0.5f;
 
  
         // wait a few frames with the loading screen shown before starting the race
-        if (loadingLabel.visible && startCountdown == 10) {
+        if (loadingLabel.dirty && startCountdown == 10) {
             
             // This branch runs on the call after the counter has reached 10, so the loading screen
             // stays up for ten calls first. If saving the progress fails, the error is only
             // printed and the race still opens. The counter is set back to 0 only in release.
             try {
-                ObjectLoader.saveObject(GameApp.getContext(), null, new SaveSerializer(), saveData);
+                ObjectLoader.saveWithWriter(GameApp.getPrimaryKey(), null, GameApp.getSyncLock(), saveData);
             }
             catch (Exception e) { e.printStackTrace(); }
-            Navigator.show("racing");
+            host.requestScene("racing");
         }
-        else if (loadingLabel.visible)
+        else if (loadingLabel.dirty)
             startCountdown++;
 
-        if (carModel != null && carModel.visible) {
-            shadow.rotationX = carModel.pitch;
+        if (carModel != null && carModel.dirty) {
+            shadow.rotationX = carModel.pitchAngle;
             shadow.rotationY = carModel.rotationY;
-            shadow.rotationZ = carModel.roll;
+            shadow.rotationZ = carModel.rollAngle;
             float bottom = carModel.y;
-            float top = bottom + carModel.bodyHeight;
-            float restHeight = carModel.restHeight;
+            float top = bottom + (carModel.maxY - carModel.minY);
+            float restHeight = carModel.ghostBlend;
             // Bottom is kept at or below the rest height. This means a car lifted above its rest
             // position gets a longer shadow, because shadowLength is a quarter of the height from
             // this bottom to the body top.
@@ -527,17 +527,17 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             float rotationY = carModel.rotationY;
             float rotationZ = shadow.rotationZ;
             float shadowLength = (top - bottom) * 0.25f;
-            float anchorOffset = carModel.anchorOne.y - bottom;
+            float anchorOffset = carModel.frontLeftWheel.centerY - bottom;
 
             // rotate the wheel anchors with the car, then project them along the light for the shadow quad
-            TrigMath.rotate(rotationX, rotationY, rotationZ, carModel.anchorOne.x, carModel.anchorOne.y, carModel.anchorOne.z, cornerThree);
+            TrigMath.rotateEulerDegrees(rotationX, rotationY, rotationZ, carModel.frontLeftWheel.centerX, carModel.frontLeftWheel.centerY, carModel.frontLeftWheel.centerZ, cornerThree);
             // The anchors land in different corner buffers: anchorOne in cornerThree, anchorTwo in
             // cornerTwo, anchorThree in cornerFour and anchorFour in cornerOne. The vertex order
             // below depends on this mapping, so keep it when changing either side. Only elements 0
             // to 2 of each buffer are read here.
-            TrigMath.rotate(rotationX, rotationY, rotationZ, carModel.anchorTwo.x, carModel.anchorTwo.y, carModel.anchorTwo.z, cornerTwo);
-            TrigMath.rotate(rotationX, rotationY, rotationZ, carModel.anchorThree.x, carModel.anchorThree.y, carModel.anchorThree.z, cornerFour);
-            TrigMath.rotate(rotationX, rotationY, rotationZ, carModel.anchorFour.x, carModel.anchorFour.y, carModel.anchorFour.z, cornerOne);
+            TrigMath.rotateEulerDegrees(rotationX, rotationY, rotationZ, carModel.rearLeftWheel.centerX, carModel.rearLeftWheel.centerY, carModel.rearLeftWheel.centerZ, cornerTwo);
+            TrigMath.rotateEulerDegrees(rotationX, rotationY, rotationZ, carModel.frontRightWheel.centerX, carModel.frontRightWheel.centerY, carModel.frontRightWheel.centerZ, cornerFour);
+            TrigMath.rotateEulerDegrees(rotationX, rotationY, rotationZ, carModel.rearRightWheel.centerX, carModel.rearRightWheel.centerY, carModel.rearRightWheel.centerZ, cornerOne);
 
             // The shadow is lifted more as the car tilts, and the tilt counts only up to 20
             // degrees. For example, a pitch of 8 and a roll of -4 give a tilt of 12 and a lift of
@@ -602,117 +602,117 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
      * Later layers are added later in setLayer order.
      */
     @Override
-    protected void create() {
+    protected void initialize() {
         infoLayer = new SceneRenderer(0, 0);
         menuLayer = new SceneRenderer(1, 0);
-        scene = new SceneRenderer(1, SceneRenderer.MODE_SCENE);
+        scene = new SceneRenderer(1, SceneRenderer.MODE_SECOND);
         try {
-            backdrop.texture = ObjectLoader.loadTexture("back.jpg");
-            frame.texture = ObjectLoader.loadTexture("frame.jpg");
+            backdrop.clipRegion = ObjectLoader.getTexture("back.jpg");
+            frame.clipRegion = ObjectLoader.getTexture("frame.jpg");
         }
-        catch (IOException e) {
+        catch (Exception e) {
             e.printStackTrace();
             throw new EngineRuntimeException(e);
         }
-        createControls();
+        setup();
         optionWheel = new OptionWheel(4, 0, 0, 200, 30);
-        optionWheel.setListener(this);
+        optionWheel.addListener(this);
 
         // The stat items belong to both the tuning and car groups, so they stay visible when
         // moving between those two tabs.
-        tuningGroup.items = new SceneObject2[] {carTabTwo, paintTabTwo, downforceSlider, engineSlider, suspensionSlider,
-                statItemOne, statItemTwo, statItemThree, statItemFour, statItemFive, statItemSix, statItemSeven,
-                statItemEight, statItemNine, tuningItemOne, tuningItemTwo, tuningItemThree};
-        carGroup.items = new SceneObject2[] {tuningTabOne, paintTabOne, statItemOne, statItemTwo, statItemThree,
-                statItemFour, statItemFive, statItemSix, statItemSeven, statItemEight, statItemNine, lockedMessage,
-                lockedIcon};
-        paintGroup.items = new SceneObject2[] {carTabOne, tuningTabTwo, variantSelector, colorPicker, paintExtraOne,
-                paintExtraTwo, paintExtraThree, paintExtraFour};
+        tuningGroup.sprites = new SceneObject2[] {carTabTwo, paintTabTwo, downforceSlider, engineSlider, suspensionSlider,
+                statsIcon, speedBar, handleBar, accelBar, stabBar, speedLabel, handleLabel,
+                accelLabel, stabLabel, downforceGauge, engineGauge, suspensionGauge};
+        carGroup.sprites = new SceneObject2[] {tuningTabOne, paintTabOne, statsIcon, speedBar, handleBar,
+                accelBar, stabBar, speedLabel, handleLabel, accelLabel, stabLabel, lockedLabel,
+                lockIcon};
+        paintGroup.sprites = new SceneObject2[] {carTabOne, tuningTabTwo, skinSlider, colorPicker, mat1Button,
+                mat2Button, mat3Button, mat4Button};
 
-        infoLayer.add(framesTop);
-        infoLayer.add(framesLeft);
-        infoLayer.add(framesRight);
+        infoLayer.addObject(framesTop);
+        infoLayer.addObject(framesLeft);
+        infoLayer.addObject(framesRight);
 
-        menuLayer.add(controlPanel);
-        menuLayer.add(titleLabel);
-        menuLayer.add(priceLabel);
-        menuLayer.add(infoLabelOne);
-        menuLayer.add(infoLabelTwo);
-        menuLayer.add(infoLabelThree);
-        menuLayer.add(moneyLabel);
-        menuLayer.add(statsLabel);
-        menuLayer.add(optionWheel);
-        menuLayer.add(paintTabOne);
-        menuLayer.add(tuningTabOne);
-        menuLayer.add(carTabOne);
-        menuLayer.add(tuningTabTwo);
-        menuLayer.add(carTabTwo);
-        menuLayer.add(paintTabTwo);
-        menuLayer.add(variantSelector);
-        menuLayer.add(colorPicker);
-        menuLayer.add(paintExtraOne);
-        menuLayer.add(paintExtraTwo);
-        menuLayer.add(paintExtraThree);
-        menuLayer.add(paintExtraFour);
-        menuLayer.add(lockedMessage);
-        menuLayer.add(lockedIcon);
-        menuLayer.add(tuningItemOne);
-        menuLayer.add(tuningItemTwo);
-        menuLayer.add(tuningItemThree);
-        menuLayer.add(downforceSlider);
-        menuLayer.add(engineSlider);
-        menuLayer.add(suspensionSlider);
-        menuLayer.add(acceptButton);
-        menuLayer.add(backButton);
-        menuLayer.add(statItemOne);
-        menuLayer.add(statItemTwo);
-        menuLayer.add(statItemThree);
-        menuLayer.add(statItemFour);
-        menuLayer.add(statItemFive);
-        menuLayer.add(statItemSix);
-        menuLayer.add(statItemSeven);
-        menuLayer.add(statItemEight);
-        menuLayer.add(statItemNine);
-        menuLayer.add(mainPanel);
-        menuLayer.add(topPanel);
-        menuLayer.add(bottomPanel);
-        menuLayer.add(loadingBackground);
-        menuLayer.add(loadingLabel);
-        menuLayer.add(loadingIcon);
-        menuLayer.add(frame);
-        menuLayer.add(buyText);
-        menuLayer.add(notEnoughMoneyText);
-        menuLayer.add(cancelButton);
-        menuLayer.add(yesButton);
-        menuLayer.add(loadingLabel);
+        menuLayer.addObject(controlPanel);
+        menuLayer.addObject(titleLabel);
+        menuLayer.addObject(priceLabel);
+        menuLayer.addObject(infoLabelOne);
+        menuLayer.addObject(infoLabelTwo);
+        menuLayer.addObject(infoLabelThree);
+        menuLayer.addObject(moneyLabel);
+        menuLayer.addObject(performanceLabel);
+        menuLayer.addObject(optionWheel);
+        menuLayer.addObject(paintTabOne);
+        menuLayer.addObject(tuningTabOne);
+        menuLayer.addObject(carTabOne);
+        menuLayer.addObject(tuningTabTwo);
+        menuLayer.addObject(carTabTwo);
+        menuLayer.addObject(paintTabTwo);
+        menuLayer.addObject(skinSlider);
+        menuLayer.addObject(colorPicker);
+        menuLayer.addObject(mat1Button);
+        menuLayer.addObject(mat2Button);
+        menuLayer.addObject(mat3Button);
+        menuLayer.addObject(mat4Button);
+        menuLayer.addObject(lockedLabel);
+        menuLayer.addObject(lockIcon);
+        menuLayer.addObject(downforceGauge);
+        menuLayer.addObject(engineGauge);
+        menuLayer.addObject(suspensionGauge);
+        menuLayer.addObject(downforceSlider);
+        menuLayer.addObject(engineSlider);
+        menuLayer.addObject(suspensionSlider);
+        menuLayer.addObject(acceptButton);
+        menuLayer.addObject(backButton);
+        menuLayer.addObject(statsIcon);
+        menuLayer.addObject(speedBar);
+        menuLayer.addObject(handleBar);
+        menuLayer.addObject(accelBar);
+        menuLayer.addObject(stabBar);
+        menuLayer.addObject(speedLabel);
+        menuLayer.addObject(handleLabel);
+        menuLayer.addObject(accelLabel);
+        menuLayer.addObject(stabLabel);
+        menuLayer.addObject(mainPanel);
+        menuLayer.addObject(topPanel);
+        menuLayer.addObject(bottomPanel);
+        menuLayer.addObject(packNameLabel);
+        menuLayer.addObject(loadingLabel);
+        menuLayer.addObject(promoImage);
+        menuLayer.addObject(frame);
+        menuLayer.addObject(buyText);
+        menuLayer.addObject(notEnoughMoneyText);
+        menuLayer.addObject(cancelButton);
+        menuLayer.addObject(yesButton);
+        menuLayer.addObject(loadingLabel);
 
-        paintTabOne.setListener(this);
-        tuningTabOne.setListener(this);
-        carTabOne.setListener(this);
-        tuningTabTwo.setListener(this);
-        paintTabTwo.setListener(this);
-        carTabTwo.setListener(this);
-        backButton.setListener(this);
-        acceptButton.setListener(this);
-        yesButton.setListener(this);
-        cancelButton.setListener(this);
+        paintTabOne.addListener(this);
+        tuningTabOne.addListener(this);
+        carTabOne.addListener(this);
+        tuningTabTwo.addListener(this);
+        paintTabTwo.addListener(this);
+        carTabTwo.addListener(this);
+        backButton.addListener(this);
+        acceptButton.addListener(this);
+        yesButton.addListener(this);
+        cancelButton.addListener(this);
 
         camera = scene.getCamera();
-        camera.setFov(60);
-        scene.setPerspective(true);
-        scene.resetCamera();
-        scene.fieldOfView = 60;
+        camera.setWideAngle(60);
+        camera.setPerspective(true);
+        scene.resetViewport();
+        camera.fieldOfView = 60;
 
         sunLight.position = new float[] {-3, 4.5f, -0.5f, 0};
         sunLight.diffuse = new float[] {1, 1, 0.95f, 1};
         sunLight.ambient = new float[] {1, 1, 0.95f, 1};
-        scene.add(sunLight);
+        scene.addObject(sunLight);
 
-        setLayer(0, scene);
-        setLayer(1, infoLayer);
-        setLayer(2, menuLayer);
-        initLayers();
-        invalidate();
+        setComponent(0, scene);
+        setComponent(1, infoLayer);
+        setComponent(2, menuLayer);
+        dispose();
+        invalidateContext();
     }
 
     /**
@@ -720,7 +720,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
      * car lists, and loads textures, the platform and the first car of the list.
      */
     @Override
-    public void prepare() {
+    public void load() {
         // Class 3 falls back to 0 without its unlock, and any class of 4 or more falls back to 0
         // too.
         if (currentClass >= 3 && !saveData.dClassUnlocked && !saveData.allUnlocked)
@@ -730,16 +730,16 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
         if (career != null) {
             if (career.currentCar >= 0) {
-                paintColor = new Color(Color.NEUTRAL);
-                paintMaterial = 3;
+                carInfo = new Color(Color.WHITE);
+                selectedPackIndex = 3;
             }
         }
         else {
-            paintColor = saveData.currentColor;
-            paintMaterial = saveData.currentMaterial;
+            carInfo = saveData.currentColor;
+            selectedPackIndex = saveData.currentMaterial;
         }
 
-        carsInClass = GameProgress.carClasses[currentClass];
+        carsInClass = GameProgress.cupTracks[currentClass];
         // This assumes allCars holds at least 32 entries. A car past the end of carsLock follows
         // the D class unlock. Any other car is locked unless its carsLock flag, allCarsUnlocked or
         // allUnlocked is set.
@@ -791,7 +791,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         // The fourth class is added only when the class is 0 and career is set. The class arrays
         // in GameProgress are never changed here; the combined list is built as a new array.
         if (currentClass == 0 && career != null)
-            extraCars = GameProgress.carClasses[3];
+            extraCars = GameProgress.cupTracks[3];
         else
             extraCars = null;
 
@@ -848,8 +848,8 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         }
 
         try {
-            loadControlTextures();
-            TextureSprite buttonTexture = ObjectLoader.loadTexture("bts.png");
+            loadAssets();
+            TextureSprite buttonTexture = ObjectLoader.getTexture("bts.png");
             tuningTabOne.setTexture(buttonTexture);
             paintTabOne.setTexture(buttonTexture);
             tuningTabTwo.setTexture(buttonTexture);
@@ -860,22 +860,20 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             acceptButton.setTexture(buttonTexture);
             cancelButton.setTexture(buttonTexture);
             yesButton.setTexture(buttonTexture);
-            backdrop.texture = ObjectLoader.loadTexture("back.jpg");
-            frame.texture = ObjectLoader.loadTexture("frame.jpg");
-            TextureSprite sideFrames = ObjectLoader.loadTexture("frames.png");
-            TextureSprite topFrames = ObjectLoader.loadTexture("frames2.png");
-            sideFrames.filtered = false;
-            topFrames.filtered = false;
-            framesLeft.texture = sideFrames;
-            framesRight.texture = sideFrames;
-            framesTop.texture = topFrames;
-            controlPanel.texture = ObjectLoader.loadTexture("cpanel.png");
-            scene.environmentMap = ObjectLoader.loadTexture("menuEnv.jpg");
-            menuEnvTexture = ObjectLoader.loadTexture("menuEnvMetal.jpg");
+            backdrop.clipRegion = ObjectLoader.getTexture("back.jpg");
+            frame.clipRegion = ObjectLoader.getTexture("frame.jpg");
+            TextureSprite sideFrames = ObjectLoader.getTexture("frames.png");
+            TextureSprite topFrames = ObjectLoader.getTexture("frames2.png");
+            sideFrames.active = false;
+            topFrames.active = false;
+            framesLeft.clipRegion = sideFrames;
+            framesRight.clipRegion = sideFrames;
+            framesTop.clipRegion = topFrames;
+            controlPanel.clipRegion = ObjectLoader.getTexture("cpanel.png");
+            scene.cameraTarget = ObjectLoader.getTexture("menuEnv.jpg");
+            menuEnvTexture = ObjectLoader.getTexture("menuEnvMetal.jpg");
 
-            platform.castShadow = true;
-            platform.receiveShadow = true;
-            platform = ObjectLoader.loadModel(platform, "platform.jet", null, null, null, null, 0.2f, null);
+            platform = ObjectLoader.loadObject(platform, "platform.jet", null, null, null, null, 0.2f, null);
             platform.rotationY = 180;
 
             // the platform model carries the light position
@@ -884,135 +882,135 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             // height tripled. It then becomes the sun position, and its normalized vector becomes
             // the light direction the shadow uses.
             if (light != null) {
-                float[] lightPosition = {light.pivotX, light.pivotY, light.pivotZ};
-                TrigMath.rotateYaw(180, light.pivotX, light.pivotY * 3, light.pivotZ, lightPosition);
+                float[] lightPosition = {light.halfWidth, light.halfHeight, light.halfDepth};
+                TrigMath.rotateYAxis(180, light.halfWidth, light.halfHeight * 3, light.halfDepth, lightPosition);
                 sunLight.position = lightPosition;
                 float lightX = lightPosition[0];
                 float lightY = lightPosition[1];
                 float lightZ = lightPosition[2];
                 float lightLength = (float) Math.sqrt(lightX * lightX + lightY * lightY + lightZ * lightZ);
                 SceneObject.lightDirection = new float[] {lightX / lightLength, lightY / lightLength, lightZ / lightLength};
-                SceneObject.lightPosition = new float[] {lightPosition[0], lightPosition[1], lightPosition[2]};
+                SceneObject.eyePosition = new float[] {lightPosition[0], lightPosition[1], lightPosition[2]};
             }
 
             interior = platform.findPart("internal");
-            interior.transparent = true;
+            interior.additiveBlend = true;
             interior.doubleSided = true;
 
             shadow = new Quad(null, 0, 0, 0, (byte) 0);
-            shadow.texture = ObjectLoader.loadTexture("shadow.png");
+            shadow.texture = ObjectLoader.getTexture("shadow.png");
 
             // The first model comes from carsInClass[0], so the list must hold at least one car.
-            int variant = CarSetup.variantOf(paintMaterial);
+            int variant = CarSetup.highNibble(selectedPackIndex);
             int variantCount;
-            if (carsInClass[0].textureVariants == null)
+            if (carsInClass[0].photos == null)
                 variantCount = 1;
             else
-                variantCount = carsInClass[0].textureVariants.length;
+                variantCount = carsInClass[0].photos.length;
             if (variant >= variantCount)
                 variant = 0;
 
-            variantSelector.setCount(variantCount);
+            skinSlider.moveSelection(variantCount);
             for (int i = 0; i < variantCount; i++)
-                variantSelector.setOption(i, variantPrefix + (i + 1));
+                skinSlider.setButtonName(i, variantPrefix + (i + 1));
 
             String baseTexture;
             String variantTexture;
             // Base and variant textures are passed only for a variant above 0. Null names load the
             // model's own textures.
             if (variant > 0 && variantCount > 1 && variant < variantCount) {
-                baseTexture = carsInClass[0].textureVariants[0];
-                variantTexture = carsInClass[0].textureVariants[variant];
+                baseTexture = carsInClass[0].photos[0];
+                variantTexture = carsInClass[0].photos[variant];
             }
             else {
                 variant = 0;
                 baseTexture = null;
                 variantTexture = null;
             }
-            variantSelector.setValue(variant);
+            skinSlider.setSelectedIndex(variant);
 
             carModel = new Racer(0, 0, 0);
-            carModel = (Racer) ObjectLoader.loadModelVariant(carModel, carsInClass[0].modelPath, baseTexture,
+            carModel = (Racer) ObjectLoader.loadObject(carModel, carsInClass[0].modelFile, baseTexture,
                     variantTexture, null, null, null, 0.3f, null);
-            carModelPath = carsInClass[0].modelPath;
-            carModel.init();
+            carModelPath = carsInClass[0].modelFile;
+            carModel.reset();
 
-            EntityGroup headlights = carModel.findGroup("light_on");
+            EntityGroup headlights = carModel.filterByPrefix("light_on");
             if (headlights != null)
-                headlights.setVisible(false);
+                headlights.setDrawn(false);
 
             // The rest height matches the starting height. The shadow in onLoad clamps its bottom
             // to this value.
             carModel.y = 0.145f;
-            carModel.restHeight = carModel.y;
+            carModel.ghostBlend = carModel.y;
 
             // Only the front wheels are made steerable.
-            frontRightWheel = carModel.findGroup("RFWheel");
-            frontRightWheel.setShadowCaster(true);
-            frontRightWheel.setStatic(false);
-            frontRightWheel.makeSteerable();
-            frontRightWheel.setEnvironmentMapped(true);
-            frontLeftWheel = carModel.findGroup("LFWheel");
-            frontLeftWheel.setShadowCaster(true);
-            frontLeftWheel.setStatic(false);
-            frontLeftWheel.makeSteerable();
-            frontLeftWheel.setEnvironmentMapped(true);
-            rearLeftWheel = carModel.findGroup("LBWheel");
-            rearLeftWheel.setShadowCaster(true);
-            rearLeftWheel.setStatic(false);
-            rearRightWheel = carModel.findGroup("RBWheel");
-            rearRightWheel.setShadowCaster(true);
-            rearRightWheel.setStatic(false);
+            frontRightWheel = carModel.filterByPrefix("RFWheel");
+            frontRightWheel.setEnabled(true);
+            frontRightWheel.updateBounds(false);
+            frontRightWheel.setDead();
+            frontRightWheel.setDrawn(true);
+            frontLeftWheel = carModel.filterByPrefix("LFWheel");
+            frontLeftWheel.setEnabled(true);
+            frontLeftWheel.updateBounds(false);
+            frontLeftWheel.setDead();
+            frontLeftWheel.setDrawn(true);
+            rearLeftWheel = carModel.filterByPrefix("LBWheel");
+            rearLeftWheel.setEnabled(true);
+            rearLeftWheel.updateBounds(false);
+            rearRightWheel = carModel.filterByPrefix("RBWheel");
+            rearRightWheel.setEnabled(true);
+            rearRightWheel.updateBounds(false);
 
             String[] wheelParts = {"others", "LFWheel", "LBWheel", "RFWheel", "RBWheel"};
-            carModel.body = carModel.groupExcluding(wheelParts);
-            carModel.body.setShadowCaster(true);
-            carModel.body.makeBody();
-            carModel.body.setEnvironmentMapped(true);
-            carModel.others = carModel.findGroup("others");
-            if (carModel.others != null) {
-                carModel.others.setShadowCaster(true);
-                carModel.others.makeBody();
-                carModel.others.setEnvironmentMapped(true);
+            carModel.engineFx = carModel.excludePrefixes(wheelParts);
+            carModel.engineFx.setEnabled(true);
+            carModel.engineFx.resetStates();
+            carModel.engineFx.setDrawn(true);
+            carModel.engineFxSecondary = carModel.filterByPrefix("others");
+            if (carModel.engineFxSecondary != null) {
+                carModel.engineFxSecondary.setEnabled(true);
+                carModel.engineFxSecondary.resetStates();
+                carModel.engineFxSecondary.setDrawn(true);
             }
 
-            EntityGroup rightProtector = carModel.findGroup("RFProt");
+            EntityGroup rightProtector = carModel.filterByPrefix("RFProt");
             if (rightProtector != null) {
-                rightProtector.setShadowCaster(true);
-                rightProtector.setStatic(false);
-                rightProtector.makeSteerable();
-                rightProtector.setEnvironmentMapped(true);
-                Model rightProtectorModel = carModel.findModel("RFProt");
+                rightProtector.setEnabled(true);
+                rightProtector.updateBounds(false);
+                rightProtector.setDead();
+                rightProtector.setDrawn(true);
+                Model rightProtectorModel = carModel.findFace("RFProt");
                 if (rightProtectorModel != null) {
-                    Material material = rightProtectorModel.material;
+                    SpriteState material = rightProtectorModel.state;
                     material.setName("rprot_metal");
-                    if (GameSettings.shaderQuality > 3 && GameSettings.deviceTier > 2)
-                        material.setShader(ShaderManager.metalHigh);
-                    else if (GameSettings.shaderQuality > 2)
-                        material.setShader(ShaderManager.metalMedium);
+                    if (GameSettings.glVersion > 3 && GameSettings.shaderVersion > 2)
+                        material.setModel(ShaderManager.metalHigh);
+                    else if (GameSettings.glVersion > 2)
+                        material.setModel(ShaderManager.metalMedium);
                     else
-                        material.setShader(ShaderManager.metalLow);
-                    material.specularColor = new float[3];
+                        material.setModel(ShaderManager.metalLow);
+                    material.frameDurations = new float[3];
                 }
             }
 
-            EntityGroup leftProtector = carModel.findGroup("LFProt");
+            EntityGroup leftProtector = carModel.filterByPrefix("LFProt");
             if (leftProtector != null) {
-                leftProtector.setShadowCaster(true);
-                leftProtector.setStatic(false);
-                leftProtector.makeSteerable();
-                leftProtector.setEnvironmentMapped(true);
-                Model leftProtectorModel = carModel.findModel("LFProt");
+                leftProtector.setEnabled(true);
+                leftProtector.updateBounds(false);
+                leftProtector.setDead();
+                leftProtector.setDrawn(true);
+                Model leftProtectorModel = carModel.findFace("LFProt");
                 if (leftProtectorModel != null) {
-                    Material material = leftProtectorModel.material;
+                    SpriteState material = leftProtectorModel.state;
                     material.setName("lprot_metal");
-                    if (GameSettings.shaderQuality > 3 && GameSettings.deviceTier > 2)
-                        material.setShader(ShaderManager.metalHigh);
-                    else if (GameSettings.shaderQuality > 2)
-                        material.setShader(ShaderManager.metalMedium);
+                    if (GameSettings.glVersion > 3 && GameSettings.shaderVersion > 2)
+                        material.setModel(ShaderManager.metalHigh);
+                    else if (GameSettings.glVersion > 2)
+                        material.setModel(ShaderManager.metalMedium);
                     else
-                        material.setShader(ShaderManager.metalLow);
-                    material.specularColor = new float[3];
+                        material.setModel(ShaderManager.metalLow);
+                    material.frameDurations = new float[3];
                 }
             }
 
@@ -1021,79 +1019,79 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             carModel.setRearLeftWheel(rearLeftWheel);
             carModel.setRearRightWheel(rearRightWheel);
 
-            Material frontRightMaterial = carModel.findModel("RFWheel").material;
-            Material frontLeftMaterial = carModel.findModel("LFWheel").material;
-            Material rearRightMaterial = carModel.findModel("RBWheel").material;
-            Material rearLeftMaterial = carModel.findModel("LBWheel").material;
+            SpriteState frontRightMaterial = carModel.findFace("RFWheel").state;
+            SpriteState frontLeftMaterial = carModel.findFace("LFWheel").state;
+            SpriteState rearRightMaterial = carModel.findFace("RBWheel").state;
+            SpriteState rearLeftMaterial = carModel.findFace("LBWheel").state;
             // All four wheels follow the front right wheel's shader check. Wheels that already use
             // a custom shader keep it. The detailed shader needs a device tier and detail level
             // above 2, and it must exist.
-            if (frontRightMaterial.shader != ShaderManager.wheelCustom && frontRightMaterial.shader != ShaderManager.wheelCustomAlt) {
-                if (GameSettings.deviceTier > 2 && ShaderManager.wheelDetailed != null && saveData.detail > 2) {
-                    frontRightMaterial.setShader(ShaderManager.wheelDetailed);
-                    frontLeftMaterial.setShader(ShaderManager.wheelDetailed);
-                    rearRightMaterial.setShader(ShaderManager.wheelDetailed);
-                    rearLeftMaterial.setShader(ShaderManager.wheelDetailed);
+            if (frontRightMaterial.getModel() != ShaderManager.wheelDetailed && frontRightMaterial.getModel() != ShaderManager.wheelSimple) {
+                if (GameSettings.shaderVersion > 2 && ShaderManager.wheelDetailed != null && saveData.detail > 2) {
+                    frontRightMaterial.setModel(ShaderManager.wheelDetailed);
+                    frontLeftMaterial.setModel(ShaderManager.wheelDetailed);
+                    rearRightMaterial.setModel(ShaderManager.wheelDetailed);
+                    rearLeftMaterial.setModel(ShaderManager.wheelDetailed);
                 }
                 else {
-                    frontRightMaterial.setShader(ShaderManager.wheelSimple);
-                    frontLeftMaterial.setShader(ShaderManager.wheelSimple);
-                    rearRightMaterial.setShader(ShaderManager.wheelSimple);
-                    rearLeftMaterial.setShader(ShaderManager.wheelSimple);
+                    frontRightMaterial.setModel(ShaderManager.wheelSimple);
+                    frontLeftMaterial.setModel(ShaderManager.wheelSimple);
+                    rearRightMaterial.setModel(ShaderManager.wheelSimple);
+                    rearLeftMaterial.setModel(ShaderManager.wheelSimple);
                 }
             }
 
             // The model stays hidden until applyPaint has set its colour and material, and
             // applyPaint makes it visible.
-            carModel.visible = false;
-            scene.add(carModel);
+            carModel.dirty = false;
+            scene.addObject(carModel);
         }
         catch (Exception e) {
             e.printStackTrace();
             throw new EngineRuntimeException(e);
         }
 
-        applyPaint();
-        shadow.rebuild();
+        refresh();
+        shadow.getUvBuffer();
         carCount = carsInClass.length;
-        optionWheel.setCount(carCount);
-        optionWheel.setBackground(wheelBackground);
-        optionWheel.setHighlight(wheelHighlight);
-        optionWheel.setUpArrow(wheelArrowUp);
-        optionWheel.setDownArrow(wheelArrowDown);
-        optionWheel.itemSize = GameSettings.screenWidth * 0.1f;
+        optionWheel.moveSelection(carCount);
+        optionWheel.addListener(leftArrowTexture);
+        optionWheel.bindNext(rightArrowTexture);
+        optionWheel.unbindPrevious(leftFocusTexture);
+        optionWheel.unbindNext(rightFocusTexture);
+        optionWheel.snapDistance = GameSettings.screenWidth * 0.1f;
         for (int i = 0; i < carCount; i++)
-            optionWheel.setItem(i, carsInClass[i].name, String.valueOf(i));
+            optionWheel.setButton(i, carsInClass[i].name, String.valueOf(i));
 
         // In career, Accept shows only when the first car is affordable.
         if (career != null)
-            acceptButton.visible = carsInClass[0].price <= career.money;
+            acceptButton.dirty = carsInClass[0].price <= career.money;
         else {
-            acceptButton.visible = true;
-            lockedMessage.visible = false;
-            lockedIcon.visible = false;
+            acceptButton.dirty = true;
+            lockedLabel.dirty = false;
+            lockIcon.dirty = false;
         }
 
-        optionWheel.select(0);
-        onValueChanged(optionWheel);
-        shadow.visible = true;
+        optionWheel.setSelectedIndex(0);
+        onDeselected(optionWheel);
+        shadow.dirty = true;
         optionWheel.itemSpacing = GameSettings.screenWidth * 0.06f;
-        scene.add(platform);
-        scene.add(shadow);
+        scene.addObject(platform);
+        scene.addObject(shadow);
 
-        paintTabOne.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        tuningTabOne.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        carTabOne.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        tuningTabTwo.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        paintTabTwo.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        carTabTwo.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        backButton.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        acceptButton.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        cancelButton.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        yesButton.setTextures(buttonNormal, buttonPressed, buttonFocused, buttonDisabled);
-        framesLeft.setRegion(leftFrameRegion);
-        framesRight.setRegion(rightFrameRegion);
-        framesTop.setRegion(topFrameRegion);
+        paintTabOne.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        tuningTabOne.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        carTabOne.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        tuningTabTwo.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        paintTabTwo.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        carTabTwo.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        acceptButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        cancelButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        yesButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        framesLeft.uploadVertices(uvSliceD);
+        framesRight.uploadVertices(uvSliceE);
+        framesTop.uploadVertices(uvSliceA);
 
         // The direction is worked out again from sunLight, so it is also set when the platform has
         // no light part. With the default position (-3, 4.5, -0.5), the length is about 5.43 and
@@ -1103,22 +1101,22 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         float lightZ = sunLight.position[2];
         float lightLength = (float) Math.sqrt(lightX * lightX + lightY * lightY + lightZ * lightZ);
         SceneObject.lightDirection = new float[] {lightX / lightLength, lightY / lightLength, lightZ / lightLength};
-        invalidate();
+        invalidateContext();
     }
 
     /**
      * colorPicker gives the paint. If it has none, the default colour from GameProgress is used.
      */
     @Override
-    protected void applyPaint() {
+    protected void refresh() {
         Color color = colorPicker.getColor();
         if (color == null)
             color = new Color(GameProgress.defaultColor);
         if (carModel != null) {
             carModel.setColor(color);
-            carModel.setMaterial(CarSetup.materialOf(paintMaterial), menuEnvTexture);
+            carModel.applyMetalMaterial(CarSetup.lowNibble(selectedPackIndex), menuEnvTexture);
         }
-        carModel.visible = true;
+        carModel.dirty = true;
     }
 
     /**
@@ -1127,14 +1125,14 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
      */
     @Override
     public void unload() {
-        if (GameSettings.releaseModels) {
-            ObjectLoader.unloadModel(carModel);
-            ObjectLoader.unloadModel(platform);
+        if (GameSettings.lowPowerMode) {
+            ObjectLoader.unloadObject(carModel);
+            ObjectLoader.unloadObject(platform);
         }
-        releaseControlTextures();
-        for (String name : (HashSet<String>) platform.textureNames)
+        unloadAssets();
+        for (String name : (HashSet<String>) platform.tags)
             ObjectLoader.unloadTexture(name);
-        ObjectLoader.releaseTexture(scene.environmentMap);
+        ObjectLoader.releaseTexture(scene.cameraTarget);
 
         if (!RaceScreen.ghostMode) {
             ObjectLoader.unloadTexture("back.jpg");
@@ -1144,43 +1142,43 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         }
 
         if (carModel != null) {
-            for (String name : (HashSet<String>) carModel.textureNames)
+            for (String name : (HashSet<String>) carModel.tags)
                 ObjectLoader.unloadTexture(name);
-            scene.remove(carModel);
+            scene.removeObject(carModel);
             carModel = null;
         }
 
-        scene.remove(shadow);
-        ObjectLoader.unloadTexture(shadow.texture.name);
+        scene.removeObject(shadow);
+        ObjectLoader.unloadTexture(shadow.texture.fileName);
         shadow = null;
-        scene.remove(platform);
+        scene.removeObject(platform);
 
-        framesLeft.dispose();
-        framesRight.dispose();
-        framesTop.dispose();
-        paintTabOne.dispose();
-        tuningTabOne.dispose();
-        carTabOne.dispose();
-        tuningTabTwo.dispose();
-        paintTabTwo.dispose();
-        carTabTwo.dispose();
-        backButton.dispose();
-        acceptButton.dispose();
-        yesButton.dispose();
-        cancelButton.dispose();
+        framesLeft.release();
+        framesRight.release();
+        framesTop.release();
+        paintTabOne.release();
+        tuningTabOne.release();
+        carTabOne.release();
+        tuningTabTwo.release();
+        paintTabTwo.release();
+        carTabTwo.release();
+        backButton.release();
+        acceptButton.release();
+        yesButton.release();
+        cancelButton.release();
     }
 
     @Override
-    public void suspend() {}
+    public void onEnter() {}
 
     @Override
-    public void onMotion(MotionEventData event) {}
+    public void onMessage(MotionEventData event) {}
 
     /**
      * Input from any device other than the active one is ignored in two player mode.
      */
     @Override
-    public void onKey(KeyEventData event) {
+    public void onPurchaseCompleted(KeyEventData event) {
         int keyCode = event.getKeyCode();
         long deviceId = event.getDeviceId();
         // in two player mode only the active player's device is handled
@@ -1190,16 +1188,16 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
             // these keys move the focus to the back button first and press it on the second time
             if (keyCode == 97 || keyCode == 100 || keyCode == 13 || keyCode == 189) {
-                if (menuLayer.getFocused() != backButton)
-                    menuLayer.focus(backButton);
+                if (menuLayer.getSelectedChild() != backButton)
+                    menuLayer.selectChild(backButton);
                 else
-                    onClick(backButton);
+                    onSelected(backButton);
             }
         }
     }
 
     @Override
-    public void onClick(InputControl control) {
+    public void onSelected(InputControl control) {
         // Back works outside career, and in career only once a car is owned. During player two's
         // turn, Back returns to player one's pick instead of leaving.
         if (control == backButton && (career == null || career != null && career.currentCar >= 0)) {
@@ -1207,7 +1205,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                 activePlayerKey = player1Key;
                 playerIndex = 0;
                 titleLabel.setText(selectionTitle + " (P1)");
-                menuLayer.setInputDevice(player1Key);
+                menuLayer.setActivePointer(player1Key);
                 resetSelection();
             }
             else
@@ -1216,40 +1214,40 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
         // The base screen handles every control first, before this screen's own tab, dialog and
         // accept handling.
-        handleControl(control);
+        onButtonClicked(control);
 
         if (control == tuningTabOne || control == tuningTabTwo) {
             paintGroup.hide();
             carGroup.hide();
-            updateStats(optionWheel.selectedIndex, RaceScreen.player1Setup, carsInClass, null);
+            updateStats(optionWheel.selectedIndex2, RaceScreen.carPaint, carsInClass, null);
             tuningGroup.show();
-            menuLayer.focus(downforceSlider);
+            menuLayer.selectChild(downforceSlider);
         }
 
         if (control == paintTabOne || control == paintTabTwo) {
             carGroup.hide();
             tuningGroup.hide();
             paintGroup.show();
-            menuLayer.focus(colorPicker);
+            menuLayer.selectChild(colorPicker);
         }
 
         if (control == carTabTwo || control == carTabOne) {
             tuningGroup.hide();
             paintGroup.hide();
             carGroup.show();
-            lockedMessage.visible = selectedCar.locked;
-            lockedIcon.visible = selectedCar.locked;
-            menuLayer.focus(optionWheel);
+            lockedLabel.dirty = selectedCar.locked;
+            lockIcon.dirty = selectedCar.locked;
+            menuLayer.selectChild(optionWheel);
         }
 
         // Cancel closes both the purchase dialog and the not enough money dialog.
         if (control == cancelButton) {
-            frame.visible = false;
-            buyText.visible = false;
-            notEnoughMoneyText.visible = false;
-            mainPanel.visible = false;
-            yesButton.visible = false;
-            cancelButton.visible = false;
+            frame.dirty = false;
+            buyText.dirty = false;
+            notEnoughMoneyText.dirty = false;
+            mainPanel.dirty = false;
+            yesButton.dirty = false;
+            cancelButton.dirty = false;
         }
 
         // In career, once a car is owned, Accept only opens the confirmation, and the purchase
@@ -1257,56 +1255,56 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         // branch below.
         if (career != null && career.currentCar >= 0 && control == acceptButton) {
             // ask before buying a car
-            frame.visible = true;
-            buyText.visible = true;
-            notEnoughMoneyText.visible = false;
-            mainPanel.visible = true;
-            yesButton.visible = true;
-            cancelButton.visible = true;
+            frame.dirty = true;
+            buyText.dirty = true;
+            notEnoughMoneyText.dirty = false;
+            mainPanel.dirty = true;
+            yesButton.dirty = true;
+            cancelButton.dirty = true;
         }
         else if (control == acceptButton || control == yesButton) {
-            int selected = optionWheel.selectedIndex;
+            int selected = optionWheel.selectedIndex2;
             if (playerIndex == 0 || !twoPlayerMode) {
-                RaceScreen.player1CarIndex = selected;
-                RaceScreen.player1Car = carsInClass[selected];
+                RaceScreen.selectedCar = selected;
+                RaceScreen.playerModel = carsInClass[selected];
             }
             if (playerIndex == 1 && twoPlayerMode) {
                 RaceScreen.player2CarIndex = selected;
-                RaceScreen.player2Car = carsInClass[selected];
+                RaceScreen.opponentModel = carsInClass[selected];
             }
 
             // Outside career, the slider values go into the setup of the player whose turn it is.
             if (career == null) {
-                CarSetup setup = RaceScreen.player1Setup;
+                CarSetup setup = RaceScreen.carPaint;
                 if (playerIndex == 1 && twoPlayerMode)
-                    setup = RaceScreen.player2Setup;
-                setup.downforceUnits = downforceSlider.value;
-                setup.engineUnits = engineSlider.value;
-                setup.suspensionUnits = suspensionSlider.value;
+                    setup = RaceScreen.carPaintAlt;
+                setup.downforceUnits = downforceSlider.selectedIndex2;
+                setup.engineUnits = engineSlider.selectedIndex2;
+                setup.suspensionUnits = suspensionSlider.selectedIndex2;
             }
 
             // Outside career this check always passes. In career, the money check is against
             // player one's car, which is the only car chosen in career.
-            if (career == null || career.money - RaceScreen.player1Car.price >= 0L) {
+            if (career == null || career.money - RaceScreen.playerModel.price >= 0L) {
                 int modelIndex = 0;
                 // This loop does not break, so the last matching entry wins. The modelSlot search
                 // below stops at the first match instead. The two only agree while allCars holds
                 // each model once. If the car is not found, modelIndex stays 0.
                 for (int i = 0; i < GameProgress.allCars.length; i++) {
-                    if (RaceScreen.player1Car == GameProgress.allCars[i])
+                    if (RaceScreen.playerModel == GameProgress.allCars[i])
                         modelIndex = i;
                 }
 
                 // pick the opponents from the available cars
-                GameProgress.resetOpponentColors();
+                GameProgress.resetColors();
                 // Opponents are drawn only from availableCars. Entry 0 of the colour and material
                 // arrays belongs to the player's car, and slots 1 to 7 belong to the seven
                 // opponents. Both arrays therefore need at least 8 entries.
                 CarModel[] availableCars = this.availableCars;
                 int length = availableCars.length;
                 if (availableCars != null && availableCars.length > 0) {
-                    RaceScreen.opponentColors[0].set(GameProgress.nextOpponentColor());
-                    RaceScreen.opponentMaterials[0] = GameProgress.randomVariant(RaceScreen.player1Car.textureVariants.length);
+                    RaceScreen.avatars[0].copyFrom(GameProgress.getRandomColor());
+                    RaceScreen.opponentMaterials[0] = GameProgress.packCarCode(RaceScreen.playerModel.photos.length);
                     int pick = selected;
                     for (int slot = 0; slot < 7; slot++) {
                         float roll = (float) Math.random();
@@ -1320,14 +1318,14 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                         // becomes 4.
                         if (pick >= length)
                             pick = length - 1;
-                        RaceScreen.opponentCars[slot] = availableCars[pick];
-                        RaceScreen.opponentColors[slot + 1].set(GameProgress.nextOpponentColor());
-                        RaceScreen.opponentMaterials[slot + 1] = GameProgress.randomVariant(availableCars[pick].textureVariants.length);
+                        RaceScreen.carModels[slot] = availableCars[pick];
+                        RaceScreen.avatars[slot + 1].copyFrom(GameProgress.getRandomColor());
+                        RaceScreen.opponentMaterials[slot + 1] = GameProgress.packCarCode(availableCars[pick].photos.length);
                     }
                 }
                 else {
                     for (int slot = 0; slot < 7; slot++)
-                        RaceScreen.opponentCars[slot] = carsInClass[selected];
+                        RaceScreen.carModels[slot] = carsInClass[selected];
                 }
 
                 if (career != null) {
@@ -1351,25 +1349,25 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                         setup.initialized = true;
                         setup.name = GameProgress.allCars[modelSlot].name;
                         setup.modelIndex = modelSlot;
-                        setup.color.set(paintColor);
-                        setup.material = paintMaterial;
-                        int downforce = downforceSlider.value;
-                        int engine = engineSlider.value;
-                        int suspension = suspensionSlider.value;
+                        setup.color.copyFrom(carInfo);
+                        setup.material = selectedPackIndex;
+                        int downforce = downforceSlider.selectedIndex2;
+                        int engine = engineSlider.selectedIndex2;
+                        int suspension = suspensionSlider.selectedIndex2;
                         setup.downforceUnits = downforce;
                         setup.engineUnits = engine;
                         setup.suspensionUnits = suspension;
                         break;
                     }
-                    career.money -= RaceScreen.player1Car.price;
-                    CareerSave.save();
-                    Navigator.show("careerMain");
+                    career.money -= RaceScreen.playerModel.price;
+                    try { ObjectLoader.saveWithWriter(career.dataFile, null, career, career); } catch (Exception e) { e.printStackTrace(); }
+                    host.requestScene("careerMain");
                     return;
                 }
 
                 if (RaceScreen.ghostMode) {
                     storeSelection(modelIndex);
-                    Navigator.show("ghostMenu");
+                    host.requestScene("ghostMenu");
                     return;
                 }
 
@@ -1381,27 +1379,27 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                     playerIndex = 1;
                     titleLabel.setText(selectionTitle + " (P2)");
                     storeSelection(modelIndex);
-                    menuLayer.setInputDevice(player2Key);
+                    menuLayer.setActivePointer(player2Key);
                     resetSelection();
                     return;
                 }
 
                 // Showing the loading label starts the countdown in onLoad. That countdown saves
                 // progress and opens the race.
-                mainPanel.alpha = 0.9f;
-                loadingLabel.visible = true;
-                loadingIcon.visible = true;
-                mainPanel.visible = true;
-                topPanel.visible = true;
-                bottomPanel.visible = true;
-                loadingBackground.visible = true;
+                mainPanel.scale = 0.9f;
+                loadingLabel.dirty = true;
+                promoImage.dirty = true;
+                mainPanel.dirty = true;
+                topPanel.dirty = true;
+                bottomPanel.dirty = true;
+                packNameLabel.dirty = true;
                 // The final accept in two player mode comes from player two. Only player two's
                 // colour and material are kept here. Player one's selection was already stored
                 // when the switch happened.
                 if (twoPlayerMode) {
-                    RaceScreen.player2Color = new Color(Color.NEUTRAL);
-                    RaceScreen.player2Color.set(paintColor);
-                    RaceScreen.player2Material = paintMaterial;
+                    RaceScreen.defaultColor = new Color(Color.WHITE);
+                    RaceScreen.defaultColor.copyFrom(carInfo);
+                    RaceScreen.defaultMaterial = selectedPackIndex;
                     return;
                 }
                 storeSelection(modelIndex);
@@ -1410,12 +1408,12 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
             // This is reached only in career when the money does not cover the price. The dialog
             // shows without a Yes button, so it can only be cancelled.
-            frame.visible = true;
-            buyText.visible = false;
-            notEnoughMoneyText.visible = true;
-            mainPanel.visible = true;
-            yesButton.visible = false;
-            cancelButton.visible = true;
+            frame.dirty = true;
+            buyText.dirty = false;
+            notEnoughMoneyText.dirty = true;
+            mainPanel.dirty = true;
+            yesButton.dirty = false;
+            cancelButton.dirty = true;
         }
     }
 
@@ -1427,9 +1425,9 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         saveData.currentClass = currentClass;
         saveData.currentCarModel = currentCarModel;
         if (saveData.currentColor == null)
-            saveData.currentColor = new Color(Color.NEUTRAL);
-        saveData.currentColor.set(paintColor);
-        saveData.currentMaterial = paintMaterial;
+            saveData.currentColor = new Color(Color.WHITE);
+        saveData.currentColor.copyFrom(carInfo);
+        saveData.currentMaterial = selectedPackIndex;
     }
 
     /**
@@ -1442,43 +1440,43 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
         // a new career has to buy its first car before leaving
         if (career != null && "careerMain".equals(returnScreen) && career.currentCar < 0) {
-            frame.visible = true;
-            buyText.visible = true;
-            notEnoughMoneyText.visible = false;
-            mainPanel.visible = true;
-            yesButton.visible = true;
-            cancelButton.visible = true;
+            frame.dirty = true;
+            buyText.dirty = true;
+            notEnoughMoneyText.dirty = false;
+            mainPanel.dirty = true;
+            yesButton.dirty = true;
+            cancelButton.dirty = true;
         }
         else
-            Navigator.show(returnScreen);
+            host.requestScene(returnScreen);
     }
 
     @Override
-    public void onValueChanged(InputControl control) {
+    public void onDeselected(InputControl control) {
         boolean tuningChanged;
         if (selectedCar != null) {
             // All three sliders write player1Setup, even while player two is choosing. Player
             // two's setup is only filled from the slider values on accept.
             if (control == downforceSlider) {
-                int value = downforceSlider.value;
-                RaceScreen.player1Setup.downforceUnits = value;
-                statsLabel.setText(statsPrefix + selectedCar.getStatsText(RaceScreen.player1Setup));
+                int value = downforceSlider.selectedIndex2;
+                RaceScreen.carPaint.downforceUnits = value;
+                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(RaceScreen.carPaint));
                 tuningChanged = true;
             }
             else
                 tuningChanged = false;
 
             if (control == engineSlider) {
-                int value = engineSlider.value;
-                RaceScreen.player1Setup.engineUnits = value;
-                statsLabel.setText(statsPrefix + selectedCar.getStatsText(RaceScreen.player1Setup));
+                int value = engineSlider.selectedIndex2;
+                RaceScreen.carPaint.engineUnits = value;
+                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(RaceScreen.carPaint));
                 tuningChanged = true;
             }
 
             if (control == suspensionSlider) {
-                int value = suspensionSlider.value;
-                RaceScreen.player1Setup.suspensionUnits = value;
-                statsLabel.setText(statsPrefix + selectedCar.getStatsText(RaceScreen.player1Setup));
+                int value = suspensionSlider.selectedIndex2;
+                RaceScreen.carPaint.suspensionUnits = value;
+                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(RaceScreen.carPaint));
                 tuningChanged = true;
             }
         }
@@ -1486,19 +1484,19 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             tuningChanged = false;
 
         // Variant changes are ignored while ObjectLoader is busy. The variant is stored in
-        // paintMaterial before its texture arrives.
-        if (control == variantSelector && (selectedCar != null & !ObjectLoader.isBusy())) {
-            int variant = variantSelector.value;
-            paintMaterial = CarSetup.withVariant(paintMaterial, variant);
-            if ((selectedCar.textureVariants == null ? 1 : selectedCar.textureVariants.length) > variant) {
+        // selectedPackIndex before its texture arrives.
+        if (control == skinSlider && (selectedCar != null & !ObjectLoader.hasPendingLoads())) {
+            int variant = skinSlider.selectedIndex2;
+            selectedPackIndex = CarSetup.packNibbles(CarSetup.lowNibble(selectedPackIndex), variant);
+            if ((selectedCar.photos == null ? 1 : selectedCar.photos.length) > variant) {
                 // the variant texture lies next to the model file
-                String texture = selectedCar.textureVariants[variant];
+                String texture = selectedCar.photos[variant];
                 // A texture name is resolved relative to the model's folder. When the model path
                 // has no parent, the name is used as it stands.
-                File modelFile = new File(selectedCar.modelPath);
+                File modelFile = new File(selectedCar.modelFile);
                 // The variant number is passed as the request id, and onTextureLoaded receives it
                 // back.
-                ObjectLoader.loadTextureAsync(this, variant,
+                ObjectLoader.loadAsync(this, variant,
                         (modelFile.getParentFile() != null ? new File(modelFile.getParentFile(), texture) : new File(texture)).getPath());
             }
         }
@@ -1509,34 +1507,34 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             // While a new car model is loading, any wheel move is undone. onModelLoaded clears
             // texturesLoading once the model is back in the scene.
             if (texturesLoading) {
-                optionWheel.select(optionWheel.previousIndex);
+                optionWheel.setSelectedIndex(optionWheel.previousIndex2);
             }
             else {
-                int selected = this.optionWheel.selectedIndex;
+                int selected = this.optionWheel.selectedIndex2;
                 selectedCar = carsInClass[selected];
-                updateStats(selected, RaceScreen.player1Setup, carsInClass, null);
+                updateStats(selected, RaceScreen.carPaint, carsInClass, null);
                 if (career != null)
-                    acceptButton.visible = selectedCar.price <= career.money && !selectedCar.locked;
+                    acceptButton.dirty = selectedCar.price <= career.money && !selectedCar.locked;
                 else
-                    acceptButton.visible = !selectedCar.locked;
+                    acceptButton.dirty = !selectedCar.locked;
 
                 // The lock reasons are checked in order: first, then second, then third. When none
                 // is set, the default text is shown.
                 if (selectedCar.locked) {
-                    if (selectedCar.lockedFirst)
-                        lockedMessage.setText(lockedTitle + "\n" + lockReasonFirst);
-                    else if (selectedCar.lockedSecond)
-                        lockedMessage.setText(lockedTitle + "\n" + lockReasonSecond);
-                    else if (selectedCar.lockedThird)
-                        lockedMessage.setText(lockedTitle + "\n" + lockReasonThird);
+                    if (selectedCar.turbocharged)
+                        lockedLabel.setText(lockedText + "\n" + carPack1Name);
+                    else if (selectedCar.fourWheelDrive)
+                        lockedLabel.setText(lockedText + "\n" + carPack2Name);
+                    else if (selectedCar.armored)
+                        lockedLabel.setText(lockedText + "\n" + heavyCarsName);
                     else
-                        lockedMessage.setText(lockedTitle + "\n" + lockReasonDefault + " ");
-                    lockedMessage.visible = true;
-                    lockedIcon.visible = true;
+                        lockedLabel.setText(lockedText + "\n" + careerName + " ");
+                    lockedLabel.dirty = true;
+                    lockIcon.dirty = true;
                 }
                 else {
-                    lockedMessage.visible = false;
-                    lockedIcon.visible = false;
+                    lockedLabel.dirty = false;
+                    lockIcon.dirty = false;
                 }
 
                 priceLabel.setText(selectedCar.price + " Cr");
@@ -1544,57 +1542,57 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                 try {
                     // The model is swapped only when the path changes. Cars that share a model
                     // keep the loaded one, along with its textures.
-                    if (!carModelPath.equals(selectedCar.modelPath)) {
+                    if (!carModelPath.equals(selectedCar.modelFile)) {
                         texturesLoading = true;
-                        shadow.visible = false;
-                        // The model leaves the scene under renderLock, so rendering cannot draw it
+                        shadow.dirty = false;
+                        // The model leaves the scene under listLock, so rendering cannot draw it
                         // while it is being unloaded. The shadow stays hidden until onModelLoaded
                         // shows it again.
-                        synchronized (renderLock) {
-                            scene.remove(carModel);
+                        synchronized (listLock) {
+                            scene.removeObject(carModel);
                         }
-                        ObjectLoader.unloadModel(carModel);
-                        for (String name : (HashSet<String>) carModel.textureNames)
+                        ObjectLoader.unloadObject(carModel);
+                        for (String name : (HashSet<String>) carModel.tags)
                             ObjectLoader.unloadTexture(name);
 
                         // The paint variant is kept when possible. If the new car has fewer
                         // variants, it drops to 0. Variant 0 passes no texture names and loads the
                         // model with its own textures.
-                        int variant = CarSetup.variantOf(paintMaterial);
+                        int variant = CarSetup.highNibble(selectedPackIndex);
                         int variantCount;
-                        if (carsInClass[selected].textureVariants == null)
+                        if (carsInClass[selected].photos == null)
                             variantCount = 1;
                         else
-                            variantCount = carsInClass[selected].textureVariants.length;
+                            variantCount = carsInClass[selected].photos.length;
                         if (variant >= variantCount)
                             variant = 0;
 
-                        variantSelector.setCount(variantCount);
+                        skinSlider.moveSelection(variantCount);
                         for (int i = 0; i < variantCount; i++)
-                            variantSelector.setOption(i, variantPrefix + (i + 1));
+                            skinSlider.setButtonName(i, variantPrefix + (i + 1));
 
                         String baseTexture;
                         String variantTexture;
                         if (variant > 0 && variantCount > 1 && variant < variantCount) {
-                            baseTexture = carsInClass[selected].textureVariants[0];
-                            variantTexture = carsInClass[selected].textureVariants[variant];
+                            baseTexture = carsInClass[selected].photos[0];
+                            variantTexture = carsInClass[selected].photos[variant];
                         }
                         else {
                             variant = 0;
                             variantTexture = null;
                             baseTexture = null;
                         }
-                        variantSelector.setValue(variant);
+                        skinSlider.setSelectedIndex(variant);
 
-                        carModel = (Racer) ObjectLoader.loadModelVariant(carModel, selectedCar.modelPath, baseTexture,
+                        carModel = (Racer) ObjectLoader.loadObject(carModel, selectedCar.modelFile, baseTexture,
                                 variantTexture, null, null, null, 0.3f, null);
-                        carModel.setColor(paintColor);
-                        carModel.setMaterial(CarSetup.materialOf(paintMaterial), menuEnvTexture);
-                        carModelPath = selectedCar.modelPath;
+                        carModel.setColor(carInfo);
+                        carModel.applyMetalMaterial(CarSetup.lowNibble(selectedPackIndex), menuEnvTexture);
+                        carModelPath = selectedCar.modelFile;
                         // The model is not added back to the scene here. onModelLoaded finishes
                         // its setup and adds it.
-                        ObjectLoader.prepareModelAsync(this, carModel, 0);
-                        invalidate();
+                        ObjectLoader.queueGlLoad(this, carModel, 0);
+                        invalidateContext();
                         return;
                     }
                 }
@@ -1607,19 +1605,19 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
     /**
      * The new texture replaces those on the body and the others group. Old textures with a
-     * different name are unloaded, and the swap runs under renderLock.
+     * different name are unloaded, and the swap runs under listLock.
      */
     @Override
     public void onTextureLoaded(int id, TextureSprite texture) {
-        synchronized (renderLock) {
-            Set<TextureSprite> oldTextures = (Set<TextureSprite>) carModel.body.getTextures();
-            carModel.body.setTexture(texture);
-            carModel.others.setTexture(texture);
+        synchronized (listLock) {
+            Set<TextureSprite> oldTextures = (Set<TextureSprite>) carModel.engineFx.getOwners();
+            carModel.engineFx.setTexture(texture);
+            carModel.engineFxSecondary.setTexture(texture);
             // A texture with the same name as the new one is not unloaded, because it is the
             // texture now in use.
             for (TextureSprite oldTexture : oldTextures) {
-                if (!texture.name.equals(oldTexture.name))
-                    ObjectLoader.unloadTexture(oldTexture.name);
+                if (!texture.fileName.equals(oldTexture.fileName))
+                    ObjectLoader.unloadTexture(oldTexture.fileName);
             }
             return;
         }
@@ -1630,66 +1628,66 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
      * reloaded model starts without it. Wheel groups are not set again on this path.
      */
     @Override
-    public void onModelLoaded(SceneObject model) {
-        synchronized (this.renderLock) {
+    public void onObjectLoaded(SceneObject model) {
+        synchronized (this.listLock) {
             Racer racer = (Racer) model;
 
-            EntityGroup rightProtector = model.findGroup("RFProt");
+            EntityGroup rightProtector = model.filterByPrefix("RFProt");
             if (rightProtector != null) {
-                rightProtector.setShadowCaster(true);
-                rightProtector.setStatic(false);
-                rightProtector.makeSteerable();
-                rightProtector.setEnvironmentMapped(true);
-                Model rightProtectorModel = model.findModel("RFProt");
+                rightProtector.setEnabled(true);
+                rightProtector.updateBounds(false);
+                rightProtector.setDead();
+                rightProtector.setDrawn(true);
+                Model rightProtectorModel = model.findFace("RFProt");
                 if (rightProtectorModel != null) {
-                    Material material = rightProtectorModel.material;
+                    SpriteState material = rightProtectorModel.state;
                     material.setName("rprot_metal");
-                    if (GameSettings.shaderQuality > 3 && GameSettings.deviceTier > 2)
-                        material.setShader(ShaderManager.metalHigh);
-                    else if (GameSettings.shaderQuality > 2)
-                        material.setShader(ShaderManager.metalMedium);
+                    if (GameSettings.glVersion > 3 && GameSettings.shaderVersion > 2)
+                        material.setModel(ShaderManager.metalHigh);
+                    else if (GameSettings.glVersion > 2)
+                        material.setModel(ShaderManager.metalMedium);
                     else
-                        material.setShader(ShaderManager.metalLow);
-                    material.specularColor = new float[3];
+                        material.setModel(ShaderManager.metalLow);
+                    material.frameDurations = new float[3];
                 }
             }
 
-            EntityGroup leftProtector = model.findGroup("LFProt");
+            EntityGroup leftProtector = model.filterByPrefix("LFProt");
             if (leftProtector != null) {
-                leftProtector.setShadowCaster(true);
-                leftProtector.setStatic(false);
-                leftProtector.makeSteerable();
-                leftProtector.setEnvironmentMapped(true);
-                Model leftProtectorModel = model.findModel("LFProt");
+                leftProtector.setEnabled(true);
+                leftProtector.updateBounds(false);
+                leftProtector.setDead();
+                leftProtector.setDrawn(true);
+                Model leftProtectorModel = model.findFace("LFProt");
                 if (leftProtectorModel != null) {
-                    Material material = leftProtectorModel.material;
+                    SpriteState material = leftProtectorModel.state;
                     material.setName("lprot_metal");
-                    if (GameSettings.shaderQuality > 3 && GameSettings.deviceTier > 2)
-                        material.setShader(ShaderManager.metalHigh);
-                    else if (GameSettings.shaderQuality > 2)
-                        material.setShader(ShaderManager.metalMedium);
+                    if (GameSettings.glVersion > 3 && GameSettings.shaderVersion > 2)
+                        material.setModel(ShaderManager.metalHigh);
+                    else if (GameSettings.glVersion > 2)
+                        material.setModel(ShaderManager.metalMedium);
                     else
-                        material.setShader(ShaderManager.metalLow);
-                    material.specularColor = new float[3];
+                        material.setModel(ShaderManager.metalLow);
+                    material.frameDurations = new float[3];
                 }
             }
 
-            racer.body = model.groupExcluding(new String[] {"others", "LFWheel", "LBWheel", "RFWheel", "RBWheel"});
-            racer.body.setShadowCaster(true);
-            racer.body.makeBody();
-            racer.body.setEnvironmentMapped(true);
-            racer.others = model.findGroup("others");
-            if (racer.others != null) {
-                racer.others.setShadowCaster(true);
-                racer.others.makeBody();
-                racer.others.setEnvironmentMapped(true);
+            racer.engineFx = model.excludePrefixes(new String[] {"others", "LFWheel", "LBWheel", "RFWheel", "RBWheel"});
+            racer.engineFx.setEnabled(true);
+            racer.engineFx.resetStates();
+            racer.engineFx.setDrawn(true);
+            racer.engineFxSecondary = model.filterByPrefix("others");
+            if (racer.engineFxSecondary != null) {
+                racer.engineFxSecondary.setEnabled(true);
+                racer.engineFxSecondary.resetStates();
+                racer.engineFxSecondary.setDrawn(true);
             }
 
             // The scene gets the model and the loading flag clears in the same locked block. The
             // wheel can never be free while the model is still missing from the scene.
-            scene.add(model);
+            scene.addObject(model);
             texturesLoading = false;
-            shadow.visible = true;
+            shadow.dirty = true;
         }
     }
 

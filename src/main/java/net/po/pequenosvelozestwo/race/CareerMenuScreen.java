@@ -115,14 +115,14 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 		fullScreenOverlay.color = Color.BLACK; blockerOverlay.color = Color.BLACK; onStop();
 		// The overlay flags must be set before refreshSlots. resetVisibility never touches them,
 		// so they survive the reset.
-		refreshSlots(); mainLayer.setFocus(backButton);
+		refreshSlots(); mainLayer.selectChild(backButton);
 	}
 	private void refreshSlots() {
 		if (careerSlots.a != null) {
 			// A negative currentCar is clamped to 0 and written back into the save before it is
 			// used as an index into cars.
 			if (careerSlots.a.currentCar < 0) careerSlots.a.currentCar = 0;
-			final CarSetup carSetup = careerSlots.a.cars[careerSlots.a.currentCar]; final CarModel carModel = GameProgress.carModels[carSetup.modelIndex];
+			final CarSetup carSetup = careerSlots.a.cars[careerSlots.a.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
 			final String carName = carModel != null ? carModel.name : "No Car";
 			// The "00.0" pattern keeps at least two integer digits and exactly one decimal, e.g. 5
 			// shows as "05.0%" and 87.46 as "87.5%". A null model shows "No Car" in place of a
@@ -140,7 +140,7 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 		}
 		if (careerSlots.b != null) {
 			if (careerSlots.b.currentCar < 0) careerSlots.b.currentCar = 0;
-			final CarSetup carSetup = careerSlots.b.cars[careerSlots.b.currentCar]; final CarModel carModel = GameProgress.carModels[carSetup.modelIndex];
+			final CarSetup carSetup = careerSlots.b.cars[careerSlots.b.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
 			final String carName = carModel != null ? carModel.name : "No Car";
 			slot2Name.setText(careerSlots.b.careerName); slot2Progress.setText(percentFormat.format(careerSlots.b.completionRate) + "% (" + carName + ")");
 			
@@ -153,7 +153,7 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 		}
 		if (careerSlots.c != null) {
 			if (careerSlots.c.currentCar < 0) careerSlots.c.currentCar = 0;
-			final CarSetup carSetup = careerSlots.c.cars[careerSlots.c.currentCar]; final CarModel carModel = GameProgress.carModels[carSetup.modelIndex];
+			final CarSetup carSetup = careerSlots.c.cars[careerSlots.c.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
 			final String carName = carModel != null ? carModel.name : "No Car";
 			slot3Name.setText(careerSlots.c.careerName); slot3Progress.setText(percentFormat.format(careerSlots.c.completionRate) + "% (" + carName + ")");
 			
@@ -282,11 +282,11 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 	 */
 	@Override public final void onLoad() {
 		if (isGameFinished()) {
-			loadingLabel.dirty = true; fullScreenOverlay.dirty = true; RaceScreen.endingRace = true;
+			loadingLabel.dirty = true; fullScreenOverlay.dirty = true; RaceScreen.endingShown = true;
 			
 			// The race screen is told to come back here after the ending.
-			RaceSetup.returnScreen = "careerMenu";
-			Navigator.navigate("racing");
+			RaceScreen.gameMode = "careerMenu";
+			host.requestScene("racing");
 		}
 	}
 	/**
@@ -300,7 +300,7 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 			backgroundSprite.clipRegion = ObjectLoader.getTexture("back.jpg");
 			dialogFrame.clipRegion = ObjectLoader.getTexture("frame.jpg");
 		}
-		catch (final IOException exc) {
+		catch (final Exception exc) {
 			// A missing texture stops screen setup rather than leaving sprites without images.
 			exc.printStackTrace(); throw new EngineRuntimeException(exc);
 		}
@@ -444,8 +444,8 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 		// The first press of any of these keys only moves focus to the back button. A second press
 		// while it has focus leaves the screen.
 		if (keyCode == 97 || keyCode == 100 || keyCode == 13 || keyCode == 189) {
-			if (mainLayer.getFocus() != backButton) {
-				mainLayer.setFocus(backButton);
+			if (mainLayer.getSelectedChild() != backButton) {
+				mainLayer.selectChild(backButton);
 			} else {
 				returnToMenu();
 			}
@@ -465,19 +465,19 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 			// create caption on the load button.
 			loadButton.dirty = true; deleteButton.dirty = careerSlots.a == null ? false : true;
 			if (careerSlots.a == null) loadButton.setText(createText); else loadButton.setText(loadText);
-			mainLayer.setFocus(loadButton);
+			mainLayer.selectChild(loadButton);
 		} else if (control == slot2Button) {
 			CareerScreen.pendingCareerName = "careerMenu";
 			selectedSlot = 1; slot1Highlight.dirty = false; slot2Highlight.dirty = true; slot3Highlight.dirty = false;
 			loadButton.dirty = true; deleteButton.dirty = careerSlots.b == null ? false : true;
 			if (careerSlots.b == null) loadButton.setText(createText); else loadButton.setText(loadText);
-			mainLayer.setFocus(loadButton);
+			mainLayer.selectChild(loadButton);
 		} else if (control == slot3Button) {
 			CareerScreen.pendingCareerName = "careerMenu";
 			selectedSlot = 2; slot1Highlight.dirty = false; slot2Highlight.dirty = false; slot3Highlight.dirty = true;
 			loadButton.dirty = true; deleteButton.dirty = careerSlots.c == null ? false : true;
 			if (careerSlots.c == null) loadButton.setText(createText); else loadButton.setText(loadText);
-			mainLayer.setFocus(loadButton);
+			mainLayer.selectChild(loadButton);
 		}
 
 		else if (control == loadButton) {
@@ -512,15 +512,15 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 				CareerScreen.careerData.careerName = gameProgress.playerName;
 				CarTuningScreen.returnScreen = "careerMain";
 				CarTuningScreen.career = CareerScreen.careerData; CarTuningScreen.currentClass = 0;
-				Navigator.navigate("carMenu");
+				host.requestScene("carMenu");
 			} else {
-				Navigator.navigate("careerMain");
+				host.requestScene("careerMain");
 			}
 		} else if (control == deleteButton) {
 			dialogFrame.dirty = true;
 			blockerOverlay.dirty = true; deleteButton.dirty = false; loadButton.dirty = false;
 			// Focus starts on cancel, so confirming without moving focus does not delete.
-			cancelButton.dirty = true; yesButton.dirty = true; confirmLabel.dirty = true; dialogLayer.setFocus(cancelButton);
+			cancelButton.dirty = true; yesButton.dirty = true; confirmLabel.dirty = true; dialogLayer.selectChild(cancelButton);
 		} else if (control == cancelButton) {
 			// selectedSlot keeps its value, but load and delete are hidden, so a slot has to be
 			// picked again before acting.
@@ -562,7 +562,7 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 	 * All ways out of the screen go to the main menu through here.
 	 */
 	private void returnToMenu() {
-		Navigator.navigate("menu");
+		host.requestScene("menu");
 	}
 
 	@Override public final void onDeselected(final InputControl control) {}

@@ -6,8 +6,8 @@ import net.po.enceladus.core.GameSettings;
 import net.po.enceladus.core.ObjectLoader;
 import net.po.enceladus.core.Scene;
 import net.po.enceladus.core.SceneManager;
-import net.po.enceladus.core.input.KeyEvent;
-import net.po.enceladus.core.input.MotionEvent;
+import net.po.enceladus.core.event.KeyEventData;
+import net.po.enceladus.core.event.MotionEventData;
 import net.po.enceladus.errors.EngineRuntimeException;
 import net.po.enceladus.render.TextureSprite;
 import net.po.enceladus.scene.Color;
@@ -23,7 +23,7 @@ import net.po.enceladus.graphics.scene.TextShape;
 import net.po.pequenosvelozestwo.GameApp;
 import net.po.pequenosvelozestwo.GameProgress;
 import net.po.pequenosvelozestwo.R;
-import net.po.pequenosvelozestwo.data.cars.Car;
+import net.po.pequenosvelozestwo.cars.CarModel;
 
 /**
  * Race setup screen: choose a class, then view its cars or set rules (same class or same car, lap
@@ -132,7 +132,7 @@ public final class ClassMenu extends Scene implements ControlListener {
 			// Lap option ids are the lap counts "3".."7", and the id is lapIndex plus one. For
 			// example, defaultLapIndex 2 selects "3", the first option. The accept handler does
 			// the inverse.
-			lapsSelector.selectById("" + (RaceScreen.currentTrack.defaultLapIndex + 1));
+			lapsSelector.selectById("" + (RaceScreen.currentTrack.laps + 1));
 		}
 		else {
 			carsButton.dirty = false;
@@ -161,14 +161,14 @@ public final class ClassMenu extends Scene implements ControlListener {
 		}
 		// Layout is recomputed on every show, so positions follow the current screen size.
 		onStop();
-		contentPanel.setFocus(carSelector);
+		contentPanel.selectChild(carSelector);
 	}
 
 	private void showClass(int classIndex) {
 		// cupTracks is indexed like trackNames. An index at or past trackNames.length falls back
 		// to class 0.
 		classIndex = classIndex >= GameProgress.trackNames.length ? 0 : classIndex;
-		Car[] cars = GameProgress.cupTracks[classIndex];
+		CarModel[] cars = GameProgress.cupTracks[classIndex];
 		int slot = 0;
 
 		int i;
@@ -184,7 +184,7 @@ public final class ClassMenu extends Scene implements ControlListener {
 		for (i = 0; i < 32; ++i) {
 			
 			if (i >= saveData.carsLock.length) {
-				Car car = GameProgress.allCars[i];
+				CarModel car = GameProgress.allCars[i];
 				boolean locked;
 				if (!saveData.dClassUnlocked && !saveData.allUnlocked) {
 					locked = true;
@@ -193,17 +193,17 @@ public final class ClassMenu extends Scene implements ControlListener {
 					locked = false;
 				}
 				// Here ready is true when the car is locked, and it is rendered that way below.
-				car.ready = locked;
+				car.locked = locked;
 			}
 			else {
-				Car car = GameProgress.allCars[i];
+				CarModel car = GameProgress.allCars[i];
 				boolean locked;
 				if (!saveData.carsLock[i] && !saveData.allCarsUnlocked) {
 					locked = true;
 				} else {
 					locked = false;
 				}
-				car.ready = locked;
+				car.locked = locked;
 			}
 		}
 
@@ -212,43 +212,43 @@ public final class ClassMenu extends Scene implements ControlListener {
 			// These overrides must run after the per-car loop so that they win over carsLock. A
 			// pack car stays locked until its pack or everything is unlocked, and unlocking the
 			// pack clears it even if carsLock says otherwise.
-			GameProgress.allCars[4].ready = true;
-			GameProgress.allCars[5].ready = true;
-			GameProgress.allCars[11].ready = true;
-			GameProgress.allCars[13].ready = true;
-			GameProgress.allCars[18].ready = true;
-			GameProgress.allCars[21].ready = true;
+			GameProgress.allCars[4].locked = true;
+			GameProgress.allCars[5].locked = true;
+			GameProgress.allCars[11].locked = true;
+			GameProgress.allCars[13].locked = true;
+			GameProgress.allCars[18].locked = true;
+			GameProgress.allCars[21].locked = true;
 		} else {
-			GameProgress.allCars[4].ready = false;
-			GameProgress.allCars[5].ready = false;
-			GameProgress.allCars[11].ready = false;
-			GameProgress.allCars[13].ready = false;
-			GameProgress.allCars[18].ready = false;
-			GameProgress.allCars[21].ready = false;
+			GameProgress.allCars[4].locked = false;
+			GameProgress.allCars[5].locked = false;
+			GameProgress.allCars[11].locked = false;
+			GameProgress.allCars[13].locked = false;
+			GameProgress.allCars[18].locked = false;
+			GameProgress.allCars[21].locked = false;
 		}
 
 		// Cars of the second car pack
 		if (!saveData.carPack2Unlocked && !saveData.allUnlocked) {
-			GameProgress.allCars[6].ready = true;
-			GameProgress.allCars[12].ready = true;
-			GameProgress.allCars[15].ready = true;
-			GameProgress.allCars[19].ready = true;
-			GameProgress.allCars[20].ready = true;
-			GameProgress.allCars[7].ready = true;
+			GameProgress.allCars[6].locked = true;
+			GameProgress.allCars[12].locked = true;
+			GameProgress.allCars[15].locked = true;
+			GameProgress.allCars[19].locked = true;
+			GameProgress.allCars[20].locked = true;
+			GameProgress.allCars[7].locked = true;
 		} else {
-			GameProgress.allCars[6].ready = false;
-			GameProgress.allCars[12].ready = false;
-			GameProgress.allCars[15].ready = false;
-			GameProgress.allCars[19].ready = false;
-			GameProgress.allCars[20].ready = false;
-			GameProgress.allCars[7].ready = false;
+			GameProgress.allCars[6].locked = false;
+			GameProgress.allCars[12].locked = false;
+			GameProgress.allCars[15].locked = false;
+			GameProgress.allCars[19].locked = false;
+			GameProgress.allCars[20].locked = false;
+			GameProgress.allCars[7].locked = false;
 		}
 
 		// Each car of the class takes the next slot in array order: carSlot1..4 is the left column
 		// and 5..8 the right. allCarsUnlocked or allUnlocked shows every name. For a locked car
 		// the label shows turbocharged cars as pack 1 and fourWheelDrive cars as pack 2.
 		for (i = 0; i < cars.length; ++i) {
-			if (cars[i].ready && !saveData.allCarsUnlocked && !saveData.allUnlocked || slot >= carSlots.length) {
+			if (cars[i].locked && !saveData.allCarsUnlocked && !saveData.allUnlocked || slot >= carSlots.length) {
 				if (cars[i].turbocharged) {
 					carSlots[slot].setText(carPack1Label);
 				} else if (cars[i].fourWheelDrive) {
@@ -350,7 +350,7 @@ public final class ClassMenu extends Scene implements ControlListener {
 		carsButton.y = contentTop * 1.1F;
 		carsButton.top = GameSettings.screenHeight * 0.12f;
 		carsButton.right = GameSettings.screenWidth * 0.25f;
-		carsButton.setScale(GameSettings.screenHeight * 0.07f);
+		carsButton.setTextScale(GameSettings.screenHeight * 0.07f);
 		// With columnWidth = 0.4 / 3 of the width, the difficulty label sits at 0.55 + 0.2 = 0.75
 		// of the width.
 		float columnWidth = GameSettings.screenWidth * 0.4F / 3.0F;
@@ -370,17 +370,17 @@ public final class ClassMenu extends Scene implements ControlListener {
 		backButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
 		backButton.top = GameSettings.screenHeight * 0.12f;
 		backButton.right = GameSettings.screenWidth * 0.3f;
-		backButton.setScale(GameSettings.screenHeight * 0.07f);
+		backButton.setTextScale(GameSettings.screenHeight * 0.07f);
 		acceptButton.x = GameSettings.screenWidth * 0.68f;
 		acceptButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
 		acceptButton.top = GameSettings.screenHeight * 0.12f;
 		acceptButton.right = GameSettings.screenWidth * 0.3f;
-		acceptButton.setScale(GameSettings.screenHeight * 0.07f);
+		acceptButton.setTextScale(GameSettings.screenHeight * 0.07f);
 		storeButton.x = GameSettings.screenWidth * 0.14f;
 		storeButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.37f;
 		storeButton.top = GameSettings.screenHeight * 0.12f;
 		storeButton.right = GameSettings.screenWidth * 0.3f;
-		storeButton.setScale(GameSettings.screenHeight * 0.07f);
+		storeButton.setTextScale(GameSettings.screenHeight * 0.07f);
 		carsButton.getLabel2().alignment = 2;
 		backButton.getLabel2().alignment = 2;
 		acceptButton.getLabel2().alignment = 2;
@@ -405,38 +405,38 @@ public final class ClassMenu extends Scene implements ControlListener {
 			// Created with 4 options, but load resets the count to trackNames.length.
 			this.carSelector = new OptionWheel(4, 0, 0, 200, 30);
 			this.carSelector.addListener(this);
-			this.carSelector.setLeftArrow(leftArrow);
-			this.carSelector.setRightArrow(rightArrow);
-			this.carSelector.setLeftArrowFocused(leftArrowFocused);
-			this.carSelector.setRightArrowFocused(rightArrowFocused);
+			this.carSelector.addListener(leftArrow);
+			this.carSelector.bindNext(rightArrow);
+			this.carSelector.unbindPrevious(leftArrowFocused);
+			this.carSelector.unbindNext(rightArrowFocused);
 			this.carSelector.snapDistance = GameSettings.screenWidth * 0.1F;
 			this.carSelector.setGradient(Color.WHITE);
-			this.carSelector.labelOffset = GameSettings.screenWidth * 0.06F;
+			this.carSelector.itemSpacing = GameSettings.screenWidth * 0.06F;
 			this.sameClassSelector = new OptionWheel(2, 0, 0, 200, 30);
 			this.sameClassSelector.addListener(this);
-			this.sameClassSelector.setLeftArrow(leftArrow);
-			this.sameClassSelector.setRightArrow(rightArrow);
-			this.sameClassSelector.setLeftArrowFocused(leftArrowFocused);
-			this.sameClassSelector.setRightArrowFocused(rightArrowFocused);
+			this.sameClassSelector.addListener(leftArrow);
+			this.sameClassSelector.bindNext(rightArrow);
+			this.sameClassSelector.unbindPrevious(leftArrowFocused);
+			this.sameClassSelector.unbindNext(rightArrowFocused);
 			this.sameClassSelector.snapDistance = GameSettings.screenWidth * 0.07F;
 			this.sameClassSelector.setGradient(Color.WHITE);
-			this.sameClassSelector.setOption(0, GameSettings.getString(R.string.cls_sameClass), "0");
-			this.sameClassSelector.setOption(1, GameSettings.getString(R.string.cls_sameCar), "1");
-			this.sameClassSelector.labelOffset = GameSettings.screenWidth * 0.035F;
+			this.sameClassSelector.setButton(0, GameSettings.getString(R.string.cls_sameClass), "0");
+			this.sameClassSelector.setButton(1, GameSettings.getString(R.string.cls_sameCar), "1");
+			this.sameClassSelector.itemSpacing = GameSettings.screenWidth * 0.035F;
 			this.lapsSelector = new OptionWheel(5, 0, 0, 200, 30);
 			this.lapsSelector.addListener(this);
-			this.lapsSelector.setLeftArrow(leftArrow);
-			this.lapsSelector.setRightArrow(rightArrow);
-			this.lapsSelector.setLeftArrowFocused(leftArrowFocused);
-			this.lapsSelector.setRightArrowFocused(rightArrowFocused);
+			this.lapsSelector.addListener(leftArrow);
+			this.lapsSelector.bindNext(rightArrow);
+			this.lapsSelector.unbindPrevious(leftArrowFocused);
+			this.lapsSelector.unbindNext(rightArrowFocused);
 			this.lapsSelector.snapDistance = GameSettings.screenWidth * 0.07F;
 			this.lapsSelector.setGradient(Color.WHITE);
-			this.lapsSelector.setOption(0, "3 " + GameSettings.getString(R.string.race_laps), "3");
-			this.lapsSelector.setOption(1, "4 " + GameSettings.getString(R.string.race_laps), "4");
-			this.lapsSelector.setOption(2, "5 " + GameSettings.getString(R.string.race_laps), "5");
-			this.lapsSelector.setOption(3, "6 " + GameSettings.getString(R.string.race_laps), "6");
-			this.lapsSelector.setOption(4, "7 " + GameSettings.getString(R.string.race_laps), "7");
-			this.lapsSelector.labelOffset = GameSettings.screenWidth * 0.035F;
+			this.lapsSelector.setButton(0, "3 " + GameSettings.getString(R.string.race_laps), "3");
+			this.lapsSelector.setButton(1, "4 " + GameSettings.getString(R.string.race_laps), "4");
+			this.lapsSelector.setButton(2, "5 " + GameSettings.getString(R.string.race_laps), "5");
+			this.lapsSelector.setButton(3, "6 " + GameSettings.getString(R.string.race_laps), "6");
+			this.lapsSelector.setButton(4, "7 " + GameSettings.getString(R.string.race_laps), "7");
+			this.lapsSelector.itemSpacing = GameSettings.screenWidth * 0.035F;
 			// carsGroup and rulesGroup share one area. carsButton swaps them so exactly one is
 			// shown, and release picks which one from challengeMode.
 			this.carsGroup.sprites = new SceneObject2[] {carSlot1, carSlot2, carSlot3, carSlot4, carSlot5, carSlot6, carSlot7, carSlot8};
@@ -473,10 +473,10 @@ public final class ClassMenu extends Scene implements ControlListener {
 			this.carsButton.addListener(this);
 			this.storeButton.addListener(this);
 			// Layer 0 holds only the background, drawn under the content layer.
-			setLayer(0, this.root);
-			setLayer(1, this.contentPanel);
+			setComponent(0, this.root);
+			setComponent(1, this.contentPanel);
 			dispose();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			throw new EngineRuntimeException(e);
 		}
@@ -486,22 +486,22 @@ public final class ClassMenu extends Scene implements ControlListener {
 	public final void load() {
 
 		subtitleLabel.setText(saveData.playerName);
-		leftFrame.setTint(leftTint);
-		rightFrame.setTint(rightTint);
-		leftFrame2.setTint(headerTint);
-		rightFrame2.setTint(bodyTint);
-		backButton.setColors(buttonColor, buttonFocusColor, buttonTextColor, buttonTextFocusColor);
-		acceptButton.setColors(buttonColor, buttonFocusColor, buttonTextColor, buttonTextFocusColor);
-		carsButton.setColors(buttonColor, buttonFocusColor, buttonTextColor, buttonTextFocusColor);
-		storeButton.setColors(buttonColor, buttonFocusColor, buttonTextColor, buttonTextFocusColor);
+		leftFrame.uploadVertices(uvSliceD);
+		rightFrame.uploadVertices(uvSliceE);
+		leftFrame2.uploadVertices(uvSliceA);
+		rightFrame2.uploadVertices(uvSliceC);
+		backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		acceptButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		carsButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		storeButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
 
 		int carPackCount = GameProgress.trackNames.length;
-		carSelector.setOptionCount(carPackCount);
+		carSelector.moveSelection(carPackCount);
 
 		for (int i = 0; i < carPackCount; ++i) {
 			// Each option id is the class index as text, and the label is the class name from
 			// trackNames.
-			carSelector.setOption(i, GameProgress.trackNames[i], new StringBuilder(String.valueOf(i)).toString());
+			carSelector.setButton(i, GameProgress.trackNames[i], new StringBuilder(String.valueOf(i)).toString());
 		}
 
 		try {
@@ -553,11 +553,11 @@ public final class ClassMenu extends Scene implements ControlListener {
 	}
 
 	@Override
-	public final void onMotionEvent(MotionEvent event) {
+	public final void onMessage(MotionEventData event) {
 	}
 
 	@Override
-	public final void onKeyEvent(KeyEvent event) {
+	public final void onPurchaseCompleted(KeyEventData event) {
 		int keyCode = event.getKeyCode();
 		if (keyCode == 4) {
 			this.openTrackMenu();
@@ -566,8 +566,8 @@ public final class ClassMenu extends Scene implements ControlListener {
 		// The first press of any of these keys moves focus to the back button. A second press
 		// while it has focus selects it.
 		if (keyCode == 97 || keyCode == 100 || keyCode == 13 || keyCode == 189) {
-			if (this.contentPanel.getFocus() != this.backButton) {
-				this.contentPanel.setFocus(this.backButton);
+			if (this.contentPanel.getSelectedChild() != this.backButton) {
+				this.contentPanel.selectChild(this.backButton);
 			} else {
 				this.onSelected(this.backButton);
 			}
@@ -592,12 +592,12 @@ public final class ClassMenu extends Scene implements ControlListener {
 			}
 		}
 		if (control == storeButton) {
-			host.changeScene("store");
+			host.requestScene("store");
 		}
 		if (control == acceptButton) {
-			int classIndex = carSelector.selectedIndex;
-			String sameCarId = sameClassSelector.getSelectedName();
-			String lapsId = lapsSelector.getSelectedName();
+			int classIndex = carSelector.selectedIndex2;
+			String sameCarId = sameClassSelector.getSelectedLabel();
+			String lapsId = lapsSelector.getSelectedLabel();
 			// Option id "1" is the same-car option set in initialize. Anything else picks within
 			// the class.
 			if ("1".equals(sameCarId)) {
@@ -608,22 +608,22 @@ public final class ClassMenu extends Scene implements ControlListener {
 			}
 			// Lap count back to lapIndex: "5" gives 4. This matches the +1 used when the screen is
 			// shown.
-			RaceScreen.lapIndex = Integer.parseInt(lapsId) - 1;
+			RaceScreen.lapTarget = Integer.parseInt(lapsId) - 1;
 			// The car menu is told to return to this screen, with the class chosen here.
 			CarTuningScreen.returnScreen = "classMenu";
 			CarTuningScreen.currentClass = classIndex;
-			host.changeScene("carMenu");
+			host.requestScene("carMenu");
 		}
 	}
 
 	private void openTrackMenu() {
-		host.changeScene(trackMenuName);
+		host.requestScene(trackMenuName);
 	}
 
 	@Override
 	public final void onDeselected(InputControl control) {
 		if (control == carSelector) {
-			int classIndex = carSelector.selectedIndex;
+			int classIndex = carSelector.selectedIndex2;
 			this.showClass(classIndex);
 			// Index to badge: 0 is C, 1 is B, 2 is A, 3 is C2. Any other index keeps the previous
 			// badge.

@@ -264,12 +264,9 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 		acceptButton.getLabel2().alignment = 2;
 	}
 	
-	@Override
-	public final void onStart(){}
-	
 	@SuppressLint("NewApi")
 	@Override
-	protected final void create(){
+	protected final void initialize(){
 		
 		//crear una capa
 		rootLayer = new SceneRenderer(0,0);
@@ -292,15 +289,15 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 			//primera opcion de control de jugador
 			p1Selector = new OptionWheel(items, 0, 0, 200, 30);
 			p1Selector.addListener(this);
-			p1Selector.setLeftTexture(left);
-			p1Selector.setRightTexture(right);
-			p1Selector.setLeftFocusTexture(leftFocus);
-			p1Selector.setRightFocusTexture(rightFocus);
+			p1Selector.addListener(left);
+			p1Selector.bindNext(right);
+			p1Selector.unbindPrevious(leftFocus);
+			p1Selector.unbindNext(rightFocus);
 			p1Selector.snapDistance = GameSettings.screenWidth * 0.1f;
 			p1Selector.setGradient(Color.WHITE);
 			if (p1Selector.clipRegion instanceof BubbleLayout)
 			{
-				((BubbleLayout) p1Selector.clipRegion).highlightColor = Color.DARK_GRAY;
+				((BubbleLayout) p1Selector.clipRegion).styleHighlight = Color.DARK_GRAY;
 			}
 			final float spacer = GameSettings.screenWidth * 0.05f;
 			p1Selector.itemSpacing = spacer;
@@ -308,15 +305,15 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 			//opcion dos de control
 			p2Selector = new OptionWheel(items, 0, 0, 200, 30);
 			p2Selector.addListener(this);
-			p2Selector.setLeftTexture(left);
-			p2Selector.setRightTexture(right);
-			p2Selector.setLeftFocusTexture(leftFocus);
-			p2Selector.setRightFocusTexture(rightFocus);
+			p2Selector.addListener(left);
+			p2Selector.bindNext(right);
+			p2Selector.unbindPrevious(leftFocus);
+			p2Selector.unbindNext(rightFocus);
 			p2Selector.snapDistance = GameSettings.screenWidth * 0.1f;
 			p2Selector.setGradient(Color.WHITE);
 			p2Selector.itemSpacing = spacer;
 		
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			// Rethrown so that scene creation stops here rather than going on with null selectors.
 			throw new EngineRuntimeException(e);
@@ -360,14 +357,14 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 		playerNameLabel.setText(profile.playerName);
 		
 		//coordenadas de textura de los marcos y botones
-		leftFrame.uploadVertices(frameUvLeft);
-		rightFrame.uploadVertices(frameUvRight);
+		leftFrame.uploadVertices(uvSliceD);
+		rightFrame.uploadVertices(uvSliceE);
 		
-		topFrame.uploadVertices(frameUvTop);
-		bottomFrame.uploadVertices(frameUvBottom);
+		topFrame.uploadVertices(Scene.uvSliceA);
+		bottomFrame.uploadVertices(uvSliceC);
 		
-		backButton.setGeometry(buttonUvTop, buttonUvBottom, buttonUvTopFocus, buttonUvBottomFocus);
-		acceptButton.setGeometry(buttonUvTop, buttonUvBottom, buttonUvTopFocus, buttonUvBottomFocus);
+		backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		acceptButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
 		
 		// Refreshed before counting so that the option count and the entries match the devices
 		// present now.
@@ -375,19 +372,19 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 
 		int items = getEntryCount();
 
-		p1Selector.setOptionCount(items);
-		p2Selector.setOptionCount(items);
+		p1Selector.moveSelection(items);
+		p2Selector.moveSelection(items);
 		
 		//registrar los controles disponibles
-		if(GameSettings.apiLevel >= 9)
+		if(GameSettings.sdkVersion >= 9)
 		{
 			//llenar los controles
 			int idx = 0;
 			for(Touch t : GameSettings.touches)
 			{
 				// Each option's id is its index as text. The same index keys scores.
-				p1Selector.addOption(idx, t.getText(), "" + idx);
-				p2Selector.addOption(idx, t.getText(), "" + idx);
+				p1Selector.setButton(idx, t.getText(), "" + idx);
+				p2Selector.setButton(idx, t.getText(), "" + idx);
 				scores[idx] = t.getTimestamp();
 				idx++;
 			}
@@ -473,8 +470,8 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 		if(b == acceptButton)
 		{
 			// Each selected index is used directly as an index into scores.
-			final int id1 = p1Selector.selectedIndex;
-			final int id2 = p2Selector.selectedIndex;
+			final int id1 = p1Selector.selectedIndex2;
+			final int id2 = p2Selector.selectedIndex2;
 			
 			// Records this scene's name in TrackSelectMenu.backScreen before moving on to
 			// "cupMenu".
@@ -499,8 +496,8 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 	{
 		// Only p1Selector's button count decides which branch runs. Both wheels are given the same
 		// option count in load().
-		final int id = p1Selector.selectedIndex;
-		final int id2 = p2Selector.selectedIndex;
+		final int id = p1Selector.selectedIndex2;
+		final int id2 = p2Selector.selectedIndex2;
 		
 		if(p1Selector.buttons.length == 2)
 		{

@@ -136,7 +136,7 @@ implements ControlListener {
 		// Each visit starts on the first cup, so the tracks and trophies below are read from
 		// cups[0].
 		cupList.setSelectedIndex(0);
-		acceptButton.visible = true;
+		acceptButton.dirty = true;
 		
 		// Labels are blanked before showTracks because it skips duplicate tracks without clearing
 		// their slot.
@@ -166,19 +166,19 @@ implements ControlListener {
 		// Trophy slots and their labels are shown only in class mode; outside it the medal fields
 		// are not read.
 		if(!classMode) {
-			easyTrophySlot.visible = false;
-			normalTrophySlot.visible = false;
-			hardTrophySlot.visible = false;
-			easyLabel.visible = false;
-			normalLabel.visible = false;
-			hardLabel.visible = false;
+			easyTrophySlot.dirty = false;
+			normalTrophySlot.dirty = false;
+			hardTrophySlot.dirty = false;
+			easyLabel.dirty = false;
+			normalLabel.dirty = false;
+			hardLabel.dirty = false;
 		}else {
-			easyTrophySlot.visible = true;
-			normalTrophySlot.visible = true;
-			hardTrophySlot.visible = true;
-			easyLabel.visible = true;
-			normalLabel.visible = true;
-			hardLabel.visible = true;
+			easyTrophySlot.dirty = true;
+			normalTrophySlot.dirty = true;
+			hardTrophySlot.dirty = true;
+			easyLabel.dirty = true;
+			normalLabel.dirty = true;
+			hardLabel.dirty = true;
 			easyTrophySlot.clipRegion = noTrophyImage;
 			// Medal codes: 3 gold, 2 silver, 1 bronze; any other value keeps the empty trophy
 			// image set just above.
@@ -225,7 +225,7 @@ implements ControlListener {
 		onStop();
 		
 		// Keyboard focus starts on the cup wheel.
-		stage.setFocusedControl(cupList);		
+		stage.selectChild(cupList);		
 	}
 	
 	/**
@@ -389,7 +389,7 @@ implements ControlListener {
 			upButtonImage = ObjectLoader.getTexture("left.png");
 			downFocusButtonImage = ObjectLoader.getTexture("right_f.png");
 			upFocusButtonImage = ObjectLoader.getTexture("left_f.png");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			
 			throw new EngineRuntimeException(e);
@@ -406,15 +406,15 @@ implements ControlListener {
 		cupList = new OptionWheel(cupItems, 0, 0, 200, 30);
 		cupList.addListener(this);
 		
-		cupList.setLeftTexture(upButtonImage);
-		cupList.setRightTexture(downButtonImage);
-		cupList.setLeftFocusTexture(upFocusButtonImage);
-		cupList.setRightFocusTexture(downFocusButtonImage);
+		cupList.addListener(upButtonImage);
+		cupList.bindNext(downButtonImage);
+		cupList.unbindPrevious(upFocusButtonImage);
+		cupList.unbindNext(downFocusButtonImage);
 		cupList.snapDistance = GameSettings.screenWidth * 0.1f;
 		cupList.setGradient(Color.WHITE);
 		//--- Cup options ---
 		for(int i=0; i<cupItems; i++) {
-			cupList.addOption(i, cups[i].cupName, i+"");
+			cupList.setButton(i, cups[i].cupName, i+"");
 		}
 
 		trackLabel1.setText("");
@@ -424,7 +424,7 @@ implements ControlListener {
 		trackLabel5.setText("");
 		trackLabel6.setText("");
 		
-		cupList.textScale = GameSettings.screenWidth * 0.06f;
+		cupList.itemSpacing = GameSettings.screenWidth * 0.06f;
 		
 		//--- Populate layers ---
 		backgroundLayer.addObject(background);
@@ -472,13 +472,13 @@ implements ControlListener {
 	public final void load() {
 		playerNameLabel.setText(session.playerName);
 		
-		backButton.setGeometry(buttonVertices, buttonTexCoords, buttonFocusVertices, buttonFocusTexCoords);
-		acceptButton.setGeometry(buttonVertices, buttonTexCoords, buttonFocusVertices, buttonFocusTexCoords);
+		backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		acceptButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
 		
-		upperFrameLeft.uploadVertices(leftFrameVertices);
-		upperFrameRight.uploadVertices(rightFrameVertices);
-		lowerFrameLeft.uploadVertices(topFrameVertices);
-		lowerFrameRight.uploadVertices(middleFrameVertices);
+		upperFrameLeft.uploadVertices(uvSliceD);
+		upperFrameRight.uploadVertices(uvSliceE);
+		lowerFrameLeft.uploadVertices(uvSliceA);
+		lowerFrameRight.uploadVertices(uvSliceC);
 		
 		// All texture loads share one try; a failure skips every load after it, so those fields
 		// keep their previous value, which is null on the first load.
@@ -568,14 +568,14 @@ implements ControlListener {
 	* {@inheritDoc}
 	*/			
 	@Override
-	public final void onMotionEvent(MotionEventData event) {
+	public final void onMessage(MotionEventData event) {
 	}
 
 	/**
 	* {@inheritDoc}
 	*/	
 	@Override
-	public final void onKeyEvent(KeyEventData event) {
+	public final void onPurchaseCompleted(KeyEventData event) {
 		int code = event.getKeyCode();
 		
 		// Code 4 leaves at once; it is not in the list below, so nothing else happens for it.
@@ -587,8 +587,8 @@ implements ControlListener {
 		if(code == 97 || code == 100 || code == 13 || code == 189) {
 			// The first press of these keys only moves focus to back; a second press while back is
 			// focused activates it, which returns to the menu.
-			if(stage.getFocusedControl() != backButton) {
-				stage.setFocusedControl(backButton);
+			if(stage.getSelectedChild() != backButton) {
+				stage.selectChild(backButton);
 			}else {
 				onSelected(backButton);
 			}
@@ -607,7 +607,7 @@ implements ControlListener {
 		// Accept acts only in class mode or one of the track modes, and uses the wheel's current
 		// index directly as an index into cups.
 		if(control == acceptButton && classMode) {
-			int index = cupList.selectedIndex;
+			int index = cupList.selectedIndex2;
 			
 			// Only the first track of the chosen cup is handed over; the whole cup goes to
 			// trackSave.
@@ -616,14 +616,14 @@ implements ControlListener {
 			RaceScreen.setTimeAttackMode();
 			RaceScreen.trackSave = cups[index];
 			
-			ClassMenu.backAlias = "cupMenu";
-			Navigator.navigate("classMenu");		                
+			ClassMenu.trackMenuName = "cupMenu";
+			host.requestScene("classMenu");		                
         }
 		
 		// Both track modes go to the track menu with the selected cup; they differ only in the
 		// medal call.
 		if(control == acceptButton && (trackMode || trackModeAlt)) {
-			int index = cupList.selectedIndex;
+			int index = cupList.selectedIndex2;
 			
 			if(trackMode) {
 				TrackSelectMenu.showMedals();
@@ -631,14 +631,14 @@ implements ControlListener {
 				TrackSelectMenu.hideMedals();
 			}
 			
-			TrackSelectMenu.cupTarget = cups[index];
-			TrackSelectMenu.backAlias = "cupMenu";
-			Navigator.navigate("trackMenu");		                
+			TrackSelectMenu.trackSet = cups[index];
+			TrackSelectMenu.backScreen = "cupMenu";
+			host.requestScene("trackMenu");		                
         }
 	}
 
 	private void returnToMenu() {
-		Navigator.navigate("menu");
+		host.requestScene("menu");
 	}
 
 	/**
@@ -652,9 +652,9 @@ implements ControlListener {
 		boolean locked = false;
 		
 		if(control == cupList) {
-			acceptButton.visible = false;
+			acceptButton.dirty = false;
 			
-			int index = cupList.selectedIndex;			
+			int index = cupList.selectedIndex2;			
 			trackLabel1.setText("");
 			trackLabel2.setText("");
 			trackLabel3.setText("");
@@ -704,7 +704,7 @@ implements ControlListener {
 					if(locked) {
 						cupPreview.clipRegion = lockedImage;
 					}else {
-						acceptButton.visible = true;
+						acceptButton.dirty = true;
 						
 						// Indexes 0 to 5 map to the six cup images; any other index leaves the
 						// previous preview in place.
@@ -755,7 +755,7 @@ implements ControlListener {
 				if(locked) {
 					cupPreview.clipRegion = lockedImage;
 				}else {
-					acceptButton.visible = true;
+					acceptButton.dirty = true;
 					
 					// Same index-to-image mapping as in class mode.
 					if(index == 0) {

@@ -228,8 +228,8 @@ public final class GhostSelectScene extends Scene implements ControlListener
 		
 		//Obtener el tiempo del jugador
 		
-		String clase = RaceScreen.playerModel.carClass;
-		String clases = RaceScreen.playerModel.carClass;
+		String clase = RaceScreen.playerModel.label;
+		String clases = RaceScreen.playerModel.label;
 		
 		long minutos;
 		long segundos;
@@ -292,7 +292,7 @@ public final class GhostSelectScene extends Scene implements ControlListener
 					record.trackIndex = RaceScreen.trackIndex;
 					
 					int indice = 0;
-					for( int i = 0; i < GameProgress.carModels.length; i++ ) if( RaceScreen.playerModel == GameProgress.carModels[ i ] ) indice = i;
+					for( int i = 0; i < GameProgress.allCars.length; i++ ) if( RaceScreen.playerModel == GameProgress.allCars[ i ] ) indice = i;
 					
 					record.carModel = indice;
 					
@@ -348,7 +348,7 @@ public final class GhostSelectScene extends Scene implements ControlListener
 			ghostChoices.addChild( thirdGhostButton );
 			
 		}
-		catch( IOException e )
+		catch( Exception e )
 		{
 			e.printStackTrace();
 			throw new EngineRuntimeException( e );
@@ -484,7 +484,7 @@ public final class GhostSelectScene extends Scene implements ControlListener
 
 
 	@Override
-	public final void onKeyDown( KeyEventData key )
+	public final void onPurchaseCompleted( KeyEventData key )
 	{
 		int keyCode = key.getKeyCode();
 		
@@ -495,9 +495,9 @@ public final class GhostSelectScene extends Scene implements ControlListener
 			keyCode == 189 )
 		{
 			
-			if( foregroundLayer.getFocusedControl() != backButton )
+			if( foregroundLayer.getSelectedChild() != backButton )
 			{
-				foregroundLayer.setFocusedControl( backButton );
+				foregroundLayer.selectChild( backButton );
 			}
 			else
 			{

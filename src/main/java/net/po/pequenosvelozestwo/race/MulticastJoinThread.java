@@ -22,17 +22,17 @@ final class MulticastJoinThread extends Thread {
             MultiplayerScreen.netListener.close();
         }
 
-        if (this.owner.gameSession != null) {
-            this.owner.gameSession.server.stop();
-            this.owner.gameSession.closeAll();
+        if (this.owner.connectionManager != null) {
+            this.owner.connectionManager.server.stopAccepting();
+            this.owner.connectionManager.closeAll();
         }
 
         try {
             MultiplayerScreen.netListener = new MulticastChannel(InetAddress.getByName("229.1.1.122"), InetAddress.getLocalHost(), this.owner);
             MultiplayerScreen.netListener.open(47426);
-            this.owner.gameSession = new ConnectionManager(this.owner.profile.playerName, this.owner, this.owner.port, 3);
-            this.owner.gameSession.server.start();
-            MultiplayerScreen.netListener.startReceiving();
+            this.owner.connectionManager = new ConnectionManager(this.owner.profile.playerName, this.owner, this.owner.port, 3);
+            this.owner.connectionManager.server.startAccepting();
+            MultiplayerScreen.netListener.startMulticast();
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("MULT_ERR", e);

@@ -41,7 +41,7 @@ import net.po.pequenosvelozestwo.GameProgress;
 import net.po.pequenosvelozestwo.R;
 import net.po.pequenosvelozestwo.achievements.CarSetup;
 import net.po.pequenosvelozestwo.achievements.MenuItem;
-import net.po.pequenosvelozestwo.data.cars.CarModel;
+import net.po.pequenosvelozestwo.cars.CarModel;
 import net.po.pequenosvelozestwo.cup.CupBase;
 import net.po.pequenosvelozestwo.track.TrackBase;
 import net.po.pequenosvelozestwo.upgrade.CarUpgradeScreen;
@@ -294,7 +294,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 this.connectionManager.setClientListener(this);
                 this.connectionManager.setUdpListener(this);
                 // Undoes the listener switch made in startRace.
-                this.connectionManager.closeChannels();
+                this.connectionManager.startChannels();
                 for (int i = 0; i < this.connectionManager.connections.length; ++i) {
                     this.connectionManager.connections[i].setListener(this);
                 }
@@ -417,226 +417,226 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
     }
 
     /**
-     * Lays out every element in fractions of GameSettings.width and height. Called again on each
+     * Lays out every element in fractions of GameSettings.screenWidth and height. Called again on each
      * entry from release.
      */
     @Override
     public final void onStop() {
-        this.backdrop.setSize(GameSettings.width, GameSettings.height);
+        this.backdrop.setSize(GameSettings.screenWidth, GameSettings.screenHeight);
         this.backdrop.x = 0.0f;
         this.backdrop.y = 0.0f;
-        this.titleLabel.setScale(GameSettings.height * 0.12f);
-        this.titleLabel.x = GameSettings.width * 0.35f;
+        this.titleLabel.setScale(GameSettings.screenHeight * 0.12f);
+        this.titleLabel.x = GameSettings.screenWidth * 0.35f;
         this.titleLabel.y = this.titleLabel.getScale();
         this.titleLabel.alignment = 2;
-        this.loadingLabel.setScale(GameSettings.height * 0.12f);
-        this.loadingLabel.x = GameSettings.width * 0.5f;
-        this.loadingLabel.y = GameSettings.height * 0.5f;
+        this.loadingLabel.setScale(GameSettings.screenHeight * 0.12f);
+        this.loadingLabel.x = GameSettings.screenWidth * 0.5f;
+        this.loadingLabel.y = GameSettings.screenHeight * 0.5f;
         this.loadingLabel.alignment = 2;
-        this.fadeQuad.right = GameSettings.width;
-        this.fadeQuad.top = GameSettings.height;
+        this.fadeQuad.right = GameSettings.screenWidth;
+        this.fadeQuad.top = GameSettings.screenHeight;
         this.fadeQuad.scale = 0.6f;
         // Worked for a screen 720 pixels high: title scale and y are 86.4, so contentTop = 86.4 +
         // 1.2 * 86.4 = 190.08. bottomMargin is 90 and rowHeight = (720 - 190.08 - 90) * 0.15 ≈
         // 66.0.
-        final float bottomMargin = GameSettings.height / 8.0f;
+        final float bottomMargin = GameSettings.screenHeight / 8.0f;
         final float contentTop = this.titleLabel.y + this.titleLabel.getScale() * 1.2f;
-        final float rowHeight = (GameSettings.height - contentTop - bottomMargin) * 0.15f;
+        final float rowHeight = (GameSettings.screenHeight - contentTop - bottomMargin) * 0.15f;
         // Stats start just under the title. For 720 pixels high, statsTop is 172.8 and spacing is
         // (720 - 172.8) / 8 = 68.4.
         final float statsTop = this.titleLabel.y + this.titleLabel.getScale();
-        final float statsSpacing = (GameSettings.height - statsTop) / 8.0f;
-        this.layoutStats(GameSettings.width * 0.435f, statsTop, statsSpacing);
-        this.performanceLabel.setScale(GameSettings.height * 0.058f);
-        this.performanceLabel.x = GameSettings.width * 0.69f;
-        this.performanceLabel.y = GameSettings.height * 0.8f;
-        this.paintButton.x = GameSettings.width * 0.67f;
-        this.paintButton.y = GameSettings.height * 0.25f;
-        this.paintButton.top = GameSettings.height * 0.12f;
-        this.paintButton.right = GameSettings.width * 0.14f;
-        this.paintButton.setTextScale(GameSettings.height * 0.07f);
-        this.tuningButton.x = GameSettings.width * 0.83f;
-        this.tuningButton.y = GameSettings.height * 0.25f;
-        this.tuningButton.top = GameSettings.height * 0.12f;
-        this.tuningButton.right = GameSettings.width * 0.14f;
-        this.tuningButton.setTextScale(GameSettings.height * 0.07f);
+        final float statsSpacing = (GameSettings.screenHeight - statsTop) / 8.0f;
+        this.layoutWidgets(GameSettings.screenWidth * 0.435f, statsTop, statsSpacing);
+        this.performanceLabel.setScale(GameSettings.screenHeight * 0.058f);
+        this.performanceLabel.x = GameSettings.screenWidth * 0.69f;
+        this.performanceLabel.y = GameSettings.screenHeight * 0.8f;
+        this.paintButton.x = GameSettings.screenWidth * 0.67f;
+        this.paintButton.y = GameSettings.screenHeight * 0.25f;
+        this.paintButton.top = GameSettings.screenHeight * 0.12f;
+        this.paintButton.right = GameSettings.screenWidth * 0.14f;
+        this.paintButton.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.tuningButton.x = GameSettings.screenWidth * 0.83f;
+        this.tuningButton.y = GameSettings.screenHeight * 0.25f;
+        this.tuningButton.top = GameSettings.screenHeight * 0.12f;
+        this.tuningButton.right = GameSettings.screenWidth * 0.14f;
+        this.tuningButton.setTextScale(GameSettings.screenHeight * 0.07f);
         this.paintButton.getLabel2().alignment = 2;
         this.tuningButton.getLabel2().alignment = 2;
-        this.framesLeft.x = -GameSettings.width * 0.07f;
+        this.framesLeft.x = -GameSettings.screenWidth * 0.07f;
         this.framesLeft.y = 0.0f;
-        this.framesLeft.right = GameSettings.width * 0.4f;
-        this.framesLeft.top = GameSettings.height;
-        this.framesRight.x = GameSettings.width * 0.67f;
+        this.framesLeft.right = GameSettings.screenWidth * 0.4f;
+        this.framesLeft.top = GameSettings.screenHeight;
+        this.framesRight.x = GameSettings.screenWidth * 0.67f;
         this.framesRight.y = 0.0f;
-        this.framesRight.right = GameSettings.width * 0.4f;
-        this.framesRight.top = GameSettings.height;
-        this.framesTop.x = GameSettings.width * 0.05f;
-        this.framesTop.y = GameSettings.height * 0.02f;
-        this.framesTop.right = GameSettings.width * 0.9f;
-        this.framesTop.top = GameSettings.height * 0.2f;
+        this.framesRight.right = GameSettings.screenWidth * 0.4f;
+        this.framesRight.top = GameSettings.screenHeight;
+        this.framesTop.x = GameSettings.screenWidth * 0.05f;
+        this.framesTop.y = GameSettings.screenHeight * 0.02f;
+        this.framesTop.right = GameSettings.screenWidth * 0.9f;
+        this.framesTop.top = GameSettings.screenHeight * 0.2f;
         this.bottomBand.x = 0.0f;
-        this.bottomBand.y = GameSettings.height * 0.22f;
-        this.bottomBand.right = GameSettings.width;
-        this.bottomBand.top = GameSettings.height * 0.64f;
+        this.bottomBand.y = GameSettings.screenHeight * 0.22f;
+        this.bottomBand.right = GameSettings.screenWidth;
+        this.bottomBand.top = GameSettings.screenHeight * 0.64f;
         // textSize is 6% of the height, 43.2 at 720 pixels. Headers use 1.1 times it and table
         // columns use it unchanged.
-        final float textSize = GameSettings.height * 0.06f;
+        final float textSize = GameSettings.screenHeight * 0.06f;
         this.carWheel.x = 0.0f;
         this.carWheel.y = contentTop;
         this.carWheel.top = 0.9f * rowHeight;
-        this.carWheel.right = GameSettings.width * 0.65f;
-        this.cupHeader.x = GameSettings.width * 0.05f;
+        this.carWheel.right = GameSettings.screenWidth * 0.65f;
+        this.cupHeader.x = GameSettings.screenWidth * 0.05f;
         this.cupHeader.y = contentTop;
         this.cupHeader.setScale(1.1f * textSize);
-        this.cupSpinner.x = GameSettings.width * 0.02f;
+        this.cupSpinner.x = GameSettings.screenWidth * 0.02f;
         this.cupSpinner.y = contentTop + textSize;
         this.cupSpinner.top = 0.8f * rowHeight;
-        this.cupSpinner.right = GameSettings.width * 0.55f;
-        this.trackHeader.x = GameSettings.width * 0.05f;
+        this.cupSpinner.right = GameSettings.screenWidth * 0.55f;
+        this.trackHeader.x = GameSettings.screenWidth * 0.05f;
         this.trackHeader.y = rowHeight + textSize + contentTop;
         this.trackHeader.setScale(1.1f * textSize);
-        this.trackSpinner.x = GameSettings.width * 0.02f;
+        this.trackSpinner.x = GameSettings.screenWidth * 0.02f;
         this.trackSpinner.y = rowHeight + textSize + contentTop + textSize;
         this.trackSpinner.top = 0.8f * rowHeight;
-        this.trackSpinner.right = GameSettings.width * 0.55f;
-        this.classHeader.x = GameSettings.width * 0.65f;
+        this.trackSpinner.right = GameSettings.screenWidth * 0.55f;
+        this.classHeader.x = GameSettings.screenWidth * 0.65f;
         this.classHeader.y = contentTop;
         this.classHeader.setScale(1.1f * textSize);
-        this.classSpinner.x = GameSettings.width * 0.62f;
+        this.classSpinner.x = GameSettings.screenWidth * 0.62f;
         this.classSpinner.y = contentTop + textSize;
         this.classSpinner.top = 0.8f * rowHeight;
-        this.classSpinner.right = GameSettings.width * 0.35f;
-        this.lapsHeader.x = GameSettings.width * 0.65f;
+        this.classSpinner.right = GameSettings.screenWidth * 0.35f;
+        this.lapsHeader.x = GameSettings.screenWidth * 0.65f;
         this.lapsHeader.y = rowHeight + textSize + contentTop;
         this.lapsHeader.setScale(1.1f * textSize);
-        this.lapsSpinner.x = GameSettings.width * 0.62f;
+        this.lapsSpinner.x = GameSettings.screenWidth * 0.62f;
         this.lapsSpinner.y = rowHeight + textSize + contentTop + textSize;
         this.lapsSpinner.top = 0.8f * rowHeight;
-        this.lapsSpinner.right = GameSettings.width * 0.35f;
-        this.cupSpinner.textScale = 0.6f * rowHeight;
-        this.trackSpinner.textScale = 0.6f * rowHeight;
-        this.classSpinner.textScale = 0.6f * rowHeight;
-        this.lapsSpinner.textScale = 0.6f * rowHeight;
-        this.playersHeader.x = GameSettings.width * 0.08f;
+        this.lapsSpinner.right = GameSettings.screenWidth * 0.35f;
+        this.cupSpinner.itemSpacing = 0.6f * rowHeight;
+        this.trackSpinner.itemSpacing = 0.6f * rowHeight;
+        this.classSpinner.itemSpacing = 0.6f * rowHeight;
+        this.lapsSpinner.itemSpacing = 0.6f * rowHeight;
+        this.playersHeader.x = GameSettings.screenWidth * 0.08f;
         this.playersHeader.y = 1.1f * contentTop;
         this.playersHeader.setScale(1.2f * textSize);
-        this.carHeader.x = GameSettings.width * 0.35f;
+        this.carHeader.x = GameSettings.screenWidth * 0.35f;
         this.carHeader.y = 1.1f * contentTop;
         this.carHeader.setScale(1.2f * textSize);
         // The four table rows sit at (rowHeight + textSize) times 1.0, 1.6, 2.2 and 2.8 below
         // contentTop. With the 720-pixel numbers that gives y ≈ 299, 365, 430 and 496. The name,
         // car, score and info columns all reuse these four y values.
-        this.playerName1.x = GameSettings.width * 0.08f;
+        this.playerName1.x = GameSettings.screenWidth * 0.08f;
         this.playerName1.y = rowHeight + textSize + contentTop;
         this.playerName1.setScale(textSize);
-        this.playerName2.x = GameSettings.width * 0.08f;
+        this.playerName2.x = GameSettings.screenWidth * 0.08f;
         this.playerName2.y = (rowHeight + textSize) * 1.6f + contentTop;
         this.playerName2.setScale(textSize);
-        this.playerName3.x = GameSettings.width * 0.08f;
+        this.playerName3.x = GameSettings.screenWidth * 0.08f;
         this.playerName3.y = (rowHeight + textSize) * 2.2f + contentTop;
         this.playerName3.setScale(textSize);
-        this.playerName4.x = GameSettings.width * 0.08f;
+        this.playerName4.x = GameSettings.screenWidth * 0.08f;
         this.playerName4.y = (rowHeight + textSize) * 2.8f + contentTop;
         this.playerName4.setScale(textSize);
-        this.playerCar1.x = GameSettings.width * 0.35f;
+        this.playerCar1.x = GameSettings.screenWidth * 0.35f;
         this.playerCar1.y = rowHeight + textSize + contentTop;
         this.playerCar1.setScale(textSize);
-        this.playerCar2.x = GameSettings.width * 0.35f;
+        this.playerCar2.x = GameSettings.screenWidth * 0.35f;
         this.playerCar2.y = (rowHeight + textSize) * 1.6f + contentTop;
         this.playerCar2.setScale(textSize);
-        this.playerCar3.x = GameSettings.width * 0.35f;
+        this.playerCar3.x = GameSettings.screenWidth * 0.35f;
         this.playerCar3.y = (rowHeight + textSize) * 2.2f + contentTop;
         this.playerCar3.setScale(textSize);
-        this.playerCar4.x = GameSettings.width * 0.35f;
+        this.playerCar4.x = GameSettings.screenWidth * 0.35f;
         this.playerCar4.y = (rowHeight + textSize) * 2.8f + contentTop;
         this.playerCar4.setScale(textSize);
-        this.playerScore1.x = GameSettings.width * 0.5f;
+        this.playerScore1.x = GameSettings.screenWidth * 0.5f;
         this.playerScore1.y = rowHeight + textSize + contentTop;
         this.playerScore1.setScale(textSize);
-        this.playerScore2.x = GameSettings.width * 0.5f;
+        this.playerScore2.x = GameSettings.screenWidth * 0.5f;
         this.playerScore2.y = (rowHeight + textSize) * 1.6f + contentTop;
         this.playerScore2.setScale(textSize);
-        this.playerScore3.x = GameSettings.width * 0.5f;
+        this.playerScore3.x = GameSettings.screenWidth * 0.5f;
         this.playerScore3.y = (rowHeight + textSize) * 2.2f + contentTop;
         this.playerScore3.setScale(textSize);
-        this.playerScore4.x = GameSettings.width * 0.5f;
+        this.playerScore4.x = GameSettings.screenWidth * 0.5f;
         this.playerScore4.y = (rowHeight + textSize) * 2.8f + contentTop;
         this.playerScore4.setScale(textSize);
-        this.backButton.x = GameSettings.width * 0.02f;
-        this.backButton.y = GameSettings.height - GameSettings.height * 0.15f;
-        this.backButton.top = GameSettings.height * 0.12f;
-        this.backButton.right = GameSettings.width * 0.3f;
-        this.backButton.setTextScale(GameSettings.height * 0.07f);
-        this.startButton.x = GameSettings.width * 0.68f;
-        this.startButton.y = GameSettings.height - GameSettings.height * 0.15f;
-        this.startButton.top = GameSettings.height * 0.12f;
-        this.startButton.right = GameSettings.width * 0.3f;
-        this.startButton.setTextScale(GameSettings.height * 0.07f);
-        this.cupInfo.x = GameSettings.width * 0.7f;
+        this.backButton.x = GameSettings.screenWidth * 0.02f;
+        this.backButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
+        this.backButton.top = GameSettings.screenHeight * 0.12f;
+        this.backButton.right = GameSettings.screenWidth * 0.3f;
+        this.backButton.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.startButton.x = GameSettings.screenWidth * 0.68f;
+        this.startButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
+        this.startButton.top = GameSettings.screenHeight * 0.12f;
+        this.startButton.right = GameSettings.screenWidth * 0.3f;
+        this.startButton.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.cupInfo.x = GameSettings.screenWidth * 0.7f;
         this.cupInfo.y = rowHeight + textSize + contentTop;
         this.cupInfo.setScale(textSize);
-        this.trackInfo.x = GameSettings.width * 0.7f;
+        this.trackInfo.x = GameSettings.screenWidth * 0.7f;
         this.trackInfo.y = (rowHeight + textSize) * 1.6f + contentTop;
         this.trackInfo.setScale(textSize);
-        this.classInfo.x = GameSettings.width * 0.7f;
+        this.classInfo.x = GameSettings.screenWidth * 0.7f;
         this.classInfo.y = (rowHeight + textSize) * 2.2f + contentTop;
         this.classInfo.setScale(textSize);
-        this.lapsInfo.x = GameSettings.width * 0.7f;
+        this.lapsInfo.x = GameSettings.screenWidth * 0.7f;
         this.lapsInfo.y = (rowHeight + textSize) * 2.8f + contentTop;
         this.lapsInfo.setScale(textSize);
-        this.yourCarButton.x = GameSettings.width * 0.78f;
+        this.yourCarButton.x = GameSettings.screenWidth * 0.78f;
         this.yourCarButton.y = contentTop;
-        this.yourCarButton.top = GameSettings.height * 0.12f;
-        this.yourCarButton.right = GameSettings.width * 0.18f;
-        this.yourCarButton.setTextScale(GameSettings.height * 0.07f);
-        this.settingsButton.x = GameSettings.width * 0.57f;
+        this.yourCarButton.top = GameSettings.screenHeight * 0.12f;
+        this.yourCarButton.right = GameSettings.screenWidth * 0.18f;
+        this.yourCarButton.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.settingsButton.x = GameSettings.screenWidth * 0.57f;
         this.settingsButton.y = contentTop;
-        this.settingsButton.top = GameSettings.height * 0.12f;
-        this.settingsButton.right = GameSettings.width * 0.18f;
-        this.settingsButton.setTextScale(GameSettings.height * 0.07f);
-        this.statusLabel.setScale(GameSettings.height * 0.07f);
-        this.statusLabel.x = GameSettings.width * 0.5f;
+        this.settingsButton.top = GameSettings.screenHeight * 0.12f;
+        this.settingsButton.right = GameSettings.screenWidth * 0.18f;
+        this.settingsButton.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.statusLabel.setScale(GameSettings.screenHeight * 0.07f);
+        this.statusLabel.x = GameSettings.screenWidth * 0.5f;
         this.statusLabel.y = 1.2f * contentTop;
         this.statusLabel.alignment = 2;
-        this.joinButton.x = GameSettings.width * 0.3f;
+        this.joinButton.x = GameSettings.screenWidth * 0.3f;
         this.joinButton.y = rowHeight + textSize + contentTop;
-        this.joinButton.top = GameSettings.height * 0.12f;
-        this.joinButton.right = GameSettings.width * 0.4f;
-        this.joinButton.setTextScale(GameSettings.height * 0.07f);
-        this.hostButton.x = GameSettings.width * 0.3f;
+        this.joinButton.top = GameSettings.screenHeight * 0.12f;
+        this.joinButton.right = GameSettings.screenWidth * 0.4f;
+        this.joinButton.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.hostButton.x = GameSettings.screenWidth * 0.3f;
         this.hostButton.y = (rowHeight + textSize) * 2.0f + contentTop;
-        this.hostButton.top = GameSettings.height * 0.12f;
-        this.hostButton.right = GameSettings.width * 0.4f;
-        this.hostButton.setTextScale(GameSettings.height * 0.07f);
-        this.searchingLabel.setScale(GameSettings.height * 0.07f);
-        this.searchingLabel.x = GameSettings.width * 0.5f;
+        this.hostButton.top = GameSettings.screenHeight * 0.12f;
+        this.hostButton.right = GameSettings.screenWidth * 0.4f;
+        this.hostButton.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.searchingLabel.setScale(GameSettings.screenHeight * 0.07f);
+        this.searchingLabel.x = GameSettings.screenWidth * 0.5f;
         this.searchingLabel.y = (rowHeight + textSize) * 1.5f + contentTop;
         this.searchingLabel.alignment = 2;
-        this.wifiButton.x = GameSettings.width * 0.36f;
+        this.wifiButton.x = GameSettings.screenWidth * 0.36f;
         this.wifiButton.y = (rowHeight + textSize) * 1.8f + contentTop;
-        this.wifiButton.top = GameSettings.height * 0.12f;
-        this.wifiButton.right = GameSettings.width * 0.28f;
-        this.wifiButton.setTextScale(GameSettings.height * 0.07f);
-        this.wifiWarningLabel.setScale(GameSettings.height * 0.08f);
-        this.wifiWarningLabel.x = GameSettings.width * 0.5f;
+        this.wifiButton.top = GameSettings.screenHeight * 0.12f;
+        this.wifiButton.right = GameSettings.screenWidth * 0.28f;
+        this.wifiButton.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.wifiWarningLabel.setScale(GameSettings.screenHeight * 0.08f);
+        this.wifiWarningLabel.x = GameSettings.screenWidth * 0.5f;
         this.wifiWarningLabel.y = rowHeight + textSize + contentTop;
         this.wifiWarningLabel.alignment = 2;
         // The three join buttons use the first three row positions, starting at contentTop.
-        this.joinSlot1.x = GameSettings.width * 0.3f;
+        this.joinSlot1.x = GameSettings.screenWidth * 0.3f;
         this.joinSlot1.y = contentTop;
-        this.joinSlot1.top = GameSettings.height * 0.12f;
-        this.joinSlot1.right = GameSettings.width * 0.4f;
-        this.joinSlot1.setTextScale(GameSettings.height * 0.07f);
-        this.joinSlot2.x = GameSettings.width * 0.3f;
+        this.joinSlot1.top = GameSettings.screenHeight * 0.12f;
+        this.joinSlot1.right = GameSettings.screenWidth * 0.4f;
+        this.joinSlot1.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.joinSlot2.x = GameSettings.screenWidth * 0.3f;
         this.joinSlot2.y = rowHeight + textSize + contentTop;
-        this.joinSlot2.top = GameSettings.height * 0.12f;
-        this.joinSlot2.right = GameSettings.width * 0.4f;
-        this.joinSlot2.setTextScale(GameSettings.height * 0.07f);
-        this.joinSlot3.x = GameSettings.width * 0.3f;
+        this.joinSlot2.top = GameSettings.screenHeight * 0.12f;
+        this.joinSlot2.right = GameSettings.screenWidth * 0.4f;
+        this.joinSlot2.setTextScale(GameSettings.screenHeight * 0.07f);
+        this.joinSlot3.x = GameSettings.screenWidth * 0.3f;
         this.joinSlot3.y = (rowHeight + textSize) * 2.0f + contentTop;
-        this.joinSlot3.top = GameSettings.height * 0.12f;
-        this.joinSlot3.right = GameSettings.width * 0.4f;
-        this.joinSlot3.setTextScale(GameSettings.height * 0.07f);
+        this.joinSlot3.top = GameSettings.screenHeight * 0.12f;
+        this.joinSlot3.right = GameSettings.screenWidth * 0.4f;
+        this.joinSlot3.setTextScale(GameSettings.screenHeight * 0.07f);
         this.backButton.getLabel2().alignment = 2;
         this.startButton.getLabel2().alignment = 2;
         this.settingsButton.getLabel2().alignment = 2;
@@ -654,34 +654,34 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
      * every 30 frames, GU every 120, and roster pruning and WiFi checks every 150.
      */
     @Override
-    public final void onUpdate() {
+    public final void onLoad() {
         this.carRenderer.visible = true;
         for (int i = 0; i < 4; ++i) {
             // Half a degree per frame, wrapped back into 0 to 360, so one turn takes 720 frames.
-            this.carPreviews[i].rotationAngle += (float) 0.5f;
-            if (this.carPreviews[i].rotationAngle >= 360.0f) {
+            this.carPreviews[i].rotationY += (float) 0.5f;
+            if (this.carPreviews[i].rotationY >= 360.0f) {
                 final SceneObject sceneObject = this.carPreviews[i];
-                sceneObject.rotationAngle -= 360.0f;
+                sceneObject.rotationY -= 360.0f;
             }
         }
         final Frustum camera = this.carRenderer.getCamera();
         if (this.screenState == 1) {
             // In the lobby the camera frames the previews from preview 0. In car choice it zooms
             // in on this player's own car.
-            this.carPreviews[MultiplayerScreen.playerSlot].zoom = 1.0f;
+            this.carPreviews[MultiplayerScreen.playerSlot].scale = 1.0f;
             camera.lookAt(this.carPreviews[0]);
-            camera.setPitch(-0.5f);
+            camera.rotate(-0.5f, 0, 0);
             camera.moveForward(-1.0f);
-            camera.setRoll(1.8f);
-            camera.setOffset(0.0f, -0.3f, 1.0f);
+            camera.rotate(0, 0, 1.8f);
+            camera.offsetX = 0.0f; camera.offsetY = -0.3f; camera.offsetZ = 1.0f;
             camera.moveForward(-2.0f);
         }
         if (this.screenState == 3) {
-            this.carPreviews[MultiplayerScreen.playerSlot].zoom = 4.0f;
+            this.carPreviews[MultiplayerScreen.playerSlot].scale = 4.0f;
             camera.lookAt(this.carPreviews[MultiplayerScreen.playerSlot]);
             camera.moveForward(-6.0f);
-            camera.setRoll(-4.1f);
-            camera.setPitch(1.0f);
+            camera.rotate(0, 0, -4.1f);
+            camera.rotate(1.0f, 0, 0);
         }
         ++this.frameCounter;
         if (this.netActive) {
@@ -698,7 +698,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             // the request repeats every frame.
             if (this.fadeQuad.visible && this.waitTicks > 10) {
                 RaceScreen.gameMode = "multiplayer";
-                this.sceneManager.requestScene("racing");
+                this.host.requestScene("racing");
             }
             else if (this.fadeQuad.visible) {
                 ++this.waitTicks;
@@ -919,11 +919,11 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         // Items are numbered by wheel position but carry the original index as their id. For
         // example, with car 1 locked, position 1 has id "2". onDeselected parses the id back into
         // carIndex.
-        this.carWheel.setItemCount(n);
+        this.carWheel.moveSelection(n);
         int n2 = 0;
         for (int j = 0; j < array.length; ++j) {
             if (!this.isCarLocked(array[j])) {
-                this.carWheel.addItem(n2, array[j].name, new StringBuilder().append(j).toString());
+                this.carWheel.setButton(n2, array[j].name, new StringBuilder().append(j).toString());
                 ++n2;
             }
         }
@@ -1058,7 +1058,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             MultiplayerScreen.currentCup = this.cups[MultiplayerScreen.cupIndex];
             MultiplayerScreen.trackIndex = Integer.parseInt(this.trackSpinner.getSelectedName());
             MultiplayerScreen.currentTrack = MultiplayerScreen.currentCup.tracks[MultiplayerScreen.trackIndex];
-            final int selectedIndex = this.classSpinner.selectedIndex;
+            final int selectedIndex = this.classSpinner.selectedIndex2;
             // A new class resets carIndex to 0, since the old index may not exist in the new
             // class.
             if (selectedIndex != MultiplayerScreen.carClass) {
@@ -1138,7 +1138,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             rightArrow = ObjectLoader.getTexture("right.png");
             leftArrow = ObjectLoader.getTexture("left.png");
         }
-        catch (IOException ex) {
+        catch (Exception ex) {
             ex.printStackTrace();
             // A missing texture aborts setup with an unchecked EngineRuntimeException.
             throw new EngineRuntimeException(ex);
@@ -1147,9 +1147,9 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         // Sized for the whole class at first, then trimmed to the unlocked count by setItemCount.
         this.carWheel = new OptionWheel(array.length, 0, 0, 200.0f, 30.0f);
         this.carWheel.addListener(this);
-        this.carWheel.setPreviousTexture(leftArrow);
-        this.carWheel.setNextTexture(rightArrow);
-        this.carWheel.snapDistance = GameSettings.width * 0.1f;
+        this.carWheel.addListener(leftArrow);
+        this.carWheel.bindNext(rightArrow);
+        this.carWheel.snapDistance = GameSettings.screenWidth * 0.1f;
         this.carWheel.setGradient(Color.WHITE);
         int n = 0;
         for (int i = 0; i < array.length; ++i) {
@@ -1157,26 +1157,26 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 ++n;
             }
         }
-        this.carWheel.setItemCount(n);
+        this.carWheel.moveSelection(n);
         int n2 = 0;
         for (int j = 0; j < array.length; ++j) {
             if (!this.isCarLocked(array[j])) {
-                this.carWheel.addItem(n2, array[j].name, new StringBuilder().append(j).toString());
+                this.carWheel.setButton(n2, array[j].name, new StringBuilder().append(j).toString());
                 ++n2;
             }
         }
-        this.carWheel.textScale = GameSettings.width * 0.06f;
-        (this.cupSpinner = new OptionWheel(this.cups.length, 0, 0, 200.0f, 30.0f)).textScale = GameSettings.width * 0.4f;
+        this.carWheel.itemSpacing = GameSettings.screenWidth * 0.06f;
+        (this.cupSpinner = new OptionWheel(this.cups.length, 0, 0, 200.0f, 30.0f)).itemSpacing = GameSettings.screenWidth * 0.4f;
         this.cupSpinner.addListener(this);
-        this.cupSpinner.setPreviousTexture(leftArrow);
-        this.cupSpinner.setNextTexture(rightArrow);
-        this.cupSpinner.snapDistance = GameSettings.width * 0.06f;
+        this.cupSpinner.addListener(leftArrow);
+        this.cupSpinner.bindNext(rightArrow);
+        this.cupSpinner.snapDistance = GameSettings.screenWidth * 0.06f;
         this.cupSpinner.setGradient(Color.WHITE);
-        (this.trackSpinner = new OptionWheel(6, 0, 0, 200.0f, 30.0f)).textScale = GameSettings.width * 0.4f;
+        (this.trackSpinner = new OptionWheel(6, 0, 0, 200.0f, 30.0f)).itemSpacing = GameSettings.screenWidth * 0.4f;
         this.trackSpinner.addListener(this);
-        this.trackSpinner.setPreviousTexture(leftArrow);
-        this.trackSpinner.setNextTexture(rightArrow);
-        this.trackSpinner.snapDistance = GameSettings.width * 0.06f;
+        this.trackSpinner.addListener(leftArrow);
+        this.trackSpinner.bindNext(rightArrow);
+        this.trackSpinner.snapDistance = GameSettings.screenWidth * 0.06f;
         this.trackSpinner.setGradient(Color.WHITE);
         int n3;
         // A fourth class appears only when class D is unlocked or everything is unlocked.
@@ -1186,22 +1186,22 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         else {
             n3 = 3;
         }
-        (this.classSpinner = new OptionWheel(n3, 0, 0, 200.0f, 30.0f)).textScale = GameSettings.width * 0.4f;
+        (this.classSpinner = new OptionWheel(n3, 0, 0, 200.0f, 30.0f)).itemSpacing = GameSettings.screenWidth * 0.4f;
         this.classSpinner.addListener(this);
-        this.classSpinner.setPreviousTexture(leftArrow);
-        this.classSpinner.setNextTexture(rightArrow);
-        this.classSpinner.snapDistance = GameSettings.width * 0.06f;
+        this.classSpinner.addListener(leftArrow);
+        this.classSpinner.bindNext(rightArrow);
+        this.classSpinner.snapDistance = GameSettings.screenWidth * 0.06f;
         this.classSpinner.setGradient(Color.WHITE);
-        (this.lapsSpinner = new OptionWheel(5, 0, 0, 200.0f, 30.0f)).textScale = GameSettings.width * 0.4f;
+        (this.lapsSpinner = new OptionWheel(5, 0, 0, 200.0f, 30.0f)).itemSpacing = GameSettings.screenWidth * 0.4f;
         this.lapsSpinner.addListener(this);
-        this.lapsSpinner.setPreviousTexture(leftArrow);
-        this.lapsSpinner.setNextTexture(rightArrow);
-        this.lapsSpinner.snapDistance = GameSettings.width * 0.06f;
+        this.lapsSpinner.addListener(leftArrow);
+        this.lapsSpinner.bindNext(rightArrow);
+        this.lapsSpinner.snapDistance = GameSettings.screenWidth * 0.06f;
         this.lapsSpinner.setGradient(Color.WHITE);
         // Panels shown and hidden as groups: introAnims is the tuning panel, lobbyAnims the paint
         // panel, and raceAnims the player table and race info.
-        this.introAnims.sprites = new SceneObject2[] { this.paintButton, this.tuningButton, this.downforceSlider, this.engineSlider, this.suspensionSlider, this.tuningTitle, this.statBarSpeed, this.statBarAcceleration, this.statBarHandling, this.statBarBraking, this.statFillSpeed, this.statFillAcceleration, this.statFillHandling, this.statFillBraking, this.downforceLabel, this.engineLabel, this.suspensionLabel, this.performanceLabel };
-        this.lobbyAnims.sprites = new SceneObject2[] { this.paintButton, this.tuningButton, this.colorPicker, this.paintTitle, this.paintColorLabel, this.paintMaterialLabel, this.materialSelector };
+        this.introAnims.sprites = new SceneObject2[] { this.paintButton, this.tuningButton, this.downforceSlider, this.engineSlider, this.suspensionSlider, this.statsIcon, this.speedLabel, this.accelLabel, this.handleLabel, this.stabLabel, this.speedBar, this.accelBar, this.handleBar, this.stabBar, this.downforceGauge, this.engineGauge, this.suspensionGauge, this.performanceLabel };
+        this.lobbyAnims.sprites = new SceneObject2[] { this.paintButton, this.tuningButton, this.colorPicker, this.mat1Button, this.mat2Button, this.mat3Button, this.mat4Button };
         this.raceAnims.sprites = new SceneObject2[] { this.playerName1, this.playerName2, this.playerName3, this.playerName4, this.playerScore1, this.playerScore2, this.playerScore3, this.playerScore4, this.playerCar1, this.playerCar2, this.playerCar3, this.playerCar4, this.cupInfo, this.trackInfo, this.classInfo, this.lapsInfo };
         final boolean[] array2 = new boolean[this.cups.length];
         int n4 = 0;
@@ -1212,11 +1212,11 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             }
         }
         // The cup spinner holds only unlocked cups, each with its original cup index as id.
-        this.cupSpinner.setItemCount(n4);
+        this.cupSpinner.moveSelection(n4);
         int n5 = 0;
         for (int l = 0; l < this.cups.length; ++l) {
             if (!array2[l]) {
-                this.cupSpinner.addItem(n5, this.cups[l].cupName, new StringBuilder().append(l).toString());
+                this.cupSpinner.setButton(n5, this.cups[l].cupName, new StringBuilder().append(l).toString());
                 ++n5;
             }
         }
@@ -1228,24 +1228,24 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 ++n6;
             }
         }
-        this.trackSpinner.setItemCount(n6);
+        this.trackSpinner.moveSelection(n6);
         int n8 = 0;
         for (int n9 = 0; n9 < this.cups[0].tracks.length && n8 < n6; ++n9) {
             if (!this.isTrackLocked(this.cups[0].tracks[n9])) {
-                this.trackSpinner.addItem(n8, this.cups[0].tracks[n9].name, new StringBuilder().append(n9).toString());
+                this.trackSpinner.setButton(n8, this.cups[0].tracks[n9].name, new StringBuilder().append(n9).toString());
                 ++n8;
             }
         }
-        this.classSpinner.addLabel(0, "Class C");
-        this.classSpinner.addLabel(1, "Class B");
-        this.classSpinner.addLabel(2, "Class A");
+        this.classSpinner.setButtonName(0, "Class C");
+        this.classSpinner.setButtonName(1, "Class B");
+        this.classSpinner.setButtonName(2, "Class A");
         if (n3 > 3) {
-            this.classSpinner.addLabel(3, "Class D");
+            this.classSpinner.setButtonName(3, "Class D");
         }
         // Laps items run from 2 to 6. Each item's text and id are the same number, which showLobby
         // reads back with parseInt.
         for (int n10 = 0; n10 < 5; ++n10) {
-            this.lapsSpinner.addItem(n10, new StringBuilder().append(n10 + 2).toString(), new StringBuilder().append(n10 + 2).toString());
+            this.lapsSpinner.setButton(n10, new StringBuilder().append(n10 + 2).toString(), new StringBuilder().append(n10 + 2).toString());
         }
         this.uiRenderer.addObject(this.backdrop);
         this.uiRenderer.addObject(this.framesTop);
@@ -1280,25 +1280,25 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         this.uiRenderer.addObject(this.tuningButton);
         this.uiRenderer.addObject(this.colorPicker);
         this.uiRenderer.addObject(this.performanceLabel);
-        this.uiRenderer.addObject(this.paintTitle);
-        this.uiRenderer.addObject(this.paintColorLabel);
-        this.uiRenderer.addObject(this.paintMaterialLabel);
-        this.uiRenderer.addObject(this.materialSelector);
-        this.uiRenderer.addObject(this.downforceLabel);
-        this.uiRenderer.addObject(this.engineLabel);
-        this.uiRenderer.addObject(this.suspensionLabel);
+        this.uiRenderer.addObject(this.mat1Button);
+        this.uiRenderer.addObject(this.mat2Button);
+        this.uiRenderer.addObject(this.mat3Button);
+        this.uiRenderer.addObject(this.mat4Button);
+        this.uiRenderer.addObject(this.downforceGauge);
+        this.uiRenderer.addObject(this.engineGauge);
+        this.uiRenderer.addObject(this.suspensionGauge);
         this.uiRenderer.addObject(this.downforceSlider);
         this.uiRenderer.addObject(this.engineSlider);
         this.uiRenderer.addObject(this.suspensionSlider);
-        this.uiRenderer.addObject(this.tuningTitle);
-        this.uiRenderer.addObject(this.statBarSpeed);
-        this.uiRenderer.addObject(this.statBarAcceleration);
-        this.uiRenderer.addObject(this.statBarHandling);
-        this.uiRenderer.addObject(this.statBarBraking);
-        this.overlayRenderer.addObject(this.statFillSpeed);
-        this.overlayRenderer.addObject(this.statFillAcceleration);
-        this.overlayRenderer.addObject(this.statFillHandling);
-        this.overlayRenderer.addObject(this.statFillBraking);
+        this.uiRenderer.addObject(this.statsIcon);
+        this.uiRenderer.addObject(this.speedLabel);
+        this.uiRenderer.addObject(this.accelLabel);
+        this.uiRenderer.addObject(this.handleLabel);
+        this.uiRenderer.addObject(this.stabLabel);
+        this.overlayRenderer.addObject(this.speedBar);
+        this.overlayRenderer.addObject(this.accelBar);
+        this.overlayRenderer.addObject(this.handleBar);
+        this.overlayRenderer.addObject(this.stabBar);
         this.uiRenderer.addObject(this.startButton);
         this.uiRenderer.addObject(this.backButton);
         this.uiRenderer.addObject(this.yourCarButton);
@@ -1332,27 +1332,27 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         this.joinSlot3.addListener(this);
         // The light direction is the normalised light position. (-3, 4.5, -0.5) has length √29.5 ≈
         // 5.43, which gives about (-0.55, 0.83, -0.09). lightPositionCopy keeps the raw xyz.
-        this.lightSource.lightPosition = new float[] { -3.0f, 4.5f, -0.5f, 0.0f };
+        this.lightSource.position = new float[] { -3.0f, 4.5f, -0.5f, 0.0f };
         this.lightSource.lightColor = new float[] { 1.0f, 1.0f, 0.95f, 1.0f };
-        this.lightSource.lightAmbient = new float[] { 1.0f, 1.0f, 0.95f, 1.0f };
-        final float n11 = this.lightSource.lightPosition[0];
-        final float n12 = this.lightSource.lightPosition[1];
-        final float n13 = this.lightSource.lightPosition[2];
+        this.lightSource.ambient = new float[] { 1.0f, 1.0f, 0.95f, 1.0f };
+        final float n11 = this.lightSource.position[0];
+        final float n12 = this.lightSource.position[1];
+        final float n13 = this.lightSource.position[2];
         final float n14 = (float)Math.sqrt(n11 * n11 + n12 * n12 + n13 * n13);
         SceneObject.lightDirection = new float[] { n11 / n14, n12 / n14, n13 / n14 };
-        SceneObject.lightPositionCopy = new float[] { this.lightSource.lightPosition[0], this.lightSource.lightPosition[1], this.lightSource.lightPosition[2] };
+        SceneObject.eyePosition = new float[] { this.lightSource.position[0], this.lightSource.position[1], this.lightSource.position[2] };
         this.carRenderer.addObject(this.lightSource);
         this.carRenderer.enableLighting(true);
         this.carRenderer.markProjectionDirty();
         this.carRenderer.scale2 = 60.0f;
         // Orthographic extents: vertical ±8.5 and horizontal ±8.5 * height / width. For 1280 by
         // 720 that is about ±4.78.
-        final float n15 = 8.5f * GameSettings.height / GameSettings.width;
+        final float n15 = 8.5f * GameSettings.screenHeight / GameSettings.screenWidth;
         this.carRenderer.orthoBottom = -8.5f;
         this.carRenderer.orthoTop = 8.5f;
         this.carRenderer.orthoLeft = -n15;
         this.carRenderer.orthoRight = n15;
-        this.carRenderer.setViewport(0, 0, (int) GameSettings.width, (int) GameSettings.height);
+        this.carRenderer.setViewport(0, 0, (int) GameSettings.screenWidth, (int) GameSettings.screenHeight);
         this.setComponent(0, this.uiRenderer);
         this.setComponent(1, this.carRenderer);
         this.setComponent(2, this.overlayRenderer);
@@ -1365,7 +1365,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
      * is set and neither unlock flag is on.
      */
     private boolean isCarLocked(final CarModel carModel) {
-        return !this.profile.allCarsUnlocked && !this.profile.allUnlocked && carModel.ready && MultiplayerScreen.carClass < 3;
+        return !this.profile.allCarsUnlocked && !this.profile.allUnlocked && carModel.locked && MultiplayerScreen.carClass < 3;
     }
 
     /**
@@ -1397,22 +1397,22 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
      */
     @Override
     public final void load() {
-        this.backButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.startButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.yourCarButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.wifiButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.settingsButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.joinButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.hostButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.joinSlot1.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.joinSlot2.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.joinSlot3.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.paintButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.tuningButton.setTextureRegion(buttonRegionLeft, buttonRegionTop, buttonRegionRight, buttonRegionBottom);
-        this.framesLeft.uploadVertices(leftFrameRegion);
-        this.framesRight.uploadVertices(rightFrameRegion);
-        this.framesTop.uploadVertices(topFrameRegion);
-        this.bottomBand.uploadVertices(bottomFrameRegion);
+        this.backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.startButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.yourCarButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.wifiButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.settingsButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.joinButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.hostButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.joinSlot1.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.joinSlot2.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.joinSlot3.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.paintButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.tuningButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+        this.framesLeft.uploadVertices(uvSliceD);
+        this.framesRight.uploadVertices(uvSliceE);
+        this.framesTop.uploadVertices(uvSliceA);
+        this.bottomBand.uploadVertices(uvSliceC);
         try {
             final TextureSprite texture = ObjectLoader.getTexture("bts.png");
             this.backButton.replaceEffect(texture);
@@ -1456,12 +1456,12 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             n2 = 3;
         }
         // Class labels are rebuilt because the class D unlock may have changed since initialize.
-        this.classSpinner.setItemCount(n2);
-        this.classSpinner.addLabel(0, "Class C");
-        this.classSpinner.addLabel(1, "Class B");
-        this.classSpinner.addLabel(2, "Class A");
+        this.classSpinner.moveSelection(n2);
+        this.classSpinner.setButtonName(0, "Class C");
+        this.classSpinner.setButtonName(1, "Class B");
+        this.classSpinner.setButtonName(2, "Class A");
         if (n2 > 3) {
-            this.classSpinner.addLabel(3, "Class D");
+            this.classSpinner.setButtonName(3, "Class D");
         }
         final Frustum camera = this.carRenderer.getCamera();
         camera.lookAt(this.carPreviews[0]);
@@ -1486,9 +1486,9 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         this.carPreviews[2].y = 0.0f;
         this.carPreviews[3].y = 0.0f;
         // Previews 1 to 3 are offset from preview 0 in steps of -0.9.
-        this.carPreviews[1].setSpacing(-0.9f);
-        this.carPreviews[2].setSpacing(-1.8f);
-        this.carPreviews[3].setSpacing(-2.7f);
+        this.carPreviews[1].x = -0.9f;
+        this.carPreviews[2].x = -1.8f;
+        this.carPreviews[3].x = -2.7f;
         this.invalidateContext();
     }
 
@@ -1501,7 +1501,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         // material number leaves the durations as they were.
         final MeshPart[] parts = sceneObject.parts;
         for (int length = parts.length, i = 0; i < length; ++i) {
-            final SpriteState sprite = parts[i].sprite;
+            final SpriteState sprite = parts[i].owner;
             sprite.atlas = null;
             if (sprite != null && sprite.frameDurations != null && sprite.getName().contains("metal") && ((sprite.frameDurations.length >= 3 && sprite.frameDurations[0] == 0.0f && sprite.frameDurations[2] == 0.0f) || "dynamicMetal".equals(sprite.label))) {
                 sprite.label = "dynamicMetal";
@@ -1571,7 +1571,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
     }
 
     @Override
-    public final void onMotionEvent(final MotionEventData motionEventData) {
+    public final void onMessage(final MotionEventData motionEventData) {
     }
 
     @Override
@@ -1609,7 +1609,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                     // Leaving the lobby: the host closes all client connections. A client sends
                     // DC:0, ignoring any failure, so the host frees its slot at once, then closes
                     // its socket.
-                    this.connectionManager.discovery.stop();
+                    this.connectionManager.server.stopAccepting();
                     if (this.hostMode) {
                         this.connectionManager.closeConnections();
                     }
@@ -1637,13 +1637,13 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 }
                 if (MultiplayerScreen.netListener != null) {
                     MultiplayerScreen.netListener.stop();
-                    MultiplayerScreen.netListener.release();
+                    MultiplayerScreen.netListener.close();
                 }
                 if (this.connectionManager != null) {
-                    this.connectionManager.discovery.stop();
+                    this.connectionManager.server.stopAccepting();
                     this.connectionManager.closeAll();
                 }
-                this.sceneManager.requestScene("menu");
+                this.host.requestScene("menu");
             }
         }
         this.onButtonClicked(inputControl);
@@ -1661,7 +1661,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             this.carSlotNodes[2].visible = false;
             this.carSlotNodes[3].visible = false;
             this.carSlotNodes[MultiplayerScreen.playerSlot].visible = true;
-            this.uiRenderer.setFocus(this.colorPicker);
+            this.uiRenderer.selectChild(this.colorPicker);
         }
         if (inputControl == this.tuningButton) {
             this.refreshCarPreview();
@@ -1674,7 +1674,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             this.carSlotNodes[3].visible = false;
             this.lobbyAnims.hide();
             this.introAnims.show();
-            this.uiRenderer.setFocus(this.downforceSlider);
+            this.uiRenderer.selectChild(this.downforceSlider);
         }
         if (inputControl == this.hostButton) {
             this.statusLabel.visible = false;
@@ -1745,7 +1745,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 // localSlot 0 is the host's slot.
                 this.startRace(MultiplayerScreen.cupIndex, MultiplayerScreen.trackIndex, MultiplayerScreen.carClass, MultiplayerScreen.laps, this.raceSettings);
                 this.connectionManager.connected = true;
-                this.connectionManager.localSlot = 0;
+                this.connectionManager.connectionCount = 0;
                 new StateSendThread(this, settingsText).start();
                 this.loadingLabel.visible = true;
                 this.fadeQuad.visible = true;
@@ -1805,7 +1805,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
      * sent at once. onUpdate repeats the request every 30 frames until PP arrives.
      */
     @Override
-    public final void onConnectionAccepted(final ClientConnection clientConnection) {
+    public final void onClientConnected(final ClientConnection clientConnection) {
         this.showLobby();
         try {
             final int scoreFor = GameProgress.cupTracks[MultiplayerScreen.carClass][MultiplayerScreen.carIndex].scoreFor(this.carSetup);
@@ -1876,7 +1876,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
     }
 
     @Override
-    public final void onConnectionOpened(final ServerConnection serverConnection) {
+    public final void onConnectionAccepted(final ServerConnection serverConnection) {
     }
 
     /**
@@ -2041,7 +2041,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             }
         }
         this.statusBytes[0] = 0;
-        this.statusBytes[1] = RaceScreen.playerStateCode;
+        this.statusBytes[1] = RaceScreen.headerByte;
         this.statusBytes[2] = 6;
         this.connectionManager.broadcast(this.statusBytes);
     }
@@ -2091,7 +2091,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 this.playerScoreLabels[slot].setText(new StringBuilder().append(carModel.scoreFor(this.carSetup)).toString());
                 // Stops the periodic CC resend in onUpdate.
                 this.joinPending = true;
-                this.connectionManager.localSlot = slot;
+                this.connectionManager.connectionCount = slot;
             }
             if ("PL".equals(split[0]) && split.length > 3) {
                 final int slot = parseIntSafe(split[2]);
@@ -2286,10 +2286,10 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         RaceScreen.currentTrack = cupBase.tracks[trackNumber];
         RaceScreen.trackSave = cupBase;
         RaceScreen.clearModes();
-        final ConnectionListener connectionListener = (ConnectionListener) this.sceneManager.getScene("racing");
+        final ConnectionListener connectionListener = (ConnectionListener) this.host.getScene("racing");
         this.connectionManager.setClientListener(connectionListener);
         this.connectionManager.setUdpListener(connectionListener);
-        this.connectionManager.closeChannels();
+        this.connectionManager.startChannels();
         for (int l = 0; l < this.connectionManager.connections.length; ++l) {
             this.connectionManager.connections[l].setListener(connectionListener);
         }
@@ -2314,31 +2314,31 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             }
             // Rebuilds the track spinner from the chosen cup's unlocked tracks, with original
             // track indices as ids, then selects the first.
-            this.trackSpinner.setItemCount(n);
+            this.trackSpinner.moveSelection(n);
             int n2 = 0;
             for (int j = 0; j < this.cups[cupNumber].tracks.length; ++j) {
                 if (n2 >= n) {
                     break;
                 }
                 if (!this.isTrackLocked(this.cups[cupNumber].tracks[j])) {
-                    this.trackSpinner.addItem(n2, this.cups[cupNumber].tracks[j].name, new StringBuilder().append(j).toString());
+                    this.trackSpinner.setButton(n2, this.cups[cupNumber].tracks[j].name, new StringBuilder().append(j).toString());
                     ++n2;
                 }
             }
             this.trackSpinner.setSelectedIndex(0);
         }
         if (inputControl == this.downforceSlider) {
-            final int selectedIndex = this.downforceSlider.selectedIndex;
+            final int selectedIndex = this.downforceSlider.selectedIndex2;
             this.carSetup.downforceUnits = selectedIndex;
             this.refreshCarPreview();
         }
         if (inputControl == this.engineSlider) {
-            final int selectedIndex = this.engineSlider.selectedIndex;
+            final int selectedIndex = this.engineSlider.selectedIndex2;
             this.carSetup.engineUnits = selectedIndex;
             this.refreshCarPreview();
         }
         if (inputControl == this.suspensionSlider) {
-            final int selectedIndex = this.suspensionSlider.selectedIndex;
+            final int selectedIndex = this.suspensionSlider.selectedIndex2;
             this.carSetup.suspensionUnits = selectedIndex;
             this.refreshCarPreview();
         }
@@ -2350,9 +2350,9 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
      */
     @Override
     protected final void refresh() {
-        Color carPreviewColor = this.colorPicker.getSelectedColor();
+        Color carPreviewColor = this.colorPicker.getColor();
         if (carPreviewColor == null) {
-            carPreviewColor = new Color(GameProgress.defaultColorArgb);
+            carPreviewColor = new Color(GameProgress.defaultColor);
         }
         if (MultiplayerScreen.carIndex >= 0) {
             this.carPreviews[MultiplayerScreen.playerSlot].setColor(carPreviewColor);

@@ -234,7 +234,7 @@ Listener
       buttonFocus = ObjectLoader.getTexture("kbbtf.png");
       buttonKey = ObjectLoader.getTexture("kbbk.png");
     }
-    catch (IOException e1)
+    catch (Exception e1)
     {
       e1.printStackTrace();
       throw new EngineRuntimeException(e1);
@@ -310,133 +310,133 @@ Listener
     uiLayer.addObject((SceneObject2) nicknameField);
 
     this.difficultySelector.addListener(this);
-    this.difficultySelector.bindPrevious(leftArrow);
+    this.difficultySelector.addListener(leftArrow);
     this.difficultySelector.bindNext(rightArrow);
     this.difficultySelector.unbindPrevious(leftArrow2);
     this.difficultySelector.unbindNext(rightArrow2);
 
     // Wheel positions start at 0, and the labels double as the values read back in saveSettings().
-    this.difficultySelector.step(0, EASY);
-    this.difficultySelector.step(1, NORMAL);
-    this.difficultySelector.step(2, HARD);
+    this.difficultySelector.setButtonName(0, EASY);
+    this.difficultySelector.setButtonName(1, NORMAL);
+    this.difficultySelector.setButtonName(2, HARD);
 
     this.soundSelector.addListener(this);
-    this.soundSelector.bindPrevious(leftArrow);
+    this.soundSelector.addListener(leftArrow);
     this.soundSelector.bindNext(rightArrow);
     this.soundSelector.unbindPrevious(leftArrow2);
     this.soundSelector.unbindNext(rightArrow2);
 
-    this.soundSelector.step(0, YES);
-    this.soundSelector.step(1, NO);
+    this.soundSelector.setButtonName(0, YES);
+    this.soundSelector.setButtonName(1, NO);
 
     this.hideTouchSelector.addListener(this);
-    this.hideTouchSelector.bindPrevious(leftArrow);
+    this.hideTouchSelector.addListener(leftArrow);
     this.hideTouchSelector.bindNext(rightArrow);
     this.hideTouchSelector.unbindPrevious(leftArrow2);
     this.hideTouchSelector.unbindNext(rightArrow2);
 
-    this.hideTouchSelector.step(0, NEVER);
-    this.hideTouchSelector.step(1, ON_CONNECTED_CONTROLLER);
+    this.hideTouchSelector.setButtonName(0, NEVER);
+    this.hideTouchSelector.setButtonName(1, ON_CONNECTED_CONTROLLER);
 
     this.steeringAssistSelector.addListener(this);
-    this.steeringAssistSelector.bindPrevious(leftArrow);
+    this.steeringAssistSelector.addListener(leftArrow);
     this.steeringAssistSelector.bindNext(rightArrow);
     this.steeringAssistSelector.unbindPrevious(leftArrow2);
     this.steeringAssistSelector.unbindNext(rightArrow2);
 
-    this.steeringAssistSelector.step(0, YES);
-    this.steeringAssistSelector.step(1, NO);
+    this.steeringAssistSelector.setButtonName(0, YES);
+    this.steeringAssistSelector.setButtonName(1, NO);
 
     this.cameraSelector.addListener(this);
-    this.cameraSelector.bindPrevious(leftArrow);
+    this.cameraSelector.addListener(leftArrow);
     this.cameraSelector.bindNext(rightArrow);
     this.cameraSelector.unbindPrevious(leftArrow2);
     this.cameraSelector.unbindNext(rightArrow2);
 
-    this.cameraSelector.step(0, CHASE_CAMERA);
-    this.cameraSelector.step(1, ROOF_CAMERA);
-    this.cameraSelector.step(2, TOY_CAMERA);
+    this.cameraSelector.setButtonName(0, CHASE_CAMERA);
+    this.cameraSelector.setButtonName(1, ROOF_CAMERA);
+    this.cameraSelector.setButtonName(2, TOY_CAMERA);
 
     this.detailSelector.addListener(this);
-    this.detailSelector.bindPrevious(leftArrow);
+    this.detailSelector.addListener(leftArrow);
     this.detailSelector.bindNext(rightArrow);
     this.detailSelector.unbindPrevious(leftArrow2);
     this.detailSelector.unbindNext(rightArrow2);
 
-    this.detailSelector.step(0, LOW);
-    this.detailSelector.step(1, MEDIUM);
-    this.detailSelector.step(2, HIGH);
-    this.detailSelector.step(3, VERY_HIGH);
-    this.detailSelector.step(4, ULTRA);
+    this.detailSelector.setButtonName(0, LOW);
+    this.detailSelector.setButtonName(1, MEDIUM);
+    this.detailSelector.setButtonName(2, HIGH);
+    this.detailSelector.setButtonName(3, VERY_HIGH);
+    this.detailSelector.setButtonName(4, ULTRA);
 
     this.fogSelector.addListener(this);
-    this.fogSelector.bindPrevious(leftArrow);
+    this.fogSelector.addListener(leftArrow);
     this.fogSelector.bindNext(rightArrow);
     this.fogSelector.unbindPrevious(leftArrow2);
     this.fogSelector.unbindNext(rightArrow2);
 
-    this.fogSelector.step(0, YES);
-    this.fogSelector.step(1, NO);
+    this.fogSelector.setButtonName(0, YES);
+    this.fogSelector.setButtonName(1, NO);
 
     this.controlSelector.addListener(this);
-    this.controlSelector.bindPrevious(leftArrow);
+    this.controlSelector.addListener(leftArrow);
     this.controlSelector.bindNext(rightArrow);
     this.controlSelector.unbindPrevious(leftArrow2);
     this.controlSelector.unbindNext(rightArrow2);
 
     // These control names are literal, not localised. The same literals appear in release(),
     // layoutControls() and saveSettings().
-    this.controlSelector.step(0, "VirtualPad");
-    this.controlSelector.step(1, "Accelerometer");
-    this.controlSelector.step(2, "V-Joy");
-    this.controlSelector.step(3, "V-Joy Accel");
-    this.controlSelector.step(4, "TouchWheel");
+    this.controlSelector.setButtonName(0, "VirtualPad");
+    this.controlSelector.setButtonName(1, "Accelerometer");
+    this.controlSelector.setButtonName(2, "V-Joy");
+    this.controlSelector.setButtonName(3, "V-Joy Accel");
+    this.controlSelector.setButtonName(4, "TouchWheel");
 
     this.sensitivitySelector.addListener(this);
-    this.sensitivitySelector.bindPrevious(leftArrow);
+    this.sensitivitySelector.addListener(leftArrow);
     this.sensitivitySelector.bindNext(rightArrow);
     this.sensitivitySelector.unbindPrevious(leftArrow2);
     this.sensitivitySelector.unbindNext(rightArrow2);
 
-    this.sensitivitySelector.step(0, LOW);
-    this.sensitivitySelector.step(1, MEDIUM);
-    this.sensitivitySelector.step(2, HIGH);
-    this.sensitivitySelector.step(3, VERY_HIGH);
+    this.sensitivitySelector.setButtonName(0, LOW);
+    this.sensitivitySelector.setButtonName(1, MEDIUM);
+    this.sensitivitySelector.setButtonName(2, HIGH);
+    this.sensitivitySelector.setButtonName(3, VERY_HIGH);
 
     this.controlsAlphaSelector.addListener(this);
-    this.controlsAlphaSelector.bindPrevious(leftArrow);
+    this.controlsAlphaSelector.addListener(leftArrow);
     this.controlsAlphaSelector.bindNext(rightArrow);
     this.controlsAlphaSelector.unbindPrevious(leftArrow2);
     this.controlsAlphaSelector.unbindNext(rightArrow2);
 
     // The opacity labels are literal percentages, matched by exact text in layoutControls() and
     // saveSettings().
-    this.controlsAlphaSelector.step(0, "30%");
-    this.controlsAlphaSelector.step(1, "40%");
-    this.controlsAlphaSelector.step(2, "50%");
-    this.controlsAlphaSelector.step(3, "60%");
-    this.controlsAlphaSelector.step(4, "70%");
-    this.controlsAlphaSelector.step(5, "80%");
-    this.controlsAlphaSelector.step(6, "90%");
-    this.controlsAlphaSelector.step(7, "100%");
+    this.controlsAlphaSelector.setButtonName(0, "30%");
+    this.controlsAlphaSelector.setButtonName(1, "40%");
+    this.controlsAlphaSelector.setButtonName(2, "50%");
+    this.controlsAlphaSelector.setButtonName(3, "60%");
+    this.controlsAlphaSelector.setButtonName(4, "70%");
+    this.controlsAlphaSelector.setButtonName(5, "80%");
+    this.controlsAlphaSelector.setButtonName(6, "90%");
+    this.controlsAlphaSelector.setButtonName(7, "100%");
 
     this.invertButtonsSelector.addListener(this);
-    this.invertButtonsSelector.bindPrevious(leftArrow);
+    this.invertButtonsSelector.addListener(leftArrow);
     this.invertButtonsSelector.bindNext(rightArrow);
     this.invertButtonsSelector.unbindPrevious(leftArrow2);
     this.invertButtonsSelector.unbindNext(rightArrow2);
 
-    this.invertButtonsSelector.step(0, YES);
-    this.invertButtonsSelector.step(1, NO);
+    this.invertButtonsSelector.setButtonName(0, YES);
+    this.invertButtonsSelector.setButtonName(1, NO);
 
     this.closeButtonsSelector.addListener(this);
-    this.closeButtonsSelector.bindPrevious(leftArrow);
+    this.closeButtonsSelector.addListener(leftArrow);
     this.closeButtonsSelector.bindNext(rightArrow);
     this.closeButtonsSelector.unbindPrevious(leftArrow2);
     this.closeButtonsSelector.unbindNext(rightArrow2);
 
-    this.closeButtonsSelector.step(0, YES);
-    this.closeButtonsSelector.step(1, NO);
+    this.closeButtonsSelector.setButtonName(0, YES);
+    this.closeButtonsSelector.setButtonName(1, NO);
 
     // Each group lists what one tab shows, and the tab buttons hide and show whole groups. A new
     // option must go in exactly one group to appear with its tab.
@@ -473,19 +473,19 @@ Listener
     this.invertButtonsSelector.addListener(this);
     this.closeButtonsSelector.addListener(this);
 
-    backButton.getLabel().alignment = 2;
-    displayTabButton.getLabel().alignment = 2;
-    gameTabButton.getLabel().alignment = 2;
-    nicknameButton.getLabel().alignment = 2;
-    adjustButton.getLabel().alignment = 2;
-    controlsTabButton.getLabel().alignment = 2;
+    backButton.getLabel2().alignment = 2;
+    displayTabButton.getLabel2().alignment = 2;
+    gameTabButton.getLabel2().alignment = 2;
+    nicknameButton.getLabel2().alignment = 2;
+    adjustButton.getLabel2().alignment = 2;
+    controlsTabButton.getLabel2().alignment = 2;
 
     // The background layer is child 0 and the interface layer is child 1.
-    this.addChild(0, backLayer);
-    this.addChild(1, uiLayer);
+    this.setComponent(0, backLayer);
+    this.setComponent(1, uiLayer);
 
     // Button skins, frames and preview control images are assigned in load(), not here.
-    this.loadAssetsLater();
+    this.dispose();
   }
 
   @Override
@@ -503,26 +503,26 @@ Listener
       adjustButton.replaceEffect(buttonSprite);
       controlsTabButton.replaceEffect(buttonSprite);
 
-      background.texture = ObjectLoader.getTexture("back.jpg");
+      background.clipRegion = ObjectLoader.getTexture("back.jpg");
 
       TextureSprite frame = ObjectLoader.getTexture("frames.png");
       TextureSprite frame2 = ObjectLoader.getTexture("frames2.png");
       frame.active = false;
       frame2.active = false;
 
-      this.leftFrame.texture = frame;
-      this.rightFrame.texture = frame;
-      this.leftFrame2.texture = frame2;
-      this.rightFrame2.texture = frame2;
+      this.leftFrame.clipRegion = frame;
+      this.rightFrame.clipRegion = frame;
+      this.leftFrame2.clipRegion = frame2;
+      this.rightFrame2.clipRegion = frame2;
 
-      this.leftButton.texture = ObjectLoader.getTexture("leftbt.png");
-      this.rightButton.texture = ObjectLoader.getTexture("rightbt.png");
+      this.leftButton.clipRegion = ObjectLoader.getTexture("leftbt.png");
+      this.rightButton.clipRegion = ObjectLoader.getTexture("rightbt.png");
       // ACCELERATE and BRAKE are localised strings used as texture file names, so these two images
       // follow the language.
-      this.accelButton.texture = ObjectLoader.getTexture(ACCELERATE);
-      this.turboButton.texture = ObjectLoader.getTexture("turbo.png");
-      this.brakeButton.texture = ObjectLoader.getTexture(BRAKE);
-      this.wheelControl.texture = ObjectLoader.getTexture("wheel.png");
+      this.accelButton.clipRegion = ObjectLoader.getTexture(ACCELERATE);
+      this.turboButton.clipRegion = ObjectLoader.getTexture("turbo.png");
+      this.brakeButton.clipRegion = ObjectLoader.getTexture(BRAKE);
+      this.wheelControl.clipRegion = ObjectLoader.getTexture("wheel.png");
 
       // The uvSlice values are inherited from the scene base.
       backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
@@ -824,9 +824,9 @@ Listener
 
     // The icon's current texture is unloaded, then all three image names, because the icon may
     // hold any of them depending on the controller type.
-    if ((TextureSprite) mogaIcon.texture != null)
+    if ((TextureSprite) mogaIcon.clipRegion != null)
     {
-      ObjectLoader.unloadTexture(((TextureSprite) mogaIcon.texture).fileName);
+      ObjectLoader.unloadTexture(((TextureSprite) mogaIcon.clipRegion).fileName);
     }
 
     ObjectLoader.unloadTexture("moga_prob.png");
@@ -841,15 +841,15 @@ Listener
     // A shader switch is queued only when the active factory differs from the one the fog setting
     // calls for. Leaving without changing fog queues nothing.
     if (settings.fog
-        && ShaderManager.getFactory() != PequenosVelozes2.fogShaderFactory)
+        && ShaderManager.getFactory() != PequenosVelozes2.fogShaders)
     {
-      GameEngine.queueShaderLoad(PequenosVelozes2.fogShaderFactory);
+      GameEngine.queueShaderLoad(PequenosVelozes2.fogShaders);
     }
 
     if (!settings.fog
-        && ShaderManager.getFactory() != PequenosVelozes2.defaultShaderFactory)
+        && ShaderManager.getFactory() != PequenosVelozes2.standardShaders)
     {
-      GameEngine.queueShaderLoad(PequenosVelozes2.defaultShaderFactory);
+      GameEngine.queueShaderLoad(PequenosVelozes2.standardShaders);
     }
   }
 
@@ -1062,7 +1062,7 @@ Listener
     this.howToPlayButton.y = lastY + ((optionHeight + lastTextScale) * 4f)
         + lastTextScale;
 
-    this.howToPlayButton.setBounds(GameSettings.screenWidth * 0.9f, optionHeight);
+    this.howToPlayButton.setSize(GameSettings.screenWidth * 0.9f, optionHeight);
     this.howToPlayButton.setTextScale(optionHeight);
 
     this.mogaIcon.x = GameSettings.screenWidth * 0.41f;
@@ -1080,18 +1080,18 @@ Listener
     this.mogaLabel.alignment = 2;
 
     // Wheel items take 70% of the row height and snap within 6% of the screen width.
-    difficultySelector.itemHeight = optionHeight * 0.7f;
-    soundSelector.itemHeight = optionHeight * 0.7f;
-    hideTouchSelector.itemHeight = optionHeight * 0.7f;
-    steeringAssistSelector.itemHeight = optionHeight * 0.7f;
-    cameraSelector.itemHeight = optionHeight * 0.7f;
-    detailSelector.itemHeight = optionHeight * 0.7f;
-    fogSelector.itemHeight = optionHeight * 0.7f;
-    controlSelector.itemHeight = optionHeight * 0.7f;
-    sensitivitySelector.itemHeight = optionHeight * 0.7f;
-    controlsAlphaSelector.itemHeight = optionHeight * 0.7f;
-    invertButtonsSelector.itemHeight = optionHeight * 0.7f;
-    closeButtonsSelector.itemHeight = optionHeight * 0.7f;
+    difficultySelector.itemSpacing = optionHeight * 0.7f;
+    soundSelector.itemSpacing = optionHeight * 0.7f;
+    hideTouchSelector.itemSpacing = optionHeight * 0.7f;
+    steeringAssistSelector.itemSpacing = optionHeight * 0.7f;
+    cameraSelector.itemSpacing = optionHeight * 0.7f;
+    detailSelector.itemSpacing = optionHeight * 0.7f;
+    fogSelector.itemSpacing = optionHeight * 0.7f;
+    controlSelector.itemSpacing = optionHeight * 0.7f;
+    sensitivitySelector.itemSpacing = optionHeight * 0.7f;
+    controlsAlphaSelector.itemSpacing = optionHeight * 0.7f;
+    invertButtonsSelector.itemSpacing = optionHeight * 0.7f;
+    closeButtonsSelector.itemSpacing = optionHeight * 0.7f;
 
     difficultySelector.snapDistance = GameSettings.screenWidth * 0.06f;
     soundSelector.snapDistance = GameSettings.screenWidth * 0.06f;
@@ -1121,15 +1121,15 @@ Listener
   }
 
   @Override
-  public final void onObjectUpdate(SceneObject object)
+  public final void onObjectLoaded(SceneObject object)
   {}
 
   @Override
-  public final void handleMotion(MotionEventData event)
+  public final void onMessage(MotionEventData event)
   {}
 
   @Override
-  public final void handleKey(KeyEventData event)
+  public final void onPurchaseCompleted(KeyEventData event)
   {
     int keyCode = event.getKeyCode();
 
@@ -1146,9 +1146,9 @@ Listener
         || keyCode == 13
         || keyCode == 189)
     {
-      if (uiLayer.getFocused() != backButton)
+      if (uiLayer.getSelectedChild() != backButton)
       {
-        uiLayer.setFocused(backButton);
+        uiLayer.selectChild(backButton);
       }
       else
       {
@@ -1181,7 +1181,7 @@ Listener
       mogaIcon.dirty = false;
       mogaLabel.dirty = false;
 
-      uiLayer.setFocused(difficultySelector);
+      uiLayer.selectChild(difficultySelector);
     }
 
     if (control == nicknameButton)
@@ -1193,7 +1193,7 @@ Listener
     {
       // nextScene is set before the scene change.
       TvAdjustScene.nextScene = "options";
-      Navigator.changeScene("tvadjustScene");
+      host.requestScene("tvadjustScene");
     }
 
     if (control == controlsTabButton)
@@ -1216,7 +1216,7 @@ Listener
         this.layoutControls();
       }
 
-      uiLayer.setFocused(this.controlSelector);
+      uiLayer.selectChild(this.controlSelector);
     }
 
     if (control == displayTabButton)
@@ -1232,7 +1232,7 @@ Listener
       // The adjust button belongs to gameGroup but is shown only in TV mode.
       this.adjustButton.dirty = GameSettings.tvMode;
       
-      uiLayer.setFocused(cameraSelector);
+      uiLayer.selectChild(cameraSelector);
     }
   }
 
@@ -1324,7 +1324,7 @@ Listener
 
     // buttonWidth is the smaller of a fifth of the screen height and three quarters of the base
     // button size. With height 720 and base size 160 that is min(144, 120) = 120.
-    float actionWidth = GameSettings.buttonBaseSize * 0.75f;
+    float actionWidth = GameSettings.buttonSize * 0.75f;
     float buttonWidth = Math.min(GameSettings.screenHeight * 0.2f, actionWidth);
 
     // VirtualPad puts the steering buttons at the two bottom corners and brake and turbo one
@@ -1583,14 +1583,14 @@ Listener
   @Override
   public final void onTextureLoaded(int id, TextureSprite texture)
   {
-    TextureSprite iconTexture = (TextureSprite) mogaIcon.texture;
+    TextureSprite iconTexture = (TextureSprite) mogaIcon.clipRegion;
 
     if (iconTexture != null && iconTexture.fileName != texture.fileName)
     {
       ObjectLoader.unloadTexture(iconTexture.fileName);
     }
 
-    mogaIcon.texture = texture;
+    mogaIcon.clipRegion = texture;
   }
 
   /**
@@ -1819,23 +1819,23 @@ Listener
 
     // Detail takes effect through GameSettings.detailLevel and cleared materials. Accelerometer
     // input is enabled only for control code 1, and sound only for code 1.
-    GameSettings.detailLevel = settings.detail;
+    GameSettings.glVersion = settings.detail;
     ObjectLoader.clearMaterials();
-    Navigator.setAccelerometerEnabled(this.settings.control == 1);
+    host.setSensorsEnabled(this.settings.control == 1);
     SoundManager.getInstance().setEnabled(this.settings.sound == 1);
 
     // A failed save is logged, and the screen still returns to the menu with the new values in
     // memory.
     try
     {
-      GameApp.saveProgress();
+      GameApp.saveAll();
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
 
-    Navigator.changeScene("menu");
+    host.requestScene("menu");
   }
 
   @Override
@@ -1848,7 +1848,7 @@ Listener
     
     try
     {
-      GameApp.saveProgress();
+      GameApp.saveAll();
     }
     catch (Exception e)
     {
@@ -1872,7 +1872,7 @@ Listener
 
     try
     {
-      GameApp.saveProgress();
+      GameApp.saveAll();
     }
     catch (Exception e)
     {

@@ -127,7 +127,7 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 	 */
 	@Override
 	protected final void release() {
-		GameApp.getStats().clear();
+		GameApp.getStats().submitChangedAchievements();
 		GameApp.saveStats();
 		Frustum frustum = scene.getCamera();
 		
@@ -144,15 +144,15 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 		SceneObject.lightDirection = new float[] { lightX / magnitude, lightY / magnitude, lightZ / magnitude };
 		// This builds a new array, so later writes to sceneCamera.position do not move the light
 		// source.
-		SceneObject.lightSource = new float[] { ambientLight[0], ambientLight[1], ambientLight[2] };
-		frustum.setTarget(trophyModel);
-		frustum.setOrigin(trophyModel);
+		SceneObject.eyePosition = new float[] { ambientLight[0], ambientLight[1], ambientLight[2] };
+		frustum.lookAt(trophyModel);
+		frustum.copyPosition(trophyModel);
 		// The distance follows the loaded model's depth, so a larger model is viewed from farther
 		// away.
-		frustum.setDistance(trophyModel.depth * 0.8f);
-		frustum.setHeight(-4.4f);
-		frustum.setPitch(1.1f);
-		frustum.setYaw(-0.3f);
+		frustum.moveForward(-(trophyModel.maxZ - trophyModel.minZ) * 0.8f);
+		frustum.moveUp(-4.4f);
+		frustum.rotate(1.1f, 0, 0);
+		frustum.rotate(0, -0.3f, 0);
 		progress = GameApp.getProgress();
 		
 		// 0 is easy and 1 is normal; any other value reads as hard.
@@ -207,7 +207,7 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 			// The ranking request is sent only when the player is signed in and the session
 			// description is non-empty. The same description is what the leaderboard button passes
 			// on.
-			if (CareerScreen.isSignedInOnline() && RaceScreen.activeSession != null && RaceScreen.activeSession.description != null
+			if (GameApp.isOnlineReady() && RaceScreen.activeSession != null && RaceScreen.activeSession.description != null
 					&& RaceScreen.activeSession.description.length() > 0) {
 				GameEngine.getGameServiceActivity();
 				POGameServiceActivity.loadTopScores(RaceScreen.activeSession.description, 5);
@@ -216,13 +216,13 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 			long bestTime = 0L;
 			// Tiers C, B and A pick their own stored best lap time. Any other tier leaves the time
 			// at 0, which prints as 00:00:00.
-			if ("C".equals(RaceScreen.playerModel.tier)) {
+			if ("C".equals(RaceScreen.playerModel.label)) {
 				bestTime = RaceScreen.currentTrack.bestLapTimeTTC;
 			}
-			if ("B".equals(RaceScreen.playerModel.tier)) {
+			if ("B".equals(RaceScreen.playerModel.label)) {
 				bestTime = RaceScreen.currentTrack.bestLapTimeTTB;
 			}
-			if ("A".equals(RaceScreen.playerModel.tier)) {
+			if ("A".equals(RaceScreen.playerModel.label)) {
 				bestTime = RaceScreen.currentTrack.bestLapTimeTTA;
 			}
 			// This converts milliseconds to mm:ss:cc. For 83456 ms that is 1 minute with 23456
@@ -309,7 +309,7 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 			// Cup races show the cup name and the points held in checkpointTimes[0]. Single races
 			// show the track name and the difficulty.
 			if (RaceScreen.hasMultipleTracks) {
-				statusText.setText(new StringBuilder(String.valueOf(textCup)).append(": ").append(RaceScreen.trackSave.name).append("\n")
+				statusText.setText(new StringBuilder(String.valueOf(textCup)).append(": ").append(RaceScreen.trackSave.cupName).append("\n")
 						.append(textPoints).append(":").append(RaceScreen.checkpointTimes[0]).toString());
 			} else {
 				statusText.setText(new StringBuilder(String.valueOf(textRaceMode)).append(": ").append(RaceScreen.currentTrack.name)
@@ -319,9 +319,9 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 		// Initial focus goes to Continue in career mode and to Back otherwise, matching the
 		// buttons onStop flags for each mode.
 		if (RaceScreen.careerMode) {
-			uiLayer.selectControl(continueButton);
+			uiLayer.selectChild(continueButton);
 		} else {
-			uiLayer.selectControl(backButton);
+			uiLayer.selectChild(backButton);
 		}
 		// Resetting the index makes the first Continue press start paging from the first group.
 		pageIndex = 0;
@@ -342,8 +342,8 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 	 */
 	@Override
 	public final void onStop() {
-		backgroundSprite.width = GameSettings.screenWidth;
-		backgroundSprite.height = GameSettings.screenHeight;
+		backgroundSprite.right = GameSettings.screenWidth;
+		backgroundSprite.top = GameSettings.screenHeight;
 		resultTitle.x = GameSettings.screenWidth * 0.75f;
 		resultTitle.y = GameSettings.screenHeight * 0.45f;
 		resultTitle.setScale(GameSettings.screenHeight * 0.09f);
@@ -424,43 +424,43 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 		// right. The mode flags below keep at most one button of each pair flagged.
 		backButton.x = GameSettings.screenWidth * 0.1f;
 		backButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
-		backButton.height = GameSettings.screenHeight * 0.12f;
-		backButton.width = GameSettings.screenWidth * 0.3f;
+		backButton.top = GameSettings.screenHeight * 0.12f;
+		backButton.right = GameSettings.screenWidth * 0.3f;
 		backButton.setTextScale(GameSettings.screenHeight * 0.07f);
 		leaderboardButton.x = GameSettings.screenWidth * 0.1f;
 		leaderboardButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
-		leaderboardButton.height = GameSettings.screenHeight * 0.12f;
-		leaderboardButton.width = GameSettings.screenWidth * 0.3f;
+		leaderboardButton.top = GameSettings.screenHeight * 0.12f;
+		leaderboardButton.right = GameSettings.screenWidth * 0.3f;
 		leaderboardButton.setTextScale(GameSettings.screenHeight * 0.07f);
 		tryAgainButton.x = GameSettings.screenWidth * 0.6f;
 		tryAgainButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
-		tryAgainButton.height = GameSettings.screenHeight * 0.12f;
-		tryAgainButton.width = GameSettings.screenWidth * 0.3f;
+		tryAgainButton.top = GameSettings.screenHeight * 0.12f;
+		tryAgainButton.right = GameSettings.screenWidth * 0.3f;
 		tryAgainButton.setTextScale(GameSettings.screenHeight * 0.07f);
 		continueButton.x = GameSettings.screenWidth * 0.6f;
 		continueButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.15f;
-		continueButton.height = GameSettings.screenHeight * 0.12f;
-		continueButton.width = GameSettings.screenWidth * 0.3f;
+		continueButton.top = GameSettings.screenHeight * 0.12f;
+		continueButton.right = GameSettings.screenWidth * 0.3f;
 		continueButton.setTextScale(GameSettings.screenHeight * 0.07f);
 		leftFrames.x = -GameSettings.screenWidth * 0.07f;
 		leftFrames.y = 0.0f;
-		leftFrames.width = GameSettings.screenWidth * 0.4f;
-		leftFrames.height = GameSettings.screenHeight;
+		leftFrames.right = GameSettings.screenWidth * 0.4f;
+		leftFrames.top = GameSettings.screenHeight;
 		rightFrames.x = GameSettings.screenWidth * 0.67f;
 		rightFrames.y = 0.0f;
-		rightFrames.width = GameSettings.screenWidth * 0.4f;
-		rightFrames.height = GameSettings.screenHeight;
+		rightFrames.right = GameSettings.screenWidth * 0.4f;
+		rightFrames.top = GameSettings.screenHeight;
 		framesSprite.x = 0.0f;
 		framesSprite.y = GameSettings.screenHeight * 0.22f;
-		framesSprite.width = GameSettings.screenWidth;
-		framesSprite.height = GameSettings.screenHeight * 0.64f;
+		framesSprite.right = GameSettings.screenWidth;
+		framesSprite.top = GameSettings.screenHeight * 0.64f;
 		backButton.getLabel2().alignment = 2;
 		leaderboardButton.getLabel2().alignment = 2;
 		tryAgainButton.getLabel2().alignment = 2;
 		continueButton.getLabel2().alignment = 2;
 		if (RaceScreen.careerMode) {
 			backButton.dirty = false;
-			leaderboardButton.dirty = CareerScreen.isSignedInOnline();
+			leaderboardButton.dirty = GameApp.isOnlineReady();
 			tryAgainButton.dirty = false;
 			continueButton.dirty = true;
 		} else {
@@ -479,7 +479,7 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 	 */
 	@Override
 	public final void onLoad() {
-		trophyModel.angle = trophyModel.angle + 0.5f;
+		trophyModel.rotationY = trophyModel.rotationY + 0.5f;
 	}
 	
 	/**
@@ -605,8 +605,8 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 		try {
 			sceneCamera = new SceneObject(0, 0, 0, true, 0);
 			sceneCamera.position = new float[] { -1.5f, -0.6f, 1.5f, 0.0f };
-			sceneCamera.diffuseColor = new float[] { 1.0f, 1.0f, 0.95f, 1.0f };
-			sceneCamera.ambientColor = new float[] { 1.0f, 1.0f, 0.95f, 1.0f };
+			sceneCamera.diffuse = new float[] { 1.0f, 1.0f, 0.95f, 1.0f };
+			sceneCamera.ambient = new float[] { 1.0f, 1.0f, 0.95f, 1.0f };
 			scene.addObject(sceneCamera);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -677,15 +677,15 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 		// Continue, and a press while Continue is focused runs the Back action. In all other cases
 		// focus moves to Back.
 		if (keyCode == 97 || keyCode == 100 || keyCode == 13 || keyCode == 189) {
-			InputControl selectedControl = uiLayer.getSelectedControl();
+			InputControl selectedControl = uiLayer.getSelectedChild();
 			if (RaceScreen.careerMode || selectedControl == backButton) {
 				if (selectedControl != continueButton) {
-					uiLayer.selectControl(continueButton);
+					uiLayer.selectChild(continueButton);
 				} else {
 					onSelected(backButton);
 				}
 			} else {
-				uiLayer.selectControl(backButton);
+				uiLayer.selectChild(backButton);
 			}
 		}
 	}
@@ -700,7 +700,7 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 		// Back returns to the screen named by RaceScreen.gameMode, while Try Again below opens
 		// "racing".
 		if (inputControl == backButton) {
-			Navigator.openScreen(RaceScreen.gameMode);
+			host.requestScene(RaceScreen.gameMode);
 		}
 		if (inputControl == leaderboardButton && RaceScreen.activeSession != null) {
 			POGameServiceActivity pogsa = GameEngine.getGameServiceActivity();
@@ -712,7 +712,7 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 			}
 		}
 		if (inputControl == tryAgainButton) {
-			Navigator.openScreen("racing");
+			host.requestScene("racing");
 		}
 		if (inputControl == continueButton) {
 			// Page n shows lineGroups[n - 1], so page 1 is earnings, page 2 unlocks and page 3
@@ -731,7 +731,7 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 			// Outside career mode, Continue always leaves the screen. In career mode it leaves
 			// once pageIndex reaches lineGroups.length, which is 3.
 			if (!RaceScreen.careerMode || (pageIndex >= lineGroups.length && pageIndex > 1)) {
-				Navigator.openScreen(RaceScreen.gameMode);
+				host.requestScene(RaceScreen.gameMode);
 				return;
 			}
 			if (pageIndex == 1) {

@@ -6,37 +6,21 @@ import java.util.HashMap;
 import net.po.enceladus.core.sound.PooledSound;
 import net.po.enceladus.core.GameSettings;
 import net.po.enceladus.core.Scene;
-import net.po.enceladus.core.input.TouchArea;
 import net.po.enceladus.core.network.ConnectionListener;
 import net.po.enceladus.core.network.ConnectionManager;
-import net.po.enceladus.graphics.Billboard;
-import net.po.enceladus.graphics.Camera;
 import net.po.enceladus.scene.Color;
-import net.po.enceladus.graphics.Light;
-import net.po.enceladus.graphics.Mesh;
-import net.po.enceladus.graphics.Model;
-import net.po.enceladus.graphics.Panel;
 import net.po.enceladus.scene.Quad;
-import net.po.enceladus.graphics.Renderer;
-import net.po.enceladus.graphics.Sprite;
 import net.po.enceladus.scene.TextLabel;
-import net.po.enceladus.core.Texture;
-import net.po.enceladus.graphics.particles.Emitter;
 import net.po.enceladus.scene.Particle;
-import net.po.enceladus.graphics.particles.ParticleSystem;
-import net.po.enceladus.graphics.ui.Button;
 import net.po.enceladus.graphics.scene.ChoiceDialog;
 import net.po.enceladus.graphics.scene.ControlListener;
-import net.po.enceladus.graphics.ui.Pad;
 import net.po.pequenosvelozestwo.GameProgress;
 import net.po.pequenosvelozestwo.R;
 import net.po.pequenosvelozestwo.achievements.AchievementTracker;
 import net.po.pequenosvelozestwo.achievements.CarSetup;
 import net.po.pequenosvelozestwo.achievements.CareerSave;
 import net.po.pequenosvelozestwo.achievements.Challenge;
-import net.po.pequenosvelozestwo.game.RaceSession;
 import net.po.pequenosvelozestwo.achievements.Racer;
-import net.po.pequenosvelozestwo.game.Replay;
 import net.po.pequenosvelozestwo.cars.CarModel;
 import net.po.pequenosvelozestwo.cup.CupBase;
 import net.po.pequenosvelozestwo.track.CarPose;
@@ -46,16 +30,12 @@ import java.lang.reflect.Array;
 import java.util.HashSet;
 import net.po.enceladus.core.ObjectLoader;
 import net.po.enceladus.core.SceneManager;
-import net.po.enceladus.core.audio.SoundLoop;
-import net.po.enceladus.scene.AnimatedInstance;
 import net.po.enceladus.scene.AnimatedValue;
 import net.po.enceladus.scene.Animation;
 import net.po.enceladus.scene.Quad2;
 import net.po.enceladus.scene.SceneObject;
 import net.po.enceladus.scene.TextLabel2;
-import net.po.enceladus.scene.Vector3;
 import net.po.enceladus.command.CommandRegistry;
-import net.po.enceladus.scene.mesh.Mesh;
 import net.po.enceladus.command.SpriteGroup;
 import net.po.enceladus.render.TextureSprite;
 import net.po.pequenosvelozestwo.GameApp;
@@ -73,43 +53,13 @@ import net.po.enceladus.command.TriangleMesh;
 import net.po.enceladus.graphics.scene.SceneRenderer;
 import net.po.enceladus.graphics.scene.TextShape;
 import net.po.pequenosvelozestwo.achievements.RaceResult;
-import net.po.pequenosvelozestwo.achievements.cars.CarModel;
-import net.po.pequenosvelozestwo.achievements.track.TrackPose;
 import android.util.Log;
 import java.io.IOException;
 import java.nio.Buffer;
 import net.po.enceladus.scene.AnimationSet;
 import net.po.enceladus.scene.Frustum;
 import net.po.enceladus.scene.ObjectGroup;
-import net.po.enceladus.scene.SceneColor;
 import net.po.enceladus.scene.TextLabelGroup;
-import net.po.enceladus.core.EngineState;
-import net.po.enceladus.core.Platform;
-import net.po.enceladus.core.Screen;
-import net.po.enceladus.core.audio.Sound;
-import net.po.enceladus.core.audio.SoundInstance;
-import net.po.enceladus.core.network.Connection;
-import net.po.enceladus.core.network.NetworkListener;
-import net.po.enceladus.core.shaders.ShaderSet;
-import net.po.enceladus.math.Rotation;
-import net.po.enceladus.scene.Camera;
-import net.po.enceladus.scene.Lighting;
-import net.po.enceladus.scene.Model;
-import net.po.enceladus.scene.ParticleSystem;
-import net.po.enceladus.scene.TimeLabel;
-import net.po.enceladus.scene.panels.ScrollPanel;
-import net.po.enceladus.scene.view.Dialog;
-import net.po.enceladus.scene.view.Projection;
-import net.po.pequenosvelozestwo.game.Car;
-import net.po.pequenosvelozestwo.game.CarColor;
-import net.po.pequenosvelozestwo.game.Career;
-import net.po.pequenosvelozestwo.game.RaceStats;
-import net.po.pequenosvelozestwo.game.RecordSession;
-import net.po.pequenosvelozestwo.game.TrailParticle;
-import net.po.pequenosvelozestwo.game.ghost.GhostFrame;
-import net.po.pequenosvelozestwo.game.ghost.GhostLap;
-import net.po.pequenosvelozestwo.game.ghost.GhostSession;
-import net.po.pequenosvelozestwo.game.track.TrackRecord;
 import net.po.enceladus.core.audio.SoundManager;
 import net.po.enceladus.util.TrigMath;
 import android.annotation.SuppressLint;
@@ -118,10 +68,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import net.po.enceladus.core.event.KeyEventData;
 import net.po.enceladus.core.event.MotionEventData;
-import net.po.enceladus.scene.Sprite;
 import net.po.enceladus.core.gameservices.google.POGameServiceActivity;
-import net.po.enceladus.core.Texture.ConnectionListener;
-import net.po.enceladus.scene.graphics.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -129,13 +76,7 @@ import java.net.InetAddress;
 import net.po.enceladus.core.network.ClientConnection;
 import net.po.enceladus.core.network.ServerConnection;
 import net.po.enceladus.core.sound.SoundParams;
-import net.po.enceladus.scene.NumberLabel;
-import net.po.enceladus.scene.Overlay;
-import net.po.enceladus.scene.SceneNode;
-import net.po.enceladus.scene.elements.Marker;
-import net.po.enceladus.scene.elements.Transition;
 import net.po.enceladus.graphics.scene.InputControl;
-import net.po.pequenosvelozestwo.game.RaceRecord;
 
 /**
  * Main racing gameplay screen.
@@ -161,10 +102,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     private static CareerSave career;
     public static ConnectionManager controller;
     private static boolean ghostMode;
-    public static int screenMode;
     public static int finishTier;
 	// 2 means split screen with two players
-    public static int frameDivisor;
     public static long lastTouchTime;
     public static TrackBase currentTrack;
     /** True when the race is part of a cup that advances through several tracks. */
@@ -206,13 +145,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     protected static TimeRecord bestLap;
     private static TimeRecord defaultBestLap;
     public static boolean endingShown;
+    public static boolean aiEnabled;
     public static boolean placedFlag;
     private static boolean messageShown;
     public static boolean participating;
     /** Input device id bound to player one. */
     public static long playerOneId;
     /** Input device id bound to player two. */
-    public static long playerTwoId;
     public static CarSetup carPaint;
     public static CarSetup carPaintAlt;
     private static CarSetup[] carSetups;
@@ -386,7 +325,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     /**
      * Both dialogs stay null until they are created.
      */
-    private ChoiceDialog pauseDialog = null;
+    private ChoiceDialog leftPanel = null;
     private ChoiceDialog exitDialog = null;
     private PooledSound raceMusic = null;
     // network packet buffers
@@ -589,7 +528,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     private float[] lightColors;
     private float[] ambientColor;
     private float[] fogColor;
-    private float[] clearColor;
     private float[] shadowColor;
     private GameProgress progress;
     private AchievementTracker achievementTracker;
@@ -644,7 +582,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         defaultBestLap = new TimeRecord();
         endingShown = false;
         placedFlag = false;
-        autoReplay = false;
         messageShown = false;
         participating = false;
         playerOneId = 0L;
@@ -763,7 +700,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	
 	private SceneObject carModels2[];
 	private SceneObject sceneCameras;
-	private ArrayList carBodyList;
+	private ArrayList<TriangleMesh> carBodyList;
 	private int track_part_ptr;
 	private int pack_order_sides;
 	private int jump_track_exit;
@@ -879,6 +816,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		gridCell11 = new SceneObject2();
 		gridCell12 = new SceneObject2();
 		progressBar = new Quad2(0, 0, 0, 0);
+		fillBar2 = new SceneObject2();
 		messageText = new TextLabel2("", 0.0F, 0.0F);
 		activeSlot = 0;
 		// All eight slots start null and are filled elsewhere, so code that walks this array must
@@ -978,8 +916,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	 */
 	@Override
 	public final void unload() {
-		// Average frame rate over the run. For example, 1800 frames over 60 seconds gives 30.
-		GameSettings.fpsValue = GameSettings.frameTotal / GameSettings.elapsedSeconds;
 		obstacleZones = null;
 		
 		engineSound.pause();
@@ -1009,7 +945,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		for (int i = 0; i < hudSprites.length; i++) {
 			leftCamera.removeObject(hudSprites[i]);
 			mapCamera.removeObject(hudSprites[i]);
-			ObjectLoader.releaseQuad(hudSprites[i]);
+			ObjectLoader.releaseObject(hudSprites[i]);
 		}
 		
 		// This runs for every slot, including slots that were never filled.
@@ -1020,10 +956,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		
 		leftCamera.removeObject(sceneCameras);
 		mapCamera.removeObject(sceneCameras);
-		ObjectLoader.unloadObject(leftCamera.cameraTarget);
+		ObjectLoader.releaseTexture(leftCamera.cameraTarget);
 		// shmap may never have been set, so it is released only when present.
-		if (shmap != null)
-			ObjectLoader.releaseTexture(shmap);
+		if (envMetalTexture != null)
+			ObjectLoader.releaseTexture(envMetalTexture);
 		ObjectLoader.unloadTexture("boost.jpg");
 		ObjectLoader.unloadTexture("panel.png");
 		ObjectLoader.unloadTexture("panel2.png");
@@ -1069,7 +1005,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		// This is an unchecked cast. textureNames must actually be a HashSet of file-name strings,
 		// or iteration fails with ClassCastException. sceneCameras itself is kept and reused only
 		// for its texture names here.
-		for(String fileName : (HashSet<String>) sceneCameras.textureNames) {
+		for(String fileName : (HashSet<String>) sceneCameras.tags) {
 			ObjectLoader.unloadTexture(fileName);
 		}
 		// The slot is nulled only after the object has been detached from both cameras and
@@ -1150,6 +1086,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		
 		
 		private static RaceResult raceResult;
+		private int cupIndex;
 		
 		
 	
@@ -1182,11 +1119,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		private static float[] frameCoordsD;
 		
 		public static boolean cellEnabled;
-		public static boolean aiEnabled;
 		private static boolean hasSaveLoaded;
 		
 		private static int[] excludedSlots;	
-		public static int lapTarget;
 		/**
 		 * Grid slot index per racer, filled during load while skipping excludedSlots.
 		 */
@@ -1234,7 +1169,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		private SceneRenderer leftCamera = null;
 		private SceneRenderer mapCamera = null;
 		private TextureSprite envMetalTexture = null;
-		private TrackPose[] lapData2 = null;
+		private CarPose[] lapData2 = null;
     /** Scratch buffer the block surface lookup writes into. */
 		private float[] hitBuffer = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
 		private SceneObject2 hudButtonA;
@@ -1302,7 +1237,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			
 			shadowLayer.setEnabled(true);
 			
-			if (playerModel == null) playerModel = GameProgress.carModelList[0]; 
+			if (playerModel == null) playerModel = GameProgress.allCars[0]; 
 			
 			// Labels are cleared on every load. Only the challenge paths write them again.
 			trackLabelA.setText("");
@@ -1318,47 +1253,47 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				if (career != null){
 					
 					carPaint = career.cars[career.currentCar]; 
-					playerModel = GameProgress.carModelList[ carPaint.modelIndex ]; 
+					playerModel = GameProgress.allCars[ carPaint.modelIndex ]; 
 					
 				}else{
 					
-					playerModel = GameProgress.carModelListA[2]; 
+					playerModel = GameProgress.carGroup3[2]; 
 					
 				}
 				
 			
-				carModels[6]= GameProgress.carModelListA[3];
-				carModels[5]= GameProgress.carModelListA[3];
+				carModels[6]= GameProgress.carGroup3[3];
+				carModels[5]= GameProgress.carGroup3[3];
 					
 					
-				carModels[4]= GameProgress.carModelListC[2];
+				carModels[4]= GameProgress.carGroup1[2];
 					
-				carModels[3]= GameProgress.carModelListB[2];
-				carModels[2]= GameProgress.carModelListB[3];
+				carModels[3]= GameProgress.carGroup2[2];
+				carModels[2]= GameProgress.carGroup2[3];
 				
 				
-				carModels[1]= GameProgress.carModelListC[2];
+				carModels[1]= GameProgress.carGroup1[2];
 					
-				carModels[0]= GameProgress.carModelListC[3];		
+				carModels[0]= GameProgress.carGroup1[3];		
 					
 				careerMode = false;
 				challengeMode = false;
 				ghostMode = false;
 				hasMultipleTracks = false;
-				lapTarget = 10;	
+				totalLaps = 10;	
 				
 			} else if (careerMode){
 				
 				currentTrack = activeSession.track; 
 				carPaint = career.cars[career.currentCar]; 
-				playerModel = GameProgress.carModelList[ carPaint.modelIndex ]; 
+				playerModel = GameProgress.allCars[ carPaint.modelIndex ]; 
 				
 				
 				// With uniformRewards, all seven opponents share one model. The player's own model
 				// instance is used when the reward car's label matches the player's.
 				if (activeSession.uniformRewards){
 					
-					carModels[0]= activeSession.rewardCars[0] != null? GameProgress.carModelList[ activeSession.rewardCars[0].modelIndex ] : null; 
+					carModels[0]= activeSession.rewardCars[0] != null? GameProgress.allCars[ activeSession.rewardCars[0].modelIndex ] : null; 
 					
 					if (playerModel.label == carModels[0].label){
 						
@@ -1377,20 +1312,20 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					
 					// Slots without a reward car stay null here and are filled with model 0 after
 					// the textures load.
-					carModels[0]= activeSession.rewardCars[0] != null? GameProgress.carModelList[ activeSession.rewardCars[0].modelIndex ] : null; 
+					carModels[0]= activeSession.rewardCars[0] != null? GameProgress.allCars[ activeSession.rewardCars[0].modelIndex ] : null; 
 					
-					carModels[1]= activeSession.rewardCars[1] != null? GameProgress.carModelList[ activeSession.rewardCars[1].modelIndex ] : null;
+					carModels[1]= activeSession.rewardCars[1] != null? GameProgress.allCars[ activeSession.rewardCars[1].modelIndex ] : null;
 					
-					carModels[2]= activeSession.rewardCars[2] != null? GameProgress.carModelList[ activeSession.rewardCars[2].modelIndex ] : null;
+					carModels[2]= activeSession.rewardCars[2] != null? GameProgress.allCars[ activeSession.rewardCars[2].modelIndex ] : null;
 					
 					
-					carModels[3]= activeSession.rewardCars[3] != null? GameProgress.carModelList[ activeSession.rewardCars[3].modelIndex ] : null;
+					carModels[3]= activeSession.rewardCars[3] != null? GameProgress.allCars[ activeSession.rewardCars[3].modelIndex ] : null;
 					
-					carModels[4]= activeSession.rewardCars[4] != null? GameProgress.carModelList[ activeSession.rewardCars[4].modelIndex ] : null;
+					carModels[4]= activeSession.rewardCars[4] != null? GameProgress.allCars[ activeSession.rewardCars[4].modelIndex ] : null;
 					
-					carModels[5]= activeSession.rewardCars[5] != null? GameProgress.carModelList[ activeSession.rewardCars[5].modelIndex ] : null;
+					carModels[5]= activeSession.rewardCars[5] != null? GameProgress.allCars[ activeSession.rewardCars[5].modelIndex ] : null;
 					
-					carModels[6]= activeSession.rewardCars[6] != null? GameProgress.carModelList[ activeSession.rewardCars[6].modelIndex ] : null;
+					carModels[6]= activeSession.rewardCars[6] != null? GameProgress.allCars[ activeSession.rewardCars[6].modelIndex ] : null;
 					
 					
 				}
@@ -1409,15 +1344,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					if (activeSession.selectedCar > 0){
 						// 1800 poses are preallocated to record the lap, and only for sessions
 						// with a selected car above 0.
-						lapData = new TrackPose[1800];
-						for (int i=0; i< lapData.length; i++) lapData[i] = new TrackPose();
+						lapData = new CarPose[1800];
+						for (int i=0; i< lapData.length; i++) lapData[i] = new CarPose();
 					}
 				}
 				
 				hasMultipleTracks = false;
 				
 				challengeMode = challengeMode;									
-				lapTarget = activeSession.lapCount;
+				totalLaps = activeSession.lapCount;
 				
 			}else { // single race		
 		
@@ -1437,9 +1372,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				
 				if (challengeMode){
 											
-						lapData = new TrackPose[1800];
+						lapData = new CarPose[1800];
 						for (int i=0; i< lapData.length; i++) 
-							lapData[i] = new TrackPose();
+							lapData[i] = new CarPose();
 					
 					// The best time is kept per car class A, B or C. Any other label leaves
 					// bestLapTime as it was.
@@ -1479,15 +1414,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					if (bestLap.lapData != null)lapData2 = bestLap.lapData;
 					
 					// In a single-race challenge the lap target comes from the track's difficulty.
-					lapTarget = currentTrack.difficulty;
+					totalLaps = currentTrack.difficulty;
 					
 				}
 				
 			}
 			
-			raceResult.challenge = challengeMode;
+			raceResult.timeTrial = challengeMode;
 			
-			raceResult.carIndex = carPaint.modelIndex;
+			raceResult.carModel = carPaint.modelIndex;
 			
 			if (carPaint.modelIndex >= 8){
 				int modelIndex = carPaint.modelIndex;
@@ -1495,7 +1430,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			
 			raceResult.trackIndex = GameProgress.indexOfTrack(currentTrack);
 			
-			raceResult.cupIndex = GameProgress.cupIndexOfTrack(currentTrack);			
+			cupIndex = GameProgress.cupIndexOfTrack(currentTrack);			
 			
 			
 			
@@ -1599,42 +1534,42 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					
 					opponentMaterials[1] = bestLap.material;
 					
-					carModels[0] = GameProgress.carModelList[ bestLap.carModel ];
-					carModels[1] = GameProgress.carModelList[ bestLap.carModel ];
-					carModels[2] = GameProgress.carModelList[ bestLap.carModel ];
-					carModels[3] = GameProgress.carModelList[ bestLap.carModel ];
-					carModels[4] = GameProgress.carModelList[ bestLap.carModel ];
-					carModels[5] = GameProgress.carModelList[ bestLap.carModel ];
-					carModels[6] = GameProgress.carModelList[ bestLap.carModel ];
+					carModels[0] = GameProgress.allCars[ bestLap.carModel ];
+					carModels[1] = GameProgress.allCars[ bestLap.carModel ];
+					carModels[2] = GameProgress.allCars[ bestLap.carModel ];
+					carModels[3] = GameProgress.allCars[ bestLap.carModel ];
+					carModels[4] = GameProgress.allCars[ bestLap.carModel ];
+					carModels[5] = GameProgress.allCars[ bestLap.carModel ];
+					carModels[6] = GameProgress.allCars[ bestLap.carModel ];
 					
 				}else if (carModels[0] == null){
 					
-					carModels[0] = GameProgress.carModelList[ 0 ];
+					carModels[0] = GameProgress.allCars[ 0 ];
 				}
 				
 				if (carModels[1] == null)
-					carModels[1] = GameProgress.carModelList[ 0 ];
+					carModels[1] = GameProgress.allCars[ 0 ];
 				
 				if (carModels[2] == null){
 					
-					carModels[2] = GameProgress.carModelList[ 0 ];
+					carModels[2] = GameProgress.allCars[ 0 ];
 				}
 				
 				if (carModels[3] == null)
-					carModels[3] = GameProgress.carModelList[ 0 ];
+					carModels[3] = GameProgress.allCars[ 0 ];
 				
 				if (carModels[4] == null){
 					
-					carModels[4] = GameProgress.carModelList[ 0 ];
+					carModels[4] = GameProgress.allCars[ 0 ];
 				}
 				
 				if (carModels[5] == null)
-					carModels[5] = GameProgress.carModelList[ 0 ];
+					carModels[5] = GameProgress.allCars[ 0 ];
 				
 				
 				if (carModels[6] == null){
 					
-					carModels[6] = GameProgress.carModelList[ 0 ];
+					carModels[6] = GameProgress.allCars[ 0 ];
 				}
 
 				
@@ -1644,12 +1579,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					
 					if (rb ==0){
 						hudSprites[rb] = new Quad(null, 0, 0, 0, (byte)0);	
-						hudSprites[rb].texture = net.po.enceladus.core.ObjectLoader.getTexture(playerModel.thumbnailFile);
+						hudSprites[rb].texture = net.po.enceladus.core.ObjectLoader.getTexture(playerModel.shadowImage);
 					
 					}else{
 					
 						hudSprites[rb] = new Quad(null, 0, 0, 0, (byte)0);	
-						hudSprites[rb].texture = net.po.enceladus.core.ObjectLoader.getTexture(carModels[rb-1].thumbnailFile);
+						hudSprites[rb].texture = net.po.enceladus.core.ObjectLoader.getTexture(carModels[rb-1].shadowImage);
 					
 					}
 					
@@ -1679,7 +1614,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				
 				
 				cars[0] = new Racer(0,0,0);
-				cars[0].setName("car0");
+				cars[0].setLabel("car0");
 				cars[0] = (Racer)net.po.enceladus.core.ObjectLoader.loadObject(
 									cars[0], 
 									playerModel.modelFile, 
@@ -1705,7 +1640,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					}
 					
 					cars[1] = new Racer(0,0,0);
-					cars[1].setName("car1");
+					cars[1].setLabel("car1");
 					cars[1] = (Racer)net.po.enceladus.core.ObjectLoader.loadObject(cars[1], opponentModel.modelFile, photoMetal, photoSkinB, null, null, null, 0.25f, null);
 				
 				}else{
@@ -1723,7 +1658,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					
 					
 					cars[1] = new Racer(0,0,0);
-					cars[1].setName("car1");
+					cars[1].setLabel("car1");
 					cars[1] = (Racer)net.po.enceladus.core.ObjectLoader.loadObject(cars[1], carModels[0].modelFile, photoMetalA, photoSkinA, null, null, null, 0.25f, null);
 				
 				}
@@ -1744,7 +1679,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					}
 					
 					cars[i] = new Racer(0,0,0);
-					cars[i].setName("car"+i);
+					cars[i].setLabel("car"+i);
 					cars[i] = (Racer)net.po.enceladus.core.ObjectLoader.loadObject(cars[i], carModels[ic].modelFile, photoMetalB, photoSkinB, null, null, null, 0.25f, null);
 				}
 				
@@ -1778,7 +1713,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				}
 				
 				
-				Model[] airshipFaces = skyObject.getFaces();
+				Model[] airshipFaces = sceneCameras.getFaces();
 				
 				for (Model airshipModel: airshipFaces ){					
 					airshipModel.getState().setTexture(net.po.enceladus.core.ObjectLoader.getTexture(currentTrack.sky));
@@ -1797,14 +1732,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				leftCamera.cameraTarget = net.po.enceladus.core.ObjectLoader.getTexture(envFile);
 				mapCamera.cameraTarget = net.po.enceladus.core.ObjectLoader.getTexture(envFile);
 				
-				MeshPart lightSpot = carModels2[0].findMeshPart("light_pt_001");
+				MeshPart lightSpot = carModels2[0].findPart("light_pt_001");
 				
 				// The light direction comes from the track's "light_pt_001" part when it exists,
 				// otherwise from the default position.
 				if (lightSpot != null)
-					setCameraVectors(new float[]{lightSpot.lightX,lightSpot.lightY,lightSpot.lightZ}, skyboxUvs, tempVertices);
+					setCameraVectors(new float[]{lightSpot.halfWidth,lightSpot.halfHeight,lightSpot.halfDepth}, skyboxUvs, tempVertices);
 				else
-					setCameraVectors(defaultLightPosition, skyboxUvs, tempVertices);
+					setCameraVectors(skyboxVertices, skyboxUvs, tempVertices);
 			
 			} catch(Exception exc) {
 				
@@ -1831,7 +1766,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			carList.add(cars[6]);
 			carList.add(cars[7]);
 			
-			HashMap ht = trackLayer.getEntries();
+			HashMap ht = trackLayer.getHandlers();
 			Iterator it = ht.values().iterator();
 			ArrayList tres =  new ArrayList();
 			
@@ -1850,7 +1785,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			Collections.sort(tres, new ReverseNameComparator(this));
 			startZones = (TriangleMesh[])tres.toArray(new TriangleMesh[0]);
 			
-			HashMap ht2 = shadowLayer.getEntries();
+			HashMap ht2 = shadowLayer.getHandlers();
 			Iterator it2 = ht2.values().iterator();
 			ArrayList tres2 =  new ArrayList();
 			
@@ -1866,7 +1801,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			
 			obstacleZones = (TriangleMesh[])tres2.toArray(new TriangleMesh[0]);
 			
-			HashMap ht3 = turboLayer.getEntries();
+			HashMap ht3 = turboLayer.getHandlers();
 			Iterator it3 = ht3.values().iterator();
 			ArrayList tres3 =  new ArrayList();
 			
@@ -1881,15 +1816,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					// array of {0, 0.001}.
 					final SpriteState os = object.getMaterial().getOwner();
 					if (os != null){
-						os.setShader(net.po.enceladus.core.shaders.ShaderManager.programG);
-						os.s = new float[]{ 0f , 0.001f };
+						os.setModel(net.po.enceladus.core.shaders.ShaderManager.programG);
+						os.frameDurations = new float[]{ 0f , 0.001f };
 					}
 				}
 			}
 			
 			finishZones = (TriangleMesh[])tres3.toArray(new TriangleMesh[0]);
 			
-			HashMap hashMapXt = wallLayer.getEntries();
+			HashMap hashMapXt = wallLayer.getHandlers();
 			Iterator iterXt = hashMapXt.values().iterator();
 			ArrayList arrayListXt =  new ArrayList();
 			
@@ -1905,7 +1840,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 			
 			
-			HashMap arrayListxY = switchWallLayer.getEntries();
+			HashMap arrayListxY = switchWallLayer.getHandlers();
 			Iterator iterxY = arrayListxY.values().iterator();
 			ArrayList listwY =  new ArrayList();
 			
@@ -1928,7 +1863,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 			
 			
-			HashMap hashFinter = vWallLayer.getEntries();
+			HashMap hashFinter = vWallLayer.getHandlers();
 			Iterator iteratorP = hashFinter.values().iterator();
 			ArrayList bgooname =  new ArrayList();
 			
@@ -1947,7 +1882,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			bgooname.addAll(listwY);
 			boostZones = (TriangleMesh[])bgooname.toArray(new TriangleMesh[0]);
 			
-			HashMap minTextured = spawnLayer.getEntries();
+			HashMap minTextured = spawnLayer.getHandlers();
 			Iterator itmTextured = minTextured.values().iterator();
 			ArrayList mTextured = new ArrayList();
 			
@@ -1966,7 +1901,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			Collections.sort(mTextured);
 			physicsBodies = (TriangleMesh[])mTextured.toArray(new TriangleMesh[0]);
 			
-			HashMap checkpoints = sectorLayer.getEntries();
+			HashMap checkpoints = sectorLayer.getHandlers();
 			Iterator itp = checkpoints.values().iterator();
 			ArrayList bgloname =  new ArrayList();
 			
@@ -1985,7 +1920,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// carCount is set to the number of checkpoint zones, not the number of cars.
 			carCount = checkpointZones.length;
 			
-			HashMap checkpointBoxes = waypointLayer.getEntries();
+			HashMap checkpointBoxes = waypointLayer.getHandlers();
 			Iterator itb = checkpointBoxes.values().iterator();
 			ArrayList bgloname3 =  new ArrayList();
 			
@@ -2001,7 +1936,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			Collections.sort(bgloname3);
 			skyMeshes = (TriangleMesh[])bgloname3.toArray(new TriangleMesh[0]);
 			
-			HashMap idBoxHt = cameraLayer.getEntries();
+			HashMap idBoxHt = cameraLayer.getHandlers();
 			Iterator idBoxIt = idBoxHt.values().iterator();
 			ArrayList bgloname2 =  new ArrayList();
 			
@@ -2027,14 +1962,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// Shadow meshes are attached only at detail 3 or higher.
 			if (raceProgress.detail >= 3){
 								
-				carModels2[0].setMeshes(obstacleZones, staticGroups);
+				carModels2[0].updateNearestPart(obstacleZones, staticGroups);
 				
 				for (int i=0; i < cars.length; i++){
 						
 												
 					if (cars[i] != null){
 						
-						cars[i].setMeshes(obstacleZones, null);
+						cars[i].updateNearestPart(obstacleZones, null);
 						
 					}
 						
@@ -2118,7 +2053,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			
 			for (int i=0; i < cars.length; i++){
 					
-				cars[i].penaltyCount = i;
+				cars[i].carId = i;
 				cars[i].setTrack(skyMeshes);
 					
 				leftCamera.addObject(cars[i]);
@@ -2130,50 +2065,50 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				
 				// The four wheel parts and both light groups are dereferenced without a check, so
 				// every car model must contain them. Protectors and "others" are optional.
-				rightFrontWheel = cars[i].findPart("RFWheel");
+				rightFrontWheel = cars[i].filterByPrefix("RFWheel");
 				rightFrontWheel.setEnabled(true);
 				rightFrontWheel.updateBounds(false);
 				rightFrontWheel.setDead();
-				rightFrontWheel.setVisible(true);
+				rightFrontWheel.setDrawn(true);
 				
-				leftFrontWheel = cars[i].findPart("LFWheel");
+				leftFrontWheel = cars[i].filterByPrefix("LFWheel");
 				leftFrontWheel.setEnabled(true);
 				leftFrontWheel.updateBounds(false);
 				leftFrontWheel.setDead();
-				leftFrontWheel.setVisible(true);
+				leftFrontWheel.setDrawn(true);
 	
-				leftRearWheel = cars[i].findPart("LBWheel");
+				leftRearWheel = cars[i].filterByPrefix("LBWheel");
 				leftRearWheel.setEnabled(true);
 				leftRearWheel.updateBounds(false);
 				
 				
-				rightRearWheel = cars[i].findPart("RBWheel");
+				rightRearWheel = cars[i].filterByPrefix("RBWheel");
 				rightRearWheel.setEnabled(true);
 				rightRearWheel.updateBounds(false);
 				
-				lightOnGroup = cars[i].findPart("light_on");
+				lightOnGroup = cars[i].filterByPrefix("light_on");
 				lightOnGroup.setEnabled(true);
 				lightOnGroup.updateBounds(false);
 				
-				lightOffGroup = cars[i].findPart("light_off");
+				lightOffGroup = cars[i].filterByPrefix("light_off");
 				lightOffGroup.setEnabled(true);
 				lightOffGroup.updateBounds(false);
 
 				lightOnGroup.setLit(false);
 				
 				
-				lightOnGroup.setShader(net.po.enceladus.core.shaders.ShaderManager.programQ);
+				lightOnGroup.setModel(net.po.enceladus.core.shaders.ShaderManager.lightProgram);
 								
-				if (GameSettings.shaderLevel > 2 && net.po.enceladus.core.shaders.ShaderManager.programD != null && raceProgress.detail > 2)
-					lightOffGroup.setShader(net.po.enceladus.core.shaders.ShaderManager.programD);
-				else if (GameSettings.effectsLevel > 2)
-					lightOffGroup.setShader(net.po.enceladus.core.shaders.ShaderManager.programC);					
+				if (GameSettings.glVersion > 2 && net.po.enceladus.core.shaders.ShaderManager.metalHigh != null && raceProgress.detail > 2)
+					lightOffGroup.setModel(net.po.enceladus.core.shaders.ShaderManager.metalHigh);
+				else if (GameSettings.glVersion > 2)
+					lightOffGroup.setModel(net.po.enceladus.core.shaders.ShaderManager.metalMedium);					
 				else					
-					lightOffGroup.setShader(net.po.enceladus.core.shaders.ShaderManager.programY);
+					lightOffGroup.setModel(net.po.enceladus.core.shaders.ShaderManager.metalLow);
 
 			
 				
-				wheelGroup = cars[i].findParts(new String[]{ 	"others", 
+				wheelGroup = cars[i].excludePrefixes(new String[]{ 	"others", 
 																	 		"LFWheel", 
 																     		"LBWheel", 
 																      		"RFWheel",
@@ -2183,63 +2118,63 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 														);
 				wheelGroup.setEnabled(true);
 				wheelGroup.resetStates();
-				wheelGroup.setVisible(false);
+				wheelGroup.setDrawn(false);
 				
-				othersGroup = cars[i].findPart("others");
+				othersGroup = cars[i].filterByPrefix("others");
 				if (othersGroup != null){
 					othersGroup.setEnabled(true);
 					othersGroup.resetStates();
-					othersGroup.setVisible(false);
+					othersGroup.setDrawn(false);
 				}
 				
-				rightFrontProtector = cars[i].findPart("RFProt");
+				rightFrontProtector = cars[i].filterByPrefix("RFProt");
 				if (rightFrontProtector != null){
 					rightFrontProtector.setEnabled(true);
 					rightFrontProtector.updateBounds(false);
 					rightFrontProtector.setDead();
-					rightFrontProtector.setVisible(true);
+					rightFrontProtector.setDrawn(true);
 					
-					final Model protModel = cars[i].findModel("RFProt");
+					final Model protModel = cars[i].findFace("RFProt");
 					
 					if (protModel != null){
 						
 						final SpriteState protS = protModel.getState();
-						protS.setTexture("rprot_metal");
+						protS.setTexture(net.po.enceladus.core.ObjectLoader.getTexture("rprot_metal"));
 						
-						if ( GameSettings.effectsLevel > 3 && GameSettings.shaderLevel > 2)
-							protS.setShader(net.po.enceladus.core.shaders.ShaderManager.programD);
-						else if (GameSettings.effectsLevel > 2)
-							protS.setShader(net.po.enceladus.core.shaders.ShaderManager.programC);					
+						if ( GameSettings.glVersion > 3 && GameSettings.glVersion > 2)
+							protS.setModel(net.po.enceladus.core.shaders.ShaderManager.metalHigh);
+						else if (GameSettings.glVersion > 2)
+							protS.setModel(net.po.enceladus.core.shaders.ShaderManager.metalMedium);					
 						else					
-							protS.setShader(net.po.enceladus.core.shaders.ShaderManager.programY);
+							protS.setModel(net.po.enceladus.core.shaders.ShaderManager.metalLow);
 						
-						protS.s = new float[3];						
+						protS.frameDurations = new float[3];						
 					}				
 					
 				}
 				
-				leftFrontProtector = cars[i].findPart("LFProt");
+				leftFrontProtector = cars[i].filterByPrefix("LFProt");
 				if (leftFrontProtector != null){
 					leftFrontProtector.setEnabled(true);
 					leftFrontProtector.updateBounds(false);
 					leftFrontProtector.setDead();
-					leftFrontProtector.setVisible(true);
+					leftFrontProtector.setDrawn(true);
 					
-					final Model protModel = cars[i].findModel("LFProt");
+					final Model protModel = cars[i].findFace("LFProt");
 					
 					if (protModel != null){
 						
 						final SpriteState protS = protModel.getState();
-						protS.setTexture("lprot_metal");
+						protS.setTexture(net.po.enceladus.core.ObjectLoader.getTexture("lprot_metal"));
 						
-						if ( GameSettings.effectsLevel > 3 && GameSettings.shaderLevel > 2)
-							protS.setShader(net.po.enceladus.core.shaders.ShaderManager.programD);
-						else if (GameSettings.effectsLevel > 2)
-							protS.setShader(net.po.enceladus.core.shaders.ShaderManager.programC);					
+						if ( GameSettings.glVersion > 3 && GameSettings.glVersion > 2)
+							protS.setModel(net.po.enceladus.core.shaders.ShaderManager.metalHigh);
+						else if (GameSettings.glVersion > 2)
+							protS.setModel(net.po.enceladus.core.shaders.ShaderManager.metalMedium);					
 						else					
-							protS.setShader(net.po.enceladus.core.shaders.ShaderManager.programY);
+							protS.setModel(net.po.enceladus.core.shaders.ShaderManager.metalLow);
 						
-						protS.s = new float[3];							
+						protS.frameDurations = new float[3];							
 					}				
 					
 				}
@@ -2266,26 +2201,26 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				cars[i].setRightSkid(lightOffGroup);
 				cars[i].setLeftSkid(lightOnGroup);
 					
-				final SpriteState too = cars[i].findModel("RFWheel").getState();
-				final SpriteState tof = cars[i].findModel("LFWheel").getState();
-				final SpriteState ooo = cars[i].findModel("RBWheel").getState();
-				final SpriteState ofo = cars[i].findModel("LBWheel").getState();
+				final SpriteState too = cars[i].findFace("RFWheel").getState();
+				final SpriteState tof = cars[i].findFace("LFWheel").getState();
+				final SpriteState ooo = cars[i].findFace("RBWheel").getState();
+				final SpriteState ofo = cars[i].findFace("LBWheel").getState();
 				
 				
 				// Wheel shaders are replaced unless the model already uses programB or programW.
 				// The choice depends on shader level, detail and whether programF exists.
-				if (too.getShader() != net.po.enceladus.core.shaders.ShaderManager.programB && too.getShader() != net.po.enceladus.core.shaders.ShaderManager.programW){
+				if (too.getModel() != net.po.enceladus.core.shaders.ShaderManager.wheelDetailed && too.getModel() != net.po.enceladus.core.shaders.ShaderManager.wheelSimple){
 					
-					if (GameSettings.shaderLevel > 2 && net.po.enceladus.core.shaders.ShaderManager.programF != null && raceProgress.detail > 2){
-						too.setShader(net.po.enceladus.core.shaders.ShaderManager.programF);
-						tof.setShader(net.po.enceladus.core.shaders.ShaderManager.programF);
-						ooo.setShader(net.po.enceladus.core.shaders.ShaderManager.programF);
-						ofo.setShader(net.po.enceladus.core.shaders.ShaderManager.programF);					
+					if (GameSettings.glVersion > 2 && net.po.enceladus.core.shaders.ShaderManager.wheelDetailed != null && raceProgress.detail > 2){
+						too.setModel(net.po.enceladus.core.shaders.ShaderManager.wheelDetailed);
+						tof.setModel(net.po.enceladus.core.shaders.ShaderManager.wheelDetailed);
+						ooo.setModel(net.po.enceladus.core.shaders.ShaderManager.wheelDetailed);
+						ofo.setModel(net.po.enceladus.core.shaders.ShaderManager.wheelDetailed);					
 					}else{
-						too.setShader(net.po.enceladus.core.shaders.ShaderManager.programE);
-						tof.setShader(net.po.enceladus.core.shaders.ShaderManager.programE);
-						ooo.setShader(net.po.enceladus.core.shaders.ShaderManager.programE);
-						ofo.setShader(net.po.enceladus.core.shaders.ShaderManager.programE);					
+						too.setModel(net.po.enceladus.core.shaders.ShaderManager.wheelSimple);
+						tof.setModel(net.po.enceladus.core.shaders.ShaderManager.wheelSimple);
+						ooo.setModel(net.po.enceladus.core.shaders.ShaderManager.wheelSimple);
+						ofo.setModel(net.po.enceladus.core.shaders.ShaderManager.wheelSimple);					
 					}
 					
 					
@@ -2305,7 +2240,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						
 						cars[i].driverName = activeSession.rewardCars[rpi].name;
 						
-						carModels[rpi].setupCar(cars[i], activeSession.rewardCars[rpi], null, activeDifficulty, (startTotal - i*adjust ), 1.0f, 1.0f, adjust);
+						carModels[rpi].applyTuningWithOffsets(cars[i], activeSession.rewardCars[rpi], null, activeDifficulty, (startTotal - i*adjust ), 1.0f, 1.0f, adjust);
 						
 						cars[i].setColor(activeSession.rewardCars[rpi].color);						
 						// Only the low nibble reaches the metal finish. The high nibble was
@@ -2315,7 +2250,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					
 						cars[i].driverName = CarSetup.presetThree(rpi).name;
 						
-						carModels[rpi].setupCar(cars[i], carSetups[rpi], null, activeDifficulty, (startTotal - i*adjust ), 1.0f, 1.0f, adjust);
+						carModels[rpi].applyTuningWithOffsets(cars[i], carSetups[rpi], null, activeDifficulty, (startTotal - i*adjust ), 1.0f, 1.0f, adjust);
 						
 						if (challengeMode && bestLap.lapData != null && bestLap.color != null){
 							cars[i].setColor(bestLap.color);						
@@ -2390,16 +2325,16 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 	
 			
-			leftCamera.addObject(skyObject);
-			mapCamera.addObject(skyObject);
+			leftCamera.addObject(sceneCameras);
+			mapCamera.addObject(sceneCameras);
 			
-			// The saved camera choice resets to 0 when it is not below rewindSlots.
+			// The saved camera choice resets to 0 when it is not below cameraCount.
 			cameraIndex = raceProgress.camera;			
-			if (cameraIndex >= rewindSlots) 
+			if (cameraIndex >= cameraCount) 
 				cameraIndex = 0;
 			
 			cameraIndexAlt = raceProgress.camera;
-			if (cameraIndexAlt >= rewindSlots) 
+			if (cameraIndexAlt >= cameraCount) 
 				cameraIndexAlt = 0;				
 			
 			// Each carBodyList mesh is duplicated into two scene objects, one per camera, and the
@@ -2407,11 +2342,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			for (TriangleMesh t: carBodyList){
 					
 				final SceneObject cobj = new SceneObject(0,0,0);
-				cobj.setParts(new MeshPart[]{ t.getMaterial().duplicate() });
+				cobj.setParts(new MeshPart[]{ t.getMaterial().copyPart() });
 				cobj.setFaces(new Model[]{ t.getSurface().copy() }); 
 				
 				final SceneObject cobjb = new SceneObject(0,0,0);
-				cobjb.setParts(new MeshPart[]{ t.getMaterial().duplicate() });
+				cobjb.setParts(new MeshPart[]{ t.getMaterial().copyPart() });
 				cobjb.setFaces(new Model[]{ t.getSurface().copy() }); 
 				
 				
@@ -2578,13 +2513,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     private static final String startText;
 
 
-    private ChoiceDialog leftPanel;
     private TextShape leftYesButton;
     private TextShape leftNoButton;
     private ChoiceDialog raceEndDialog;
     private TextShape raceEndYesButton;
     private TextShape raceEndNoButton;
-    private boolean initialized2;
 
 
     private SceneObject2 gridCell10;
@@ -2643,7 +2576,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      * missing resource surfaces as EngineRuntimeException.
      */
     @Override
-    public final void f() {
+    protected final void initialize() {
         SceneRenderer uiCam = new SceneRenderer(0, 0);
         leftCamera = new SceneRenderer(1, SceneRenderer.MODE_SECOND);
         mapCamera = new SceneRenderer(1, SceneRenderer.MODE_SECOND);
@@ -2691,7 +2624,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             switchWallLayer.locked = true;
             vWallLayer.locked = true;
 
-            clearColor = SceneColor.DEFAULT;
+            clearColor = Color.BLACK;
 
         } catch (IOException e) {
             Log.e("Ex", "Falha carregando... " + e);
@@ -2941,7 +2874,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         setComponent(2, uiCam);
 
         // Set last, so an exception anywhere above leaves it false.
-        initialized2 = true;
+        initialized = true;
     }
 
     // Rola os textos para cima; ao sair o ultimo, volta para "careerMain".
@@ -2950,55 +2883,55 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         // the bottom edge and takes the next name. With screenHeight 720 the wrap happens below
         // -144, about 432 calls after the slot starts at the bottom. currentLap stops at the last
         // index, so later wraps repeat the last name. An empty carNames throws on the first wrap.
-        carSlot1.scrollY -= 2;
-        if (carSlot1.scrollY < -GameSettings.screenHeight * 0.2f) {
-            carSlot1.scrollY = GameSettings.screenHeight;
+        carSlot1.y -= 2;
+        if (carSlot1.y < -GameSettings.screenHeight * 0.2f) {
+            carSlot1.y = GameSettings.screenHeight;
             carSlot1.setText(carNames[currentLap]);
             if (currentLap < carNames.length - 1) {
                 currentLap++;
             }
         }
 
-        carSlot2.scrollY -= 2;
-        if (carSlot2.scrollY < -GameSettings.screenHeight * 0.2f) {
-            carSlot2.scrollY = GameSettings.screenHeight;
+        carSlot2.y -= 2;
+        if (carSlot2.y < -GameSettings.screenHeight * 0.2f) {
+            carSlot2.y = GameSettings.screenHeight;
             carSlot2.setText(carNames[currentLap]);
             if (currentLap < carNames.length - 1) {
                 currentLap++;
             }
         }
 
-        carSlot3.scrollY -= 2;
-        if (carSlot3.scrollY < -GameSettings.screenHeight * 0.2f) {
-            carSlot3.scrollY = GameSettings.screenHeight;
+        carSlot3.y -= 2;
+        if (carSlot3.y < -GameSettings.screenHeight * 0.2f) {
+            carSlot3.y = GameSettings.screenHeight;
             carSlot3.setText(carNames[currentLap]);
             if (currentLap < carNames.length - 1) {
                 currentLap++;
             }
         }
 
-        carSlot4.scrollY -= 2;
-        if (carSlot4.scrollY < -GameSettings.screenHeight * 0.2f) {
-            carSlot4.scrollY = GameSettings.screenHeight;
+        carSlot4.y -= 2;
+        if (carSlot4.y < -GameSettings.screenHeight * 0.2f) {
+            carSlot4.y = GameSettings.screenHeight;
             carSlot4.setText(carNames[currentLap]);
             if (currentLap < carNames.length - 1) {
                 currentLap++;
             }
         }
 
-        carSlot5.scrollY -= 2;
-        if (carSlot5.scrollY < -GameSettings.screenHeight * 0.2f) {
-            carSlot5.scrollY = GameSettings.screenHeight;
+        carSlot5.y -= 2;
+        if (carSlot5.y < -GameSettings.screenHeight * 0.2f) {
+            carSlot5.y = GameSettings.screenHeight;
             carSlot5.setText(carNames[currentLap]);
             if (currentLap < carNames.length - 1) {
                 currentLap++;
             }
         }
 
-        carSlot6.scrollY -= 2;
+        carSlot6.y -= 2;
         // Slot 6 wraps only while names remain, so after the last name it keeps rising.
-        if (carSlot6.scrollY < -GameSettings.screenHeight * 0.2f && currentLap < carNames.length - 1) {
-            carSlot6.scrollY = GameSettings.screenHeight;
+        if (carSlot6.y < -GameSettings.screenHeight * 0.2f && currentLap < carNames.length - 1) {
+            carSlot6.y = GameSettings.screenHeight;
             carSlot6.setText(carNames[currentLap]);
             if (currentLap < carNames.length - 1) {
                 currentLap++;
@@ -3007,8 +2940,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
         // With screenHeight 720 this is reached about 720 calls after slot 6 last wrapped, once it
         // has travelled from 720 to below -720.
-        if (carSlot6.scrollY < -GameSettings.screenHeight) {
-            Navigator.navigate("careerMain");
+        if (carSlot6.y < -GameSettings.screenHeight) {
+            host.requestScene("careerMain");
         }
     }
 
@@ -3031,19 +2964,19 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         playerUpdateWriter.put((byte) controller.connectionCount);
 
         playerUpdateWriter.putInt((int) lapStartTime);
-        playerUpdateWriter.putFloat(cars[controller.connectionCount].posX);
-        playerUpdateWriter.putFloat(cars[controller.connectionCount].posY);
-        playerUpdateWriter.putFloat(cars[controller.connectionCount].posZ);
-        playerUpdateWriter.putFloat(cars[controller.connectionCount].yaw);
+        playerUpdateWriter.putFloat(cars[controller.connectionCount].x);
+        playerUpdateWriter.putFloat(cars[controller.connectionCount].y);
+        playerUpdateWriter.putFloat(cars[controller.connectionCount].z);
+        playerUpdateWriter.putFloat(cars[controller.connectionCount].speedY);
         // Steer, throttle and brake inputs are narrowed to 16 bits before sending.
-        playerUpdateWriter.putShort((short) cars[controller.connectionCount].steerInput);
-        playerUpdateWriter.putShort((short) cars[controller.connectionCount].throttleInput);
+        playerUpdateWriter.putShort((short) cars[controller.connectionCount].steering);
+        playerUpdateWriter.putShort((short) cars[controller.connectionCount].throttle);
         playerUpdateWriter.putShort((short) cars[controller.connectionCount].brakeInput);
         playerUpdateWriter.putFloat(cars[controller.connectionCount].speed);
         // Fuel is sent as fuel × 128 in one byte, so it must stay in [0, 1). 0.5 becomes 64, while
         // 1.0 becomes 128 and wraps to -128.
         playerUpdateWriter.put((byte) (cars[controller.connectionCount].fuel * 128));
-        playerUpdateWriter.put(cars[controller.connectionCount].gear);
+        playerUpdateWriter.put((byte) cars[controller.connectionCount].gear);
     }
 
     /**
@@ -3090,12 +3023,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
                 aiCars[slot].updated = true;
 
-                aiCars[slot].posX = playerUpdateReader.getFloat();
-                aiCars[slot].posY = playerUpdateReader.getFloat();
-                aiCars[slot].posZ = playerUpdateReader.getFloat();
-                aiCars[slot].yaw = playerUpdateReader.getFloat();
-                aiCars[slot].steerInput = playerUpdateReader.getShort();
-                aiCars[slot].throttleInput = playerUpdateReader.getShort();
+                aiCars[slot].x = playerUpdateReader.getFloat();
+                aiCars[slot].y = playerUpdateReader.getFloat();
+                aiCars[slot].z = playerUpdateReader.getFloat();
+                aiCars[slot].speedY = playerUpdateReader.getFloat();
+                aiCars[slot].steering = playerUpdateReader.getShort();
+                aiCars[slot].throttle = playerUpdateReader.getShort();
                 aiCars[slot].brakeInput = playerUpdateReader.getShort();
                 aiCars[slot].speed = playerUpdateReader.getFloat();
                 // Reverses the ×128 encoding, so 64 gives 0.5. A sent value above 127 arrives
@@ -3129,36 +3062,36 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         // many entries as aiCars.
         for (int j = 0; j < aiCars.length; j++) {
 
-            validationHash += cars[j].posX;
-            validationHash += cars[j].posY;
-            validationHash += cars[j].posZ;
+            validationHash += cars[j].x;
+            validationHash += cars[j].y;
+            validationHash += cars[j].z;
 
-            validationHash += cars[j].yaw;
+            validationHash += cars[j].speedY;
 
-            validationHash += cars[j].velX;
-            validationHash += cars[j].velY;
-            validationHash += cars[j].velZ;
+            validationHash += cars[j].rotationX;
+            validationHash += cars[j].rotationY;
+            validationHash += cars[j].rotationZ;
 
-            validationHash += (short) cars[j].steerInput;
-            validationHash += (short) cars[j].throttleInput;
+            validationHash += (short) cars[j].steering;
+            validationHash += (short) cars[j].throttle;
             validationHash += cars[j].fuel;
 
-            fullStateWriter.putFloat(cars[j].posX);
-            fullStateWriter.putFloat(cars[j].posY);
-            fullStateWriter.putFloat(cars[j].posZ);
+            fullStateWriter.putFloat(cars[j].x);
+            fullStateWriter.putFloat(cars[j].y);
+            fullStateWriter.putFloat(cars[j].z);
 
-            fullStateWriter.putFloat(cars[j].yaw);
+            fullStateWriter.putFloat(cars[j].speedY);
 
-            fullStateWriter.putFloat(cars[j].velX);
-            fullStateWriter.putFloat(cars[j].velY);
-            fullStateWriter.putFloat(cars[j].velZ);
-            fullStateWriter.putShort((short) cars[j].steerInput);
-            fullStateWriter.putShort((short) cars[j].throttleInput);
+            fullStateWriter.putFloat(cars[j].rotationX);
+            fullStateWriter.putFloat(cars[j].rotationY);
+            fullStateWriter.putFloat(cars[j].rotationZ);
+            fullStateWriter.putShort((short) cars[j].steering);
+            fullStateWriter.putShort((short) cars[j].throttle);
             fullStateWriter.putShort((short) cars[j].brakeInput);
 
             fullStateWriter.putFloat(cars[j].speed);
             fullStateWriter.putFloat(cars[j].fuel);
-            fullStateWriter.put(cars[j].gear);
+            fullStateWriter.put((byte) cars[j].gear);
         }
 
         fullStateWriter.put(validationHash);
@@ -3192,38 +3125,38 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                     // Every car takes the same time from the packet header.
                     aiCars[j].raceTime = tickCount;
 
-                    aiCars[j].posX = fullStateReader.getFloat();
+                    aiCars[j].x = fullStateReader.getFloat();
 
                     aiCars[j].updated = true;
 
-                    aiCars[j].posY = fullStateReader.getFloat();
-                    aiCars[j].posZ = fullStateReader.getFloat();
+                    aiCars[j].y = fullStateReader.getFloat();
+                    aiCars[j].z = fullStateReader.getFloat();
 
-                    aiCars[j].yaw = fullStateReader.getFloat();
+                    aiCars[j].speedY = fullStateReader.getFloat();
 
-                    aiCars[j].velX = fullStateReader.getFloat();
-                    aiCars[j].velY = fullStateReader.getFloat();
-                    aiCars[j].velZ = fullStateReader.getFloat();
+                    aiCars[j].rotationX = fullStateReader.getFloat();
+                    aiCars[j].rotationY = fullStateReader.getFloat();
+                    aiCars[j].rotationZ = fullStateReader.getFloat();
 
-                    aiCars[j].steerInput = fullStateReader.getShort();
-                    aiCars[j].throttleInput = fullStateReader.getShort();
+                    aiCars[j].steering = fullStateReader.getShort();
+                    aiCars[j].throttle = fullStateReader.getShort();
                     aiCars[j].brakeInput = fullStateReader.getShort();
 
                     aiCars[j].speed = fullStateReader.getFloat();
                     aiCars[j].fuel = fullStateReader.getFloat();
 
-                    validationHash += aiCars[j].posX;
-                    validationHash += aiCars[j].posY;
-                    validationHash += aiCars[j].posZ;
+                    validationHash += aiCars[j].x;
+                    validationHash += aiCars[j].y;
+                    validationHash += aiCars[j].z;
 
-                    validationHash += aiCars[j].yaw;
+                    validationHash += aiCars[j].speedY;
 
-                    validationHash += aiCars[j].velX;
-                    validationHash += aiCars[j].velY;
-                    validationHash += aiCars[j].velZ;
+                    validationHash += aiCars[j].rotationX;
+                    validationHash += aiCars[j].rotationY;
+                    validationHash += aiCars[j].rotationZ;
 
-                    validationHash += aiCars[j].steerInput;
-                    validationHash += aiCars[j].throttleInput;
+                    validationHash += aiCars[j].steering;
+                    validationHash += aiCars[j].throttle;
                     validationHash += aiCars[j].fuel;
 
                     // Gear is read last for each car, matching the byte order of the writer.
@@ -3243,17 +3176,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
  * particles, the ghost lap, shadows and the post-race result panels.
  */
    public static Model followCamera;
-   private static final String goldAchievedLabel = Platform.getString(R.string.race_goldAchieved);
+   private static final String goldAchievedLabel = GameSettings.getString(R.string.race_goldAchieved);
    private static final String[] carNames;
-    /** Number of local players (1 or 2). */
-   public static int playerCount;
    private static float[] orientationCache;
    private static float[] positionCache;
    private static float[] velocityCache;
    private static float[] rotationCache;
    private static float[] scaleCache;
-   public static boolean onlineMode;
-   public static int currentRank;
    /**
     * Static, so championship totals outlive a single RaceScreen instance.
     */
@@ -3261,27 +3190,17 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
    private static int[] tallyA;
    private static int[] tallyB;
    private static int[] tallyC;
-   private ScrollPanel scrollingPanel;
-   private Texture lightTexture1;
-   private Texture lightTexture2;
-   private Texture lightTexture3;
-   private float cameraStep;
    private boolean cellPlayerFlag;
-   private Texture lightTexture4;
-   private Texture lightTexture5;
-   private Texture lightTexture6;
-   private Texture lightTexture7;
-   private Texture lightTexture8;
+   private SpriteGroup scrollingPanel;
+   private float[] projectionPoint = new float[4];
+   private float[] velocityScratch1 = new float[3], velocityScratch4 = new float[3], velocityScratch5 = new float[3];
    private float nitroInput;
-   private float tiltX;
    private float tiltAxisY;
    private float tiltAxisZ;
    private float tiltXTwo;
    private float tiltYTwo;
    private float tiltZTwo;
    private byte pendingMode;
-   private ParticleSystem particles;
-   private int buttonMode;
    /**
     * Shared scratch output for Rotation calls, so the per-tick rotation work allocates nothing.
     */
@@ -3289,26 +3208,23 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
    private float[] velocityScratch3 = new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
    private float[] offsetScratch2 = new float[]{0.0F, 0.0F};
    private int scratchIndex = 0;
-   private TimeLabel raceClock;
-   private TimeLabel lapClock;
-   private TimeLabel messageClock;
 
    @Override
    public final void onLoad() {
       // When refreshPending is set (the pause dialog at tick 10), offline play stops updating.
       // Online play keeps ticking so state is still sent.
-      if (!refreshPending || onlineMode) {
-         ++frameTicks;
+      if (!paused || aiEnabled) {
+         ++tickCount;
          // Network sends start on tick 11. Before the full save is loaded only the 40-byte player
          // update goes out; after it, the 182-byte full state does.
-         if (frameTicks > 10L) {
-            if (onlineMode) {
+         if (tickCount > 10L) {
+            if (aiEnabled) {
                if (!hasSaveLoaded) {
                   writePlayerUpdate();
-                  controller.sendPlayerData(dataBuffer);
+                  controller.sendToClient(dataBuffer);
                } else {
                   prepareSaveData();
-                  controller.sendFullState(rawBuffer);
+                  controller.broadcast(rawBuffer);
                }
 
                // Online, the rest of the tick is skipped until pendingMode reaches 3, and the
@@ -3321,72 +3237,65 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
             // Online, before the save is loaded, raceProgress is not counted locally. It follows
             // the network clock instead (see the assignment from elapsedTime below).
-            if (!onlineMode || hasSaveLoaded) {
-               ++raceProgress;
+            if (!aiEnabled || hasSaveLoaded) {
+               ++lapStartTime;
             }
-         }
-
-         if (benchmarkMode) {
-            debugLabel.setText("/" + (currentRank + 1) + " FPS: " + EngineState.fps + " BPS: " + EngineState.bps);
          }
 
          // Runs exactly once, on tick 10. The dialog path sets refreshPending, which halts offline
          // updates through the check at the top.
-         if (frameTicks == 10L) {
-            if (!cellPlayerFlag && Platform.screenHeight > 360.0F && buttonMode == 1) {
-               pauseDialog.visible = true;
-               refreshPending = true;
+         if (tickCount == 10L) {
+            if (!cellPlayerFlag && GameSettings.screenHeight > 360.0F && controlMode == 1) {
+               miniMapPanel.visible = true;
+               paused = true;
             } else {
                pendingMode = 2;
             }
          }
 
-         if (overlayShown && autoReplay) {
+         if (introMode && autoReplay) {
             scrollCredits();
          }
 
          // A full speedRatio fills half the frame. For example, ratio 0.5 on a 200-pixel frame
          // gives 50 pixels.
-         speedBar.width = racers[playerOneIndex].speedRatio * speedBarFrame.width * 0.5F;
-         if (playerCount == 2) {
-            speedBarTwo.width = racers[playerTwoIndex].speedRatio * speedBarFrame.width * 0.5F;
+         clutchButton.width = (cars[playerIndex].speed / cars[playerIndex].topSpeed) * gridCell10.width * 0.5F;
+         if (frameDivisor == 2) {
+            fillBar2.width = (cars[opponentIndex].speed / cars[opponentIndex].topSpeed) * gridCell10.width * 0.5F;
          }
 
          // Camera distance is recomputed each tick, with the previous value kept. It drives
          // name-tag fade and size and skid sound priority.
-         float dt = leftTouch.x - racers[0].x;
-         float dx = leftTouch.y - racers[0].y;
-         float dy = leftTouch.z - racers[0].z;
-         racers[0].prevCameraDistance = racers[0].cameraDistance;
-         racers[0].cameraDistance = (float)Math.sqrt((double)(dt * dt + dx * dx + dy * dy));
-         dt = leftTouch.x - racers[1].x;
-         dx = leftTouch.y - racers[1].y;
-         dy = leftTouch.z - racers[1].z;
-         racers[1].prevCameraDistance = racers[1].cameraDistance;
-         racers[1].cameraDistance = (float)Math.sqrt((double)(dt * dt + dx * dx + dy * dy));
-         if (ShaderSet.standard.params.length > 0) {
-            ShaderSet.standard.params[0] = 0.3F;
-         }
+         float dt = leftTouch.x - cars[0].x;
+         float dx = leftTouch.y - cars[0].y;
+         float dy = leftTouch.z - cars[0].z;
+         cars[0].turnRate = cars[0].boostLevel;
+         cars[0].boostLevel = (float)Math.sqrt((double)(dt * dt + dx * dx + dy * dy));
+         dt = leftTouch.x - cars[1].x;
+         dx = leftTouch.y - cars[1].y;
+         dy = leftTouch.z - cars[1].z;
+         cars[1].turnRate = cars[1].boostLevel;
+         cars[1].boostLevel = (float)Math.sqrt((double)(dt * dt + dx * dx + dy * dy));
 
          // In challenge mode only racers 0 and 1 are tracked, so the other entries are skipped.
          if (!challengeMode) {
-            for(int i = 2; i < racers.length; ++i) {
-               dt = leftTouch.x - racers[i].x;
-               dx = leftTouch.y - racers[i].y;
-               dy = leftTouch.z - racers[i].z;
-               racers[i].prevCameraDistance = racers[i].cameraDistance;
-               racers[i].cameraDistance = (float)Math.sqrt((double)(dt * dt + dx * dx + dy * dy));
+            for(int i = 2; i < cars.length; ++i) {
+               dt = leftTouch.x - cars[i].x;
+               dx = leftTouch.y - cars[i].y;
+               dy = leftTouch.z - cars[i].z;
+               cars[i].turnRate = cars[i].boostLevel;
+               cars[i].boostLevel = (float)Math.sqrt((double)(dt * dt + dx * dx + dy * dy));
             }
          }
 
-         refreshSlots();
+         sortRacePositions();
          // activeSlot counts ticks down to 0. The message and its clock are hidden on the tick it
          // reaches 0.
          if (activeSlot > 0) {
             --activeSlot;
             if (activeSlot == 0) {
                messageText.visible = false;
-               messageClock.visible = false;
+               fuelGauge.visible = false;
             }
          }
 
@@ -3396,142 +3305,139 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             // the engine loops, then one red light is added at each of 150, 200 and 250. At 300
             // all three turn green and the race begins. Each step tests its own visibility so it
             // fires only once.
-            if (raceProgress >= 50L && raceProgress < 150L && !readySign.visible) {
-               readySign.texture = this.rightLight;
-               readySign.visible = true;
+            if (lapStartTime >= 50L && lapStartTime < 150L && !gridCell12.visible) {
+               gridCell12.clipRegion = this.rightLight;
+               gridCell12.visible = true;
                if (!this.engineSound.isPlaying()) {
-                  this.engineSound.setPosition(0.0F);
-                  this.engineSound.loop();
+                  this.engineSound.params.looping = true;
+                  this.engineSound.play();
                }
 
                if (!this.brakeSound.isPlaying()) {
-                  this.brakeSound.setPosition(0.0F);
-                  this.brakeSound.loop();
+                  this.brakeSound.params.looping = true;
+                  this.brakeSound.play();
                }
             }
 
-            if (raceProgress >= 150L && raceProgress < 200L && !startLightLeft.visible) {
-               readySign.visible = false;
-               this.hornSound.pitch = 1.0F;
-               this.hornSound.start();
-               startLightLeft.visible = true;
+            if (lapStartTime >= 150L && lapStartTime < 200L && !gridCell1.visible) {
+               gridCell12.visible = false;
+               this.hornSound.params.pitch = 1.0F;
+               this.hornSound.play();
+               gridCell1.visible = true;
             }
 
-            if (raceProgress >= 200L && raceProgress < 250L && !startLightMiddle.visible) {
-               this.hornSound.pitch = 1.0F;
-               this.hornSound.start();
-               startLightMiddle.visible = true;
+            if (lapStartTime >= 200L && lapStartTime < 250L && !centerCounter.visible) {
+               this.hornSound.params.pitch = 1.0F;
+               this.hornSound.play();
+               centerCounter.visible = true;
             }
 
-            if (raceProgress >= 250L && raceProgress < 300L && !startLightRight.visible) {
-               this.hornSound.pitch = 1.0F;
-               this.hornSound.start();
-               startLightRight.visible = true;
+            if (lapStartTime >= 250L && lapStartTime < 300L && !gridCell3.visible) {
+               this.hornSound.params.pitch = 1.0F;
+               this.hornSound.play();
+               gridCell3.visible = true;
             }
 
             // From here on autoReplay means the race is running; it gates timing, input and
             // physics.
-            if (raceProgress >= 300L && !autoReplay) {
-               this.hornSound.pitch = 1.3F;
-               this.hornSound.start();
-               startLightLeft.texture = this.greenLight;
-               startLightMiddle.texture = this.greenLight;
-               startLightRight.texture = this.greenLight;
+            if (lapStartTime >= 300L && !autoReplay) {
+               this.hornSound.params.pitch = 1.3F;
+               this.hornSound.play();
+               gridCell1.clipRegion = this.greenLight;
+               centerCounter.clipRegion = this.greenLight;
+               gridCell3.clipRegion = this.greenLight;
                autoReplay = true;
             }
          }
 
          if (autoReplay) {
             if (!this.engineSound.isPlaying()) {
-               this.engineSound.setPosition(0.0F);
-               this.engineSound.loop();
+               this.engineSound.params.looping = true;
+               this.engineSound.play();
             }
 
             if (!this.brakeSound.isPlaying()) {
-               this.brakeSound.setPosition(0.0F);
-               this.brakeSound.loop();
+               this.brakeSound.params.looping = true;
+               this.brakeSound.play();
             }
 
             if (!cellPlayerFlag) {
-               this.lapElapsed[0] += frameStep;
+               this.lapElapsed[0] += frameIntervalMs;
             }
 
             // Opponents' times stop accumulating once their lapsCompleted exceeds currentRank,
             // which freezes their finishing time.
             if (!challengeMode) {
-               if (racers[1].lapsCompleted <= currentRank) {
-                  this.lapElapsed[1] += frameStep;
+               if (cars[1].currentLap <= totalLaps) {
+                  this.lapElapsed[1] += frameIntervalMs;
                }
 
-               if (racers[2].lapsCompleted <= currentRank) {
-                  this.lapElapsed[2] += frameStep;
+               if (cars[2].currentLap <= totalLaps) {
+                  this.lapElapsed[2] += frameIntervalMs;
                }
 
-               if (racers[3].lapsCompleted <= currentRank) {
-                  this.lapElapsed[3] += frameStep;
+               if (cars[3].currentLap <= totalLaps) {
+                  this.lapElapsed[3] += frameIntervalMs;
                }
 
-               if (racers[4].lapsCompleted <= currentRank) {
-                  this.lapElapsed[4] += frameStep;
+               if (cars[4].currentLap <= totalLaps) {
+                  this.lapElapsed[4] += frameIntervalMs;
                }
 
-               if (racers[5].lapsCompleted <= currentRank) {
-                  this.lapElapsed[5] += frameStep;
+               if (cars[5].currentLap <= totalLaps) {
+                  this.lapElapsed[5] += frameIntervalMs;
                }
 
-               if (racers[6].lapsCompleted <= currentRank) {
-                  this.lapElapsed[6] += frameStep;
+               if (cars[6].currentLap <= totalLaps) {
+                  this.lapElapsed[6] += frameIntervalMs;
                }
 
-               if (racers[7].lapsCompleted <= currentRank) {
-                  this.lapElapsed[7] += frameStep;
+               if (cars[7].currentLap <= totalLaps) {
+                  this.lapElapsed[7] += frameIntervalMs;
                }
             }
 
             // lapElapsed is in milliseconds. For example, 125430 gives 2 minutes, 5 seconds and 43
             // hundredths.
-            this.raceClock.minutes = this.lapElapsed[0] / 60000L;
-            this.raceClock.seconds = (this.lapElapsed[0] - this.raceClock.minutes * 60000L) / 1000L;
-            this.raceClock.hundredths = (this.lapElapsed[0] - this.raceClock.seconds * 1000L - this.raceClock.minutes * 60000L) / 10L;
-            // In single-player, unless buttonMode is 2 or manual throttle is set, nitroInput is
+            this.speedometer.elapsed = this.lapElapsed[0] / 60000L;
+            this.speedometer.endTime = (this.lapElapsed[0] - this.speedometer.elapsed * 60000L) / 1000L;
+            this.speedometer.startTime = (this.lapElapsed[0] - this.speedometer.endTime * 1000L - this.speedometer.elapsed * 60000L) / 10L;
+            // In single-player, unless controlMode is 2 or manual throttle is set, nitroInput is
             // held at 1. With throttle at 0 the car is then put in reverse by the check below.
-            if (playerCount != 2 && buttonMode != 2 && !EngineState.manualThrottle) {
+            if (frameDivisor != 2 && controlMode != 2) {
                this.nitroInput = 1.0F;
             }
 
-            if (racers[playerOneIndex].controllable) {
+            if (cars[playerIndex].playerControlled) {
                // Touch/button and tilt inputs are merged with max, so either source can drive
                // throttle and nitro.
                this.throttleInput = Math.max(this.throttleInput, this.tiltAxisY);
                this.nitroInput = Math.max(this.nitroInput, this.tiltAxisZ);
                if (this.throttleInput == 0.0F && (this.nitroInput > 0.0F || this.boostInput > 0.0F)) {
-                  racers[playerOneIndex].setReverse(true);
+                  cars[playerIndex].applyBrake(1.0F);
                } else {
-                  racers[playerOneIndex].setReverse(false);
+                  cars[playerIndex].applyBrake(0.0F);
                }
 
-               if (this.throttleInput > 0.0F) {
-                  ++raceResult.throttleFrames;
-               }
 
-               racers[playerOneIndex].setThrottle(this.throttleInput);
+               cars[playerIndex].applyThrottle(this.throttleInput > 0.0F);
                if (this.boostInput > 0.0F) {
-                  ++raceResult.boostFrames;
-                  racers[playerOneIndex].setBoost(true);
+                  ++raceResult.turboTicks;
+                  cars[playerIndex].setDrifting(true);
                } else {
-                  racers[playerOneIndex].setBoost(false);
+                  cars[playerIndex].setDrifting(false);
                }
 
                // Tilt inside ±0.05 counts as centred, and the on-screen steering is used instead:
-               // analog for buttonMode 1 or 3, digital otherwise.
-               if (!(this.tiltX > 0.05) && !(this.tiltX < -0.05)) {
-                  if (buttonMode != 1 && buttonMode != 3) {
-                     racers[playerOneIndex].steerDigital(this.steerInput);
+               // analog for controlMode 1 or 3, digital otherwise.
+               if (!(this.steering > 0.05) && !(this.steering < -0.05)) {
+                  if (controlMode != 1 && controlMode != 3) {
+                     cars[playerIndex].steer(this.steerInput);
                   } else {
-                     racers[playerOneIndex].steerAnalog(this.steerInput);
+                     cars[playerIndex].steerTo(this.steerInput);
                   }
                } else {
-                  racers[playerOneIndex].steerAnalog(this.tiltX);
+                  cars[playerIndex].steerTo(this.steering);
                }
             }
 
@@ -3541,13 +3447,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                this.nitroInputTwo = 1.0F;
             }
 
-            if (playerCount == 2 && racers[playerTwoIndex].controllable) {
+            if (frameDivisor == 2 && cars[opponentIndex].playerControlled) {
                this.throttleInputTwo = Math.max(this.throttleInputTwo, this.tiltYTwo);
                this.nitroInputTwo = Math.max(this.nitroInputTwo, this.tiltZTwo);
                if (this.throttleInputTwo == 0.0F && (this.nitroInputTwo > 0.0F || this.boostInputTwo > 0.0F)) {
-                  racers[playerTwoIndex].setReverse(true);
+                  cars[opponentIndex].applyBrake(1.0F);
                } else {
-                  racers[playerTwoIndex].setReverse(false);
+                  cars[opponentIndex].applyBrake(0.0F);
                }
 
                byte brakeStrength = 0;
@@ -3560,67 +3466,67 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                   brakeStrength = -1;
                }
 
-               racers[playerTwoIndex].setThrottle(this.throttleInputTwo);
+               cars[opponentIndex].applyThrottle(this.throttleInputTwo > 0.0F);
                if (this.boostInputTwo > 0.0F) {
-                  racers[playerTwoIndex].setBoost(true);
+                  cars[opponentIndex].setDrifting(true);
                } else {
-                  racers[playerTwoIndex].setBoost(false);
+                  cars[opponentIndex].setDrifting(false);
                }
 
                if (!(this.tiltXTwo > 0.05) && !(this.tiltXTwo < -0.05)) {
-                  racers[playerTwoIndex].steerDigital(this.steerInputTwo);
+                  cars[opponentIndex].steer(this.steerInputTwo);
                } else {
-                  racers[playerTwoIndex].steerAnalog(this.tiltXTwo);
+                  cars[opponentIndex].steerTo(this.tiltXTwo);
                }
             }
 
             // Start lights are cleared at 350, 50 ticks after going green.
-            if (!cellPlayerFlag && raceProgress >= 350L) {
-               startLightLeft.visible = false;
-               startLightMiddle.visible = false;
-               startLightRight.visible = false;
+            if (!cellPlayerFlag && lapStartTime >= 350L) {
+               gridCell1.visible = false;
+               centerCounter.visible = false;
+               gridCell3.visible = false;
             }
          }
 
-         if (onlineMode) {
+         if (aiEnabled) {
             // Blend the other players' cars towards their latest network state
-            synchronized(networkStates) {
-               for(int r = 0; r < networkStates.length; ++r) {
+            synchronized(aiCars) {
+               for(int r = 0; r < aiCars.length; ++r) {
                   if (autoReplay) {
-                     racers[r].syncNetwork(hasSaveLoaded, cellPlayerFlag && playerOneIndex == r);
+                     cars[r].updateAiDriving(hasSaveLoaded, cellPlayerFlag && playerIndex == r); cars[r].update(true);
                   }
 
-                  racers[r].setRacing(autoReplay);
+                  cars[r].raceStarted = autoReplay;
                   // Never blends the local player's own car. Before the full state is loaded every
                   // remote car is blended; after that, only cars marked networkReady are blended.
                   // Stale states (timestamp not newer than elapsedTime) are ignored.
-                  if (r != playerOneIndex && (!hasSaveLoaded || racers[r].networkReady) && networkStates[r].timestamp > elapsedTime) {
+                  if (r != playerIndex && (!hasSaveLoaded || aiCars[r].updated) && aiCars[r].raceTime > elapsedTime) {
                      // Position and velocity move 30% of the way toward the network value each
                      // tick, for example x = 10 and network 20 gives 13. Rotation, steering and
                      // the other pose fields snap directly.
-                     racers[r].x = racers[r].x * 0.7F + networkStates[r].x * 0.3F;
-                     racers[r].y = racers[r].y * 0.7F + networkStates[r].y * 0.3F;
-                     racers[r].z = racers[r].z * 0.7F + networkStates[r].z * 0.3F;
-                     racers[r].velocityX = racers[r].velocityX * 0.7F + networkStates[r].velocityX * 0.3F;
-                     racers[r].velocityY = racers[r].velocityY * 0.7F + networkStates[r].velocityY * 0.3F;
-                     racers[r].velocityZ = racers[r].velocityZ * 0.7F + networkStates[r].velocityZ * 0.3F;
-                     racers[r].rotX = networkStates[r].rotX;
-                     racers[r].rotY = networkStates[r].rotY;
-                     racers[r].rotZ = networkStates[r].rotZ;
-                     racers[r].steerAngle = networkStates[r].steerAngle;
-                     racers[r].wheelSpin = networkStates[r].wheelSpin;
-                     racers[r].bodyTilt = networkStates[r].bodyTilt;
-                     racers[r].engineLoad = networkStates[r].engineLoad;
-                     racers[r].applyNetworkState();
+                     cars[r].x = cars[r].x * 0.7F + aiCars[r].x * 0.3F;
+                     cars[r].y = cars[r].y * 0.7F + aiCars[r].y * 0.3F;
+                     cars[r].z = cars[r].z * 0.7F + aiCars[r].z * 0.3F;
+                     cars[r].rotationX = cars[r].rotationX * 0.7F + aiCars[r].rotationX * 0.3F;
+                     cars[r].rotationY = cars[r].rotationY * 0.7F + aiCars[r].rotationY * 0.3F;
+                     cars[r].rotationZ = cars[r].rotationZ * 0.7F + aiCars[r].rotationZ * 0.3F;
+                     cars[r].speedX = aiCars[r].speedX;
+                     cars[r].speedY = aiCars[r].speedY;
+                     cars[r].speedZ = aiCars[r].speedZ;
+                     cars[r].steering = aiCars[r].steering;
+                     cars[r].throttle = aiCars[r].throttle;
+                     cars[r].brakeInput = aiCars[r].brakeInput;
+                     cars[r].fuel = aiCars[r].fuel;
+                     cars[r].rotate(0.0F, 0.0F, 0.0F);
                   }
                }
 
                // Advanced only after the blend loop. Loop entries are filtered by timestamp >
                // elapsedTime, so updating it first would drop the newest state of slot 0.
-               if (networkStates[0].timestamp > elapsedTime) {
-                  elapsedTime = networkStates[0].timestamp;
+               if (aiCars[0].raceTime > elapsedTime) {
+                  elapsedTime = aiCars[0].raceTime;
                   if (!hasSaveLoaded) {
-                     raceProgress = elapsedTime;
+                     lapStartTime = elapsedTime;
                   }
                }
             }
@@ -3632,41 +3538,40 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
          // Projects a point above each car (offset plus height, w = 1) to place its name tag. Tags
          // behind the camera (negative depth), before progress 150, under the overlay, or in the
          // results phase are hidden.
-         for(int i = 0; i < racers.length; ++i) {
-            this.projectionPoint[0] = racers[i].x + racers[i].tagOffsetX;
-            this.projectionPoint[1] = racers[i].y + racers[i].tagOffsetY + racers[i].height;
-            this.projectionPoint[2] = racers[i].z;
+         for(int i = 0; i < cars.length; ++i) {
+            this.projectionPoint[0] = cars[i].x;
+            this.projectionPoint[1] = cars[i].y + cars[i].maxY;
+            this.projectionPoint[2] = cars[i].z;
             this.projectionPoint[3] = 1.0F;
             leftCamera.project(this.projectionPoint);
             mapCamera.project(this.projectionPoint);
-            nameTags[i].x = this.projectionPoint[0];
-            nameTags[i].y = this.projectionPoint[1];
-            nameTags[i].z = 1.0F;
-            if (!(this.projectionPoint[2] < 0.0F) && raceProgress >= 150L && !overlayShown && !cellPlayerFlag) {
-               nameTags[i].visible = nameTagEnabled[i];
+            carLabels[i].x = this.projectionPoint[0];
+            carLabels[i].y = this.projectionPoint[1];
+            carLabels[i].z = 1.0F;
+            if (!(this.projectionPoint[2] < 0.0F) && lapStartTime >= 150L && !introMode && !cellPlayerFlag) {
+               carLabels[i].visible = carVisible[i];
             } else {
-               nameTags[i].visible = false;
+               carLabels[i].visible = false;
             }
 
-            nameTags[i].align = 2;
+            carLabels[i].alignment = 2;
             // Fades 3% per distance unit and is fully transparent from about 33.3. Size shrinks 2%
             // per unit; for example, at distance 10 on an 800-wide screen, alpha is 0.7 and size
             // is 19.2.
-            nameTags[i].alpha = Math.max(0.0F, 1.0F - racers[i].cameraDistance * 0.03F);
-            nameTags[i].setSize(Platform.screenWidth * 0.03F * (1.0F - racers[i].cameraDistance * 0.02F));
+            carLabels[i].opacity = Math.max(0.0F, 1.0F - cars[i].boostLevel * 0.03F);
+            carLabels[i].setScale(GameSettings.screenWidth * 0.03F * (1.0F - cars[i].boostLevel * 0.02F));
             // In challenge mode only racer 0 gets physics and effects; racer 1 is placed from the
             // ghost data. Offline physics runs here, while online cars are advanced through
             // syncNetwork.
             if (!challengeMode || i <= 0) {
-               if (!onlineMode) {
+               if (!aiEnabled) {
                   if (autoReplay) {
-                     racers[i].updatePhysics();
+                     cars[i].updateAi(); cars[i].update(true);
                   }
 
-                  racers[i].setRacing(autoReplay);
+                  cars[i].raceStarted = autoReplay;
                }
 
-               ++racers[i].trailAge;
                boolean emitTrail = false;
                float f1x = 0.0F;
                float f1y = 0.0F;
@@ -3676,33 +3581,33 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                float f2z = 0.0F;
                // Skid marks need either drifting above 0.1 speedRatio or an active skidTimer, with
                // at least three wheels down. Only the right-hand wheels emit.
-               if ((racers[i].drifting && racers[i].speedRatio > 0.1F || racers[i].skidTimer > 0) && racers[i].airborneWheels < 2) {
+               if ((cars[i].drifting && (cars[i].speed / cars[i].topSpeed) > 0.1F || cars[i].skidFrames > 0) && cars[i].frameCount < 2) {
                   emitTrail = true;
-                  Rotation.rotate(racers[i].rotX, racers[i].rotY, racers[i].rotZ, racers[i].frontRightWheel.x, racers[i].frontRightWheel.y, racers[i].frontRightWheel.z, this.offsetScratch);
-                  f1x = this.offsetScratch[0] + racers[i].x;
-                  f1y = this.offsetScratch[1] + racers[i].y;
-                  f1z = this.offsetScratch[2] + racers[i].z;
-                  particles.emit(6, f1x, f1y, f1z);
-                  Rotation.rotate(racers[i].rotX, racers[i].rotY, racers[i].rotZ, racers[i].rearRightWheel.x, racers[i].rearRightWheel.y, racers[i].rearRightWheel.z, this.offsetScratch);
-                  f2x = this.offsetScratch[0] + racers[i].x;
-                  f2y = this.offsetScratch[1] + racers[i].y;
-                  f2z = this.offsetScratch[2] + racers[i].z;
-                  particles.emit(6, f2x, f2y, f2z);
-                  if (racers[i].hasSkidTrail) {
+                  TrigMath.rotateEulerDegrees(cars[i].speedX, cars[i].speedY, cars[i].speedZ, cars[i].frontRightWheel.centerX, cars[i].frontRightWheel.centerY, cars[i].frontRightWheel.centerZ, this.offsetScratch);
+                  f1x = this.offsetScratch[0] + cars[i].x;
+                  f1y = this.offsetScratch[1] + cars[i].y;
+                  f1z = this.offsetScratch[2] + cars[i].z;
+                  particleEmitter.spawn(6, f1x, f1y, f1z);
+                  TrigMath.rotateEulerDegrees(cars[i].speedX, cars[i].speedY, cars[i].speedZ, cars[i].rearRightWheel.centerX, cars[i].rearRightWheel.centerY, cars[i].rearRightWheel.centerZ, this.offsetScratch);
+                  f2x = this.offsetScratch[0] + cars[i].x;
+                  f2y = this.offsetScratch[1] + cars[i].y;
+                  f2z = this.offsetScratch[2] + cars[i].z;
+                  particleEmitter.spawn(6, f2x, f2y, f2z);
+                  if (cars[i].hasSkidTrail) {
                      // Fill the gap since the last frame with evenly spaced skid particles
-                     float dx1 = f2x - racers[i].lastRearSkidX;
-                     float dy1 = f2y - racers[i].lastRearSkidY;
-                     float dz1 = f2z - racers[i].lastRearSkidZ;
-                     float dx2 = f1x - racers[i].lastFrontSkidX;
-                     float dy2 = f1y - racers[i].lastFrontSkidY;
-                     float dz2 = f1z - racers[i].lastFrontSkidZ;
+                     float dx1 = f2x - cars[i].lastRearSkidX;
+                     float dy1 = f2y - cars[i].lastRearSkidY;
+                     float dz1 = f2z - cars[i].lastRearSkidZ;
+                     float dx2 = f1x - cars[i].lastFrontSkidX;
+                     float dy2 = f1y - cars[i].lastFrontSkidY;
+                     float dz2 = f1z - cars[i].lastFrontSkidZ;
                      // Adds one interpolated particle for every 0.1 units travelled since the last
                      // frame, halved below detail 3. For example, a 0.55 gap gives a count of 5 (2
                      // at low detail), and the loop below places 4 particles at 0.2, 0.4, 0.6 and
                      // 0.8 of the way back toward last frame's point.
                      int INTERP_DIV = (int)(Math.sqrt((double)(dx1 * dx1 + dy1 * dy1 + dz1 * dz1)) / (double)0.1F);
                      int INTERP_DIV2 = (int)(Math.sqrt((double)(dx2 * dx2 + dy2 * dy2 + dz2 * dz2)) / (double)0.1F);
-                     if (settings.detail < 3) {
+                     if (raceProgress.detail < 3) {
                         INTERP_DIV /= 2;
                         INTERP_DIV2 /= 2;
                      }
@@ -3715,95 +3620,95 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
                      for(int ix = 1; ix < INTERP_DIV; ++ix) {
                         float iLerp = (float)((double)ix * INTERP_INV);
-                        TrailParticle trail = (TrailParticle)particles.emit(6, f2x - iLerp * dx1, f2y - iLerp * dy1, f2z - iLerp * dz1);
+                        Particle trail = particleEmitter.spawn(6, f2x - iLerp * dx1, f2y - iLerp * dy1, f2z - iLerp * dz1);
                         if (trail != null) {
-                           trail.setFade(iLerp);
+                           trail.opacity = iLerp;
                         }
                      }
 
                      for(int ix = 1; ix < INTERP_DIV2; ++ix) {
                         float iLerp = (float)((double)ix * INTERP_INV2);
-                        TrailParticle trail = (TrailParticle)particles.emit(6, f1x - iLerp * dx2, f1y - iLerp * dy2, f1z - iLerp * dz2);
+                        Particle trail = particleEmitter.spawn(6, f1x - iLerp * dx2, f1y - iLerp * dy2, f1z - iLerp * dz2);
                         if (trail != null) {
-                           trail.setFade(iLerp);
+                           trail.opacity = iLerp;
                         }
                      }
                   }
 
                   // Stored so next tick can bridge the gap. Clearing hasSkidTrail when skidding
                   // stops prevents a bridge across the pause.
-                  racers[i].lastRearSkidX = f2x;
-                  racers[i].lastRearSkidY = f2y;
-                  racers[i].lastRearSkidZ = f2z;
-                  racers[i].lastFrontSkidX = f1x;
-                  racers[i].lastFrontSkidY = f1y;
-                  racers[i].lastFrontSkidZ = f1z;
-                  racers[i].hasSkidTrail = true;
+                  cars[i].lastRearSkidX = f2x;
+                  cars[i].lastRearSkidY = f2y;
+                  cars[i].lastRearSkidZ = f2z;
+                  cars[i].lastFrontSkidX = f1x;
+                  cars[i].lastFrontSkidY = f1y;
+                  cars[i].lastFrontSkidZ = f1z;
+                  cars[i].hasSkidTrail = true;
                } else {
-                  racers[i].hasSkidTrail = false;
+                  cars[i].hasSkidTrail = false;
                }
 
                // Sound volume scales with speed / maxSpeed, at 0.6 for the listener's car and 0.4
                // for others in single-player. Priority drops 2 per distance unit, for example 30
                // at distance 10.
-               if (racers[i].skidIntensity > 0) {
-                  if (!skidSounds[i].isPlaying()) {
+               if (cars[i].skidFrames > 0) {
+                  if (!gestureSensors[i].isPlaying()) {
                      float volume = 0.6F;
-                     if (playerCount == 1 && i != playerOneIndex) {
+                     if (frameDivisor == 1 && i != playerIndex) {
                         volume = 0.4F;
                      }
 
-                     skidSounds[i].volume = volume * (racers[i].speed / racers[i].maxSpeed);
-                     skidSounds[i].priority = (int)(50.0F - racers[i].cameraDistance * 2.0F);
-                     skidSounds[i].playAt(racers[i].x, racers[i].y, racers[i].z);
+                     gestureSensors[i].volume = volume * (cars[i].speed / cars[i].topSpeed);
+                     gestureSensors[i].priority = (int)(50.0F - cars[i].boostLevel * 2.0F);
+                     gestureSensors[i].setStereoVolume(cars[i].x, cars[i].y, cars[i].z);
                   }
 
                   // The playing instance follows the car and its volume is refreshed every tick.
-                  SoundInstance instance = skidSounds[i].instance;
+                  SoundParams instance = gestureSensors[i].params;
                   if (instance != null) {
-                     instance.x = racers[i].x;
-                     instance.y = racers[i].y;
-                     instance.z = racers[i].z;
+                     instance.posX = cars[i].x;
+                     instance.posY = cars[i].y;
+                     instance.posZ = cars[i].z;
                      float volume = 0.6F;
-                     if (playerCount == 1 && i != playerOneIndex) {
+                     if (frameDivisor == 1 && i != playerIndex) {
                         volume = 0.4F;
                      }
 
-                     instance.volume = volume * (racers[i].speed / racers[i].maxSpeed);
+                     gestureSensors[i].volume = volume * (cars[i].speed / cars[i].topSpeed);
                   }
 
-                  if (settings.detail > 0) {
+                  if (raceProgress.detail > 0) {
                      // Reuses the wheel points already computed for the skid trail this tick;
                      // otherwise it computes them here.
                      if (!emitTrail) {
-                        Rotation.rotateInverse(racers[i].rotX, racers[i].rotY, racers[i].rotZ, racers[i].frontRightWheel.x, racers[i].frontRightWheel.y, racers[i].frontRightWheel.z, this.offsetScratch);
-                        f1x = racers[i].x + this.offsetScratch[0];
-                        f1y = this.offsetScratch[1] + racers[i].y;
-                        f1z = this.offsetScratch[2] + racers[i].z;
+                        TrigMath.rotateEulerReversed(cars[i].speedX, cars[i].speedY, cars[i].speedZ, cars[i].frontRightWheel.centerX, cars[i].frontRightWheel.centerY, cars[i].frontRightWheel.centerZ, this.offsetScratch);
+                        f1x = cars[i].x + this.offsetScratch[0];
+                        f1y = this.offsetScratch[1] + cars[i].y;
+                        f1z = this.offsetScratch[2] + cars[i].z;
                      }
 
-                     particles.emit(0, f1x, f1y, f1z);
+                     particleEmitter.spawn(0, f1x, f1y, f1z);
                      if (!emitTrail) {
-                        Rotation.rotateInverse(racers[i].rotX, racers[i].rotY, racers[i].rotZ, racers[i].rearRightWheel.x, racers[i].rearRightWheel.y, racers[i].rearRightWheel.z, this.offsetScratch);
-                        f2x = this.offsetScratch[0] + racers[i].x;
-                        f2y = this.offsetScratch[1] + racers[i].y;
-                        f2z = this.offsetScratch[2] + racers[i].z;
+                        TrigMath.rotateEulerReversed(cars[i].speedX, cars[i].speedY, cars[i].speedZ, cars[i].rearRightWheel.centerX, cars[i].rearRightWheel.centerY, cars[i].rearRightWheel.centerZ, this.offsetScratch);
+                        f2x = this.offsetScratch[0] + cars[i].x;
+                        f2y = this.offsetScratch[1] + cars[i].y;
+                        f2z = this.offsetScratch[2] + cars[i].z;
                      }
 
-                     particles.emit(0, f2x, f2y, f2z);
-                     if (racers[i].hasDustTrail) {
+                     particleEmitter.spawn(0, f2x, f2y, f2z);
+                     if (cars[i].hasDustTrail) {
                         // Fill the gap since the last frame with evenly spaced dust particles
-                        float dx1 = f2x - racers[i].lastRearDustX;
-                        float dy1 = f2y - racers[i].lastRearDustY;
-                        float dz1 = f2z - racers[i].lastRearDustZ;
-                        float dx2 = f1x - racers[i].lastFrontDustX;
-                        float dy2 = f1y - racers[i].lastFrontDustY;
-                        float dz2 = f1z - racers[i].lastFrontDustZ;
+                        float dx1 = f2x - cars[i].lastRearDustX;
+                        float dy1 = f2y - cars[i].lastRearDustY;
+                        float dz1 = f2z - cars[i].lastRearDustZ;
+                        float dx2 = f1x - cars[i].lastFrontDustX;
+                        float dy2 = f1y - cars[i].lastFrontDustY;
+                        float dz2 = f1z - cars[i].lastFrontDustZ;
                         // Same spacing rule as the skid trail: one particle per 0.1 units, halved
                         // below detail 3, and none when the gap is shorter than that.
                         int INTERP_DIV = (int)(Math.sqrt((double)(dx1 * dx1 + dy1 * dy1 + dz1 * dz1)) / (double)0.1F);
                         int INTERP_DIV2 = (int)(Math.sqrt((double)(dx2 * dx2 + dy2 * dy2 + dz2 * dz2)) / (double)0.1F);
-                        if (settings.detail < 3) {
+                        if (raceProgress.detail < 3) {
                            INTERP_DIV /= 2;
                            INTERP_DIV2 /= 2;
                         }
@@ -3813,51 +3718,48 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
                         for(int ix = 1; ix < INTERP_DIV; ++ix) {
                            float lerpFactor = (float)((double)ix * INTERP_INV);
-                           TrailParticle taillightP = (TrailParticle)particles.emit(0, f2x - lerpFactor * dx1, f2y - lerpFactor * dy1, f2z - lerpFactor * dz1);
+                           Particle taillightP = particleEmitter.spawn(0, f2x - lerpFactor * dx1, f2y - lerpFactor * dy1, f2z - lerpFactor * dz1);
                            if (taillightP != null) {
-                              taillightP.setFade(lerpFactor);
+                              taillightP.opacity = lerpFactor;
                            }
                         }
 
                         for(int ix = 1; ix < INTERP_DIV2; ++ix) {
                            float lerpFactor = (float)((double)ix * INTERP_INV2);
-                           TrailParticle taillightP = (TrailParticle)particles.emit(0, f1x - lerpFactor * dx2, f1y - lerpFactor * dy2, f1z - lerpFactor * dz2);
+                           Particle taillightP = particleEmitter.spawn(0, f1x - lerpFactor * dx2, f1y - lerpFactor * dy2, f1z - lerpFactor * dz2);
                            if (taillightP != null) {
-                              taillightP.setFade(lerpFactor);
+                              taillightP.opacity = lerpFactor;
                            }
                         }
                      }
 
-                     racers[i].lastRearDustX = f2x;
-                     racers[i].lastRearDustY = f2y;
-                     racers[i].lastRearDustZ = f2z;
-                     racers[i].lastFrontDustX = f1x;
-                     racers[i].lastFrontDustY = f1y;
-                     racers[i].lastFrontDustZ = f1z;
-                     racers[i].hasDustTrail = true;
-                     // trailAge is incremented every tick above and only reset while dust is
-                     // emitted.
-                     racers[i].trailAge = 0;
+                     cars[i].lastRearDustX = f2x;
+                     cars[i].lastRearDustY = f2y;
+                     cars[i].lastRearDustZ = f2z;
+                     cars[i].lastFrontDustX = f1x;
+                     cars[i].lastFrontDustY = f1y;
+                     cars[i].lastFrontDustZ = f1z;
+                     cars[i].hasDustTrail = true;
                   } else {
-                     racers[i].hasDustTrail = false;
+                     cars[i].hasDustTrail = false;
                   }
                } else {
                   // No skid intensity means the sound is silenced and stopped and the dust trail
                   // is broken, so no bridge is drawn next time.
-                  racers[i].hasDustTrail = false;
-                  SoundInstance instance = skidSounds[i].instance;
+                  cars[i].hasDustTrail = false;
+                  SoundParams instance = gestureSensors[i].params;
                   if (instance != null) {
-                     instance.volume = 0.0F;
+                     gestureSensors[i].volume = 0.0F;
                   }
 
-                  skidSounds[i].stop();
+                  gestureSensors[i].stop();
                }
             }
          }
 
-         particles.update(this.leftTouch);
-         afterParticleUpdate();
-         preShadowUpdate();
+         particleEmitter.update(this.leftTouch);
+         updateRacers();
+         markCarsInBlock();
          if (autoReplay && challengeMode && !cellPlayerFlag) {
             // The ghost car replays the best lap, stored as one frame every fifth tick
             if (lapIndex < 1799 && this.lapData2 != null && lapIndex < bestLap.lapDataSize) {
@@ -3869,40 +3771,40 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                dx = (this.lapData2[lapIndex + 1].px - this.lapData2[lapIndex].px) * 0.1F;
                dy = (this.lapData2[lapIndex + 1].py - this.lapData2[lapIndex].py) * 0.1F;
                float dz = (this.lapData2[lapIndex + 1].pz - this.lapData2[lapIndex].pz) * 0.1F;
-               racers[1].speed = (float)Math.sqrt((double)(dx * dx + dz * dz + dy * dy));
-               racers[1].x = this.lapData2[lapIndex].px * dt + this.lapData2[lapIndex + 1].px * f;
-               racers[1].y = this.lapData2[lapIndex].py * dt + this.lapData2[lapIndex + 1].py * f;
-               racers[1].z = this.lapData2[lapIndex].pz * dt + this.lapData2[lapIndex + 1].pz * f;
-               racers[1].rotX = this.lapData2[lapIndex].rx * dt + this.lapData2[lapIndex + 1].rx * f;
-               racers[1].rotY = this.lapData2[lapIndex].ry * dt + this.lapData2[lapIndex + 1].ry * f;
-               racers[1].rotZ = this.lapData2[lapIndex].rz * dt + this.lapData2[lapIndex + 1].rz * f;
-               racers[1].updateTransform();
-               racers[1].alpha = 0.5F;
-               racers[1].ghost = true;
-               racers[1].visible = true;
+               cars[1].speed = (float)Math.sqrt((double)(dx * dx + dz * dz + dy * dy));
+               cars[1].x = this.lapData2[lapIndex].px * dt + this.lapData2[lapIndex + 1].px * f;
+               cars[1].y = this.lapData2[lapIndex].py * dt + this.lapData2[lapIndex + 1].py * f;
+               cars[1].z = this.lapData2[lapIndex].pz * dt + this.lapData2[lapIndex + 1].pz * f;
+               cars[1].speedX = this.lapData2[lapIndex].rx * dt + this.lapData2[lapIndex + 1].rx * f;
+               cars[1].speedY = this.lapData2[lapIndex].ry * dt + this.lapData2[lapIndex + 1].ry * f;
+               cars[1].speedZ = this.lapData2[lapIndex].rz * dt + this.lapData2[lapIndex + 1].rz * f;
+               cars[1].rotate(0.0F, 0.0F, 0.0F);
+               cars[1].opacity = 0.5F;
+               cars[1].ghostMode = true;
+               cars[1].visible = true;
             } else {
-               racers[1].visible = false;
-               shadows[1].visible = false;
+               cars[1].visible = false;
+               hudSprites[1].visible = false;
             }
 
             // Record the player's lap for a later ghost
-            if ((activeSession == null || activeSession.entryCount <= 0) && frameCount % 5 == 0 && lapIndex < 1800) {
+            if ((activeSession == null || activeSession.selectedCar <= 0) && frameCount % 5 == 0 && lapIndex < 1800) {
                // Allocated once on first use and then overwritten in place for the rest of the
                // race.
                if (this.lapData == null) {
-                  this.lapData = new GhostFrame[1800];
+                  this.lapData = new CarPose[1800];
 
                   for(int i = 0; i < this.lapData.length; ++i) {
-                     this.lapData[i] = new GhostFrame();
+                     this.lapData[i] = new CarPose();
                   }
                }
 
-               this.lapData[lapIndex].px = racers[0].x;
-               this.lapData[lapIndex].py = racers[0].y;
-               this.lapData[lapIndex].pz = racers[0].z;
-               this.lapData[lapIndex].rx = racers[0].rotX;
-               this.lapData[lapIndex].ry = racers[0].rotY;
-               this.lapData[lapIndex].rz = racers[0].rotZ;
+               this.lapData[lapIndex].px = cars[0].x;
+               this.lapData[lapIndex].py = cars[0].y;
+               this.lapData[lapIndex].pz = cars[0].z;
+               this.lapData[lapIndex].rx = cars[0].speedX;
+               this.lapData[lapIndex].ry = cars[0].speedY;
+               this.lapData[lapIndex].rz = cars[0].speedZ;
             }
 
             // Counting happens after both the replay read and the recording write. Each slot is
@@ -3918,70 +3820,70 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
          // Builds each shadow as a quad from the four wheel points scaled by 2.1. It is tilted to
          // the ground pitch and roll and turned with the car's yaw. In challenge mode only the
          // player and the ghost have one.
-         if (settings.detail > 0) {
+         if (raceProgress.detail > 0) {
             // Shadow quad from the four wheel corners, pushed along the light direction
-            for(int dim = 0; dim < racers.length; ++dim) {
+            for(int dim = 0; dim < cars.length; ++dim) {
                if (!challengeMode || dim <= 1) {
                   float shadowRayLen = 2.1F;
-                  shadows[dim].rotX = -racers[dim].groundPitch;
-                  shadows[dim].rotY = racers[dim].rotY;
-                  shadows[dim].rotZ = racers[dim].groundRoll;
+                  hudSprites[dim].speedX = -cars[dim].pitchAngle;
+                  hudSprites[dim].speedY = cars[dim].speedY;
+                  hudSprites[dim].speedZ = cars[dim].rollAngle;
                   // The base height is the lower of car height and ground height. The quad is
                   // pushed along the light by a quarter of the gap between that base and the car's
                   // top.
-                  float shadowYmin = racers[dim].y;
-                  float shadowYmax = shadowYmin + racers[dim].shadowHeight;
-                  float shadowWatermark = racers[dim].groundHeight;
+                  float shadowYmin = cars[dim].y;
+                  float shadowYmax = shadowYmin + (cars[dim].maxY - cars[dim].minY);
+                  float shadowWatermark = cars[dim].ghostBlend;
                   if (!(shadowYmin < shadowWatermark)) {
                      shadowYmin = shadowWatermark;
                   }
 
-                  float shadowRx = shadows[dim].rotX;
-                  float shadowRy = racers[dim].rotY;
-                  float shadowRz = shadows[dim].rotZ;
+                  float shadowRx = hudSprites[dim].speedX;
+                  float shadowRy = cars[dim].speedY;
+                  float shadowRz = hudSprites[dim].speedZ;
                   float shadowDist = (shadowYmax - shadowYmin) * 0.25F;
-                  float hitFL = racers[dim].frontLeftWheel.y * shadowRayLen - shadowYmin;
-                  float hitFR = racers[dim].frontRightWheel.y * shadowRayLen - shadowYmin;
-                  float hitRL = racers[dim].rearLeftWheel.y * shadowRayLen - shadowYmin;
-                  float hitRR = racers[dim].rearRightWheel.y * shadowRayLen - shadowYmin;
-                  Rotation.rotate(shadowRx, shadowRy, shadowRz, racers[dim].frontLeftWheel.x * shadowRayLen, racers[dim].frontLeftWheel.y * shadowRayLen, racers[dim].frontLeftWheel.z * shadowRayLen, this.velocityScratch1);
-                  Rotation.rotate(shadowRx, shadowRy, shadowRz, racers[dim].rearLeftWheel.x * shadowRayLen, racers[dim].rearLeftWheel.y * shadowRayLen, racers[dim].rearLeftWheel.z * shadowRayLen, this.velocityScratch3);
-                  Rotation.rotate(shadowRx, shadowRy, shadowRz, racers[dim].frontRightWheel.x * shadowRayLen, racers[dim].frontRightWheel.y * shadowRayLen, racers[dim].frontRightWheel.z * shadowRayLen, this.velocityScratch4);
-                  Rotation.rotate(shadowRx, shadowRy, shadowRz, racers[dim].rearRightWheel.x * shadowRayLen, racers[dim].rearRightWheel.y * shadowRayLen, racers[dim].rearRightWheel.z * shadowRayLen, this.velocityScratch5);
-                  float rearRightX = racers[dim].x + this.velocityScratch5[0] - Lighting.direction[0] * shadowDist;
+                  float hitFL = cars[dim].frontLeftWheel.centerY * shadowRayLen - shadowYmin;
+                  float hitFR = cars[dim].frontRightWheel.centerY * shadowRayLen - shadowYmin;
+                  float hitRL = cars[dim].rearLeftWheel.centerY * shadowRayLen - shadowYmin;
+                  float hitRR = cars[dim].rearRightWheel.centerY * shadowRayLen - shadowYmin;
+                  TrigMath.rotateEulerDegrees(shadowRx, shadowRy, shadowRz, cars[dim].frontLeftWheel.centerX * shadowRayLen, cars[dim].frontLeftWheel.centerY * shadowRayLen, cars[dim].frontLeftWheel.centerZ * shadowRayLen, this.velocityScratch1);
+                  TrigMath.rotateEulerDegrees(shadowRx, shadowRy, shadowRz, cars[dim].rearLeftWheel.centerX * shadowRayLen, cars[dim].rearLeftWheel.centerY * shadowRayLen, cars[dim].rearLeftWheel.centerZ * shadowRayLen, this.velocityScratch3);
+                  TrigMath.rotateEulerDegrees(shadowRx, shadowRy, shadowRz, cars[dim].frontRightWheel.centerX * shadowRayLen, cars[dim].frontRightWheel.centerY * shadowRayLen, cars[dim].frontRightWheel.centerZ * shadowRayLen, this.velocityScratch4);
+                  TrigMath.rotateEulerDegrees(shadowRx, shadowRy, shadowRz, cars[dim].rearRightWheel.centerX * shadowRayLen, cars[dim].rearRightWheel.centerY * shadowRayLen, cars[dim].rearRightWheel.centerZ * shadowRayLen, this.velocityScratch5);
+                  float rearRightX = cars[dim].x + this.velocityScratch5[0] - SceneObject.lightDirection[0] * shadowDist;
                   // The 0.01 lift keeps the quad just above the ground surface to avoid depth
                   // fighting.
                   float rearRightY = this.velocityScratch5[1] - hitRR + 0.01F;
-                  float rearRightZ = racers[dim].z + this.velocityScratch5[2] + Lighting.direction[2] * shadowDist;
-                  float frontRightX = racers[dim].x + this.velocityScratch4[0] - Lighting.direction[0] * shadowDist;
+                  float rearRightZ = cars[dim].z + this.velocityScratch5[2] + SceneObject.lightDirection[2] * shadowDist;
+                  float frontRightX = cars[dim].x + this.velocityScratch4[0] - SceneObject.lightDirection[0] * shadowDist;
                   float frontRightY = this.velocityScratch4[1] - hitFR + 0.01F;
-                  float frontRightZ = racers[dim].z + this.velocityScratch4[2] + Lighting.direction[2] * shadowDist;
-                  float rearLeftX = racers[dim].x + this.velocityScratch3[0] - Lighting.direction[0] * shadowDist;
+                  float frontRightZ = cars[dim].z + this.velocityScratch4[2] + SceneObject.lightDirection[2] * shadowDist;
+                  float rearLeftX = cars[dim].x + this.velocityScratch3[0] - SceneObject.lightDirection[0] * shadowDist;
                   float rearLeftY = this.velocityScratch3[1] - hitRL + 0.01F;
-                  float rearLeftZ = racers[dim].z + this.velocityScratch3[2] + Lighting.direction[2] * shadowDist;
-                  float frontLeftX = racers[dim].x + this.velocityScratch1[0] - Lighting.direction[0] * shadowDist;
+                  float rearLeftZ = cars[dim].z + this.velocityScratch3[2] + SceneObject.lightDirection[2] * shadowDist;
+                  float frontLeftX = cars[dim].x + this.velocityScratch1[0] - SceneObject.lightDirection[0] * shadowDist;
                   float frontLeftY = this.velocityScratch1[1] - hitFL + 0.01F;
-                  float frontLeftZ = shadowDist * Lighting.direction[2] + (racers[dim].z + this.velocityScratch1[2]);
+                  float frontLeftZ = shadowDist * SceneObject.lightDirection[2] + (cars[dim].z + this.velocityScratch1[2]);
                   // Two triangles, rear-right/front-right/front-left and
                   // rear-right/front-left/rear-left, fill the 18 vertex floats.
-                  shadows[dim].vertices[0] = rearRightX;
-                  shadows[dim].vertices[1] = rearRightY;
-                  shadows[dim].vertices[2] = rearRightZ;
-                  shadows[dim].vertices[3] = frontRightX;
-                  shadows[dim].vertices[4] = frontRightY;
-                  shadows[dim].vertices[5] = frontRightZ;
-                  shadows[dim].vertices[6] = frontLeftX;
-                  shadows[dim].vertices[7] = frontLeftY;
-                  shadows[dim].vertices[8] = frontLeftZ;
-                  shadows[dim].vertices[9] = rearRightX;
-                  shadows[dim].vertices[10] = rearRightY;
-                  shadows[dim].vertices[11] = rearRightZ;
-                  shadows[dim].vertices[12] = frontLeftX;
-                  shadows[dim].vertices[13] = frontLeftY;
-                  shadows[dim].vertices[14] = frontLeftZ;
-                  shadows[dim].vertices[15] = rearLeftX;
-                  shadows[dim].vertices[16] = rearLeftY;
-                  shadows[dim].vertices[17] = rearLeftZ;
+                  hudSprites[dim].vertices[0] = rearRightX;
+                  hudSprites[dim].vertices[1] = rearRightY;
+                  hudSprites[dim].vertices[2] = rearRightZ;
+                  hudSprites[dim].vertices[3] = frontRightX;
+                  hudSprites[dim].vertices[4] = frontRightY;
+                  hudSprites[dim].vertices[5] = frontRightZ;
+                  hudSprites[dim].vertices[6] = frontLeftX;
+                  hudSprites[dim].vertices[7] = frontLeftY;
+                  hudSprites[dim].vertices[8] = frontLeftZ;
+                  hudSprites[dim].vertices[9] = rearRightX;
+                  hudSprites[dim].vertices[10] = rearRightY;
+                  hudSprites[dim].vertices[11] = rearRightZ;
+                  hudSprites[dim].vertices[12] = frontLeftX;
+                  hudSprites[dim].vertices[13] = frontLeftY;
+                  hudSprites[dim].vertices[14] = frontLeftZ;
+                  hudSprites[dim].vertices[15] = rearLeftX;
+                  hudSprites[dim].vertices[16] = rearLeftY;
+                  hudSprites[dim].vertices[17] = rearLeftZ;
                }
             }
          }
@@ -3989,49 +3891,49 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
          if (!challengeMode && !cellPlayerFlag) {
             // firstRacer…eighthRacer hold the cars in finishing order, as the result labels show.
             // The icon shows the player's place; with no match, the previous icon stays.
-            if (racers[playerOneIndex] == this.firstRacer) {
-               Car.playerCarNumber = 1;
-               carIcon.texture = this.lightTexture1;
-            } else if (racers[playerOneIndex] == this.secondRacer) {
-               Car.playerCarNumber = 2;
-               carIcon.texture = this.lightTexture2;
-            } else if (racers[playerOneIndex] == this.thirdRacer) {
-               Car.playerCarNumber = 3;
-               carIcon.texture = this.lightTexture3;
-            } else if (racers[playerOneIndex] == this.fourthRacer) {
-               Car.playerCarNumber = 4;
-               carIcon.texture = this.lightTexture4;
-            } else if (racers[playerOneIndex] == this.fifthRacer) {
-               Car.playerCarNumber = 5;
-               carIcon.texture = this.lightTexture5;
-            } else if (racers[playerOneIndex] == this.sixthRacer) {
-               Car.playerCarNumber = 6;
-               carIcon.texture = this.lightTexture6;
-            } else if (racers[playerOneIndex] == this.seventhRacer) {
-               Car.playerCarNumber = 7;
-               carIcon.texture = this.lightTexture7;
-            } else if (racers[playerOneIndex] == this.eighthRacer) {
-               Car.playerCarNumber = 8;
-               carIcon.texture = this.lightTexture8;
+            if (cars[playerIndex] == this.firstRacer) {
+               Racer.targetGear = 1;
+               positionValue.clipRegion = this.firstPlaceIcon;
+            } else if (cars[playerIndex] == this.playerCar1) {
+               Racer.targetGear = 2;
+               positionValue.clipRegion = this.bestTimer;
+            } else if (cars[playerIndex] == this.playerCar2) {
+               Racer.targetGear = 3;
+               positionValue.clipRegion = this.thirdPlaceIcon;
+            } else if (cars[playerIndex] == this.fourthRacer) {
+               Racer.targetGear = 4;
+               positionValue.clipRegion = this.fourthPlaceIcon;
+            } else if (cars[playerIndex] == this.fifthRacer) {
+               Racer.targetGear = 5;
+               positionValue.clipRegion = this.fifthPlaceIcon;
+            } else if (cars[playerIndex] == this.playerCar5) {
+               Racer.targetGear = 6;
+               positionValue.clipRegion = this.sixthPlaceIcon;
+            } else if (cars[playerIndex] == this.playerCar6) {
+               Racer.targetGear = 7;
+               positionValue.clipRegion = this.seventhPlaceIcon;
+            } else if (cars[playerIndex] == this.eighthRacer) {
+               Racer.targetGear = 8;
+               positionValue.clipRegion = this.eighthPlaceIcon;
             }
 
-            if (playerCount == 2) {
-               if (racers[playerTwoIndex] == this.firstRacer) {
-                  carIconTwo.texture = this.lightTexture1;
-               } else if (racers[playerTwoIndex] == this.secondRacer) {
-                  carIconTwo.texture = this.lightTexture2;
-               } else if (racers[playerTwoIndex] == this.thirdRacer) {
-                  carIconTwo.texture = this.lightTexture3;
-               } else if (racers[playerTwoIndex] == this.fourthRacer) {
-                  carIconTwo.texture = this.lightTexture4;
-               } else if (racers[playerTwoIndex] == this.fifthRacer) {
-                  carIconTwo.texture = this.lightTexture5;
-               } else if (racers[playerTwoIndex] == this.sixthRacer) {
-                  carIconTwo.texture = this.lightTexture6;
-               } else if (racers[playerTwoIndex] == this.seventhRacer) {
-                  carIconTwo.texture = this.lightTexture7;
-               } else if (racers[playerTwoIndex] == this.eighthRacer) {
-                  carIconTwo.texture = this.lightTexture8;
+            if (frameDivisor == 2) {
+               if (cars[opponentIndex] == this.firstRacer) {
+                  brakeIcon.clipRegion = this.firstPlaceIcon;
+               } else if (cars[opponentIndex] == this.playerCar1) {
+                  brakeIcon.clipRegion = this.bestTimer;
+               } else if (cars[opponentIndex] == this.playerCar2) {
+                  brakeIcon.clipRegion = this.thirdPlaceIcon;
+               } else if (cars[opponentIndex] == this.fourthRacer) {
+                  brakeIcon.clipRegion = this.fourthPlaceIcon;
+               } else if (cars[opponentIndex] == this.fifthRacer) {
+                  brakeIcon.clipRegion = this.fifthPlaceIcon;
+               } else if (cars[opponentIndex] == this.playerCar5) {
+                  brakeIcon.clipRegion = this.sixthPlaceIcon;
+               } else if (cars[opponentIndex] == this.playerCar6) {
+                  brakeIcon.clipRegion = this.seventhPlaceIcon;
+               } else if (cars[opponentIndex] == this.eighthRacer) {
+                  brakeIcon.clipRegion = this.eighthPlaceIcon;
                }
             }
          }
@@ -4052,15 +3954,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                      autoBoost = false;
                   } else if (autoBoost && !hasMultipleTracks) {
                      canAdvanceTrack = true;
-                     this.scrollingPanel = this.standingsPanel;
+                     this.scrollingPanel = this.particleEffect2;
                      autoBoost = false;
                   } else if (autoNitro) {
                      autoNitro = false;
-                     this.scrollingPanel = this.championshipPanel;
+                     this.scrollingPanel = this.boostGauge;
                      canAdvanceTrack = true;
                   }
                } else if (autoThrottle) {
-                  this.scrollingPanel = this.racePanel;
+                  this.scrollingPanel = this.particleEffect1;
                   autoThrottle = false;
                   canAdvanceTrack = true;
                }
@@ -4070,8 +3972,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
             // Runs once per race because of pointsAwarded. Places 1–8 score 7, 5, 3, 2, 1, 0, 0,
             // 0, added to the total for each car's carId.
-            if (autoNitro && !pointsAwarded) {
-               pointsAwarded = true;
+            if (autoNitro && !finishShown) {
+               finishShown = true;
                int tempPts = 7;
                int tempT = 5;
                int tempMR = 3;
@@ -4085,11 +3987,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                         checkpointTimes[i] += tempPts;
                      }
 
-                     if (this.secondRacer.carId == i) {
+                     if (this.playerCar1.carId == i) {
                         checkpointTimes[i] += tempT;
                      }
 
-                     if (this.thirdRacer.carId == i) {
+                     if (this.playerCar2.carId == i) {
                         checkpointTimes[i] += tempMR;
                      }
 
@@ -4101,11 +4003,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                         ++checkpointTimes[i];
                      }
 
-                     if (this.sixthRacer.carId == i) {
+                     if (this.playerCar5.carId == i) {
                         checkpointTimes[i] += tempTone4;
                      }
 
-                     if (this.seventhRacer.carId == i) {
+                     if (this.playerCar6.carId == i) {
                         checkpointTimes[i] += tempTone5;
                      }
 
@@ -4118,149 +4020,133 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                   // are copied before this race's increments below, so the sort sees earlier
                   // counts.
                   for(int i = 0; i < checkpointTimes.length; ++i) {
-                     racers[i].points = checkpointTimes[i];
-                     racers[i].firstPlaces = tallyA[i];
-                     racers[i].secondPlaces = tallyB[i];
-                     racers[i].thirdPlaces = tallyC[i];
+                     cars[i].rankLap = checkpointTimes[i];
+                     cars[i].rankCheckpoint = tallyA[i];
+                     cars[i].rankSegment = tallyB[i];
+                     cars[i].rankTime = tallyC[i];
                   }
 
                   // Ordering comes from Car's compareTo. carList must hold at least eight cars or
                   // get(7) throws.
                   Collections.sort(this.carList);
-                  this.lapSlotOne = (Car)this.carList.get(0);
-                  this.lapSlotTwo = (Car)this.carList.get(1);
-                  this.lapSlotThree = (Car)this.carList.get(2);
-                  this.lapSlotFour = (Car)this.carList.get(3);
-                  this.lapSlotFive = (Car)this.carList.get(4);
-                  this.lapSlotSix = (Car)this.carList.get(5);
-                  this.lapSlotSeven = (Car)this.carList.get(6);
+                  this.lapSlotOne = (Racer)this.carList.get(0);
+                  this.lapSlotTwo = (Racer)this.carList.get(1);
+                  this.lapSlotThree = (Racer)this.carList.get(2);
+                  this.lapSlotFour = (Racer)this.carList.get(3);
+                  this.lapSlotFive = (Racer)this.carList.get(4);
+                  this.lapSlotSix = (Racer)this.carList.get(5);
+                  this.lapSlotSeven = (Racer)this.carList.get(6);
                   this.carList.get(7);
-                  this.lapCounter.setText("1- " + ((Car)this.carList.get(0)).driverName);
-                  ++tallyA[((Car)this.carList.get(0)).carId];
-                  this.checkpointIndex.setText("2- " + ((Car)this.carList.get(1)).driverName);
-                  ++tallyB[((Car)this.carList.get(1)).carId];
-                  this.standingLabel3.setText("3- " + ((Car)this.carList.get(2)).driverName);
-                  ++tallyC[((Car)this.carList.get(2)).carId];
-                  this.standingLabel4.setText("4- " + ((Car)this.carList.get(3)).driverName);
-                  this.standingLabel5.setText("5- " + ((Car)this.carList.get(4)).driverName);
-                  this.standingLabel6.setText("6- " + ((Car)this.carList.get(5)).driverName);
-                  this.standingLabel7.setText("7- " + ((Car)this.carList.get(6)).driverName);
-                  this.standingLabel8.setText("8- " + ((Car)this.carList.get(7)).driverName);
-                  this.standingPoints1.value = ((Car)this.carList.get(0)).points;
-                  this.standingPoints2.value = ((Car)this.carList.get(1)).points;
-                  this.standingPoints3.value = ((Car)this.carList.get(2)).points;
-                  this.standingPoints4.value = ((Car)this.carList.get(3)).points;
-                  this.standingPoints5.value = ((Car)this.carList.get(4)).points;
-                  this.standingPoints6.value = ((Car)this.carList.get(5)).points;
-                  this.standingPoints7.value = ((Car)this.carList.get(6)).points;
-                  this.standingPoints8.value = ((Car)this.carList.get(7)).points;
+                  this.playerNameLabel1.setText("1- " + ((Racer)this.carList.get(0)).driverName);
+                  ++tallyA[((Racer)this.carList.get(0)).carId];
+                  this.playerNameLabel2.setText("2- " + ((Racer)this.carList.get(1)).driverName);
+                  ++tallyB[((Racer)this.carList.get(1)).carId];
+                  this.playerNameLabel3.setText("3- " + ((Racer)this.carList.get(2)).driverName);
+                  ++tallyC[((Racer)this.carList.get(2)).carId];
+                  this.playerNameLabel4.setText("4- " + ((Racer)this.carList.get(3)).driverName);
+                  this.playerNameLabel5.setText("5- " + ((Racer)this.carList.get(4)).driverName);
+                  this.playerNameLabel6.setText("6- " + ((Racer)this.carList.get(5)).driverName);
+                  this.playerNameLabel7.setText("7- " + ((Racer)this.carList.get(6)).driverName);
+                  this.playerNameLabel8.setText("8- " + ((Racer)this.carList.get(7)).driverName);
+                  this.infoLabel1.timestamp = ((Racer)this.carList.get(0)).rankLap;
+                  this.infoLabel2.timestamp = ((Racer)this.carList.get(1)).rankLap;
+                  this.infoLabel3.timestamp = ((Racer)this.carList.get(2)).rankLap;
+                  this.infoLabel4.timestamp = ((Racer)this.carList.get(3)).rankLap;
+                  this.infoLabel5.timestamp = ((Racer)this.carList.get(4)).rankLap;
+                  this.infoLabel6.timestamp = ((Racer)this.carList.get(5)).rankLap;
+                  this.infoLabel7.timestamp = ((Racer)this.carList.get(6)).rankLap;
+                  this.infoLabel8.timestamp = ((Racer)this.carList.get(7)).rankLap;
                }
             }
 
             // Scrolls the chosen panel left by cameraStep each tick until it is two screen widths
             // off. Then the continue button appears, immediately if no panel was chosen.
             if (canAdvanceTrack) {
-               readySign.visible = false;
-               if (this.scrollingPanel != null && this.scrollingPanel.offsetX > -Platform.screenWidth * 2.0F) {
-                  this.scrollingPanel.move(-this.cameraStep, 0.0F);
+               gridCell12.visible = false;
+               if (this.scrollingPanel != null && this.scrollingPanel.offsetX > -GameSettings.screenWidth * 2.0F) {
+                  this.scrollingPanel.move(-this.margin, 0.0F);
                } else {
-                  continueButton.visible = true;
+                  countdownText.visible = true;
                }
             }
 
             if (autoNitro) {
-               if (this.racePanel.active) {
-                  this.racePanel.hide();
+               if (this.particleEffect1.visible) {
+                  this.particleEffect1.hide();
                }
 
-               if (!this.championshipPanel.active) {
-                  this.championshipPanel.show();
+               if (!this.boostGauge.visible) {
+                  this.boostGauge.show();
                }
 
-               if (this.standingsPanel.offsetX > -Platform.screenWidth * 2.0F) {
-                  this.standingsPanel.move(-this.cameraStep, 0.0F);
-                  this.championshipPanel.move(-this.cameraStep, 0.0F);
+               if (this.particleEffect2.offsetX > -GameSettings.screenWidth * 2.0F) {
+                  this.particleEffect2.move(-this.margin, 0.0F);
+                  this.boostGauge.move(-this.margin, 0.0F);
                }
             }
 
             if (autoBoost) {
-               readySign.visible = false;
-               if (!this.standingsPanel.active) {
-                  this.standingsPanel.show();
+               gridCell12.visible = false;
+               if (!this.particleEffect2.visible) {
+                  this.particleEffect2.show();
                }
 
                // The race panel slides out one screen width and is then hidden, with standings
                // moving alongside.
-               if (this.racePanel.offsetX > -Platform.screenWidth) {
-                  this.racePanel.move(-this.cameraStep, 0.0F);
-                  this.standingsPanel.move(-this.cameraStep, 0.0F);
+               if (this.particleEffect1.offsetX > -GameSettings.screenWidth) {
+                  this.particleEffect1.move(-this.margin, 0.0F);
+                  this.particleEffect2.move(-this.margin, 0.0F);
                } else {
-                  this.racePanel.hide();
+                  this.particleEffect1.hide();
                }
 
                // Labels are written once per results phase unless resultsDirty asks for a rewrite.
-               if (!resultsShown || resultsDirty) {
-                  resultsDirty = false;
+               if (!resultsShown || orderChanged) {
+                  orderChanged = false;
                   resultsShown = true;
-                  this.resultLabel1.setText("1- " + this.firstRacer.driverName);
-                  this.resultLabel2.setText("2- " + this.secondRacer.driverName);
-                  this.resultLabel3.setText("3- " + this.thirdRacer.driverName);
-                  this.resultLabel4.setText("4- " + this.fourthRacer.driverName);
+                  this.carSlot1.setText("1- " + this.firstRacer.driverName);
+                  this.carSlot2.setText("2- " + this.playerCar1.driverName);
+                  this.carSlot3.setText("3- " + this.playerCar2.driverName);
+                  this.carSlot4.setText("4- " + this.fourthRacer.driverName);
                   // Online with a controller only the top four are listed; places 5–8 and their
                   // colour swatches are hidden.
-                  if (onlineMode && controller != null) {
-                     this.resultLabel5.visible = false;
-                     this.resultLabel6.visible = false;
-                     this.resultLabel7.visible = false;
-                     this.resultLabel8.visible = false;
+                  if (aiEnabled && controller != null) {
+                     this.carSlot5.visible = false;
+                     this.carSlot6.visible = false;
+                     this.carSlot7.visible = false;
+                     this.carSlot8.visible = false;
                   } else {
-                     this.resultLabel5.visible = true;
-                     this.resultLabel6.visible = true;
-                     this.resultLabel7.visible = true;
-                     this.resultLabel8.visible = true;
-                     this.resultLabel5.setText("5- " + this.fifthRacer.driverName);
-                     this.resultLabel6.setText("6- " + this.sixthRacer.driverName);
-                     this.resultLabel7.setText("7- " + this.seventhRacer.driverName);
-                     this.resultLabel8.setText("8- " + this.eighthRacer.driverName);
+                     this.carSlot5.visible = true;
+                     this.carSlot6.visible = true;
+                     this.carSlot7.visible = true;
+                     this.carSlot8.visible = true;
+                     this.carSlot5.setText("5- " + this.fifthRacer.driverName);
+                     this.carSlot6.setText("6- " + this.playerCar5.driverName);
+                     this.carSlot7.setText("7- " + this.playerCar6.driverName);
+                     this.carSlot8.setText("8- " + this.eighthRacer.driverName);
                   }
                }
 
-               this.resultColor1.red = this.firstRacer.colorRed;
-               this.resultColor1.green = this.firstRacer.colorGreen;
-               this.resultColor1.blue = this.firstRacer.colorBlue;
-               this.resultColor2.red = this.secondRacer.colorRed;
-               this.resultColor2.green = this.secondRacer.colorGreen;
-               this.resultColor2.blue = this.secondRacer.colorBlue;
-               this.resultColor3.red = this.thirdRacer.colorRed;
-               this.resultColor3.green = this.thirdRacer.colorGreen;
-               this.resultColor3.blue = this.thirdRacer.colorBlue;
-               this.resultColor4.red = this.fourthRacer.colorRed;
-               this.resultColor4.green = this.fourthRacer.colorGreen;
-               this.resultColor4.blue = this.fourthRacer.colorBlue;
-               this.resultColor5.red = this.fifthRacer.colorRed;
-               this.resultColor5.green = this.fifthRacer.colorGreen;
-               this.resultColor5.blue = this.fifthRacer.colorBlue;
-               this.resultColor6.red = this.sixthRacer.colorRed;
-               this.resultColor6.green = this.sixthRacer.colorGreen;
-               this.resultColor6.blue = this.sixthRacer.colorBlue;
-               this.resultColor7.red = this.seventhRacer.colorRed;
-               this.resultColor7.green = this.seventhRacer.colorGreen;
-               this.resultColor7.blue = this.seventhRacer.colorBlue;
-               this.resultColor8.red = this.eighthRacer.colorRed;
-               this.resultColor8.green = this.eighthRacer.colorGreen;
-               this.resultColor8.blue = this.eighthRacer.colorBlue;
-               if (onlineMode && controller != null) {
-                  this.resultColor5.visible = false;
-                  this.resultColor6.visible = false;
-                  this.resultColor7.visible = false;
-                  this.resultColor8.visible = false;
+               this.carSlot1.setColor2(this.firstRacer.color);
+               this.carSlot2.setColor2(this.playerCar1.color);
+               this.carSlot3.setColor2(this.playerCar2.color);
+               this.carSlot4.setColor2(this.fourthRacer.color);
+               this.carSlot5.setColor2(this.fifthRacer.color);
+               this.carSlot6.setColor2(this.playerCar5.color);
+               this.carSlot7.setColor2(this.playerCar6.color);
+               this.carSlot8.setColor2(this.eighthRacer.color);
+               if (aiEnabled && controller != null) {
+                  this.racerPosition5.visible = false;
+                  this.racerPosition6.visible = false;
+                  this.racerPosition7.visible = false;
+                  this.racerPosition8.visible = false;
                   return;
                }
 
-               this.resultColor5.visible = true;
-               this.resultColor6.visible = true;
-               this.resultColor7.visible = true;
-               this.resultColor8.visible = true;
+               this.racerPosition5.visible = true;
+               this.racerPosition6.visible = true;
+               this.racerPosition7.visible = true;
+               this.racerPosition8.visible = true;
             }
          }
 
@@ -4507,8 +4393,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					this.leftCamera.setEnabled(true);
 					this.mapCamera.setEnabled(true);
 					if (this.introMode && lapNdx < 500) {
-						viewport.setPosition(o.x + o.anchor.offsetX + o.rotationX,
-								o.y + o.anchor.offsetY, o.z + o.anchor.offsetZ + o.rotationZ);
+						viewport.setPosition(o.x + o.frontBodyPos[0] + o.rotationX,
+								o.y + o.frontBodyPos[1], o.z + o.frontBodyPos[2] + o.rotationZ);
 						viewport.setPerspective(true);
 						ndx = o.historyIndex;
 						int ndx2 = o.historyLength;
@@ -4532,8 +4418,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							tri = this.staticMeshesC[cameraNdx];
 							MeshPart mat =
 									tri.getMaterial();
-							float recordX = mat.centerX;
-							float recordY = mat.centerZ;
+							float recordX = mat.halfWidth;
+							float recordY = mat.halfDepth;
 							float carXDelta = rx - recordX;
 							float carYDelta = rz - recordY;
 							float carDistance = carYDelta * carYDelta +
@@ -4551,8 +4437,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						TriangleMesh mesh = this.staticMeshesC[viewportNdx];
 						MeshPart material =
 								mesh.getMaterial();
-						viewport.setPosition(material.centerX,
-								material.centerY, material.centerZ);
+						viewport.setPosition(material.halfWidth,
+								material.halfHeight, material.halfDepth);
 						viewport.setPerspective(true);
 
 						viewport.followRacer(o);
@@ -4822,7 +4708,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private static float[] scratchA;
 	private static float[] scratchC;
 	public static CarSetup carSetup;
-	public static int totalLaps;
 
 	private long bestLapMillis;
 	private long currentLapMillis;
@@ -4864,10 +4749,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		}
 		if (cars[playerIndex].frameCount > 3) {
 			if(raceResult != null)
-				raceResult.frameTally++;
+				raceResult.airTicks++;
 		}
 		for (int index = 0; index < maxCars; index++) {
-			cars[index].offTrack = false;
+			cars[index].crashed = false;
 		}
 		// push overlapping cars apart and exchange momentum, up to three passes
 		int collisionLimit = 3;
@@ -4894,26 +4779,26 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				for (int second = first + 1; second < maxCars; second++) {
 
 					Racer racer2 = cars[second];
-					float reach = racer.bodyRadius + racer2.bodyRadius;
+					float reach = racer.radius + racer2.radius;
 					float halfReach = 0.5f * reach;
 					float quarterReach = 0.5f * halfReach;
-					float dx = racer.posX - racer2.posX;
-					float dz = racer.posZ - racer2.posZ;
-					float dy = racer.posY - racer2.posY;
+					float dx = racer.x - racer2.x;
+					float dz = racer.z - racer2.z;
+					float dy = racer.y - racer2.y;
 					// Cheap box rejection before the square root. The vertical gap must stay
 					// within half the summed body radii, so cars stacked on different levels never
 					// collide.
 					if (!(dx > reach) && !(dx < -reach) && !(dz > reach) && !(dz < -reach) && !(dy < -halfReach) && !(dy > halfReach)
 							&& (float) Math.sqrt(dx * dx + dz * dz) < reach) {
 						collided = true;
-						float frontFrontX = racer.posX + racer.frontOffset[0] - (racer2.posX + racer2.frontOffset[0]);
-						float frontFrontZ = racer.posZ + racer.frontOffset[2] - (racer2.posZ + racer2.frontOffset[2]);
-						float frontRearX = racer.posX + racer.frontOffset[0] - (racer2.posX + racer2.rearOffset[0]);
-						float frontRearZ = racer.posZ + racer.frontOffset[2] - (racer2.posZ + racer2.rearOffset[2]);
-						float rearFrontX = racer.posX + racer.rearOffset[0] - (racer2.posX + racer2.frontOffset[0]);
-						float rearFrontZ = racer.posZ + racer.rearOffset[2] - (racer2.posZ + racer2.frontOffset[2]);
-						float rearRearX = racer.posX + racer.rearOffset[0] - (racer2.posX + racer2.rearOffset[0]);
-						float rearRearZ = racer.posZ + racer.rearOffset[2] - (racer2.posZ + racer2.rearOffset[2]);
+						float frontFrontX = racer.x + racer.frontBodyPos[0] - (racer2.x + racer2.frontBodyPos[0]);
+						float frontFrontZ = racer.z + racer.frontBodyPos[2] - (racer2.z + racer2.frontBodyPos[2]);
+						float frontRearX = racer.x + racer.frontBodyPos[0] - (racer2.x + racer2.rearBodyPos[0]);
+						float frontRearZ = racer.z + racer.frontBodyPos[2] - (racer2.z + racer2.rearBodyPos[2]);
+						float rearFrontX = racer.x + racer.rearBodyPos[0] - (racer2.x + racer2.frontBodyPos[0]);
+						float rearFrontZ = racer.z + racer.rearBodyPos[2] - (racer2.z + racer2.frontBodyPos[2]);
+						float rearRearX = racer.x + racer.rearBodyPos[0] - (racer2.x + racer2.rearBodyPos[0]);
+						float rearRearZ = racer.z + racer.rearBodyPos[2] - (racer2.z + racer2.rearBodyPos[2]);
 						float frontFront = (float) Math.sqrt(frontFrontX * frontFrontX + frontFrontZ * frontFrontZ);
 						float frontRear = (float) Math.sqrt(frontRearX * frontRearX + frontRearZ * frontRearZ);
 						float rearFront = (float) Math.sqrt(rearFrontX * rearFrontX + rearFrontZ * rearFrontZ);
@@ -4980,32 +4865,32 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						// moves the full overlap in opposite directions, so the gap grows by twice
 						// the overlap.
 						TrigMath.normalize2D(bestDistance);
-						racer.posX += bestDistance[0] * overlap;
-						racer.posZ += bestDistance[1] * overlap;
-						racer2.posX -= bestDistance[0] * overlap;
-						racer2.posZ -= bestDistance[1] * overlap;
-						racer.offTrack = true;
-						racer2.offTrack = true;
-						velocityScratch[0] = racer.velX;
-						velocityScratch[1] = racer.velZ;
-						velocityScratch2[0] = racer2.velX;
-						velocityScratch2[1] = racer2.velZ;
+						racer.x += bestDistance[0] * overlap;
+						racer.z += bestDistance[1] * overlap;
+						racer2.x -= bestDistance[0] * overlap;
+						racer2.z -= bestDistance[1] * overlap;
+						racer.crashed = true;
+						racer2.crashed = true;
+						velocityScratch[0] = racer.rotationX;
+						velocityScratch[1] = racer.rotationZ;
+						velocityScratch2[0] = racer2.rotationX;
+						velocityScratch2[1] = racer2.rotationZ;
 						// Elastic exchange along the contact normal, with each car changed in
 						// proportion to the other's mass. With both masses 1, racer at -1 along
 						// the normal and racer2 at 0: impulse = 2*(-1-0)/2 = -1, so racer ends at
 						// 0 and racer2 at -1. They swap normal speeds.
 						float impulse = 2.0f * (TrigMath.dotProduct(velocityScratch, bestDistance) - TrigMath.dotProduct(velocityScratch2, bestDistance))
-								/ (racer.mass + racer2.mass);
-						velocityScratch[0] -= impulse * racer2.mass * bestDistance[0];
-						velocityScratch[1] -= impulse * racer2.mass * bestDistance[1];
-						velocityScratch2[0] += impulse * racer.mass * bestDistance[0];
-						velocityScratch2[1] += impulse * racer.mass * bestDistance[1];
-						racer2.velX = velocityScratch2[0];
-						racer2.velZ = velocityScratch2[1];
-						racer.velX = velocityScratch[0];
-						racer.velZ = velocityScratch[1];
-						float damping2 = -TrigMath.dot2D(velocityScratch2[0], velocityScratch2[0], racer2.dirX, racer2.dirZ);
-						float damping1 = -TrigMath.dot2D(velocityScratch[0], velocityScratch[0], racer.dirX, racer.dirZ);
+								/ (racer.massFactor + racer2.massFactor);
+						velocityScratch[0] -= impulse * racer2.massFactor * bestDistance[0];
+						velocityScratch[1] -= impulse * racer2.massFactor * bestDistance[1];
+						velocityScratch2[0] += impulse * racer.massFactor * bestDistance[0];
+						velocityScratch2[1] += impulse * racer.massFactor * bestDistance[1];
+						racer2.rotationX = velocityScratch2[0];
+						racer2.rotationZ = velocityScratch2[1];
+						racer.rotationX = velocityScratch[0];
+						racer.rotationZ = velocityScratch[1];
+						float damping2 = -TrigMath.dot2D(velocityScratch2[0], velocityScratch2[0], racer2.forwardX, racer2.forwardZ);
+						float damping1 = -TrigMath.dot2D(velocityScratch[0], velocityScratch[0], racer.forwardX, racer.forwardZ);
 						racer2.throttle *= 1.0f - damping2;
 						racer.throttle *= 1.0f - damping1;
 						// frameTimer limits the crash sound to one trigger per 30 frames of that
@@ -5026,7 +4911,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							sparkEffects[first].priority = (int) (50.0f - 2.0f * (0.5f * (racer.boostLevel + racer2.boostLevel)));
 							sparkEffects[first].rightVolume = volume;
 							sparkEffects[first].leftVolume = 1.0f;
-							sparkEffects[first].setStereoVolume(0.5f * (racer.posX + racer2.posX), 0.5f * (racer.posY + racer2.posY), 0.5f * (racer.posZ + racer2.posZ));
+							sparkEffects[first].setStereoVolume(0.5f * (racer.x + racer2.x), 0.5f * (racer.y + racer2.y), 0.5f * (racer.z + racer2.z));
 						}
 						collided = true;
 					}
@@ -5040,12 +4925,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			cars[carIndex].bestLap = 0;
 			cars[carIndex].wallHits = 0;
 			cars[carIndex].longG = -3.4028235E38f;
-			float posX = racer.posX;
-			float posZ = racer.posZ;
-			float posY = racer.posY;
+			float posX = racer.x;
+			float posZ = racer.z;
+			float posY = racer.y;
 			float lastX = racer.lastX;
 			float lastZ = racer.lastZ;
-			float probeY = racer.lastY + racer.probeOffsetY;
+			float probeY = racer.lastY + racer.wheelOffsetB;
 			// Only meshes whose XZ bounds contain the car are raycast.
 			for (int zoneIndex = 0; zoneIndex < startZones.length; zoneIndex++) {
 				TriangleMesh zone = startZones[zoneIndex];
@@ -5054,29 +4939,29 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					// speed instead, so it cannot pass through a surface in one frame. velY -0.8
 					// gives reach 0.8.
 					float reach = 0.5f;
-					if (racer.velY < 0.0f && -racer.velY > 0.5f) {
-						reach = -racer.velY;
+					if (racer.rotationY < 0.0f && -racer.rotationY > 0.5f) {
+						reach = -racer.rotationY;
 					}
 					Model hit = zone.raycastSegment(posX, posY, posZ, reach, hitBuffer);
 					if (hit == null) {
 						// On a miss, a second ray from the previous XZ position into scratchB can
 						// raise the tracked height and tilt. It never counts as landing.
-						if (zone.raycast(lastX, probeY, lastZ, scratchB) != null && scratchB[0] > racer.longG) {
+						if (zone.raycastFirst(lastX, probeY, lastZ, scratchB) != null && scratchB[0] > racer.longG) {
 							racer.ghostBlend = scratchB[0];
 							racer.longG = racer.ghostBlend;
 							// The surface normal is rotated into the car's heading frame before
 							// roll and pitch are taken, so the tilt follows the car's facing.
-							TrigMath.rotateYAxis(-racer.heading, scratchB[1], scratchB[2], scratchB[3], cameraOffset);
+							TrigMath.rotateYAxis(-racer.speedY, scratchB[1], scratchB[2], scratchB[3], cameraOffset);
 							racer.rollAngle = TrigMath.atan2Degrees(cameraOffset[2], cameraOffset[1]) - 90.0f;
 							racer.pitchAngle = TrigMath.atan2Degrees(cameraOffset[0], cameraOffset[1]) - 90.0f;
 						}
 					} else {
 						int handle = hit.handle;
-						float gap = racer.posY - hitBuffer[0];
+						float gap = racer.y - hitBuffer[0];
 						if (hitBuffer[0] > racer.longG) {
 							racer.ghostBlend = hitBuffer[0];
 							racer.longG = racer.ghostBlend;
-							TrigMath.rotateYAxis(-racer.heading, hitBuffer[1], hitBuffer[2], hitBuffer[3], cameraOffset);
+							TrigMath.rotateYAxis(-racer.speedY, hitBuffer[1], hitBuffer[2], hitBuffer[3], cameraOffset);
 							racer.rollAngle = TrigMath.atan2Degrees(cameraOffset[2], cameraOffset[1]) - 90.0f;
 							racer.pitchAngle = TrigMath.atan2Degrees(cameraOffset[0], cameraOffset[1]) - 90.0f;
 						}
@@ -5096,29 +4981,29 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							if (name.startsWith("floor")) {
 								racer.landFrames++;
 							}
-							racer.posY = hitBuffer[0];
-							if (racer.velY < -0.2f && autoReplay && racer.frameTimer > 15) {
+							racer.y = hitBuffer[0];
+							if (racer.rotationY < -0.2f && autoReplay && racer.frameTimer > 15) {
 								racer.frameTimer = 0;
 								skidEffects[carIndex].priority = (int) (50.0f - 2.0f * racer.boostLevel);
 								skidEffects[carIndex].leftVolume = 1.0f;
-								skidEffects[carIndex].setStereoVolume(racer.posX, racer.posY, racer.posZ);
+								skidEffects[carIndex].setStereoVolume(racer.x, racer.y, racer.z);
 							}
 							// Vertical speed restarts as the height change since groundY, capped
 							// at 0.2. A step up launches the car by at most 0.2 per frame.
-							racer.velY = racer.posY - racer.groundY;
-							if (racer.velY > 0.2f) {
-								racer.velY = 0.2f;
+							racer.rotationY = racer.y - racer.offsetY;
+							if (racer.rotationY > 0.2f) {
+								racer.rotationY = 0.2f;
 							}
 							racer.frameCount = 0;
 							cars[carIndex].finished = false;
 							racer.setMode(1);
-							TrigMath.rotateYAxis(-racer.heading, hitBuffer[1], hitBuffer[2], hitBuffer[3], cameraOffset);
+							TrigMath.rotateYAxis(-racer.speedY, hitBuffer[1], hitBuffer[2], hitBuffer[3], cameraOffset);
 							float roll = TrigMath.atan2Degrees(cameraOffset[2], cameraOffset[1]) - 90.0f;
 							float pitch = TrigMath.atan2Degrees(cameraOffset[0], cameraOffset[1]) - 90.0f;
 							// Exponential smoothing at 20% per frame. A roll jump from 0 to 10
 							// shows as 2 after one frame and 3.6 after two.
-							racer.smoothRoll = 0.2f * roll + 0.8f * racer.smoothRoll;
-							racer.smoothPitch = 0.2f * pitch + 0.8f * racer.smoothPitch;
+							racer.speedZ = 0.2f * roll + 0.8f * racer.speedZ;
+							racer.speedX = 0.2f * pitch + 0.8f * racer.speedX;
 						}
 						// bestLap counts ground meshes hit this frame and is reset above. After
 						// the second hit, the remaining meshes are skipped.
@@ -5134,8 +5019,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			TriangleMesh zone = finishZones[zoneIndex];
 			for (int carIndex = 0; carIndex < maxCars; carIndex++) {
 				Racer racer = cars[carIndex];
-				float posX = racer.posX;
-				float posZ = racer.posZ;
+				float posX = racer.x;
+				float posZ = racer.z;
 				if (posX >= zone.minX && posX <= zone.maxX && posZ >= zone.minZ && posZ <= zone.maxZ) {
 					// Any car inside a finish-zone box gets 50 boost frames and full throttle on
 					// every frame it stays there.
@@ -5153,21 +5038,21 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// Each car gets at most two wall contacts per frame. Meshes of kind
 				// TriangleMesh.nextId only collide with cars whose currentCheckpoint matches the
 				// mesh's checkpoint.
-				if (racer.wallHits >= 2 || zone.kind == TriangleMesh.nextId && zone.checkpoint != racer.currentCheckpoint) {
+				if (racer.wallHits >= 2 || zone.index == TriangleMesh.nextId && zone.id != racer.currentCheckpoint) {
 					continue;
 				}
 				// Positions are made relative to sweepFrom before the bounds test and the sphere
 				// tests. The box is widened by the radius horizontally and by 0.6 of it
 				// vertically.
-				float relX = racer.posX - racer.sweepFromX;
-				float relY = racer.posY - racer.sweepFromY;
-				float relZ = racer.posZ - racer.sweepFromZ;
-				float frontX = racer.frontOffset[0] + relX;
-				float frontZ = racer.frontOffset[2] + relZ;
-				float fromX = racer.sweepFromX;
-				float fromY = racer.sweepFromY;
-				float fromZ = racer.sweepFromZ;
-				float radius = racer.bodyRadius * 0.5f;
+				float relX = racer.x - racer.rotationX;
+				float relY = racer.y - racer.rotationY;
+				float relZ = racer.z - racer.rotationZ;
+				float frontX = racer.frontBodyPos[0] + relX;
+				float frontZ = racer.frontBodyPos[2] + relZ;
+				float fromX = racer.rotationX;
+				float fromY = racer.rotationY;
+				float fromZ = racer.rotationZ;
+				float radius = racer.radius * 0.5f;
 				if (relX + radius < zone.minX || relX - radius > zone.maxX || 0.6f * radius + relY < zone.minY || relY - 0.6f * radius > zone.maxY || relZ + radius < zone.minZ || relZ - radius > zone.maxZ) {
 					continue;
 				}
@@ -5192,38 +5077,38 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					float pushX = hitBuffer[4] * hitBuffer[3];
 					float pushY = hitBuffer[5] * hitBuffer[3];
 					float pushZ = hitBuffer[6] * hitBuffer[3];
-					racer.posX += pushX;
-					racer.posY += pushY;
-					racer.posZ += pushZ;
-					float sparkVelX = 0.3f * racer.velX + 0.1f * racer.speed * hitBuffer[4];
-					float sparkVelY = 0.3f * racer.velY + 0.1f * racer.speed * hitBuffer[5];
-					float sparkVelZ = 0.3f * racer.velZ + 0.1f * racer.speed * hitBuffer[6];
+					racer.x += pushX;
+					racer.y += pushY;
+					racer.z += pushZ;
+					float sparkVelX = 0.3f * racer.rotationX + 0.1f * racer.speed * hitBuffer[4];
+					float sparkVelY = 0.3f * racer.rotationY + 0.1f * racer.speed * hitBuffer[5];
+					float sparkVelZ = 0.3f * racer.rotationZ + 0.1f * racer.speed * hitBuffer[6];
 					// approach is the speed into the wall. Adding twice its normal component
 					// reflects horizontal velocity, then 30% is lost. velX -1 against normal
 					// (1,0,0): 0.7*(-1+2) = 0.7. Vertical velocity is not reflected.
-					float approach = hitBuffer[4] * -racer.velX + hitBuffer[5] * -racer.velY + hitBuffer[6] * -racer.velZ;
+					float approach = hitBuffer[4] * -racer.rotationX + hitBuffer[5] * -racer.rotationY + hitBuffer[6] * -racer.rotationZ;
 					float approachX = approach * hitBuffer[4];
 					float approachZ = approach * hitBuffer[6];
-					racer.velX = 0.7f * (racer.velX + approachX * 2.0f);
-					racer.velZ = 0.7f * (racer.velZ + approachZ * 2.0f);
-					float damping = -TrigMath.dot2D(hitBuffer[4], hitBuffer[6], racer.dirX, racer.dirZ);
+					racer.rotationX = 0.7f * (racer.rotationX + approachX * 2.0f);
+					racer.rotationZ = 0.7f * (racer.rotationZ + approachZ * 2.0f);
+					float damping = -TrigMath.dot2D(hitBuffer[4], hitBuffer[6], racer.forwardX, racer.forwardZ);
 					racer.throttle *= 1.0f - damping;
 					// Sparks scale with speed: 2 above 0.1, 4 above 0.15, 6 above 0.3, 8 above
 					// 0.35.
 					if (racer.speed > 0.1f) {
-						particleEmitter.spawnMoving(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
-						particleEmitter.spawnMoving(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
+						particleEmitter.spawnWithVelocity(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
+						particleEmitter.spawnWithVelocity(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
 						if (racer.speed > 0.15f) {
-							particleEmitter.spawnMoving(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
-							particleEmitter.spawnMoving(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
+							particleEmitter.spawnWithVelocity(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
+							particleEmitter.spawnWithVelocity(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
 
 							if (racer.speed > 0.3f) {
-								particleEmitter.spawnMoving(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
-								particleEmitter.spawnMoving(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
+								particleEmitter.spawnWithVelocity(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
+								particleEmitter.spawnWithVelocity(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
 
 								if (racer.speed > 0.35f) {
-									particleEmitter.spawnMoving(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
-									particleEmitter.spawnMoving(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
+									particleEmitter.spawnWithVelocity(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
+									particleEmitter.spawnWithVelocity(7, hitBuffer[0], hitBuffer[1], hitBuffer[2], sparkVelX, sparkVelY, sparkVelZ);
 								}
 							}
 						}
@@ -5260,18 +5145,18 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 			TriangleMesh mesh = checkpointZones[sector];
 			TriangleMesh backMesh = checkpointZones[sector];
-			float x = racer.posX;
-			float y = racer.posY;
-			float z = racer.posZ;
-			float fromX = racer.sweepFromX;
-			float fromY = racer.sweepFromY;
-			float fromZ = racer.sweepFromZ;
-			float radius = racer.bodyRadius;
+			float x = racer.x;
+			float y = racer.y;
+			float z = racer.z;
+			float fromX = racer.rotationX;
+			float fromY = racer.rotationY;
+			float fromZ = racer.rotationZ;
+			float radius = racer.radius;
 			// The bounds are widened by 1 unit and checked at the current position and at the
 			// offset position before the sweep test. A positive hitBuffer[7] means a forward
 			// crossing.
 			if ((x >= mesh.minX - 1.0f && x <= mesh.maxX + 1.0f && z >= mesh.minZ - 1.0f && z <= mesh.maxZ + 1.0f || x - fromX >= mesh.minX - 1.0f && x - fromX <= mesh.maxX + 1.0f
-					&& z - fromZ >= mesh.minZ - 1.0f && z - fromZ <= mesh.maxZ + 1.0f) && mesh.crossSphere(x, y, z, fromX, fromY, fromZ, radius, hitBuffer)) {
+					&& z - fromZ >= mesh.minZ - 1.0f && z - fromZ <= mesh.maxZ + 1.0f) && mesh.isSphereBlocked(x, y, z, fromX, fromY, fromZ, radius, hitBuffer)) {
 				if (hitBuffer[7] > 0.0f) {
 					racer.currentCheckpoint = next;
 				}
@@ -5279,9 +5164,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				if (next == 0) {
 					racer.currentLap++;
 					racer.checkpointIndex = 0;
-					racer.lapBonus += 0.3f;
-					if (racer.lapBonus > 1.0f) {
-						racer.lapBonus = 1.0f;
+					racer.driftCharge += 0.3f;
+					if (racer.driftCharge > 1.0f) {
+						racer.driftCharge = 1.0f;
 					}
 					racer.checkpointCount = 0;
 					// positionIndex counts laps already timed, so each lap is recorded once even
@@ -5319,7 +5204,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								racer.playerControlled = false;
 								racer.doneRacing = true;
 							}
-							if (carIndex == playerIndex && playerCount == 1) {
+							if (carIndex == playerIndex && frameDivisor == 1) {
 								currentLapAnim.elapsed = minutes;
 								currentLapAnim.endTime = seconds;
 								currentLapAnim.startTime = hundredths;
@@ -5341,7 +5226,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 									activeSlot = 120;
 								}
 							}
-							if ((carIndex == playerIndex || carIndex == playerIndex && playerCount == 2) && lap == totalLaps - 1 && !racer.pitDone && !cellPlayerFlag) {
+							if ((carIndex == playerIndex || carIndex == playerIndex && frameDivisor == 2) && lap == totalLaps - 1 && !racer.pitDone && !cellPlayerFlag) {
 								messageText.setText(lastLapText);
 								messageText.setColor2(Color.CREAM);
 								messageText.dirty = true;
@@ -5349,16 +5234,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							}
 							if (carIndex == playerIndex) {
 								if (firstRacer == racer) {
-									raceResult.leadCount++;
+									raceResult.ledAllLaps = true;
 								}
 								// Car collisions since the previous lap. A clean run needs none of
 								// these and no player wall contacts.
 								int newCollisions = collisionCount - lastCollisionCount;
 								lastCollisionCount = collisionCount;
-								raceResult.collisionTotal += lastCollisionCount;
-								raceResult.finishedTotal += finishedCars;
+								raceResult.bumps += lastCollisionCount;
 								if (finishedCars == 0 && newCollisions == 0) {
-									raceResult.cleanRuns++;
+									raceResult.cleanLaps++;
 								}
 								finishedCars = 0;
 							}
@@ -5398,11 +5282,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								if (lap == totalLaps && !cellPlayerFlag) {
 									// With two players the race ends only once the other player is
 									// also done. Otherwise only this car's control is released.
-									if (playerCount == 1 || cars[opponentIndex].doneRacing) {
+									if (frameDivisor == 1 || cars[opponentIndex].doneRacing) {
 										cellPlayerFlag = true;
 										autoThrottle = true;
 									}
-									raceResult.lapsCompleted += totalLaps;
+									raceResult.distance += totalLaps;
 									gridCell12.clipRegion = leftLight;
 									gridCell12.dirty = true;
 									for (int lapIndex = 0; lapIndex <= lap; lapIndex++) {
@@ -5411,13 +5295,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 									if (currentTrack.bestTime > currentLapMillis || currentTrack.bestTime == 0) {
 										currentTrack.bestTime = currentLapMillis;
 									}
-									raceResult.totalRaceTime = (int) (raceResult.totalRaceTime + currentLapMillis);
 									cameraIndex = 5;
 									cars[playerIndex].playerControlled = false;
 									cars[playerIndex].doneRacing = true;
 								}
 							}
-							if (carIndex == opponentIndex && playerCount == 2) {
+							if (carIndex == opponentIndex && frameDivisor == 2) {
 								if (racer.positionIndex <= totalLaps) {
 									lapCounterAnimAlt.timestamp = racer.positionIndex + 1;
 								}
@@ -5489,8 +5372,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 										}
 									}
 									cellPlayerFlag = true;
-									raceResult.lapsCompleted += totalLaps;
-									raceResult.totalRaceTime = (int) (raceResult.totalRaceTime + lastTouchTime);
+									raceResult.distance += totalLaps;
 									autoThrottle = true;
 									gridCell12.clipRegion = leftLight;
 									gridCell12.dirty = true;
@@ -5527,7 +5409,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 			// driving backwards over the checkpoint
 			if ((x >= backMesh.minX - 1.0f && x <= backMesh.maxX + 1.0f && z >= backMesh.minZ - 1.0f && z <= backMesh.maxZ + 1.0f || x - fromX >= backMesh.minX - 1.0f && x - fromX <= backMesh.maxX + 1.0f
-					&& z - fromZ >= backMesh.minZ - 1.0f && z - fromZ <= backMesh.maxZ + 1.0f) && backMesh.crossSphere(x, y, z, fromX, fromY, fromZ, radius, hitBuffer) && hitBuffer[7] < 0.0f) {
+					&& z - fromZ >= backMesh.minZ - 1.0f && z - fromZ <= backMesh.maxZ + 1.0f) && backMesh.isSphereBlocked(x, y, z, fromX, fromY, fromZ, radius, hitBuffer) && hitBuffer[7] < 0.0f) {
 				if (racer.currentCheckpoint == 0) {
 					racer.currentLap--;
 				}
@@ -5544,49 +5426,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
  */
 
     // Touch bounds of player one's buttons.
-    private float rightMinX;
-    private float rightMaxX;
-    private float rightMinY;
-    private float rightMaxY;
-    private float leftMaxX;
-    private float leftMinY;
-    private float leftMaxY;
-    private float brakeMinX;
-    private float brakeMaxX;
-    private float brakeMinY;
-    private float brakeMaxY;
-    private float boostMinX;
-    private float boostMaxX;
-    private float boostMinY;
-    private float boostMaxY;
-    private float throttleMinX;
-    private float throttleMaxX;
-    private float throttleMinY;
-    private float throttleMaxY;
 
     // Touch bounds of player two's buttons.
-    private float rightTwoMinX;
-    private float rightTwoMaxX;
-    private float rightTwoMinY;
-    private float rightTwoMaxY;
-    private float leftTwoMinX;
-    private float leftTwoMaxX;
-    private float leftTwoMinY;
-    private float leftTwoMaxY;
-    private float brakeTwoMinX;
-    private float brakeTwoMaxX;
-    private float brakeTwoMinY;
-    private float brakeTwoMaxY;
-    private float boostTwoMinX;
-    private float boostTwoMaxX;
-    private float boostTwoMinY;
-    private float boostTwoMaxY;
-    private float throttleTwoMinX;
-    private float throttleTwoMaxX;
-    private float throttleTwoMinY;
-    private float throttleTwoMaxY;
 
-    private ChoiceDialog helpDialog;
     /**
      * Touch input is ignored until this is set.
      */
@@ -5608,32 +5450,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     private TriangleMesh[] blockMeshes;
 
     // Bounds of the touch steering dial.
-    private int dialMinX;
-    private int dialMaxX;
-    private int dialMinY;
-    private int dialMaxY;
     /**
      * Values 1 and 3 change how a dial touch is handled; with any other value a dial touch only
      * records the pointer and its position.
      */
-    private int steeringMode;
 
-    private Sprite leftButton;
-    private Sprite rightButton;
-    private Sprite steeringWheel;
-    private Sprite boostButton;
-    private Sprite throttleButton;
-    private Sprite leftButtonTwo;
-    private Sprite rightButtonTwo;
-    private Sprite brakeButtonTwo;
-    private Sprite boostButtonTwo;
-    private Sprite throttleButtonTwo;
 
     // Results screen steps; a confirm press skips ahead while the timer is past 50.
-    private boolean resultsStepOne;
-    private boolean resultsStepTwo;
-    private boolean resultsStepThree;
-    private int resultsTimer;
 
     // Pointer ids currently holding each button, -1 when free.
     private int rightPointerId;
@@ -5655,8 +5478,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     private int dialTouchX;
     private int dialTouchY;
     private float steerAngle;
-    private int dialCenterX;
-    private int dialCenterY;
     /**
      * When true, touches on player one's left and right buttons are ignored, both on press and
      * when a pointer slides onto them.
@@ -5688,7 +5509,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                         // bounds test before it keeps the lookup off cars outside the block. For a
                         // surface at height 5, a car counts when its y lies strictly between 3 and
                         // 6.
-                        candidate.blockHeight = hitBuffer[0];
+                        candidate.ghostBlend = hitBuffer[0];
                         candidate.onBlock = true;
                     }
                 }
@@ -5697,11 +5518,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     }
 
     @Override
-    public final void onKeyUp(KeyEventData evt) {
+    public final void onEventReleased(KeyEventData evt) {
         int code = evt.getKeyCode();
         int action = evt.getAction();
         // With one player, keys from any device reach player one, whatever playerOneId holds.
-        if (evt.getDeviceId() == playerOneId || playerCount == 1) {
+        if (evt.getDeviceId() == playerOneId || frameDivisor == 1) {
             if (action == KeyEvent.ACTION_UP) {
                 switch (code) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -5741,7 +5562,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 }
             }
         }
-        if (evt.getDeviceId() == playerTwoId && playerCount == 2) {
+        if (evt.getDeviceId() == playerTwoId && frameDivisor == 2) {
             if (action == KeyEvent.ACTION_UP) {
                 switch (code) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -5781,30 +5602,30 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     }
 
     @Override
-    public final void onKeyDown(KeyEventData evt) {
+    public final void onPurchaseCompleted(KeyEventData evt) {
         int code = evt.getKeyCode();
         int action = evt.getAction();
-        if (evt.getDeviceId() == playerOneId || playerCount == 1) {
+        if (evt.getDeviceId() == playerOneId || frameDivisor == 1) {
             if (action == KeyEvent.ACTION_DOWN) {
                 // While the touch steering wheel is visible, keyboard drive keys are ignored; only
                 // camera keys still act.
-                if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_A)) {
+                if (!centerButton.visible && (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_A)) {
                     leftSteerInput = 1.0F;
                     // Pressing one direction clears the other, so the most recent steer key wins.
                     steerInput = 1.0F;
                     rightSteerInput = 0.0F;
-                } else if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_DPAD_RIGHT || code == KeyEvent.KEYCODE_D)) {
+                } else if (!centerButton.visible && (code == KeyEvent.KEYCODE_DPAD_RIGHT || code == KeyEvent.KEYCODE_D)) {
                     rightSteerInput = 1.0F;
                     steerInput = -1.0F;
                     leftSteerInput = 0.0F;
-                } else if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_BUTTON_R2 || code == KeyEvent.KEYCODE_BUTTON_R1
+                } else if (!centerButton.visible && (code == KeyEvent.KEYCODE_BUTTON_R2 || code == KeyEvent.KEYCODE_BUTTON_R1
                         || code == KeyEvent.KEYCODE_BUTTON_A || code == KeyEvent.KEYCODE_SHIFT_LEFT
                         || code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_1)) {
                     throttleInput = 1.0F;
-                } else if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_BUTTON_X || code == KeyEvent.KEYCODE_SPACE
+                } else if (!centerButton.visible && (code == KeyEvent.KEYCODE_BUTTON_X || code == KeyEvent.KEYCODE_SPACE
                         || code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_3)) {
                     boostInput = 1.0F;
-                } else if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_BUTTON_L2 || code == KeyEvent.KEYCODE_BUTTON_L1
+                } else if (!centerButton.visible && (code == KeyEvent.KEYCODE_BUTTON_L2 || code == KeyEvent.KEYCODE_BUTTON_L1
                         || code == KeyEvent.KEYCODE_BUTTON_B || code == KeyEvent.KEYCODE_DPAD_DOWN
                         || code == KeyEvent.KEYCODE_6)) {
                     brakeInput = 1.0F;
@@ -5819,24 +5640,24 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             }
         }
         // Same mapping as player one, applied to the player two fields and cameraIndexTwo.
-        if (evt.getDeviceId() == playerTwoId && playerCount == 2) {
+        if (evt.getDeviceId() == playerTwoId && frameDivisor == 2) {
             if (action == KeyEvent.ACTION_DOWN) {
-                if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_A)) {
+                if (!centerButton.visible && (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_A)) {
                     leftSteerTwoInput = 1.0F;
                     steerInputTwo = 1.0F;
                     rightSteerTwoInput = 0.0F;
-                } else if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_DPAD_RIGHT || code == KeyEvent.KEYCODE_D)) {
+                } else if (!centerButton.visible && (code == KeyEvent.KEYCODE_DPAD_RIGHT || code == KeyEvent.KEYCODE_D)) {
                     rightSteerTwoInput = 1.0F;
                     steerInputTwo = -1.0F;
                     leftSteerTwoInput = 0.0F;
-                } else if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_BUTTON_R2 || code == KeyEvent.KEYCODE_BUTTON_R1
+                } else if (!centerButton.visible && (code == KeyEvent.KEYCODE_BUTTON_R2 || code == KeyEvent.KEYCODE_BUTTON_R1
                         || code == KeyEvent.KEYCODE_BUTTON_A || code == KeyEvent.KEYCODE_SHIFT_LEFT
                         || code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_1)) {
                     throttleInputTwo = 1.0F;
-                } else if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_BUTTON_X || code == KeyEvent.KEYCODE_SPACE
+                } else if (!centerButton.visible && (code == KeyEvent.KEYCODE_BUTTON_X || code == KeyEvent.KEYCODE_SPACE
                         || code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_3)) {
                     boostInputTwo = 1.0F;
-                } else if (!steeringWheel.visible && (code == KeyEvent.KEYCODE_BUTTON_L2 || code == KeyEvent.KEYCODE_BUTTON_L1
+                } else if (!centerButton.visible && (code == KeyEvent.KEYCODE_BUTTON_L2 || code == KeyEvent.KEYCODE_BUTTON_L1
                         || code == KeyEvent.KEYCODE_BUTTON_B || code == KeyEvent.KEYCODE_DPAD_DOWN
                         || code == KeyEvent.KEYCODE_6)) {
                     brakeInputTwo = 1.0F;
@@ -5855,26 +5676,26 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 || code == KeyEvent.KEYCODE_ENTER) {
             // Some confirm keys are drive keys as well: A and 1 also throttle, and X also boosts.
             // Back also opens the pause dialog below while the race runs.
-            if (resultsStepOne && resultsTimer > 50) {
+            if (autoThrottle && autoResetTimer > 50) {
                 // Setting the timer to 250 jumps the current results step ahead.
-                resultsTimer = 250;
+                autoResetTimer = 250;
             }
-            if (resultsStepTwo && resultsTimer > 50) {
-                resultsTimer = 250;
+            if (autoBoost && autoResetTimer > 50) {
+                autoResetTimer = 250;
             }
-            if (resultsStepThree && resultsTimer > 50) {
-                resultsTimer = 250;
+            if (autoNitro && autoResetTimer > 50) {
+                autoResetTimer = 250;
             }
             if (canAdvanceTrack) {
                 if (hasMultipleTracks) {
-                    // currentCup.tracks must hold an entry for every index up to 3; once the track
+                    // trackSave.tracks must hold an entry for every index up to 3; once the track
                     // at index 3 is done, confirm calls finishRace.
                     if (trackIndex < 3) {
                         // The index is raised before the lookup, so the next track is stored and
                         // the "racing" scene is opened again.
                         trackIndex++;
-                        currentTrack = currentCup.tracks[trackIndex];
-                        Navigator.navigateTo("racing");
+                        currentTrack = trackSave.tracks[trackIndex];
+                        host.requestScene("racing");
                     } else {
                         finishRace();
                     }
@@ -5889,28 +5710,28 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             // && binds tighter than ||, so back and menu pause whatever the dialog shows, while
             // start and enter pause only when the dialog is hidden and otherwise fall through to
             // resume.
-            if (code != KeyEvent.KEYCODE_BUTTON_START && code != KeyEvent.KEYCODE_ENTER || !pauseDialog.visible) {
+            if (code != KeyEvent.KEYCODE_BUTTON_START && code != KeyEvent.KEYCODE_ENTER || !leftPanel.visible) {
                 engineSound.pause();
                 brakeSound.pause();
                 for (int i = 0; i < cars.length; i++) {
                     // carSounds is indexed by the car loop, so it needs at least as many entries
                     // as cars; only active sounds are paused, and the resume loop uses the same
                     // test.
-                    if (carSounds[i].isActive()) {
+                    if (carSounds[i].isPlaying()) {
                         carSounds[i].pause();
                     }
                 }
                 paused = true;
-                pauseDialog.show();
+                leftPanel.show();
                 // Returning here keeps the resume steps below from undoing the pause within the
                 // same call.
                 return;
             }
-            pauseDialog.hide();
+            leftPanel.hide();
             engineSound.resume();
             brakeSound.resume();
             for (int i = 0; i < cars.length; i++) {
-                if (carSounds[i].isActive()) {
+                if (carSounds[i].isPlaying()) {
                     carSounds[i].resume();
                 }
             }
@@ -5925,10 +5746,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      */
     @Override
     @SuppressLint("NewApi")
-    public final void onGenericMotion(MotionEventData evt) {
+    public final void onUnhandledMessage(MotionEventData evt) {
         // With one player, any device drives player one; player two needs a matching device id and
-        // a playerCount of 2.
-        if (evt.getDeviceId() == playerOneId || playerCount == 1) {
+        // a frameDivisor of 2.
+        if (evt.getDeviceId() == playerOneId || frameDivisor == 1) {
             // The source must equal gamepad or joystick exactly; a source value with other bits
             // set matches neither.
             if (evt.getSource() == InputDevice.SOURCE_GAMEPAD
@@ -5943,7 +5764,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 leftTrigger = (leftPress > 0.1F) ? 1 : 0;
             }
         }
-        if (evt.getDeviceId() == playerTwoId && playerCount == 2) {
+        if (evt.getDeviceId() == playerTwoId && frameDivisor == 2) {
             if (evt.getSource() == InputDevice.SOURCE_GAMEPAD
                     || evt.getSource() == InputDevice.SOURCE_JOYSTICK) {
                 stickSteerTwo = -evt.getAxisValue(MotionEvent.AXIS_X);
@@ -5961,7 +5782,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      * @param evt multi-touch event.
      */
     @Override
-    public final void onTouch(MotionEventData evt) {
+    public final void onMessage(MotionEventData evt) {
         // All touch handling is skipped until the scene is initialized and whenever a controller
         // is connected.
         if (initialized && !GameEngine.hasController) {
@@ -5979,65 +5800,65 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                         // The first matching region wins. Where areas overlap, player one's
                         // buttons take precedence over player two's, then the camera button, then
                         // the dial.
-                        if (y >= rightMinY && y < rightMaxY && x > rightMinX && x < rightMaxX && !steerButtonsDisabled) {
+                        if (y >= stickLeftY && y < stickRightY && x > stickLeftX && x < stickRightX && !steerButtonsDisabled) {
                             steerInput = -1.0F;
                             rightSteerInput = 1.0F;
                             rightPointerId = pointerId;
-                            rightButton.color = Color.GRAY;
-                        } else if (y >= leftMinY && y < leftMaxY && x > 0.0F && x < leftMaxX && !steerButtonsDisabled) {
+                            hudButtonB.color = Color.GRAY;
+                        } else if (y >= pedalLeftY && y < pedalRightY && x > 0.0F && x < pedalRightX && !steerButtonsDisabled) {
                             steerInput = 1.0F;
                             leftSteerInput = 1.0F;
                             leftPointerId = pointerId;
-                            leftButton.color = Color.GRAY;
-                        } else if (y >= brakeMinY && y < brakeMaxY && x > brakeMinX && x < brakeMaxX) {
+                            hudButtonA.color = Color.GRAY;
+                        } else if (y >= nitroTopY && y < nitroBottomY && x > nitroX && x < nitroEndX) {
                             brakeInput = 1.0F;
                             brakePointerId = pointerId;
-                            brakeButton.color = Color.GRAY;
-                        } else if (y >= boostMinY && y < boostMaxY && x > boostMinX && x < boostMaxX) {
+                            altHandbrakeButton.color = Color.GRAY;
+                        } else if (y >= gearTopY && y < gearBottomY && x > gearX && x < gearEndX) {
                             boostInput = 1.0F;
                             boostPointerId = pointerId;
-                            boostButton.color = Color.GRAY;
-                        } else if (y >= throttleMinY && y < throttleMaxY && x > throttleMinX && x < throttleMaxX) {
+                            boostPad.color = Color.GRAY;
+                        } else if (y >= steerTopY && y < steerBottomY && x > brakeX && x < brakeEndX) {
                             throttleInput = 1.0F;
                             throttlePointerId = pointerId;
-                            throttleButton.color = Color.GRAY;
-                        } else if (y >= rightTwoMinY && y < rightTwoMaxY && x > rightTwoMinX && x < rightTwoMaxX) {
+                            gearButton.color = Color.GRAY;
+                        } else if (y >= stickLeftY2 && y < stickRightY2 && x > stickLeftX2 && x < stickRightX2) {
                             steerInputTwo = -1.0F;
                             rightSteerTwoInput = 1.0F;
                             rightPointerIdTwo = pointerId;
-                            rightButtonTwo.color = Color.GRAY;
-                        } else if (y >= leftTwoMinY && y < leftTwoMaxY && x > leftTwoMinX && x < leftTwoMaxX) {
+                            hudButtonG.color = Color.GRAY;
+                        } else if (y >= pedalLeftY2 && y < pedalRightY2 && x > pedalLeftX2 && x < pedalRightX2) {
                             steerInputTwo = 1.0F;
                             leftSteerTwoInput = 1.0F;
                             leftPointerIdTwo = pointerId;
-                            leftButtonTwo.color = Color.GRAY;
-                        } else if (y >= brakeTwoMinY && y < brakeTwoMaxY && x > brakeTwoMinX && x < brakeTwoMaxX) {
+                            hudButtonF.color = Color.GRAY;
+                        } else if (y >= nitroTopY2 && y < nitroBottomY2 && x > nitroX2 && x < nitroEndX2) {
                             brakeInputTwo += 0.003;
                             brakePointerIdTwo = pointerId;
-                            brakeButtonTwo.color = Color.GRAY;
-                        } else if (y >= boostTwoMinY && y < boostTwoMaxY && x > boostTwoMinX && x < boostTwoMaxX) {
+                            hudButtonJ.color = Color.GRAY;
+                        } else if (y >= gearTopY2 && y < gearBottomY2 && x > gearX2 && x < gearEndX2) {
                             boostInputTwo = 1.0F;
                             boostPointerIdTwo = pointerId;
-                            boostButtonTwo.color = Color.GRAY;
-                        } else if (y >= throttleTwoMinY && y < throttleTwoMaxY && x > throttleTwoMinX && x < throttleTwoMaxX) {
+                            boostTwoPad.color = Color.GRAY;
+                        } else if (y >= steerTopY2 && y < steerBottomY2 && x > brakeX2 && x < brakeEndX2) {
                             throttleInputTwo = 1.0F;
                             throttlePointerIdTwo = pointerId;
-                            throttleButtonTwo.color = Color.GRAY;
-                        } else if (x >= cameraButton.x && x < cameraButton.x + cameraButton.width
-                                && y >= cameraButton.y && y < cameraButton.y + cameraButton.height) {
+                            hudButtonH.color = Color.GRAY;
+                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.width
+                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.height) {
                             cameraPointerId = pointerId;
-                            cameraButton.color = Color.GRAY;
-                        } else if (x >= dialMinX && x < dialMaxX && y >= dialMinY && y < dialMaxY) {
+                            controlsAlphaButton.color = Color.GRAY;
+                        } else if (x >= steerAreaLeft && x < steerAreaRight && y >= steerAreaTop && y < steerAreaBottom) {
                             dialPointerId = pointerId;
                             dialTouchX = x;
                             dialTouchY = y;
                             // Steering mode 1 opens the help dialog and pauses on a dial touch;
                             // mode 3 steers from the touch position at once.
-                            if (steeringMode == 1) {
-                                helpDialog.visible = true;
+                            if (controlMode == 1) {
+                                miniMapPanel.visible = true;
                                 paused = true;
                             }
-                            if (steeringMode == 3) {
+                            if (controlMode == 3) {
                                 applySteering();
                             }
                         }
@@ -6052,117 +5873,117 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                             // Release tests use inclusive edges while presses need x strictly
                             // inside, so a pointer resting exactly on an edge keeps the button
                             // even though a new press there would miss.
-                            if (y < rightMinY || y > rightMaxY || x < rightMinX || x > rightMaxX) {
+                            if (y < stickLeftY || y > stickRightY || x < stickLeftX || x > stickRightX) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == leftPointerId) {
-                            if (y < leftMinY || y > leftMaxY || x < 0.0F || x > leftMaxX) {
+                            if (y < pedalLeftY || y > pedalRightY || x < 0.0F || x > pedalRightX) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == boostPointerId) {
-                            if (y < boostMinY || y > boostMaxY || x < boostMinX || x > boostMaxX) {
+                            if (y < gearTopY || y > gearBottomY || x < gearX || x > gearEndX) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == throttlePointerId) {
-                            if (y < throttleMinY || y > throttleMaxY || x < throttleMinX || x > throttleMaxX) {
+                            if (y < steerTopY || y > steerBottomY || x < brakeX || x > brakeEndX) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == brakePointerId) {
-                            if (y < brakeMinY || y > brakeMaxY || x < brakeMinX || x > brakeMaxX) {
+                            if (y < nitroTopY || y > nitroBottomY || x < nitroX || x > nitroEndX) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == rightPointerIdTwo) {
-                            if (y < rightTwoMinY || y > rightTwoMaxY || x < rightTwoMinX || x > rightTwoMaxX) {
+                            if (y < stickLeftY2 || y > stickRightY2 || x < stickLeftX2 || x > stickRightX2) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == leftPointerIdTwo) {
-                            if (y < leftTwoMinY || y > leftTwoMaxY || x < leftTwoMinX || x > leftTwoMaxX) {
+                            if (y < pedalLeftY2 || y > pedalRightY2 || x < pedalLeftX2 || x > pedalRightX2) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == boostPointerIdTwo) {
-                            if (y < boostTwoMinY || y > boostTwoMaxY || x < boostTwoMinX || x > boostTwoMaxX) {
+                            if (y < gearTopY2 || y > gearBottomY2 || x < gearX2 || x > gearEndX2) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == throttlePointerIdTwo) {
-                            if (y < throttleTwoMinY || y > throttleTwoMaxY || x < throttleTwoMinX || x > throttleTwoMaxX) {
+                            if (y < steerTopY2 || y > steerBottomY2 || x < brakeX2 || x > brakeEndX2) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == brakePointerIdTwo) {
-                            if (y < brakeTwoMinY || y > brakeTwoMaxY || x < brakeTwoMinX || x > brakeTwoMaxX) {
+                            if (y < nitroTopY2 || y > nitroBottomY2 || x < nitroX2 || x > nitroEndX2) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == cameraPointerId) {
-                            if (x < cameraButton.x || x >= cameraButton.x + cameraButton.width
-                                    || y < cameraButton.y || y > cameraButton.y + cameraButton.height) {
+                            if (x < controlsAlphaButton.x || x >= controlsAlphaButton.x + controlsAlphaButton.width
+                                    || y < controlsAlphaButton.y || y > controlsAlphaButton.y + controlsAlphaButton.height) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == dialPointerId) {
-                            if (x >= dialMinX && x < dialMaxX && y >= dialMinY && y < dialMaxY) {
+                            if (x >= steerAreaLeft && x < steerAreaRight && y >= steerAreaTop && y < steerAreaBottom) {
                                 dialTouchX = x;
                                 dialTouchY = y;
-                                if (steeringMode == 3) {
+                                if (controlMode == 3) {
                                     applySteering();
                                 }
                             } else {
                                 releasePointer(pointerId);
                             }
-                        } else if (y >= rightMinY && y < rightMaxY && x > rightMinX && x < rightMaxX && !steerButtonsDisabled) {
+                        } else if (y >= stickLeftY && y < stickRightY && x > stickLeftX && x < stickRightX && !steerButtonsDisabled) {
                             steerInput = -1.0F;
                             rightSteerInput = 1.0F;
                             rightPointerId = pointerId;
-                            rightButton.color = Color.GRAY;
-                        } else if (y >= leftMinY && y < leftMaxY && x > 0.0F && x < leftMaxX && !steerButtonsDisabled) {
+                            hudButtonB.color = Color.GRAY;
+                        } else if (y >= pedalLeftY && y < pedalRightY && x > 0.0F && x < pedalRightX && !steerButtonsDisabled) {
                             steerInput = 1.0F;
                             leftSteerInput = 1.0F;
                             leftPointerId = pointerId;
-                            leftButton.color = Color.GRAY;
-                        } else if (y >= brakeMinY && y < brakeMaxY && x > brakeMinX && x < brakeMaxX) {
+                            hudButtonA.color = Color.GRAY;
+                        } else if (y >= nitroTopY && y < nitroBottomY && x > nitroX && x < nitroEndX) {
                             brakeInput = 1.0F;
                             brakePointerId = pointerId;
-                            brakeButton.color = Color.GRAY;
-                        } else if (y >= boostMinY && y < boostMaxY && x > boostMinX && x < boostMaxX) {
+                            altHandbrakeButton.color = Color.GRAY;
+                        } else if (y >= gearTopY && y < gearBottomY && x > gearX && x < gearEndX) {
                             boostInput = 1.0F;
                             boostPointerId = pointerId;
-                            boostButton.color = Color.GRAY;
-                        } else if (y >= throttleMinY && y < throttleMaxY && x > throttleMinX && x < throttleMaxX) {
+                            boostPad.color = Color.GRAY;
+                        } else if (y >= steerTopY && y < steerBottomY && x > brakeX && x < brakeEndX) {
                             throttleInput = 1.0F;
                             throttlePointerId = pointerId;
-                            throttleButton.color = Color.GRAY;
-                        } else if (x >= cameraButton.x && x < cameraButton.x + cameraButton.width
-                                && y >= cameraButton.y && y < cameraButton.y + cameraButton.height) {
+                            gearButton.color = Color.GRAY;
+                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.width
+                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.height) {
                             cameraPointerId = pointerId;
-                            cameraButton.color = Color.GRAY;
-                        } else if (y >= rightTwoMinY && y < rightTwoMaxY && x > rightTwoMinX && x < rightTwoMaxX) {
+                            controlsAlphaButton.color = Color.GRAY;
+                        } else if (y >= stickLeftY2 && y < stickRightY2 && x > stickLeftX2 && x < stickRightX2) {
                             steerInputTwo = -1.0F;
                             rightSteerTwoInput = 1.0F;
                             rightPointerIdTwo = pointerId;
-                            rightButtonTwo.color = Color.GRAY;
-                        } else if (y >= leftTwoMinY && y < leftTwoMaxY && x > leftTwoMinX && x < leftTwoMaxX) {
+                            hudButtonG.color = Color.GRAY;
+                        } else if (y >= pedalLeftY2 && y < pedalRightY2 && x > pedalLeftX2 && x < pedalRightX2) {
                             steerInputTwo = 1.0F;
                             leftSteerTwoInput = 1.0F;
                             leftPointerIdTwo = pointerId;
-                            leftButtonTwo.color = Color.GRAY;
-                        } else if (y >= brakeTwoMinY && y < brakeTwoMaxY && x > brakeTwoMinX && x < brakeTwoMaxX) {
+                            hudButtonF.color = Color.GRAY;
+                        } else if (y >= nitroTopY2 && y < nitroBottomY2 && x > nitroX2 && x < nitroEndX2) {
                             brakeInputTwo += 0.003;
                             brakePointerIdTwo = pointerId;
-                            brakeButtonTwo.color = Color.GRAY;
-                        } else if (y >= boostTwoMinY && y < boostTwoMaxY && x > boostTwoMinX && x < boostTwoMaxX) {
+                            hudButtonJ.color = Color.GRAY;
+                        } else if (y >= gearTopY2 && y < gearBottomY2 && x > gearX2 && x < gearEndX2) {
                             boostInputTwo = 1.0F;
                             boostPointerIdTwo = pointerId;
-                            boostButtonTwo.color = Color.GRAY;
-                        } else if (y >= throttleTwoMinY && y < throttleTwoMaxY && x > throttleTwoMinX && x < throttleTwoMaxX) {
+                            boostTwoPad.color = Color.GRAY;
+                        } else if (y >= steerTopY2 && y < steerBottomY2 && x > brakeX2 && x < brakeEndX2) {
                             throttleInputTwo = 1.0F;
                             throttlePointerIdTwo = pointerId;
-                            throttleButtonTwo.color = Color.GRAY;
-                        } else if (x >= cameraButton.x && x < cameraButton.x + cameraButton.width
-                                && y >= cameraButton.y && y < cameraButton.y + cameraButton.height) {
+                            hudButtonH.color = Color.GRAY;
+                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.width
+                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.height) {
                             cameraPointerId = pointerId;
-                            cameraButton.color = Color.GRAY;
-                        } else if (x >= dialMinX && x < dialMaxX && y >= dialMinY && y < dialMaxY) {
+                            controlsAlphaButton.color = Color.GRAY;
+                        } else if (x >= steerAreaLeft && x < steerAreaRight && y >= steerAreaTop && y < steerAreaBottom) {
                             dialPointerId = pointerId;
                             dialTouchX = x;
                             dialTouchY = y;
-                            if (steeringMode == 3) {
+                            if (controlMode == 3) {
                                 applySteering();
                             }
                         }
@@ -6177,21 +5998,21 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 int currAction = evt.getAction();
                 // Only ACTION_UP counts, which is the last finger leaving the screen; lifts of
                 // other fingers arrive as ACTION_POINTER_UP and skip nothing.
-                if (resultsStepOne && currAction == MotionEvent.ACTION_UP && resultsTimer > 50) {
-                    resultsTimer = 250;
+                if (autoThrottle && currAction == MotionEvent.ACTION_UP && autoResetTimer > 50) {
+                    autoResetTimer = 250;
                 }
-                if (resultsStepTwo && currAction == MotionEvent.ACTION_UP && resultsTimer > 50) {
-                    resultsTimer = 250;
+                if (autoBoost && currAction == MotionEvent.ACTION_UP && autoResetTimer > 50) {
+                    autoResetTimer = 250;
                 }
-                if (resultsStepThree && currAction == MotionEvent.ACTION_UP && resultsTimer > 50) {
-                    resultsTimer = 250;
+                if (autoNitro && currAction == MotionEvent.ACTION_UP && autoResetTimer > 50) {
+                    autoResetTimer = 250;
                 }
                 if (canAdvanceTrack && currAction == MotionEvent.ACTION_UP) {
                     if (hasMultipleTracks) {
                         if (trackIndex < 3) {
                             trackIndex++;
-                            currentTrack = currentCup.tracks[trackIndex];
-                            Navigator.navigateTo("racing");
+                            currentTrack = trackSave.tracks[trackIndex];
+                            host.requestScene("racing");
                         } else {
                             finishRace();
                         }
@@ -6208,8 +6029,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      */
     private void applySteering() {
         // Offsets from the dial center in screen pixels.
-        float x = dialTouchX - dialCenterX;
-        float y = dialTouchY - dialCenterY;
+        float x = dialTouchX - wheelCenterX;
+        float y = dialTouchY - wheelCenterY;
         // Points on or below the center count as just above it.
         if (y >= 0.0F) {
             y = -1.0F;
@@ -6218,7 +6039,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         // steering unchanged; with a screenSize of 800 the reach is 200 pixels.
         if (Math.sqrt(x * x + y * y) < GameSettings.screenSize * 0.25F) {
             steerAngle = TrigMath.atan2Degrees(x, y) + 90.0F;
-            steeringWheel.rotation = steerAngle;
+            centerButton.rotation = steerAngle;
             // Steering is the angle divided by 90 with its sign flipped: 45 degrees gives -0.5,
             // and -90 degrees gives 1.
             steerInput = -(steerAngle / 90.0F);
@@ -6242,7 +6063,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             // -1 marks the button free; Android never hands out a negative pointer id.
             rightPointerId = -1;
             rightSteerInput = 0.0F;
-            rightButton.color = Color.WHITE;
+            hudButtonB.color = Color.WHITE;
         } else if (pointerId == leftPointerId) {
             // Lifting left while right is still held returns steering to full right, -1.
             if (rightSteerInput > 0.0F) {
@@ -6252,19 +6073,19 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             }
             leftPointerId = -1;
             leftSteerInput = 0.0F;
-            leftButton.color = Color.WHITE;
+            hudButtonA.color = Color.WHITE;
         } else if (pointerId == boostPointerId) {
             boostPointerId = -1;
             boostInput = 0.0F;
-            boostButton.color = Color.WHITE;
+            boostPad.color = Color.WHITE;
         } else if (pointerId == throttlePointerId) {
             throttlePointerId = -1;
             throttleInput = 0.0F;
-            throttleButton.color = Color.WHITE;
+            gearButton.color = Color.WHITE;
         } else if (pointerId == brakePointerId) {
             brakePointerId = -1;
             brakeInput = 0.0F;
-            brakeButton.color = Color.WHITE;
+            altHandbrakeButton.color = Color.WHITE;
         } else if (pointerId == rightPointerIdTwo) {
             if (leftSteerTwoInput > 0.0F) {
                 steerInputTwo = 1.0F;
@@ -6273,7 +6094,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             }
             rightPointerIdTwo = -1;
             rightSteerTwoInput = 0.0F;
-            rightButtonTwo.color = Color.WHITE;
+            hudButtonG.color = Color.WHITE;
         } else if (pointerId == leftPointerIdTwo) {
             if (rightSteerTwoInput > 0.0F) {
                 steerInputTwo = -1.0F;
@@ -6282,19 +6103,19 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             }
             leftPointerIdTwo = -1;
             leftSteerTwoInput = 0.0F;
-            leftButtonTwo.color = Color.WHITE;
+            hudButtonF.color = Color.WHITE;
         } else if (pointerId == boostPointerIdTwo) {
             boostPointerIdTwo = -1;
             boostInputTwo = 0.0F;
-            boostButtonTwo.color = Color.WHITE;
+            boostTwoPad.color = Color.WHITE;
         } else if (pointerId == throttlePointerIdTwo) {
             throttlePointerIdTwo = -1;
             throttleInputTwo = 0.0F;
-            throttleButtonTwo.color = Color.WHITE;
+            hudButtonH.color = Color.WHITE;
         } else if (pointerId == brakePointerIdTwo) {
             brakePointerIdTwo = -1;
             brakeInputTwo = 0.0F;
-            brakeButtonTwo.color = Color.WHITE;
+            hudButtonJ.color = Color.WHITE;
         } else if (pointerId == cameraPointerId) {
             cameraPointerId = -1;
             // The camera switches when the finger lifts, not when it presses, and wraps to 0 at
@@ -6303,16 +6124,29 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             if (cameraIndex >= cameraCount) {
                 cameraIndex = 0;
             }
-            cameraButton.color = Color.WHITE;
+            controlsAlphaButton.color = Color.WHITE;
         } else if (pointerId == dialPointerId) {
             // Returning the touch just above the center recenters the steering.
             dialPointerId = -1;
             // Placing the touch 10 pixels below the center gives an x offset of 0 and a positive
             // y, which applySteering clamps to -1.
-            dialTouchX = dialCenterX;
-            dialTouchY = dialCenterY + 10;
+            dialTouchX = wheelCenterX;
+            dialTouchY = wheelCenterY + 10;
             applySteering();
         }
+    }
+
+    /**
+     * Clears every steering, pedal and trigger input of both players and frees every pointer, so a
+     * new race starts with nothing held.
+     */
+    private void resetInput() {
+        steerInput = throttleInput = brakeInput = boostInput = nitroInput = 0.0F;
+        rightSteerInput = leftSteerInput = stickSteer = leftTrigger = rightTrigger = 0.0F;
+        steerInputTwo = throttleInputTwo = brakeInputTwo = boostInputTwo = nitroInputTwo = 0.0F;
+        rightSteerTwoInput = leftSteerTwoInput = stickSteerTwo = leftTriggerTwo = rightTriggerTwo = 0.0F;
+        rightPointerId = leftPointerId = brakePointerId = boostPointerId = throttlePointerId = cameraPointerId = dialPointerId = -1;
+        rightPointerIdTwo = leftPointerIdTwo = brakePointerIdTwo = boostPointerIdTwo = throttlePointerIdTwo = -1;
     }
 
 
@@ -6341,6 +6175,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 	private GameProgress raceProgress;
 	private int collisionCount;
+	private int lastCollisionCount;
 	public static boolean recordGhost;
 	
 
@@ -6367,17 +6202,17 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      * The result is marked finished and saved before any screen change.
      */
     private void launchNextScreen() {
-		raceResult.finished = true; 
+		raceResult.skipped = true;
 		
 		saveProgress();
     	if (careerMode) {
     		career.races++;
-    		Navigator.navigateTo("careerMain");
+    		host.requestScene("careerMain");
     	} else {
 			if ("multiplayer".equals(gameMode) && controller != null) {
 				pendingMode = 5;
 			} else {
-	    		Navigator.navigateTo("menu");
+	    		host.requestScene("menu");
 	    		return;
     		}
 			// The save data is broadcast while the channels are still open. The listeners are then
@@ -6387,14 +6222,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				prepareSaveData();
 				controller.broadcast(rawBuffer);
 			}
-			ConnectionListener handler = (ConnectionListener) Navigator.getScreen("multiplayer");
+			ConnectionListener handler = (ConnectionListener) host.getScene("multiplayer");
 			controller.setClientListener(handler);
 			controller.setUdpListener(handler);
-    		controller.closeChannels();
+    		controller.closeConnections();
     		for (int i=0; i<controller.connections.length;i++) {
     			controller.connections[i].setListener(handler);
     		}
-    		Navigator.navigateTo(gameMode);
+    		host.requestScene(gameMode);
     	}    	
     }
 
@@ -6425,10 +6260,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			cupMedal = 0;
 		}
 
-		raceResult.noCollisions = raceResult.collisions == 0;
+		raceResult.cleanRace = raceResult.bumps == 0;
 		raceResult.difficulty = careerMode ? RaceScreen.activeSession.laps : raceProgress.dificulty;
-		if (raceResult.lapsCompleted == currentTrack.laps + 1) {
-			raceResult.completedRace = true;
+		if (raceResult.distance == currentTrack.laps + 1) {
+			raceResult.skipped = false;
 		}
 		
 		// 8 means the player was not found in any of the seven placing slots.
@@ -6454,12 +6289,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		} else if (cars[playerIndex] == playerCar6) {
 			finishTier = 7;
 		}
-		raceResult.place = finishTier;
+		raceResult.position = finishTier;
 
 		finishIndex = 8;
-		// The opponent's place is only looked up when screenMode is 2; otherwise finishIndex stays
+		// The opponent's place is only looked up when frameDivisor is 2; otherwise finishIndex stays
 		// at 8.
-		if (screenMode == 2) {
+		if (frameDivisor == 2) {
 			if (cars[opponentIndex] == firstRacer) {
 				finishIndex = 1;
 			} else if (cars[opponentIndex] == playerCar1) {
@@ -6498,10 +6333,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 		// The cup tally and the hard-cup flag are only updated when cellEnabled is set.
 		if (cellEnabled) {
-			raceResult.gold = endTier == 1;
+			raceResult.cupWon = endTier == 1;
 			
-			if (raceResult.gold) {
-				raceResult2.cupProgress[raceResult.slot]++;
+			if (raceResult.cupWon) {
+				raceResult2.cupProgress[cupIndex]++;
 				raceResult2.hardCupWon = raceResult2.hardCupWon || raceProgress.dificulty == 2;
 			}
 		}
@@ -6656,17 +6491,17 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     			raceProgress.tracksLock[indexLocked] = true;
     			GameProgress.updateTrackLocks(raceProgress);
     			raceResult2.goldCount++;
-    			xpGained = activeSession.rewardBase;
+    			xpGained = activeSession.reward;
 			} else if (countdown == 2) {
-				xpGained = (long) (activeSession.rewardBase * 0.7f);
+				xpGained = (long) (activeSession.reward * 0.7f);
 			} else if (countdown == 1) {
-				xpGained = (long) (activeSession.rewardBase * 0.3f);
+				xpGained = (long) (activeSession.reward * 0.3f);
 			} else {
-				xpGained = (long) (activeSession.rewardBase * 0.1f);
+				xpGained = (long) (activeSession.reward * 0.1f);
 			}
 			// Clean laps each add 5% of the tier cash. For example, 2000 cash with 3 clean laps
 			// gives 300.
-			long lapBonus = (long) (cashWon * (raceResult.cleanLapCount * 0.05f));
+			long lapBonus = (long) (cashWon * (raceResult.cleanLaps * 0.05f));
 			// Up to 5 hits are allowed. Each hit under that adds 2% of tickA, so 2 hits with a
 			// tickA of 1000 add 3 * 0.02 * 1000 = 60. Compound assignment truncates the double
 			// result back into the long.
@@ -6679,8 +6514,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				RaceOverScreen.earningsLines.add(cleanRaceBonusLabel + " (" + hitsLabel + ": " + collisionCount + ")");
 				xpBonus = (long) (xpGained * 0.05);
 			}
-			if (raceResult.cleanLapCount > 0) {
-				RaceOverScreen.earningsLines.add(cleanLapBonusLabel + " (" + lapsLabel + ": " + raceResult.cleanLapCount + ")");
+			if (raceResult.cleanLaps > 0) {
+				RaceOverScreen.earningsLines.add(cleanLapBonusLabel + " (" + lapsLabel + ": " + raceResult.cleanLaps + ")");
 			}
 			if (placedFlag) {
 				RaceOverScreen.raceName = challengeAchievedLabel;
@@ -6717,25 +6552,25 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// A true entry in carsLock marks the car as unlocked. This block only runs the
 				// first time the car is unlocked.
 				if (activeSession.carD > 0 && !raceProgress.carsLock[activeSession.carD]) {
-					CarModel car1 = GameProgress.carModels[activeSession.carD];
+					CarModel car1 = GameProgress.allCars[activeSession.carD];
 					raceProgress.carsLock[activeSession.carD] = true;
-					car1.ready = false;
+					car1.locked = false;
 					RaceOverScreen.unlockLines.add(carUnlockedText);
 					RaceOverScreen.unlockLines.add("       " + car1.name);
 					xpBonus += xpGained * 0.05;
 				}
 				if (activeSession.carE > 0 && !raceProgress.carsLock[activeSession.carE]) {
-					CarModel car2 = GameProgress.carModels[activeSession.carE];
+					CarModel car2 = GameProgress.allCars[activeSession.carE];
 					raceProgress.carsLock[activeSession.carE] = true;
-					car2.ready = false;
+					car2.locked = false;
 					RaceOverScreen.unlockLines.add(carUnlockedText);
 					RaceOverScreen.unlockLines.add("       " + car2.name);
 					xpBonus += xpGained * 0.05;
 				}
 				if (activeSession.carF > 0 && !raceProgress.carsLock[activeSession.carF]) {
-					CarModel car3 = GameProgress.carModels[activeSession.carF];
+					CarModel car3 = GameProgress.allCars[activeSession.carF];
 					raceProgress.carsLock[activeSession.carF] = true;
-					car3.ready = false;
+					car3.locked = false;
 					RaceOverScreen.unlockLines.add(carUnlockedText);
 					RaceOverScreen.unlockLines.add("       " + car3.name);
 					xpBonus += xpGained * 0.05;
@@ -6744,7 +6579,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				RaceOverScreen.raceName = keepTryingText;
 			}
 			long totalWon = cashWon + lapBonus;
-			raceResult.totalEarnings = totalWon;
+			raceResult.credits = totalWon;
 			career.money += totalWon;
 			// Money is capped at 10,000,000 after each payout.
 			if (career.money > 10000000) {
@@ -6779,7 +6614,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		// A score is submitted only when the game service is connected, cloud saving is on and the
 		// session has a non-empty description. The submitted time depends on the mode: ghost uses
 		// the best lap, challenge uses lastTouchTime, anything else uses the current lap.
-		if (activeSession != null && gameService != null && POGameServiceActivity.isConnected() && GameProgress.cloudEnabled) {
+		if (activeSession != null && gameService != null && POGameServiceActivity.isConnected() && raceProgress.signedin) {
 			if (activeSession.description != null && activeSession.description.length() > 0) {
 				if (ghostMode) {
 					POGameServiceActivity.submitScore(activeSession.description,bestLapMillis);
@@ -6791,7 +6626,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 		}
     	
-		Navigator.navigateTo("raceOver");
+		host.requestScene("raceOver");
 	}
 	
 	/**
@@ -6817,8 +6652,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		TimeRecord record = new TimeRecord();
 		// The last model with a matching name wins. If none matches, carModel keeps its default
 		// value.
-		for (int i=0; i< GameProgress.carModels.length; i++) {
-			if (playerModel.name.equals(GameProgress.carModels[i].name)) {
+		for (int i=0; i< GameProgress.allCars.length; i++) {
+			if (playerModel.name.equals(GameProgress.allCars[i].name)) {
 				record.carModel = i;
 			}
 		}
@@ -6854,8 +6689,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private float gearX;
 	private float gearEndX;
 	private float gearTopY;
-	private ChoiceDialog quitDialog;
-	private ChoiceDialog finishDialog;
 	private float gearBottomY;
 	private float nitroX;
 	private float nitroEndX;
@@ -6887,75 +6720,57 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private float margin;
 	private float sensitivity;
 	private float toqueSpeed;
-	private Camera cameraA = null;
-	private Camera cameraB = null;
 	private int currentLap = 0;
 
-	private AnimatedValue statusValue;
-	private AnimatedValue statusValue2;
-	private AnimatedValue centerValue;
-	private Animation positionLabel;
-	private Animation positionLabel2;
-	private SceneObject2 hudOffset2;
 	private SceneObject2 fillBar2;
-	private SceneObject2 fillBar;
-	private TextLabel2 centerLabel;
-	private AnimatedValue carValue1;
-	private AnimatedValue carValue2;
-	private AnimatedValue carValue3;
-	private AnimatedValue carValue4;
-	private AnimatedValue carValue5;
-	private AnimatedValue carValue6;
-	private AnimatedValue carValue7;
-	private AnimatedValue carValue8;
 
 	/**
-	 * Recomputes the cameras, every touch zone and every HUD position from GameSettings.width and
+	 * Recomputes the cameras, every touch zone and every HUD position from GameSettings.screenWidth and
 	 * height, so it must run again whenever those change. It reads raceProgress, frameDivisor,
-	 * buttonMode and introMode, and it dereferences every camera, dialog and label, so all of them
+	 * controlMode and introMode, and it dereferences every camera, dialog and label, so all of them
 	 * must be set before the first call.
 	 */
 	@Override
-	public final void onResize() {
+	public final void onStop() {
 		// split screen: each camera renders one half of the display
 		if (frameDivisor == 2) {
 			// The same horizontal half-extent is used in both modes. Only the vertical extent
 			// changes, halving to ±4.25 in split screen. For example, at 1920x1080 the half-width
 			// is 8.5 * 1080 / 1920 ≈ 4.78.
-			float orthoHalfWidth = 8.5f * GameSettings.height / GameSettings.width;
-			cameraA.orthoBottom = -4.25f;
-			cameraA.orthoTop = 4.25f;
-			cameraB.orthoBottom = -4.25f;
-			cameraB.orthoTop = 4.25f;
-			cameraA.orthoLeft = -orthoHalfWidth;
-			cameraA.orthoRight = orthoHalfWidth;
-			cameraB.orthoLeft = -orthoHalfWidth;
-			cameraB.orthoRight = orthoHalfWidth;
-			cameraA.setViewport(0, 0, (int) (GameSettings.width * 0.5f), (int) GameSettings.height);
-			cameraB.setViewport((int) (GameSettings.width * 0.5f), 0, (int) GameSettings.width, (int) GameSettings.height);
+			float orthoHalfWidth = 8.5f * GameSettings.screenHeight / GameSettings.screenWidth;
+			leftCamera.orthoBottom = -4.25f;
+			leftCamera.orthoTop = 4.25f;
+			mapCamera.orthoBottom = -4.25f;
+			mapCamera.orthoTop = 4.25f;
+			leftCamera.orthoLeft = -orthoHalfWidth;
+			leftCamera.orthoRight = orthoHalfWidth;
+			mapCamera.orthoLeft = -orthoHalfWidth;
+			mapCamera.orthoRight = orthoHalfWidth;
+			leftCamera.setViewport(0, 0, (int) (GameSettings.screenWidth * 0.5f), (int) GameSettings.screenHeight);
+			mapCamera.setViewport((int) (GameSettings.screenWidth * 0.5f), 0, (int) GameSettings.screenWidth, (int) GameSettings.screenHeight);
 			// Code that reads aspectRatio afterwards sees the ratio of one half-viewport. At
 			// 1920x1080 this is 0.889 instead of 1.778.
-			GameSettings.aspectRatio = GameSettings.width * 0.5f / GameSettings.height;
-			// cameraB renders only in split screen; the single-player branch switches it off.
-			cameraB.active = true;
+			GameSettings.aspectRatio = GameSettings.screenWidth * 0.5f / GameSettings.screenHeight;
+			// mapCamera renders only in split screen; the single-player branch switches it off.
+			mapCamera.active = true;
 		} else {
-			float orthoHalfWidth = 8.5f * GameSettings.height / GameSettings.width;
-			cameraA.orthoBottom = -8.5f;
-			cameraA.orthoTop = 8.5f;
-			cameraB.orthoBottom = -8.5f;
-			cameraB.orthoTop = 8.5f;
-			cameraA.orthoLeft = -orthoHalfWidth;
-			cameraA.orthoRight = orthoHalfWidth;
-			cameraB.orthoLeft = -orthoHalfWidth;
-			cameraB.orthoRight = orthoHalfWidth;
-			cameraA.setViewport(0, 0, (int) GameSettings.width, (int) GameSettings.height);
-			GameSettings.aspectRatio = GameSettings.width / GameSettings.height;
-			cameraB.active = false;
+			float orthoHalfWidth = 8.5f * GameSettings.screenHeight / GameSettings.screenWidth;
+			leftCamera.orthoBottom = -8.5f;
+			leftCamera.orthoTop = 8.5f;
+			mapCamera.orthoBottom = -8.5f;
+			mapCamera.orthoTop = 8.5f;
+			leftCamera.orthoLeft = -orthoHalfWidth;
+			leftCamera.orthoRight = orthoHalfWidth;
+			mapCamera.orthoLeft = -orthoHalfWidth;
+			mapCamera.orthoRight = orthoHalfWidth;
+			leftCamera.setViewport(0, 0, (int) GameSettings.screenWidth, (int) GameSettings.screenHeight);
+			GameSettings.aspectRatio = (float) GameSettings.screenWidth / GameSettings.screenHeight;
+			mapCamera.active = false;
 		}
-		// Both cameras are marked even when only one is active, so cameraB's new bounds apply as
+		// Both cameras are marked even when only one is active, so mapCamera's new bounds apply as
 		// soon as split screen turns it on.
-		cameraA.markProjectionDirty();
-		cameraB.markProjectionDirty();
+		leftCamera.markProjectionDirty();
+		mapCamera.markProjectionDirty();
 
 		sensitivity = raceProgress.sensitivity;
 		// Stored settings 3, 2 and 1 map to 30, 50 and 80. Any other value, including 0 or an
@@ -6977,18 +6792,18 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 		// All on-screen controls share one alpha. HUD labels are not affected.
 		float controlsAlpha = raceProgress.controlsAlpha;
-		controlsAlphaButton.alpha = controlsAlpha;
-		boostPad.alpha = controlsAlpha;
-		altHandbrakeButton.alpha = controlsAlpha;
-		gearButton.alpha = controlsAlpha;
-		hudButtonB.alpha = controlsAlpha;
-		hudButtonA.alpha = controlsAlpha;
-		boostTwoPad.alpha = controlsAlpha;
-		hudButtonJ.alpha = controlsAlpha;
-		hudButtonH.alpha = controlsAlpha;
-		hudButtonG.alpha = controlsAlpha;
-		hudButtonF.alpha = controlsAlpha;
-		centerButton.alpha = controlsAlpha;
+		controlsAlphaButton.opacity = controlsAlpha;
+		boostPad.opacity = controlsAlpha;
+		altHandbrakeButton.opacity = controlsAlpha;
+		gearButton.opacity = controlsAlpha;
+		hudButtonB.opacity = controlsAlpha;
+		hudButtonA.opacity = controlsAlpha;
+		boostTwoPad.opacity = controlsAlpha;
+		hudButtonJ.opacity = controlsAlpha;
+		hudButtonH.opacity = controlsAlpha;
+		hudButtonG.opacity = controlsAlpha;
+		hudButtonF.opacity = controlsAlpha;
+		centerButton.opacity = controlsAlpha;
 
 		// Each option is on only when its stored value is exactly 1.
 		boolean swapControls = (raceProgress.invertButtons == 1);
@@ -6996,85 +6811,85 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 		// Button modes 2, 3, 5 and 6 use the compact layout in the else branch. Every other mode
 		// splits the screen into half-width zones.
-		if (buttonMode != 2 && buttonMode != 5 && buttonMode != 6 && buttonMode != 3) {
+		if (controlMode != 2 && controlMode != 5 && controlMode != 6 && controlMode != 3) {
 			float defaultBtnSize = GameSettings.buttonSize * 0.8f;
 			// The size is first capped at a quarter of the height, then raised to at least 0.4 of
 			// buttonSize, then capped at a fifth of the width. The width cap is applied last, so
 			// it wins over the minimum. For example, with buttonSize 200 and a 1920x1080 screen
 			// this gives min(270, 160) = 160.
-			float maxBtnSize = Math.min(GameSettings.height * 0.25f, defaultBtnSize);
+			float maxBtnSize = Math.min(GameSettings.screenHeight * 0.25f, defaultBtnSize);
 			if (maxBtnSize < GameSettings.buttonSize * 0.4f) {
 				maxBtnSize = GameSettings.buttonSize * 0.4f;
 			}
-			if (maxBtnSize > GameSettings.width * 0.2f) {
-				maxBtnSize = GameSettings.width * 0.2f;
+			if (maxBtnSize > GameSettings.screenWidth * 0.2f) {
+				maxBtnSize = GameSettings.screenWidth * 0.2f;
 			}
 
-			stickLeftX = GameSettings.width * 0.5f;
-			stickRightX = stickLeftX + GameSettings.width * 0.5f;
-			stickLeftY = GameSettings.height * 0.75f;
-			stickRightY = stickLeftY + GameSettings.height * 0.25f;
+			stickLeftX = GameSettings.screenWidth * 0.5f;
+			stickRightX = stickLeftX + GameSettings.screenWidth * 0.5f;
+			stickLeftY = GameSettings.screenHeight * 0.75f;
+			stickRightY = stickLeftY + GameSettings.screenHeight * 0.25f;
 
 			pedalLeftX = 0.0f;
-			pedalRightX = 0.0f + GameSettings.width * 0.5f;
-			pedalLeftY = GameSettings.height * 0.75f;
-			pedalRightY = pedalLeftY + GameSettings.height * 0.25f;
+			pedalRightX = 0.0f + GameSettings.screenWidth * 0.5f;
+			pedalLeftY = GameSettings.screenHeight * 0.75f;
+			pedalRightY = pedalLeftY + GameSettings.screenHeight * 0.25f;
 
 			hudButtonA.width = maxBtnSize;
-			hudButtonA.height = GameSettings.height * 0.25f;
+			hudButtonA.height = GameSettings.screenHeight * 0.25f;
 			hudButtonA.x = hudButtonA.width * 0.5f;
-			hudButtonA.y = GameSettings.height - hudButtonA.height;
+			hudButtonA.y = GameSettings.screenHeight - hudButtonA.height;
 
 			hudButtonB.width = maxBtnSize;
-			hudButtonB.height = GameSettings.height * 0.25f;
-			hudButtonB.x = GameSettings.width - hudButtonB.width * 1.5f;
-			hudButtonB.y = GameSettings.height - hudButtonB.height;
+			hudButtonB.height = GameSettings.screenHeight * 0.25f;
+			hudButtonB.x = GameSettings.screenWidth - hudButtonB.width * 1.5f;
+			hudButtonB.y = GameSettings.screenHeight - hudButtonB.height;
 
 			gearButton.width = maxBtnSize;
-			gearButton.height = GameSettings.height * 0.25f;
-			gearButton.y = GameSettings.height - hudButtonA.height * 2.0f;
+			gearButton.height = GameSettings.screenHeight * 0.25f;
+			gearButton.y = GameSettings.screenHeight - hudButtonA.height * 2.0f;
 
 			boostPad.width = maxBtnSize;
-			boostPad.height = GameSettings.height * 0.25f;
-			boostPad.y = GameSettings.height - hudButtonA.height * 2.0f;
+			boostPad.height = GameSettings.screenHeight * 0.25f;
+			boostPad.y = GameSettings.screenHeight - hudButtonA.height * 2.0f;
 
 			// In this layout the nitro zone has zero height.
-			steerTopY = GameSettings.height * 0.5f;
-			steerBottomY = steerTopY + GameSettings.height * 0.25f;
+			steerTopY = GameSettings.screenHeight * 0.5f;
+			steerBottomY = steerTopY + GameSettings.screenHeight * 0.25f;
 			nitroTopY = 0.0f;
 			nitroBottomY = 0.0f;
-			gearTopY = GameSettings.height * 0.5f;
-			gearBottomY = gearTopY + GameSettings.height * 0.25f;
+			gearTopY = GameSettings.screenHeight * 0.5f;
+			gearBottomY = gearTopY + GameSettings.screenHeight * 0.25f;
 
 			// Swapping exchanges the brake and gear halves and the x positions of their buttons.
 			// This row spans 0.5 to 0.75 of the height, directly above the stick and pedal row.
 			if (swapControls) {
-				brakeX = GameSettings.width * 0.5f;
-				brakeEndX = brakeX + GameSettings.width * 0.5f;
+				brakeX = GameSettings.screenWidth * 0.5f;
+				brakeEndX = brakeX + GameSettings.screenWidth * 0.5f;
 				gearX = 0.0f;
-				gearEndX = gearX + GameSettings.width * 0.5f;
+				gearEndX = gearX + GameSettings.screenWidth * 0.5f;
 
-				gearButton.x = GameSettings.width - gearButton.width * 1.5f;
+				gearButton.x = GameSettings.screenWidth - gearButton.width * 1.5f;
 				boostPad.x = hudButtonA.width * 0.5f;
 			} else {
-				gearX = GameSettings.width * 0.5f;
-				gearEndX = gearX + GameSettings.width * 0.5f;
+				gearX = GameSettings.screenWidth * 0.5f;
+				gearEndX = gearX + GameSettings.screenWidth * 0.5f;
 				brakeX = 0.0f;
-				brakeEndX = brakeX + GameSettings.width * 0.5f;
+				brakeEndX = brakeX + GameSettings.screenWidth * 0.5f;
 
-				boostPad.x = GameSettings.width - boostPad.width * 1.5f;
+				boostPad.x = GameSettings.screenWidth - boostPad.width * 1.5f;
 				gearButton.x = hudButtonA.width * 0.5f;
 			}
 		} else {
 			float defaultBtnSize = GameSettings.buttonSize * 0.8f;
 			// Here the cap is 14.5% of the width instead of a quarter of the height, because the
 			// compact buttons sit side by side.
-			float maxBtnSize = Math.min(GameSettings.width * 0.145f, defaultBtnSize);
+			float maxBtnSize = Math.min(GameSettings.screenWidth * 0.145f, defaultBtnSize);
 			if (maxBtnSize < GameSettings.buttonSize * 0.4f) {
 				maxBtnSize = GameSettings.buttonSize * 0.4f;
 			}
-			if (maxBtnSize > GameSettings.width * 0.2f) {
-				maxBtnSize = GameSettings.width * 0.2f;
+			if (maxBtnSize > GameSettings.screenWidth * 0.2f) {
+				maxBtnSize = GameSettings.screenWidth * 0.2f;
 			}
 
 			float xScale;
@@ -7088,23 +6903,23 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 
 			hudButtonA.width = maxBtnSize;
-			hudButtonA.height = GameSettings.height * 0.25f;
+			hudButtonA.height = GameSettings.screenHeight * 0.25f;
 			hudButtonA.x = hudButtonA.width * 0.25f;
 			// The bottom row spans 0.73 to 0.98 of the height, and the upper row spans 0.48 to
 			// 0.73.
-			hudButtonA.y = GameSettings.height - GameSettings.height * 0.27f;
+			hudButtonA.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
 
 			hudButtonB.width = maxBtnSize;
-			hudButtonB.height = GameSettings.height * 0.25f;
-			hudButtonB.y = GameSettings.height - GameSettings.height * 0.27f;
+			hudButtonB.height = GameSettings.screenHeight * 0.25f;
+			hudButtonB.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
 
 			pedalLeftX = 0.0f;
-			pedalRightX = 0.0f + GameSettings.width * 0.25f * xScale;
-			pedalLeftY = GameSettings.height - GameSettings.height * 0.27f;
-			pedalRightY = pedalLeftY + GameSettings.height * 0.25f;
+			pedalRightX = 0.0f + GameSettings.screenWidth * 0.25f * xScale;
+			pedalLeftY = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+			pedalRightY = pedalLeftY + GameSettings.screenHeight * 0.25f;
 
-			stickLeftY = GameSettings.height - GameSettings.height * 0.27f;
-			stickRightY = stickLeftY + GameSettings.height * 0.25f;
+			stickLeftY = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+			stickRightY = stickLeftY + GameSettings.screenHeight * 0.25f;
 
 			if (closeControls) {
 				// Packed buttons keep a gap of 0.2 button widths between them. Each zone boundary
@@ -7118,49 +6933,49 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// 248 and stickRightX is 464.
 				stickRightX = stickLeftX + pedalRightX;
 			} else {
-				hudButtonB.x = GameSettings.width * 0.5f * xScale - hudButtonB.width * 1.25f;
-				stickLeftX = GameSettings.width * 0.25f * xScale;
-				stickRightX = stickLeftX + GameSettings.width * 0.25f * xScale;
+				hudButtonB.x = GameSettings.screenWidth * 0.5f * xScale - hudButtonB.width * 1.25f;
+				stickLeftX = GameSettings.screenWidth * 0.25f * xScale;
+				stickRightX = stickLeftX + GameSettings.screenWidth * 0.25f * xScale;
 			}
 
 			gearButton.width = maxBtnSize;
-			gearButton.height = GameSettings.height * 0.25f;
-			gearButton.y = GameSettings.height - GameSettings.height * 0.27f;
+			gearButton.height = GameSettings.screenHeight * 0.25f;
+			gearButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
 
 			SceneObject2 gearLevel2Button;
 			// Mode 2 swaps the roles of the two objects. In mode 2 altHandbrakeButton sits in the
 			// bottom row next to the gear button and boostPad sits in the upper row; every other
 			// compact mode does the reverse.
-			if (buttonMode == 2) {
+			if (controlMode == 2) {
 				gearLevel2Button = altHandbrakeButton;
 			} else {
 				gearLevel2Button = boostPad;
 			}
 
 			SceneObject2 gearLevel3Button;
-			if (buttonMode == 2) {
+			if (controlMode == 2) {
 				gearLevel3Button = boostPad;
 			} else {
 				gearLevel3Button = altHandbrakeButton;
 			}
 
 			gearLevel3Button.width = maxBtnSize;
-			gearLevel3Button.height = GameSettings.height * 0.25f;
-			gearLevel3Button.y = GameSettings.height - GameSettings.height * 0.52f;
+			gearLevel3Button.height = GameSettings.screenHeight * 0.25f;
+			gearLevel3Button.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.52f;
 
 			gearLevel2Button.width = maxBtnSize;
-			gearLevel2Button.height = GameSettings.height * 0.25f;
-			gearLevel2Button.y = GameSettings.height - GameSettings.height * 0.27f;
+			gearLevel2Button.height = GameSettings.screenHeight * 0.25f;
+			gearLevel2Button.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
 
-			steerTopY = GameSettings.height - GameSettings.height * 0.27f;
-			steerBottomY = steerTopY + GameSettings.height * 0.25f;
-			float secondPairTopY = GameSettings.height - GameSettings.height * 0.27f;
-			float secondPairBottomY = GameSettings.height * 0.25f + secondPairTopY;
-			float thirdPairTopY = GameSettings.height - GameSettings.height * 0.52f;
-			float thirdPairBottomY = GameSettings.height * 0.25f + thirdPairTopY;
+			steerTopY = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+			steerBottomY = steerTopY + GameSettings.screenHeight * 0.25f;
+			float secondPairTopY = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+			float secondPairBottomY = GameSettings.screenHeight * 0.25f + secondPairTopY;
+			float thirdPairTopY = GameSettings.screenHeight - GameSettings.screenHeight * 0.52f;
+			float thirdPairBottomY = GameSettings.screenHeight * 0.25f + thirdPairTopY;
 			// The zones follow the same swap. In mode 2 the nitro zone is in the bottom row and
 			// the gear zone above it; otherwise the gear zone is in the bottom row.
-			if (buttonMode == 2) {
+			if (controlMode == 2) {
 				nitroTopY = secondPairTopY;
 				nitroBottomY = secondPairBottomY;
 				gearTopY = thirdPairTopY;
@@ -7173,36 +6988,36 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 
 			if (swapControls) {
-				gearButton.x = GameSettings.width * xScale - gearButton.width * 1.25f;
+				gearButton.x = GameSettings.screenWidth * xScale - gearButton.width * 1.25f;
 				brakeX = gearButton.x - gearButton.width * 0.1f;
-				brakeEndX = GameSettings.width * xScale;
+				brakeEndX = GameSettings.screenWidth * xScale;
 
 				if (closeControls) {
 					gearLevel2Button.x = gearButton.x - gearButton.width - gearButton.width * 0.2f;
 					nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
 					nitroEndX = brakeX;
 				} else {
-					gearLevel2Button.x = GameSettings.width * xScale * 0.5f + gearLevel2Button.width * 0.25f;
+					gearLevel2Button.x = GameSettings.screenWidth * xScale * 0.5f + gearLevel2Button.width * 0.25f;
 					nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
-					nitroEndX = GameSettings.width * xScale * 0.75f;
+					nitroEndX = GameSettings.screenWidth * xScale * 0.75f;
 					// This overwrites the brakeX set above, so the brake zone starts exactly where
 					// the nitro zone ends, at three quarters of the region. It must stay after the
 					// first brakeX assignment or the two zones would leave a gap.
 					brakeX = nitroEndX;
 				}
 			} else {
-				gearLevel2Button.x = GameSettings.width * xScale - gearLevel2Button.width * 1.25f;
+				gearLevel2Button.x = GameSettings.screenWidth * xScale - gearLevel2Button.width * 1.25f;
 				nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
-				nitroEndX = GameSettings.width * xScale;
+				nitroEndX = GameSettings.screenWidth * xScale;
 
 				if (closeControls) {
 					gearButton.x = gearLevel2Button.x - gearLevel2Button.width - gearLevel2Button.width * 0.2f;
 					brakeX = gearButton.x - gearButton.width * 0.1f;
 					brakeEndX = nitroX;
 				} else {
-					gearButton.x = GameSettings.width * xScale * 0.5f + gearButton.width * 0.25f;
+					gearButton.x = GameSettings.screenWidth * xScale * 0.5f + gearButton.width * 0.25f;
 					brakeX = gearButton.x - gearButton.width * 0.1f;
-					brakeEndX = GameSettings.width * xScale * 0.75f;
+					brakeEndX = GameSettings.screenWidth * xScale * 0.75f;
 					// This overwrites the nitroX set at the top of this branch, so the nitro zone
 					// starts exactly where the brake zone ends. It must stay after that first
 					// assignment.
@@ -7210,41 +7025,41 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				}
 			}
 
-			if (buttonMode == 2) {
+			if (controlMode == 2) {
 				// In mode 2 the upper button is centred between the two bottom-row buttons. Its
 				// zone runs from there to the screen's right edge, because gearX + (width - gearX)
 				// equals width. In other modes the gear zone copies the nitro zone's x range.
 				gearLevel3Button.x = (gearLevel2Button.x + gearButton.x) * 0.5f;
 				gearX = (gearLevel2Button.x + gearButton.x) * 0.5f;
-				gearEndX = gearX + (GameSettings.width - gearX);
+				gearEndX = gearX + (GameSettings.screenWidth - gearX);
 			} else {
 				gearX = nitroX;
 				gearEndX = nitroEndX;
 			}
 
 			// Player two mirrors player one shifted by half the screen. Nothing in this block
-			// depends on buttonMode: the gear zone is always in the bottom row, the nitro zone
+			// depends on controlMode: the gear zone is always in the bottom row, the nitro zone
 			// above it, and hudButtonJ is centred as in mode 2.
 			if (frameDivisor == 2) {
 				// second player's controls sit on the right half of the screen
-				float rightHalfX = GameSettings.width * 0.5f;
+				float rightHalfX = GameSettings.screenWidth * 0.5f;
 
 				hudButtonF.width = maxBtnSize;
-				hudButtonF.height = GameSettings.height * 0.25f;
+				hudButtonF.height = GameSettings.screenHeight * 0.25f;
 				hudButtonF.x = hudButtonF.width * 0.25f + rightHalfX;
-				hudButtonF.y = GameSettings.height - GameSettings.height * 0.27f;
+				hudButtonF.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
 
 				hudButtonG.width = maxBtnSize;
-				hudButtonG.height = GameSettings.height * 0.25f;
-				hudButtonG.y = GameSettings.height - GameSettings.height * 0.27f;
+				hudButtonG.height = GameSettings.screenHeight * 0.25f;
+				hudButtonG.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
 
 				pedalLeftX2 = 0.0f + rightHalfX;
-				pedalRightX2 = pedalLeftX2 + GameSettings.width * 0.25f * xScale;
-				pedalLeftY2 = GameSettings.height - GameSettings.height * 0.27f;
-				pedalRightY2 = pedalLeftY2 + GameSettings.height * 0.25f;
+				pedalRightX2 = pedalLeftX2 + GameSettings.screenWidth * 0.25f * xScale;
+				pedalLeftY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+				pedalRightY2 = pedalLeftY2 + GameSettings.screenHeight * 0.25f;
 
-				stickLeftY2 = GameSettings.height - GameSettings.height * 0.27f;
-				stickRightY2 = stickLeftY2 + GameSettings.height * 0.25f;
+				stickLeftY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+				stickRightY2 = stickLeftY2 + GameSettings.screenHeight * 0.25f;
 
 				if (closeControls) {
 					hudButtonG.x = hudButtonF.x + hudButtonF.width + hudButtonF.width * 0.2f;
@@ -7254,58 +7069,58 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					// difference to give the stick zone the same width.
 					stickRightX2 = stickLeftX2 + (pedalRightX2 - pedalLeftX2);
 				} else {
-					hudButtonG.x = GameSettings.width * 0.5f * xScale - hudButtonG.width * 1.25f + rightHalfX;
-					stickLeftX2 = GameSettings.width * 0.25f * xScale + rightHalfX;
-					stickRightX2 = stickLeftX2 + GameSettings.width * 0.25f * xScale;
+					hudButtonG.x = GameSettings.screenWidth * 0.5f * xScale - hudButtonG.width * 1.25f + rightHalfX;
+					stickLeftX2 = GameSettings.screenWidth * 0.25f * xScale + rightHalfX;
+					stickRightX2 = stickLeftX2 + GameSettings.screenWidth * 0.25f * xScale;
 				}
 
 				hudButtonH.width = maxBtnSize;
-				hudButtonH.height = GameSettings.height * 0.25f;
-				hudButtonH.y = GameSettings.height - GameSettings.height * 0.27f;
+				hudButtonH.height = GameSettings.screenHeight * 0.25f;
+				hudButtonH.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
 
 				boostTwoPad.width = maxBtnSize;
-				boostTwoPad.height = GameSettings.height * 0.25f;
-				boostTwoPad.y = GameSettings.height - GameSettings.height * 0.27f;
+				boostTwoPad.height = GameSettings.screenHeight * 0.25f;
+				boostTwoPad.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
 
 				hudButtonJ.width = maxBtnSize;
-				hudButtonJ.height = GameSettings.height * 0.25f;
-				hudButtonJ.y = GameSettings.height - GameSettings.height * 0.52f;
+				hudButtonJ.height = GameSettings.screenHeight * 0.25f;
+				hudButtonJ.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.52f;
 
-				steerTopY2 = GameSettings.height - GameSettings.height * 0.27f;
-				steerBottomY2 = steerTopY + GameSettings.height * 0.25f;
-				gearTopY2 = GameSettings.height - GameSettings.height * 0.27f;
-				gearBottomY2 = gearTopY2 + GameSettings.height * 0.25f;
-				nitroTopY2 = GameSettings.height - GameSettings.height * 0.52f;
-				nitroBottomY2 = nitroTopY2 + GameSettings.height * 0.25f;
+				steerTopY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+				steerBottomY2 = steerTopY + GameSettings.screenHeight * 0.25f;
+				gearTopY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+				gearBottomY2 = gearTopY2 + GameSettings.screenHeight * 0.25f;
+				nitroTopY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.52f;
+				nitroBottomY2 = nitroTopY2 + GameSettings.screenHeight * 0.25f;
 
 				if (swapControls) {
-					hudButtonH.x = GameSettings.width * xScale - hudButtonH.width * 1.25f + rightHalfX;
+					hudButtonH.x = GameSettings.screenWidth * xScale - hudButtonH.width * 1.25f + rightHalfX;
 					brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
-					brakeEndX2 = GameSettings.width * xScale + rightHalfX;
+					brakeEndX2 = GameSettings.screenWidth * xScale + rightHalfX;
 
 					if (closeControls) {
 						boostTwoPad.x = hudButtonH.x - hudButtonH.width - hudButtonH.width * 0.2f;
 						nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
 						nitroEndX2 = brakeX2;
 					} else {
-						boostTwoPad.x = GameSettings.width * xScale * 0.5f + boostTwoPad.width * 0.25f + rightHalfX;
+						boostTwoPad.x = GameSettings.screenWidth * xScale * 0.5f + boostTwoPad.width * 0.25f + rightHalfX;
 						nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
-						nitroEndX2 = GameSettings.width * xScale * 0.75f + rightHalfX;
+						nitroEndX2 = GameSettings.screenWidth * xScale * 0.75f + rightHalfX;
 						brakeX2 = nitroEndX2;
 					}
 				} else {
-					boostTwoPad.x = GameSettings.width * xScale - boostTwoPad.width * 1.25f + rightHalfX;
+					boostTwoPad.x = GameSettings.screenWidth * xScale - boostTwoPad.width * 1.25f + rightHalfX;
 					nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
-					nitroEndX2 = GameSettings.width * xScale + rightHalfX;
+					nitroEndX2 = GameSettings.screenWidth * xScale + rightHalfX;
 
 					if (closeControls) {
 						hudButtonH.x = boostTwoPad.x - boostTwoPad.width - boostTwoPad.width * 0.2f;
 						brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
 						brakeEndX2 = nitroX2;
 					} else {
-						hudButtonH.x = GameSettings.width * xScale * 0.5f + hudButtonH.width * 0.25f + rightHalfX;
+						hudButtonH.x = GameSettings.screenWidth * xScale * 0.5f + hudButtonH.width * 0.25f + rightHalfX;
 						brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
-						brakeEndX2 = GameSettings.width * xScale * 0.75f + rightHalfX;
+						brakeEndX2 = GameSettings.screenWidth * xScale * 0.75f + rightHalfX;
 						nitroX2 = brakeEndX2;
 					}
 				}
@@ -7313,75 +7128,75 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				hudButtonJ.x = (boostTwoPad.x + hudButtonH.x) * 0.5f;
 				gearX2 = (boostTwoPad.x + hudButtonH.x) * 0.5f;
 				// This always ends at the full screen width, not at the scaled region.
-				gearEndX2 = gearX2 + (GameSettings.width - gearX2);
+				gearEndX2 = gearX2 + (GameSettings.screenWidth - gearX2);
 			}
 		}
 
-		if (buttonMode == 3) {
+		if (controlMode == 3) {
 			// Mode 3 centres this button at a quarter of the width instead of the middle. In both
 			// cases its y depends on hudButtonB.height, which every layout above sets to a quarter
 			// of the height, so this must run after them.
-			centerButton.width = GameSettings.height * 0.25f;
-			centerButton.height = GameSettings.height * 0.25f;
-			centerButton.x = GameSettings.width * 0.25f - centerButton.width * 0.5f;
-			centerButton.y = GameSettings.height - hudButtonB.height;
+			centerButton.width = GameSettings.screenHeight * 0.25f;
+			centerButton.height = GameSettings.screenHeight * 0.25f;
+			centerButton.x = GameSettings.screenWidth * 0.25f - centerButton.width * 0.5f;
+			centerButton.y = GameSettings.screenHeight - hudButtonB.height;
 		} else {
-			centerButton.width = GameSettings.height * 0.25f;
-			centerButton.height = GameSettings.height * 0.25f;
-			centerButton.x = GameSettings.width * 0.5f - centerButton.width * 0.5f;
-			centerButton.y = GameSettings.height - hudButtonB.height;
+			centerButton.width = GameSettings.screenHeight * 0.25f;
+			centerButton.height = GameSettings.screenHeight * 0.25f;
+			centerButton.x = GameSettings.screenWidth * 0.5f - centerButton.width * 0.5f;
+			centerButton.y = GameSettings.screenHeight - hudButtonB.height;
 		}
 
 		// The dialogs always cover the full screen, even in split screen.
-		pauseDialog.width = GameSettings.width;
-		pauseDialog.height = GameSettings.height;
-		quitDialog.width = GameSettings.width;
-		quitDialog.height = GameSettings.height;
-		finishDialog.width = GameSettings.width;
-		finishDialog.height = GameSettings.height;
+		leftPanel.width = GameSettings.screenWidth;
+		leftPanel.height = GameSettings.screenHeight;
+		miniMapPanel.width = GameSettings.screenWidth;
+		miniMapPanel.height = GameSettings.screenHeight;
+		raceEndDialog.width = GameSettings.screenWidth;
+		raceEndDialog.height = GameSettings.screenHeight;
 
-		margin = GameSettings.width * 0.05f;
+		margin = GameSettings.screenWidth * 0.05f;
 
 		// The results panel and its rows are placed past the right edge, starting at 1.05 to 1.75
 		// widths, so they stay outside the visible area unless moved.
-		progressBar.setBounds(GameSettings.width * 1.05f, GameSettings.height * 0.12f, GameSettings.width * 0.9f, GameSettings.height * 0.85f);
+		progressBar.setBounds(GameSettings.screenWidth * 1.05f, GameSettings.screenHeight * 0.12f, GameSettings.screenWidth * 0.9f, GameSettings.screenHeight * 0.85f);
 		progressBar.setColor(Color.BLACK);
 
-		carSlot1.x = GameSettings.width * 1.15f;
-		carSlot2.x = GameSettings.width * 1.15f;
-		carSlot3.x = GameSettings.width * 1.15f;
-		carSlot4.x = GameSettings.width * 1.15f;
-		carSlot5.x = GameSettings.width * 1.15f;
-		carSlot6.x = GameSettings.width * 1.15f;
-		carSlot7.x = GameSettings.width * 1.15f;
-		carSlot8.x = GameSettings.width * 1.15f;
+		carSlot1.x = GameSettings.screenWidth * 1.15f;
+		carSlot2.x = GameSettings.screenWidth * 1.15f;
+		carSlot3.x = GameSettings.screenWidth * 1.15f;
+		carSlot4.x = GameSettings.screenWidth * 1.15f;
+		carSlot5.x = GameSettings.screenWidth * 1.15f;
+		carSlot6.x = GameSettings.screenWidth * 1.15f;
+		carSlot7.x = GameSettings.screenWidth * 1.15f;
+		carSlot8.x = GameSettings.screenWidth * 1.15f;
 
-		carValue1.x = GameSettings.width * 1.65f;
-		carValue2.x = GameSettings.width * 1.65f;
-		carValue3.x = GameSettings.width * 1.65f;
-		carValue4.x = GameSettings.width * 1.65f;
-		carValue5.x = GameSettings.width * 1.65f;
-		carValue6.x = GameSettings.width * 1.65f;
-		carValue7.x = GameSettings.width * 1.65f;
-		carValue8.x = GameSettings.width * 1.65f;
+		racerPosition1.x = GameSettings.screenWidth * 1.65f;
+		racerPosition2.x = GameSettings.screenWidth * 1.65f;
+		racerPosition3.x = GameSettings.screenWidth * 1.65f;
+		racerPosition4.x = GameSettings.screenWidth * 1.65f;
+		racerPosition5.x = GameSettings.screenWidth * 1.65f;
+		racerPosition6.x = GameSettings.screenWidth * 1.65f;
+		racerPosition7.x = GameSettings.screenWidth * 1.65f;
+		racerPosition8.x = GameSettings.screenWidth * 1.65f;
 
-		playerNameLabel1.x = GameSettings.width * 1.15f;
-		playerNameLabel2.x = GameSettings.width * 1.15f;
-		playerNameLabel3.x = GameSettings.width * 1.15f;
-		playerNameLabel4.x = GameSettings.width * 1.15f;
-		playerNameLabel5.x = GameSettings.width * 1.15f;
-		playerNameLabel6.x = GameSettings.width * 1.15f;
-		playerNameLabel7.x = GameSettings.width * 1.15f;
-		playerNameLabel8.x = GameSettings.width * 1.15f;
+		playerNameLabel1.x = GameSettings.screenWidth * 1.15f;
+		playerNameLabel2.x = GameSettings.screenWidth * 1.15f;
+		playerNameLabel3.x = GameSettings.screenWidth * 1.15f;
+		playerNameLabel4.x = GameSettings.screenWidth * 1.15f;
+		playerNameLabel5.x = GameSettings.screenWidth * 1.15f;
+		playerNameLabel6.x = GameSettings.screenWidth * 1.15f;
+		playerNameLabel7.x = GameSettings.screenWidth * 1.15f;
+		playerNameLabel8.x = GameSettings.screenWidth * 1.15f;
 
-		infoLabel1.x = GameSettings.width * 1.75f;
-		infoLabel2.x = GameSettings.width * 1.75f;
-		infoLabel3.x = GameSettings.width * 1.75f;
-		infoLabel4.x = GameSettings.width * 1.75f;
-		infoLabel5.x = GameSettings.width * 1.75f;
-		infoLabel6.x = GameSettings.width * 1.75f;
-		infoLabel7.x = GameSettings.width * 1.75f;
-		infoLabel8.x = GameSettings.width * 1.75f;
+		infoLabel1.x = GameSettings.screenWidth * 1.75f;
+		infoLabel2.x = GameSettings.screenWidth * 1.75f;
+		infoLabel3.x = GameSettings.screenWidth * 1.75f;
+		infoLabel4.x = GameSettings.screenWidth * 1.75f;
+		infoLabel5.x = GameSettings.screenWidth * 1.75f;
+		infoLabel6.x = GameSettings.screenWidth * 1.75f;
+		infoLabel7.x = GameSettings.screenWidth * 1.75f;
+		infoLabel8.x = GameSettings.screenWidth * 1.75f;
 
 		infoLabel1.alignment = 2;
 		infoLabel2.alignment = 2;
@@ -7392,39 +7207,39 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		infoLabel7.alignment = 2;
 		infoLabel8.alignment = 2;
 
-		hintLabelA.x = GameSettings.width * 1.15f;
-		cupStandingsLabel.x = GameSettings.width * 1.15f;
+		hintLabelA.x = GameSettings.screenWidth * 1.15f;
+		cupStandingsLabel.x = GameSettings.screenWidth * 1.15f;
 
-		hintLabelA.y = GameSettings.height * 0.01f;
-		cupStandingsLabel.y = GameSettings.height * 0.01f;
+		hintLabelA.y = GameSettings.screenHeight * 0.01f;
+		cupStandingsLabel.y = GameSettings.screenHeight * 0.01f;
 
-		hintLabelA.setTextSize(GameSettings.height * 0.12f);
-		cupStandingsLabel.setTextSize(GameSettings.height * 0.12f);
+		hintLabelA.setScale(GameSettings.screenHeight * 0.12f);
+		cupStandingsLabel.setScale(GameSettings.screenHeight * 0.12f);
 
-		centerLabel.x = GameSettings.width * 0.5f;
-		centerLabel.y = GameSettings.height * 0.15f;
-		centerLabel.setTextSize(GameSettings.height * 0.1f);
-		centerLabel.alignment = 2;
+		countdownText.x = GameSettings.screenWidth * 0.5f;
+		countdownText.y = GameSettings.screenHeight * 0.15f;
+		countdownText.setScale(GameSettings.screenHeight * 0.1f);
+		countdownText.alignment = 2;
 
 		// In intro mode the slots move to 0.15 widths but sit at 1.0 to 2.4 heights in steps of
 		// 0.2, which is below the visible area. carNames must hold at least eight entries.
 		if (introMode) {
-			carSlot1.x = GameSettings.width * 0.15f;
-			carSlot2.x = GameSettings.width * 0.15f;
-			carSlot3.x = GameSettings.width * 0.15f;
-			carSlot4.x = GameSettings.width * 0.15f;
-			carSlot5.x = GameSettings.width * 0.15f;
-			carSlot6.x = GameSettings.width * 0.15f;
-			carSlot7.x = GameSettings.width * 0.15f;
-			carSlot8.x = GameSettings.width * 0.15f;
-			carSlot1.y = GameSettings.height;
-			carSlot2.y = GameSettings.height * 1.2f;
-			carSlot3.y = GameSettings.height * 1.4f;
-			carSlot4.y = GameSettings.height * 1.6f;
-			carSlot5.y = GameSettings.height * 1.8f;
-			carSlot6.y = GameSettings.height * 2.0f;
-			carSlot7.y = GameSettings.height * 2.2f;
-			carSlot8.y = GameSettings.height * 2.4f;
+			carSlot1.x = GameSettings.screenWidth * 0.15f;
+			carSlot2.x = GameSettings.screenWidth * 0.15f;
+			carSlot3.x = GameSettings.screenWidth * 0.15f;
+			carSlot4.x = GameSettings.screenWidth * 0.15f;
+			carSlot5.x = GameSettings.screenWidth * 0.15f;
+			carSlot6.x = GameSettings.screenWidth * 0.15f;
+			carSlot7.x = GameSettings.screenWidth * 0.15f;
+			carSlot8.x = GameSettings.screenWidth * 0.15f;
+			carSlot1.y = GameSettings.screenHeight;
+			carSlot2.y = GameSettings.screenHeight * 1.2f;
+			carSlot3.y = GameSettings.screenHeight * 1.4f;
+			carSlot4.y = GameSettings.screenHeight * 1.6f;
+			carSlot5.y = GameSettings.screenHeight * 1.8f;
+			carSlot6.y = GameSettings.screenHeight * 2.0f;
+			carSlot7.y = GameSettings.screenHeight * 2.2f;
+			carSlot8.y = GameSettings.screenHeight * 2.4f;
 			carSlot1.setText(carNames[0]);
 			carSlot2.setText(carNames[1]);
 			carSlot3.setText(carNames[2]);
@@ -7433,46 +7248,46 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			carSlot6.setText(carNames[5]);
 			carSlot7.setText(carNames[6]);
 			carSlot8.setText(carNames[7]);
-			carSlot1.setTextSize(GameSettings.height * 0.07f);
-			carSlot2.setTextSize(GameSettings.height * 0.07f);
-			carSlot3.setTextSize(GameSettings.height * 0.07f);
-			carSlot4.setTextSize(GameSettings.height * 0.07f);
-			carSlot5.setTextSize(GameSettings.height * 0.07f);
-			carSlot6.setTextSize(GameSettings.height * 0.07f);
-			carSlot7.setTextSize(GameSettings.height * 0.07f);
-			carSlot8.setTextSize(GameSettings.height * 0.07f);
+			carSlot1.setScale(GameSettings.screenHeight * 0.07f);
+			carSlot2.setScale(GameSettings.screenHeight * 0.07f);
+			carSlot3.setScale(GameSettings.screenHeight * 0.07f);
+			carSlot4.setScale(GameSettings.screenHeight * 0.07f);
+			carSlot5.setScale(GameSettings.screenHeight * 0.07f);
+			carSlot6.setScale(GameSettings.screenHeight * 0.07f);
+			carSlot7.setScale(GameSettings.screenHeight * 0.07f);
+			carSlot8.setScale(GameSettings.screenHeight * 0.07f);
 
 			currentLap = 6;
 		} else {
 			// Normal rows step by 0.1 of the height, from 0.16 to 0.86.
-			carSlot1.y = GameSettings.height * 0.16f;
-			carSlot2.y = GameSettings.height * 0.26f;
-			carSlot3.y = GameSettings.height * 0.36f;
-			carSlot4.y = GameSettings.height * 0.46f;
-			carSlot5.y = GameSettings.height * 0.56f;
-			carSlot6.y = GameSettings.height * 0.66f;
-			carSlot7.y = GameSettings.height * 0.76f;
-			carSlot8.y = GameSettings.height * 0.86f;
-			carSlot1.setTextSize(GameSettings.height * 0.09f);
-			carSlot2.setTextSize(GameSettings.height * 0.09f);
-			carSlot3.setTextSize(GameSettings.height * 0.09f);
-			carSlot4.setTextSize(GameSettings.height * 0.09f);
-			carSlot5.setTextSize(GameSettings.height * 0.09f);
-			carSlot6.setTextSize(GameSettings.height * 0.09f);
-			carSlot7.setTextSize(GameSettings.height * 0.09f);
-			carSlot8.setTextSize(GameSettings.height * 0.09f);
+			carSlot1.y = GameSettings.screenHeight * 0.16f;
+			carSlot2.y = GameSettings.screenHeight * 0.26f;
+			carSlot3.y = GameSettings.screenHeight * 0.36f;
+			carSlot4.y = GameSettings.screenHeight * 0.46f;
+			carSlot5.y = GameSettings.screenHeight * 0.56f;
+			carSlot6.y = GameSettings.screenHeight * 0.66f;
+			carSlot7.y = GameSettings.screenHeight * 0.76f;
+			carSlot8.y = GameSettings.screenHeight * 0.86f;
+			carSlot1.setScale(GameSettings.screenHeight * 0.09f);
+			carSlot2.setScale(GameSettings.screenHeight * 0.09f);
+			carSlot3.setScale(GameSettings.screenHeight * 0.09f);
+			carSlot4.setScale(GameSettings.screenHeight * 0.09f);
+			carSlot5.setScale(GameSettings.screenHeight * 0.09f);
+			carSlot6.setScale(GameSettings.screenHeight * 0.09f);
+			carSlot7.setScale(GameSettings.screenHeight * 0.09f);
+			carSlot8.setScale(GameSettings.screenHeight * 0.09f);
 		}
 
 		// The values, names and info labels copy the slot rows, so these lines must follow both
 		// branches above.
-		carValue1.y = carSlot1.y;
-		carValue2.y = carSlot2.y;
-		carValue3.y = carSlot3.y;
-		carValue4.y = carSlot4.y;
-		carValue5.y = carSlot5.y;
-		carValue6.y = carSlot6.y;
-		carValue7.y = carSlot7.y;
-		carValue8.y = carSlot8.y;
+		racerPosition1.y = carSlot1.y;
+		racerPosition2.y = carSlot2.y;
+		racerPosition3.y = carSlot3.y;
+		racerPosition4.y = carSlot4.y;
+		racerPosition5.y = carSlot5.y;
+		racerPosition6.y = carSlot6.y;
+		racerPosition7.y = carSlot7.y;
+		racerPosition8.y = carSlot8.y;
 
 		playerNameLabel1.y = carSlot1.y;
 		playerNameLabel2.y = carSlot2.y;
@@ -7492,178 +7307,178 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		infoLabel7.y = carSlot7.y;
 		infoLabel8.y = carSlot8.y;
 
-		carValue1.setTextSize(GameSettings.height * 0.09f);
-		carValue2.setTextSize(GameSettings.height * 0.09f);
-		carValue3.setTextSize(GameSettings.height * 0.09f);
-		carValue4.setTextSize(GameSettings.height * 0.09f);
-		carValue5.setTextSize(GameSettings.height * 0.09f);
-		carValue6.setTextSize(GameSettings.height * 0.09f);
-		carValue7.setTextSize(GameSettings.height * 0.09f);
-		carValue8.setTextSize(GameSettings.height * 0.09f);
+		racerPosition1.setTextSize(GameSettings.screenHeight * 0.09f);
+		racerPosition2.setTextSize(GameSettings.screenHeight * 0.09f);
+		racerPosition3.setTextSize(GameSettings.screenHeight * 0.09f);
+		racerPosition4.setTextSize(GameSettings.screenHeight * 0.09f);
+		racerPosition5.setTextSize(GameSettings.screenHeight * 0.09f);
+		racerPosition6.setTextSize(GameSettings.screenHeight * 0.09f);
+		racerPosition7.setTextSize(GameSettings.screenHeight * 0.09f);
+		racerPosition8.setTextSize(GameSettings.screenHeight * 0.09f);
 
-		playerNameLabel1.setTextSize(GameSettings.height * 0.09f);
-		playerNameLabel2.setTextSize(GameSettings.height * 0.09f);
-		playerNameLabel3.setTextSize(GameSettings.height * 0.09f);
-		playerNameLabel4.setTextSize(GameSettings.height * 0.09f);
-		playerNameLabel5.setTextSize(GameSettings.height * 0.09f);
-		playerNameLabel6.setTextSize(GameSettings.height * 0.09f);
-		playerNameLabel7.setTextSize(GameSettings.height * 0.09f);
-		playerNameLabel8.setTextSize(GameSettings.height * 0.09f);
+		playerNameLabel1.setScale(GameSettings.screenHeight * 0.09f);
+		playerNameLabel2.setScale(GameSettings.screenHeight * 0.09f);
+		playerNameLabel3.setScale(GameSettings.screenHeight * 0.09f);
+		playerNameLabel4.setScale(GameSettings.screenHeight * 0.09f);
+		playerNameLabel5.setScale(GameSettings.screenHeight * 0.09f);
+		playerNameLabel6.setScale(GameSettings.screenHeight * 0.09f);
+		playerNameLabel7.setScale(GameSettings.screenHeight * 0.09f);
+		playerNameLabel8.setScale(GameSettings.screenHeight * 0.09f);
 
-		infoLabel1.setTextSize(GameSettings.height * 0.09f);
-		infoLabel2.setTextSize(GameSettings.height * 0.09f);
-		infoLabel3.setTextSize(GameSettings.height * 0.09f);
-		infoLabel4.setTextSize(GameSettings.height * 0.09f);
-		infoLabel5.setTextSize(GameSettings.height * 0.09f);
-		infoLabel6.setTextSize(GameSettings.height * 0.09f);
-		infoLabel7.setTextSize(GameSettings.height * 0.09f);
-		infoLabel8.setTextSize(GameSettings.height * 0.09f);
+		infoLabel1.setTextSize(GameSettings.screenHeight * 0.09f);
+		infoLabel2.setTextSize(GameSettings.screenHeight * 0.09f);
+		infoLabel3.setTextSize(GameSettings.screenHeight * 0.09f);
+		infoLabel4.setTextSize(GameSettings.screenHeight * 0.09f);
+		infoLabel5.setTextSize(GameSettings.screenHeight * 0.09f);
+		infoLabel6.setTextSize(GameSettings.screenHeight * 0.09f);
+		infoLabel7.setTextSize(GameSettings.screenHeight * 0.09f);
+		infoLabel8.setTextSize(GameSettings.screenHeight * 0.09f);
 
 		// These three cells are squares sized from the width and centred at 0.4, 0.5 and 0.6 of
 		// the width.
-		gridCell1.x = GameSettings.width * 0.4f - GameSettings.width * 0.05f;
-		gridCell1.y = GameSettings.height * 0.3f;
-		gridCell1.setSize(GameSettings.width * 0.1f, GameSettings.width * 0.1f);
+		gridCell1.x = GameSettings.screenWidth * 0.4f - GameSettings.screenWidth * 0.05f;
+		gridCell1.y = GameSettings.screenHeight * 0.3f;
+		gridCell1.setSize(GameSettings.screenWidth * 0.1f, GameSettings.screenWidth * 0.1f);
 
-		centerCounter.x = GameSettings.width * 0.5f - GameSettings.width * 0.05f;
-		centerCounter.y = GameSettings.height * 0.3f;
-		centerCounter.setSize(GameSettings.width * 0.1f, GameSettings.width * 0.1f);
+		centerCounter.x = GameSettings.screenWidth * 0.5f - GameSettings.screenWidth * 0.05f;
+		centerCounter.y = GameSettings.screenHeight * 0.3f;
+		centerCounter.setSize(GameSettings.screenWidth * 0.1f, GameSettings.screenWidth * 0.1f);
 
-		gridCell3.x = GameSettings.width * 0.6f - GameSettings.width * 0.05f;
-		gridCell3.y = GameSettings.height * 0.3f;
-		gridCell3.setSize(GameSettings.width * 0.1f, GameSettings.width * 0.1f);
+		gridCell3.x = GameSettings.screenWidth * 0.6f - GameSettings.screenWidth * 0.05f;
+		gridCell3.y = GameSettings.screenHeight * 0.3f;
+		gridCell3.setSize(GameSettings.screenWidth * 0.1f, GameSettings.screenWidth * 0.1f);
 
-		gridCell12.x = GameSettings.width * 0.5f - GameSettings.width * 0.25f;
-		gridCell12.y = GameSettings.height * 0.2f;
-		gridCell12.setSize(GameSettings.width * 0.5f, GameSettings.width * 0.25f);
+		gridCell12.x = GameSettings.screenWidth * 0.5f - GameSettings.screenWidth * 0.25f;
+		gridCell12.y = GameSettings.screenHeight * 0.2f;
+		gridCell12.setSize(GameSettings.screenWidth * 0.5f, GameSettings.screenWidth * 0.25f);
 
 		// HUD unit size, clamped between a minimum and the text size limit
-		float size = frameDivisor == 2 ? GameSettings.height * 0.07f : GameSettings.height * 0.09f;
-		float spacing = GameSettings.width * 0.053f;
+		float size = frameDivisor == 2 ? GameSettings.screenHeight * 0.07f : GameSettings.screenHeight * 0.09f;
+		float spacing = GameSettings.screenWidth * 0.053f;
 		float maxSize = GameSettings.textSize * 0.3f;
-		float minSize = GameSettings.height * 0.05f;
+		float minSize = GameSettings.screenHeight * 0.05f;
 		// The clamp applies the minimum last, so 5% of the height wins over the textSize cap. For
 		// example, at height 1080 with textSize 200, the candidates are 97.2, a cap of 60 and a
 		// floor of 54, giving 60 and a statsWidth of 300.
 		float sizeUnit = Math.max(Math.min(size, maxSize), minSize);
 
 		float statsWidth = sizeUnit * 5.0f;
-		hudButtonK.x = GameSettings.width - (statsWidth + spacing);
-		hudButtonK.y = GameSettings.height * 0.01f;
+		hudButtonK.x = GameSettings.screenWidth - (statsWidth + spacing);
+		hudButtonK.y = GameSettings.screenHeight * 0.01f;
 		hudButtonK.width = statsWidth;
 		hudButtonK.height = sizeUnit;
 
-		statusValue.x = GameSettings.width - 0.95f * statsWidth;
-		statusValue.y = GameSettings.height * 0.03f + 0.7f * sizeUnit;
-		statusValue.setTextSize(0.8f * sizeUnit);
+		speedometer.x = GameSettings.screenWidth - 0.95f * statsWidth;
+		speedometer.y = GameSettings.screenHeight * 0.03f + 0.7f * sizeUnit;
+		speedometer.setTextSize(0.8f * sizeUnit);
 
-		gridCell9.x = GameSettings.width - (statsWidth + spacing);
-		gridCell9.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
+		gridCell9.x = GameSettings.screenWidth - (statsWidth + spacing);
+		gridCell9.y = GameSettings.screenHeight * 0.01f + 2.0f * sizeUnit;
 		gridCell9.width = statsWidth;
 		gridCell9.height = sizeUnit;
 
-		gridCell10.x = GameSettings.width - (statsWidth + spacing);
+		gridCell10.x = GameSettings.screenWidth - (statsWidth + spacing);
 		// In split screen these rows move to the top edge instead of sitting four units down.
-		gridCell10.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height;
+		gridCell10.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight;
 		gridCell10.width = statsWidth;
 		gridCell10.height = sizeUnit;
 
 		// In split screen this cell and fillBar2 shift left by half the width, which puts them at
 		// the right edge of the left half.
-		gridCell11.x = GameSettings.width - (frameDivisor == 2 ? GameSettings.width * 0.5f : 0.0f) - (statsWidth + spacing);
-		gridCell11.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height;
+		gridCell11.x = GameSettings.screenWidth - (frameDivisor == 2 ? GameSettings.screenWidth * 0.5f : 0.0f) - (statsWidth + spacing);
+		gridCell11.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight;
 		gridCell11.width = statsWidth;
 		gridCell11.height = sizeUnit;
 
 		fillBar2.height = gridCell10.height * 0.18f;
-		fillBar2.x = GameSettings.width - (frameDivisor == 2 ? GameSettings.width * 0.5f : 0.0f) - (0.59f * statsWidth + spacing);
+		fillBar2.x = GameSettings.screenWidth - (frameDivisor == 2 ? GameSettings.screenWidth * 0.5f : 0.0f) - (0.59f * statsWidth + spacing);
 		// The bar is 18% as tall as its cell and starts 58% of the way down it.
-		fillBar2.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height + gridCell10.height * 0.58f;
+		fillBar2.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight + gridCell10.height * 0.58f;
 		fillBar2.width = 1.0f;
 
-		fillBar.height = gridCell10.height * 0.18f;
-		fillBar.x = GameSettings.width - (spacing + 0.59f * statsWidth);
-		fillBar.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height + gridCell10.height * 0.58f;
-		fillBar.width = 1.0f;
+		clutchButton.height = gridCell10.height * 0.18f;
+		clutchButton.x = GameSettings.screenWidth - (spacing + 0.59f * statsWidth);
+		clutchButton.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight + gridCell10.height * 0.58f;
+		clutchButton.width = 1.0f;
 
-		statusValue2.x = GameSettings.width - 0.95f * statsWidth;
-		statusValue2.y = GameSettings.height * 0.03f + 2.7f * sizeUnit;
-		statusValue2.setTextSize(0.8f * sizeUnit);
+		endPos.x = GameSettings.screenWidth - 0.95f * statsWidth;
+		endPos.y = GameSettings.screenHeight * 0.03f + 2.7f * sizeUnit;
+		endPos.setTextSize(0.8f * sizeUnit);
 
-		gridCell4.x = GameSettings.width * 0.053f;
-		gridCell4.y = GameSettings.height * 0.01f;
+		gridCell4.x = GameSettings.screenWidth * 0.053f;
+		gridCell4.y = GameSettings.screenHeight * 0.01f;
 		gridCell4.width = statsWidth;
 		gridCell4.height = sizeUnit;
 
-		gridCell5.x = GameSettings.width * 0.553f;
-		gridCell5.y = GameSettings.height * 0.01f;
+		gridCell5.x = GameSettings.screenWidth * 0.553f;
+		gridCell5.y = GameSettings.screenHeight * 0.01f;
 		gridCell5.width = statsWidth;
 		gridCell5.height = sizeUnit;
 
-		positionLabel.x = GameSettings.width * 0.03f;
-		positionLabel.y = GameSettings.height * 0.03f + 0.5f * sizeUnit;
-		positionLabel.setTextSize(1.4f * sizeUnit);
+		hudOffset.x = GameSettings.screenWidth * 0.03f;
+		hudOffset.y = GameSettings.screenHeight * 0.03f + 0.5f * sizeUnit;
+		hudOffset.setTextSize(1.4f * sizeUnit);
 
-		positionLabel2.x = GameSettings.width * 0.53f;
-		positionLabel2.y = GameSettings.height * 0.03f + 0.5f * sizeUnit;
-		positionLabel2.setTextSize(1.4f * sizeUnit);
+		brakeButton.x = GameSettings.screenWidth * 0.53f;
+		brakeButton.y = GameSettings.screenHeight * 0.03f + 0.5f * sizeUnit;
+		brakeButton.setTextSize(1.4f * sizeUnit);
 
-		boostButtonA.x = GameSettings.width * 0.05f + sizeUnit;
-		boostButtonA.y = GameSettings.height * 0.03f + sizeUnit;
-		boostButtonA.setTextSize(0.7f * sizeUnit);
+		boostButtonA.x = GameSettings.screenWidth * 0.05f + sizeUnit;
+		boostButtonA.y = GameSettings.screenHeight * 0.03f + sizeUnit;
+		boostButtonA.setScale(0.7f * sizeUnit);
 
-		boostButtonB.x = GameSettings.width * 0.55f + sizeUnit;
-		boostButtonB.y = GameSettings.height * 0.03f + sizeUnit;
-		boostButtonB.setTextSize(0.7f * sizeUnit);
+		boostButtonB.x = GameSettings.screenWidth * 0.55f + sizeUnit;
+		boostButtonB.y = GameSettings.screenHeight * 0.03f + sizeUnit;
+		boostButtonB.setScale(0.7f * sizeUnit);
 
-		centerValue.x = GameSettings.width * 0.38f;
-		centerValue.y = GameSettings.height * 0.1f;
-		centerValue.setTextSize(0.7f * sizeUnit);
+		fuelGauge.x = GameSettings.screenWidth * 0.38f;
+		fuelGauge.y = GameSettings.screenHeight * 0.1f;
+		fuelGauge.setTextSize(0.7f * sizeUnit);
 
-		messageText.x = GameSettings.width * 0.42f;
-		messageText.y = GameSettings.height * 0.02f;
-		messageText.setTextSize(0.8f * sizeUnit);
-		messageText.setAnchor(0);
+		messageText.x = GameSettings.screenWidth * 0.42f;
+		messageText.y = GameSettings.screenHeight * 0.02f;
+		messageText.setScale(0.8f * sizeUnit);
+		messageText.setAlignment(0);
 
-		controlsAlphaButton.width = GameSettings.height * 0.15f;
-		controlsAlphaButton.height = GameSettings.height * 0.15f;
-		controlsAlphaButton.x = GameSettings.width * 0.3f;
-		controlsAlphaButton.y = GameSettings.height * 0.03f;
+		controlsAlphaButton.width = GameSettings.screenHeight * 0.15f;
+		controlsAlphaButton.height = GameSettings.screenHeight * 0.15f;
+		controlsAlphaButton.x = GameSettings.screenWidth * 0.3f;
+		controlsAlphaButton.y = GameSettings.screenHeight * 0.03f;
 
-		gridCell7.x = GameSettings.width * 0.05f;
-		gridCell7.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
+		gridCell7.x = GameSettings.screenWidth * 0.05f;
+		gridCell7.y = GameSettings.screenHeight * 0.01f + 2.0f * sizeUnit;
 		gridCell7.width = statsWidth;
 		gridCell7.height = sizeUnit;
 
-		gridCell8.x = GameSettings.width * 0.55f;
-		gridCell8.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
+		gridCell8.x = GameSettings.screenWidth * 0.55f;
+		gridCell8.y = GameSettings.screenHeight * 0.01f + 2.0f * sizeUnit;
 		gridCell8.width = statsWidth;
 		gridCell8.height = sizeUnit;
 
 		trackLabelA.setColor(Color.WHITE);
-		trackLabelA.x = GameSettings.width * 0.08f;
-		trackLabelA.y = GameSettings.height * 0.01f + 3.0f * sizeUnit;
-		trackLabelA.setTextSize(0.7f * sizeUnit);
+		trackLabelA.x = GameSettings.screenWidth * 0.08f;
+		trackLabelA.y = GameSettings.screenHeight * 0.01f + 3.0f * sizeUnit;
+		trackLabelA.setScale(0.7f * sizeUnit);
 
 		trackLabelB.setColor(Color.WHITE);
-		trackLabelB.x = GameSettings.width * 0.08f;
-		trackLabelB.y = GameSettings.height * 0.01f + 3.6f * sizeUnit;
-		trackLabelB.setTextSize(0.7f * sizeUnit);
+		trackLabelB.x = GameSettings.screenWidth * 0.08f;
+		trackLabelB.y = GameSettings.screenHeight * 0.01f + 3.6f * sizeUnit;
+		trackLabelB.setScale(0.7f * sizeUnit);
 
 		trackLabelC.setColor(Color.WHITE);
-		trackLabelC.x = GameSettings.width * 0.08f;
-		trackLabelC.y = GameSettings.height * 0.01f + 4.2f * sizeUnit;
-		trackLabelC.setTextSize(0.7f * sizeUnit);
+		trackLabelC.x = GameSettings.screenWidth * 0.08f;
+		trackLabelC.y = GameSettings.screenHeight * 0.01f + 4.2f * sizeUnit;
+		trackLabelC.setScale(0.7f * sizeUnit);
 
-		hudOffset.x = GameSettings.width * 0.05f;
-		hudOffset.y = GameSettings.height * 0.03f + 2.3f * sizeUnit;
-		hudOffset.width = GameSettings.width * 0.15f;
-		hudOffset.height = GameSettings.width * 0.12f;
+		positionValue.x = GameSettings.screenWidth * 0.05f;
+		positionValue.y = GameSettings.screenHeight * 0.03f + 2.3f * sizeUnit;
+		positionValue.width = GameSettings.screenWidth * 0.15f;
+		positionValue.height = GameSettings.screenWidth * 0.12f;
 
-		hudOffset2.x = GameSettings.width * 0.55f;
-		hudOffset2.y = GameSettings.height * 0.03f + sizeUnit * 2.3f;
-		hudOffset2.width = GameSettings.width * 0.15f;
-		hudOffset2.height = GameSettings.width * 0.12f;
+		brakeIcon.x = GameSettings.screenWidth * 0.55f;
+		brakeIcon.y = GameSettings.screenHeight * 0.03f + sizeUnit * 2.3f;
+		brakeIcon.width = GameSettings.screenWidth * 0.15f;
+		brakeIcon.height = GameSettings.screenWidth * 0.12f;
 	}
 
 /**
@@ -7682,29 +7497,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private static float[] tempVector;
 	protected static TimeRecord timeRecord;
 	public static boolean splitScreen;
-	public static boolean networkRace;
 	public static boolean raceStarted;
-	public static long player2Device;
 	public static long player2Controller;
-	public static RaceRecord raceRecord;
 	public static int opponentCount;
 	public static Color[] playerColors;
 	public static boolean inputBlocked;
-	private ChoiceDialog resultDialog;
-	private Texture playerIconTexture;
-	private Texture player2IconTexture;
 	private long targetTime;
 	private long challengeTime;
 	private boolean resultsShown;
-	private Texture emptyTexture;
-	private Racer gridCar1;
-	private Racer gridCar2;
-	private Racer gridCar3;
-	private Racer gridCar4;
-	private Racer gridCar5;
-	private Racer gridCar6;
-	private Racer gridCar7;
-	private Racer gridCar8;
 	private float steering;
 	private float throttle;
 	private float speedRatio;
@@ -7721,51 +7521,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private float cameraTargetZ;
 	private float boostLevel;
 	private float boostTime;
-	private Marker[] startMarkers;
 	private int elapsedTime;
 	private boolean lapRecorded;
-	private SceneObject cameraRig;
-	private SceneObject cameraTarget;
-	private float tiltSensitivity;
 	private int steerAreaLeft;
 	private int steerAreaRight;
 	private int steerAreaTop;
 	private int steerAreaBottom;
 	private int controlMode;
 	private int startCountdown = 0;
-	private TimeLabel currentTimeLabel;
-	private TimeLabel lastLapLabel;
-	private Sprite playerIcon;
-	private NumberLabel player2PositionLabel;
-	private Sprite player2Icon;
-	private TextLabel racerCountLabel;
-	private TextLabel player2RacerCountLabel;
-	private Sprite steerLeftButton;
-	private Sprite steerRightButton;
-	private Sprite accelerateButton;
-	private Sprite p2LeftButton;
-	private Sprite p2RightButton;
-	private Sprite p2AccelerateButton;
-	private Sprite p2BrakeButton;
-	private Sprite p2BoostButton;
-	private Sprite splitDivider;
-	private Sprite timePanel;
-	private TextLabel continueLabel;
 	private TextLabel infoLabel;
-	private Transition topTransition;
-	private Transition bottomTransition;
-	private Transition sideTransition;
-	private Sprite medal1Icon;
-	private Sprite medal2Icon;
-	private Sprite medal3Icon;
-	private Sprite p2LapBox;
-	private Sprite p2PositionBox;
-	private Sprite timeBox;
-	private Sprite p2Background;
-	private Sprite bestTimeBox;
-	private Sprite recordIcon;
-	private Overlay fadeOverlay;
-	private TextLabel messageLabel;
 	private long[] finishTimes;
 	private boolean countdownDone;
 	private boolean goShown;
@@ -7785,37 +7549,35 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private boolean wrongWayShown;
 	private byte[] carStates;
 	private byte lastState;
-	private int player2Index;
-	private boolean showIntro;
 
 	/**
 	 * Resets every per-race value so a restart behaves like a first start. The grid placement
-	 * below relies on cars, aiCars, startMarkers and lapTimes already being built.
+	 * below relies on cars, aiCars, physicsBodies and lapTimes already being built.
 	 */
 	@Override
-	protected final void onStart() {
+	protected final void release() {
 		boolean showBoostButton = true;
 		inputBlocked = false;
-		fadeOverlay.visible = false;
-		fadeOverlay.alpha = 0.6F;
+		progressBar.visible = false;
+		progressBar.opacity = 0.6F;
 		controlMode = raceProgress.control;
-		// In split screen, player2Device of -2 selects mode 5. Any other device selects mode 6,
+		// In split screen, playerTwoId of -2 selects mode 5. Any other device selects mode 6,
 		// which hides all on-screen controls further down.
-		if (screenMode == 2) {
-			if (player2Device == -2L) {
+		if (frameDivisor == 2) {
+			if (playerTwoId == -2L) {
 				controlMode = 5;
 			} else {
 				controlMode = 6;
 			}
 		}
-		int size = GameSettings.controllers.size();
+		int size = GameSettings.touches.size();
 		// On-screen touch controls are only used off television and when touch is not hidden or no
 		// controller is connected. Otherwise mode 6 replaces whatever was chosen above.
-		if (!Platform.isTelevision && (raceProgress.hideTouch == 0 || size <= 0)) {
-			continueLabel.setText(GameSettings.getString(net.po.pequenosvelozestwo.R.string.race_touchcontinue));
+		if (!GameSettings.tvMode && (raceProgress.hideTouch == 0 || size <= 0)) {
+			countdownText.setText(GameSettings.getString(net.po.pequenosvelozestwo.R.string.race_touchcontinue));
 		} else {
 			controlMode = 6;
-			continueLabel.setText(GameSettings.getString(net.po.pequenosvelozestwo.R.string.race_startcontinue));
+			countdownText.setText(GameSettings.getString(net.po.pequenosvelozestwo.R.string.race_startcontinue));
 		}
 		resetInput();
 		elapsedTime = 0;
@@ -7848,25 +7610,25 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		raceStage = 0;
 		raceOver = false;
 		steering = 0.0F;
-		steeringWheel.rotationZ = 0.0F;
-		steerRightButton.color = Color.DEFAULT;
-		steerLeftButton.color = Color.DEFAULT;
-		accelerateButton.color = Color.DEFAULT;
-		brakeButton.color = Color.DEFAULT;
-		boostButton.color = Color.DEFAULT;
-		p2RightButton.color = Color.DEFAULT;
-		p2LeftButton.color = Color.DEFAULT;
-		p2AccelerateButton.color = Color.DEFAULT;
-		p2BrakeButton.color = Color.DEFAULT;
-		p2BoostButton.color = Color.DEFAULT;
-		resultDialog.message.setText(startText);
-		resultDialog.getConfirmButton().visible = true;
-		resultDialog.getCancelButton().visible = true;
+		centerButton.rotationZ = 0.0F;
+		hudButtonB.color = Color.WHITE;
+		hudButtonA.color = Color.WHITE;
+		gearButton.color = Color.WHITE;
+		altHandbrakeButton.color = Color.WHITE;
+		boostPad.color = Color.WHITE;
+		hudButtonG.color = Color.WHITE;
+		hudButtonF.color = Color.WHITE;
+		hudButtonH.color = Color.WHITE;
+		hudButtonJ.color = Color.WHITE;
+		boostTwoPad.color = Color.WHITE;
+		raceEndDialog.label6.setText(startText);
+		raceEndDialog.getYesButton().visible = true;
+		raceEndDialog.getNoButton().visible = true;
 		messageTimer = 0;
 		lapIndex = 0;
 		paused = false;
 		leftPanel.hide();
-		resultDialog.hide();
+		raceEndDialog.hide();
 		resultsShown = false;
 		countdownDone = false;
 		lapShown = false;
@@ -7875,31 +7637,18 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		recordShown = false;
 		finishShown = false;
 		goShown = false;
-		continueLabel.visible = false;
-		topTransition.progress = 0.0F;
-		topTransition.close();
-		playerIcon.visible = !challengeMode;
-		bottomTransition.progress = 0.0F;
-		bottomTransition.open();
-		sideTransition.progress = 0.0F;
-		sideTransition.open();
+		countdownText.visible = false;
+		positionValue.visible = !challengeMode;
 		// The total counts the player plus opponents, e.g. 7 opponents show "/8".
-		racerCountLabel.setText("/" + (opponentCount + 1));
-		messageLabel.setText("");
-		messageLabel.visible = false;
+		boostButtonA.setText("/" + (opponentCount + 1));
+		messageText.setText("");
+		messageText.visible = false;
 		lapStartTime = 0L;
 		lastLapTime = -1L;
 		lapRecorded = false;
-		recordIcon.visible = false;
-		medal1Icon.texture = emptyTexture;
-		medal1Icon.visible = false;
-		medal2Icon.texture = emptyTexture;
-		medal2Icon.visible = false;
-		medal3Icon.texture = emptyTexture;
-		medal3Icon.visible = false;
-		currentTimeLabel.minutes = 0L;
-		currentTimeLabel.seconds = 0L;
-		currentTimeLabel.centiseconds = 0L;
+		speedometer.elapsed = 0L;
+		speedometer.endTime = 0L;
+		speedometer.startTime = 0L;
 		if (challengeMode) {
 			if (challenge != null && challenge.hasNoTarget) {
 				targetTime = 0L;
@@ -7913,28 +7662,28 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			challengeTime = 0L;
 		}
 		// Splits the milliseconds into a time label, e.g. 83456 ms gives 1 min, 23 s and 45 cs.
-		bestTimeLabel.minutes = targetTime / 60000L;
-		long minutesMs = bestTimeLabel.minutes * 60000L;
-		bestTimeLabel.seconds = (targetTime - minutesMs) / 1000L;
-		long secondsMs = bestTimeLabel.seconds * 1000L;
-		bestTimeLabel.centiseconds = (targetTime - secondsMs - minutesMs) / 10L;
+		endPos.elapsed = targetTime / 60000L;
+		long minutesMs = endPos.elapsed * 60000L;
+		endPos.endTime = (targetTime - minutesMs) / 1000L;
+		long secondsMs = endPos.endTime * 1000L;
+		endPos.startTime = (targetTime - secondsMs - minutesMs) / 10L;
 		// A negative target time could leave negative centiseconds, so they are clamped to zero.
-		if (bestTimeLabel.centiseconds < 0L) {
-			bestTimeLabel.centiseconds = 0L;
+		if (endPos.startTime < 0L) {
+			endPos.startTime = 0L;
 		}
 		for (int i = 0; i < cars.length; i++) {
 			// Challenges race cars[0] alone. Network races hide cars beyond the AI count.
 			if (challengeMode && i > 0) {
 				cars[i].visible = false;
 			}
-			if (networkRace && i >= aiCars.length) {
+			if (aiEnabled && i >= aiCars.length) {
 				cars[i].visible = false;
 			}
-			cars[i].setLowerLimit(currentTrack.lowerLimit);
+			cars[i].setFloorY(currentTrack.lowerLimit);
 			cars[i].reset();
 			// Assumes checkpointCount is at least 1; with 0 every car would start on checkpoint
 			// -1.
-			cars[i].checkpoint = checkpointCount - 1;
+			cars[i].currentCheckpoint = carCount - 1;
 			finishTimes[i] = 0L;
 			// lapTimes needs at least 99 rows, one per lap, with a column per car.
 			for (int lap = 0; lap < 99; lap++) {
@@ -7948,201 +7697,201 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// aiCars[i] pairs with connections[i - 1] because slot 0 is this device. The i > 0
 			// check also keeps the index from going negative. Active remote players get state 4
 			// and all others get 2.
-			if (hasSaveLoaded && i > 0 && controller.connections[i - 1].active) {
+			if (hasSaveLoaded && i > 0 && controller.connections[i - 1].isConnected()) {
 				carStates[i] = 4;
 			} else {
 				carStates[i] = 2;
 			}
 		}
-		if (networkRace) {
+		if (aiEnabled) {
 			// players fill the grid slots that are normally taken by cars[0]
-			int playerCount = 0;
+			int frameDivisor = 0;
 			// opponentNames must be at least as long as connections.
 			for (int i = 0; i < controller.connections.length; i++) {
 				if (opponentNames[i] != null && opponentNames[i].length() > 0) {
-					playerCount++;
+					frameDivisor++;
 				}
 			}
 			// With 2, 3 or 4 players, cars[0] takes grid slot 2, 3 or 4. The other slots are
 			// filled from cars[2] upward in order. For 3 players that gives cars[1], cars[2],
 			// cars[0], cars[3] in slots 1 to 4.
-			gridCar1 = cars[1];
+			firstRacer = cars[1];
 			int next;
-			if (playerCount == 2) {
-				gridCar2 = cars[0];
+			if (frameDivisor == 2) {
+				playerCar1 = cars[0];
 				next = 2;
 			} else {
-				gridCar2 = cars[2];
+				playerCar1 = cars[2];
 				next = 3;
 			}
-			if (playerCount == 3) {
-				gridCar3 = cars[0];
+			if (frameDivisor == 3) {
+				playerCar2 = cars[0];
 			} else {
-				gridCar3 = cars[next];
+				playerCar2 = cars[next];
 				next++;
 			}
-			if (playerCount == 4) {
-				gridCar4 = cars[0];
+			if (frameDivisor == 4) {
+				fourthRacer = cars[0];
 			} else {
-				gridCar4 = cars[next];
+				fourthRacer = cars[next];
 			}
-			gridCar5 = cars[4];
-			gridCar6 = cars[5];
-			gridCar7 = cars[6];
-			gridCar8 = cars[7];
+			fifthRacer = cars[4];
+			playerCar5 = cars[5];
+			playerCar6 = cars[6];
+			eighthRacer = cars[7];
 		} else if (!challengeMode) {
 			// Split screen puts both players, cars[1] and cars[0], at the back of the grid. A
 			// single player starts last in cars[0]. A challenge puts cars[0] in front.
-			if (screenMode == 2) {
-				gridCar1 = cars[2];
-				gridCar2 = cars[3];
-				gridCar3 = cars[4];
-				gridCar4 = cars[5];
-				gridCar5 = cars[6];
-				gridCar6 = cars[7];
-				gridCar7 = cars[1];
-				gridCar8 = cars[0];
+			if (frameDivisor == 2) {
+				firstRacer = cars[2];
+				playerCar1 = cars[3];
+				playerCar2 = cars[4];
+				fourthRacer = cars[5];
+				fifthRacer = cars[6];
+				playerCar5 = cars[7];
+				playerCar6 = cars[1];
+				eighthRacer = cars[0];
 			} else {
-				gridCar1 = cars[1];
-				gridCar2 = cars[2];
-				gridCar3 = cars[3];
-				gridCar4 = cars[4];
-				gridCar5 = cars[5];
-				gridCar6 = cars[6];
-				gridCar7 = cars[7];
-				gridCar8 = cars[0];
+				firstRacer = cars[1];
+				playerCar1 = cars[2];
+				playerCar2 = cars[3];
+				fourthRacer = cars[4];
+				fifthRacer = cars[5];
+				playerCar5 = cars[6];
+				playerCar6 = cars[7];
+				eighthRacer = cars[0];
 			}
 		} else {
-			gridCar1 = cars[0];
-			gridCar2 = cars[1];
-			gridCar3 = cars[2];
-			gridCar4 = cars[3];
-			gridCar5 = cars[4];
-			gridCar6 = cars[5];
-			gridCar7 = cars[6];
-			gridCar8 = cars[7];
+			firstRacer = cars[0];
+			playerCar1 = cars[1];
+			playerCar2 = cars[2];
+			fourthRacer = cars[3];
+			fifthRacer = cars[4];
+			playerCar5 = cars[5];
+			playerCar6 = cars[6];
+			eighthRacer = cars[7];
 		}
-		Marker[] startMarkers = this.startMarkers;
+		TriangleMesh[] startMarkers = this.physicsBodies;
 		int slot = 0;
 		// Markers are taken in order, one per grid slot. Markers after the eighth are ignored, and
 		// with fewer than eight the remaining cars stay where reset() put them.
-		for (Marker marker : startMarkers) {
-			SceneNode node = marker.getNode();
-			float posX = node.x;
-			float posY = node.y;
-			float posZ = node.z;
+		for (TriangleMesh marker : startMarkers) {
+			MeshPart node = marker.getMaterial();
+			float posX = node.halfWidth;
+			float posY = node.halfHeight;
+			float posZ = node.halfDepth;
 			float rotationY = currentTrack.rotationY;
 			if (slot == 0) {
-				gridCar1.setPosition(posX, posY, posZ);
-				gridCar1.rotationY = rotationY;
-				gridCar1.setVelocity(0.0F, 0.0F, 0.0F);
+				firstRacer.setPosition(posX, posY, posZ);
+				firstRacer.speedY = rotationY;
+				firstRacer.setVelocity(0.0F, 0.0F, 0.0F);
 			}
 			if (slot == 1) {
-				gridCar2.setPosition(posX, posY, posZ);
-				gridCar2.rotationY = rotationY;
-				gridCar2.setVelocity(0.0F, 0.0F, 0.0F);
+				playerCar1.setPosition(posX, posY, posZ);
+				playerCar1.speedY = rotationY;
+				playerCar1.setVelocity(0.0F, 0.0F, 0.0F);
 			}
 			if (slot == 2) {
-				gridCar3.setPosition(posX, posY, posZ);
-				gridCar3.rotationY = rotationY;
-				gridCar3.setVelocity(0.0F, 0.0F, 0.0F);
+				playerCar2.setPosition(posX, posY, posZ);
+				playerCar2.speedY = rotationY;
+				playerCar2.setVelocity(0.0F, 0.0F, 0.0F);
 			}
 			if (slot == 3) {
-				gridCar4.setPosition(posX, posY, posZ);
-				gridCar4.rotationY = rotationY;
-				gridCar4.setVelocity(0.0F, 0.0F, 0.0F);
+				fourthRacer.setPosition(posX, posY, posZ);
+				fourthRacer.speedY = rotationY;
+				fourthRacer.setVelocity(0.0F, 0.0F, 0.0F);
 			}
 			if (slot == 4) {
-				gridCar5.setPosition(posX, posY, posZ);
-				gridCar5.rotationY = rotationY;
-				gridCar5.setVelocity(0.0F, 0.0F, 0.0F);
+				fifthRacer.setPosition(posX, posY, posZ);
+				fifthRacer.speedY = rotationY;
+				fifthRacer.setVelocity(0.0F, 0.0F, 0.0F);
 			}
 			if (slot == 5) {
-				gridCar6.setPosition(posX, posY, posZ);
-				gridCar6.rotationY = rotationY;
-				gridCar6.setVelocity(0.0F, 0.0F, 0.0F);
+				playerCar5.setPosition(posX, posY, posZ);
+				playerCar5.speedY = rotationY;
+				playerCar5.setVelocity(0.0F, 0.0F, 0.0F);
 			}
 			if (slot == 6) {
-				gridCar7.setPosition(posX, posY, posZ);
-				gridCar7.rotationY = rotationY;
-				gridCar7.setVelocity(0.0F, 0.0F, 0.0F);
+				playerCar6.setPosition(posX, posY, posZ);
+				playerCar6.speedY = rotationY;
+				playerCar6.setVelocity(0.0F, 0.0F, 0.0F);
 			}
 			if (slot == 7) {
-				gridCar8.setPosition(posX, posY, posZ);
-				gridCar8.rotationY = rotationY;
-				gridCar8.setVelocity(0.0F, 0.0F, 0.0F);
+				eighthRacer.setPosition(posX, posY, posZ);
+				eighthRacer.speedY = rotationY;
+				eighthRacer.setVelocity(0.0F, 0.0F, 0.0F);
 			}
 			slot++;
 		}
-		cars[playerIndex].updateTransform();
-		updatePositions();
+		cars[playerIndex].rotate(0.0F, 0.0F, 0.0F);
+		sortRacePositions();
 		// Setting lastProgress equal to progress after placement means the first comparison sees
 		// no movement from the grid.
 		for (int i = 0; i < cars.length; i++) {
-			cars[i].lastProgress = cars[i].progress;
+			cars[i].lastProgress = cars[i].rankScore;
 		}
-		positionLabel.value = cars[playerIndex].rank + 1;
-		playerIcon.texture = playerIconTexture;
-		if (screenMode == 2) {
-			cars[player2Index].displayName = player2Label;
-			player2PositionLabel.value = cars[player2Index].rank + 1;
-			player2Icon.texture = player2IconTexture;
-			player2RacerCountLabel.setText("/" + (opponentCount + 1));
-			splitDivider.visible = true;
-			player2PositionLabel.visible = true;
-			player2Icon.visible = true;
-			player2RacerCountLabel.visible = true;
-			p2Background.visible = true;
-			timeBox.visible = false;
-			bestTimeBox.visible = false;
-			currentTimeLabel.visible = false;
-			bestTimeLabel.visible = false;
-			lastLapLabel.visible = false;
-			timePanel.visible = false;
+		hudOffset.timestamp = cars[playerIndex].gear;
+		positionValue.clipRegion = eighthPlaceIcon;
+		if (frameDivisor == 2) {
+			cars[opponentIndex].driverName = player2Label;
+			brakeButton.timestamp = cars[opponentIndex].gear;
+			brakeIcon.clipRegion = seventhPlaceIcon;
+			boostButtonB.setText("/" + (opponentCount + 1));
+			gridCell11.visible = true;
+			brakeButton.visible = true;
+			brakeIcon.visible = true;
+			boostButtonB.visible = true;
+			gridCell6.visible = true;
+			hudButtonK.visible = false;
+			gridCell9.visible = false;
+			speedometer.visible = false;
+			endPos.visible = false;
+			fuelGauge.visible = false;
+			gridCell10.visible = false;
 		} else {
-			player2PositionLabel.visible = false;
-			player2Icon.visible = false;
-			player2RacerCountLabel.visible = false;
-			splitDivider.visible = false;
-			p2Background.visible = false;
-			p2PositionBox.visible = false;
-			p2LapBox.visible = false;
-			timeBox.visible = true;
-			bestTimeBox.visible = true;
-			currentTimeLabel.visible = true;
-			bestTimeLabel.visible = true;
-			lastLapLabel.visible = false;
-			timePanel.visible = true;
+			brakeButton.visible = false;
+			brakeIcon.visible = false;
+			boostButtonB.visible = false;
+			gridCell11.visible = false;
+			gridCell6.visible = false;
+			gridCell5.visible = false;
+			gridCell8.visible = false;
+			hudButtonK.visible = true;
+			gridCell9.visible = true;
+			speedometer.visible = true;
+			endPos.visible = true;
+			fuelGauge.visible = false;
+			gridCell10.visible = true;
 		}
 		// Player 2 touch buttons appear only when no controller is assigned to player 2. Their
 		// boost button is never shown.
-		if (screenMode == 2 && player2Controller <= 0L) {
-			p2RightButton.visible = true;
-			p2LeftButton.visible = true;
-			p2AccelerateButton.visible = true;
-			p2BrakeButton.visible = true;
-			p2BoostButton.visible = false;
+		if (frameDivisor == 2 && player2Controller <= 0L) {
+			hudButtonG.visible = true;
+			hudButtonF.visible = true;
+			hudButtonH.visible = true;
+			hudButtonJ.visible = true;
+			boostTwoPad.visible = false;
 		} else {
-			p2RightButton.visible = false;
-			p2LeftButton.visible = false;
-			p2AccelerateButton.visible = false;
-			p2BrakeButton.visible = false;
-			p2BoostButton.visible = false;
+			hudButtonG.visible = false;
+			hudButtonF.visible = false;
+			hudButtonH.visible = false;
+			hudButtonJ.visible = false;
+			boostTwoPad.visible = false;
 		}
 		// Modes 1 and 3 steer with the wheel, mode 6 shows no touch controls, and every other mode
 		// uses left and right buttons. Boost shows only in mode 2.
 		if (controlMode != 1 && controlMode != 3 && controlMode != 6) {
-			steerRightButton.visible = true;
-			steerLeftButton.visible = true;
-			steeringWheel.visible = false;
-			boostButton.visible = controlMode != 2 ? false : showBoostButton;
+			hudButtonB.visible = true;
+			hudButtonA.visible = true;
+			centerButton.visible = false;
+			boostPad.visible = controlMode != 2 ? false : showBoostButton;
 			useWheel = false;
 		} else if (controlMode != 6) {
 			useWheel = true;
-			steerRightButton.visible = false;
-			steerLeftButton.visible = false;
-			steeringWheel.visible = true;
-			boostButton.visible = false;
+			hudButtonB.visible = false;
+			hudButtonA.visible = false;
+			centerButton.visible = true;
+			boostPad.visible = false;
 			// touch area that steers the wheel
 			if (controlMode == 3) {
 				// Mode 3 steers from the left half of the screen, e.g. up to x = 640 at 1280 wide.
@@ -8150,47 +7899,26 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// its top.
 				steerAreaLeft = 0;
 				steerAreaRight = (int) (GameSettings.screenWidth * 0.5F);
-				steerAreaTop = (int) (steeringWheel.y - steeringWheel.width * 0.5F);
-				steerAreaBottom = (int) (steeringWheel.y + steeringWheel.width * 1.5F);
+				steerAreaTop = (int) (centerButton.y - centerButton.width * 0.5F);
+				steerAreaBottom = (int) (centerButton.y + centerButton.width * 1.5F);
 			} else if (controlMode == 1) {
 				// Mode 1 steers by tilt, so this area is just the wheel's own bounds.
-				steerAreaLeft = (int) steeringWheel.x;
-				steerAreaRight = (int) (steeringWheel.x + steeringWheel.width);
-				steerAreaTop = (int) steeringWheel.y;
-				steerAreaBottom = (int) (steeringWheel.y + steeringWheel.height);
+				steerAreaLeft = (int) centerButton.x;
+				steerAreaRight = (int) (centerButton.x + centerButton.width);
+				steerAreaTop = (int) centerButton.y;
+				steerAreaBottom = (int) (centerButton.y + centerButton.height);
 			}
 		} else {
-			steerRightButton.visible = false;
-			steerLeftButton.visible = false;
-			accelerateButton.visible = false;
-			brakeButton.visible = false;
-			boostButton.visible = false;
-			steeringWheel.visible = false;
+			hudButtonB.visible = false;
+			hudButtonA.visible = false;
+			gearButton.visible = false;
+			altHandbrakeButton.visible = false;
+			boostPad.visible = false;
+			centerButton.visible = false;
 		}
-		wheelCenterX = (int) (steeringWheel.x + steeringWheel.width * 0.5F);
-		wheelCenterY = (int) (steeringWheel.y + steeringWheel.height * 0.5F);
-		cameraRig.rotationX = 0.0F;
-		cameraRig.rotationY = 0.0F;
-		cameraRig.rotationZ = 0.0F;
-		cameraRig.setVelocity(0.0F, 0.0F, 0.0F);
-		cameraTarget.rotationX = 0.0F;
-		cameraTarget.rotationY = 0.0F;
-		cameraTarget.rotationZ = 0.0F;
-		cameraTarget.setVelocity(0.0F, 0.0F, 0.0F);
-		updateHud();
-		// The intro reverses the transitions set above: the top one opens and the bottom one
-		// closes.
-		if (showIntro) {
-			topTransition.open();
-			bottomTransition.close();
-		}
-		// Replay data is static, so it is cleared here or the last race's frames would carry over.
-		ReplayData.frames.clear();
-		ReplayData.events.clear();
-		ReplayData.checkpoints.clear();
-		ReplayData.startTime = 0L;
-		ReplayData.endTime = 0L;
-		ReplayData.label = "";
+		wheelCenterX = (int) (centerButton.x + centerButton.width * 0.5F);
+		wheelCenterY = (int) (centerButton.y + centerButton.height * 0.5F);
+		onStop();
 	}
 
 	/**
@@ -8215,12 +7943,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	@Override
 	public final void onSelected(InputControl control) {
 		// finishRace runs before the switch so its results exist when "raceOver" opens.
-		if (control == continueButton) {
+		if (control == raceEndYesButton) {
 			finishRace();
-			resultDialog.hide();
-			ScreenSwitcher.switchTo("raceOver");
+			raceEndDialog.hide();
+			host.requestScene("raceOver");
 		}
-		if (control == resumeButton) {
+		if (control == leftNoButton) {
 			leftPanel.hide();
 			engineSound.resume();
 			brakeSound.resume();
@@ -8232,14 +7960,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 			paused = false;
 		}
-		if (control == calibrateButton) {
+		if (control == miniMapOkButton) {
 			// current tilt becomes the neutral position
 			GameSettings.tiltCalibration = gesF[2] * 57.295776F;
-			calibrateDialog.hide();
+			miniMapPanel.hide();
 			pendingMode = 2;
 			paused = false;
 		}
-		if (control == exitButton) {
+		if (control == leftYesButton) {
 			leftPanel.hide();
 			launchNextScreen();
 			paused = false;
@@ -8286,7 +8014,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					}
 
 					// inside the dead zone the car drives straight
-					steering = (angle < tiltDeadZone && angle > -tiltDeadZone ? 0.0F : angle) * tiltSensitivity;
+					steering = (angle < toqueSpeed && angle > -toqueSpeed ? 0.0F : angle) * sensitivity;
 					// Scales steering by 1.6 before clamping. An angle of 20 at sensitivity 0.025
 					// gives 0.5 and then 0.8, while anything past about 0.625 clamps to 1.
 					steering = (float) (steering + steering * 0.6);
@@ -8298,7 +8026,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					}
 
 					// Full steering turns the wheel 90 degrees.
-					steeringWheel.rotationZ = -steering * 90.0F;
+					centerButton.rotationZ = -steering * 90.0F;
 				}
 			}
 		}
@@ -8354,10 +8082,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 			if (minValue2 > 0 && minValue1 > 0 && minValue > 0) {
 				raceProgress.finished = true;
-				raceResult2.allCompleted = true;
+				raceResult2.careerCompleted = true;
 
 				if (minValue2 == 3 && minValue1 == 3 && minValue == 3) {
-					raceResult2.allPerfect = true;
+					raceResult2.careerAllGold = true;
 				}
 			}
 		}
@@ -8476,13 +8204,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 		// The scene is left only when no connection is still alive.
 		if (alive == 0) {
-			ScreenSwitcher.switchTo(gameMode);
+			host.requestScene(gameMode);
 		}
 	}
 
 	@Override
 	public final void onClientClosed() {
-		ScreenSwitcher.switchTo(gameMode);
+		host.requestScene(gameMode);
 	}
 
 	@Override

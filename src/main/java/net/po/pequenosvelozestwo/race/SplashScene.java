@@ -171,7 +171,7 @@ public final class SplashScene extends Scene
 	}
 
 	@Override
-	public final void onKeyDown( KeyEventData key )
+	public final void onPurchaseCompleted( KeyEventData key )
 	{
 		// 4 is the Android back key
 		if( key.getKeyCode() == 4 )

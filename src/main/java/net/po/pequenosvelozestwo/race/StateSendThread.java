@@ -12,6 +12,6 @@ final class StateSendThread extends Thread {
 
     @Override
     public final void run() {
-        this.owner.gameSession.broadcastText("GS:1:0:" + MultiplayerScreen.cupIndex + ":" + MultiplayerScreen.trackIndex + ":" + MultiplayerScreen.carClass + ":" + MultiplayerScreen.laps + this.message);
+        this.owner.connectionManager.broadcastText("GS:1:0:" + MultiplayerScreen.cupIndex + ":" + MultiplayerScreen.trackIndex + ":" + MultiplayerScreen.carClass + ":" + MultiplayerScreen.laps + this.message);
     }
 }

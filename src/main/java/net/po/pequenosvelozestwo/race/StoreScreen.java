@@ -263,7 +263,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 		productIcons[1].clipRegion = null;
 		productIcons[2].clipRegion = null;
 
-		mainLayer.setFocus(pager);
+		mainLayer.selectChild(pager);
 
 	}
 
@@ -278,14 +278,14 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 
 		titleLabel.setScale(GameSettings.screenHeight * 0.12f);
 		titleLabel.x = GameSettings.screenWidth * 0.35f;
-		titleLabel.y = titleLabel.getHeight();
+		titleLabel.y = titleLabel.getScale();
 		titleLabel.alignment = 2;
 
 		focusBox.right = GameSettings.screenWidth;
 		focusBox.top = GameSettings.screenHeight;
 		focusBox.opacity = 0.6f;
 
-		float startpt = titleLabel.y + titleLabel.getHeight();
+		float startpt = titleLabel.y + titleLabel.getScale();
 
 		float movstep = (GameSettings.screenHeight - startpt) / 8.0f;
 
@@ -466,15 +466,15 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 		backButton.right = GameSettings.screenWidth * 0.30f;
 		backButton.setTextScale(GameSettings.screenHeight * 0.07f);
 
-		buyButton.getLabel().alignment = 2;
-		retryButton.getLabel().alignment = 2;
-		wifiSettingsButton.getLabel().alignment = 2;
-		dataSettingsButton.getLabel().alignment = 2;
-		cancelButton.getLabel().alignment = 2;
-		backButton.getLabel().alignment = 2;
-		moreInfoButton1.getLabel().alignment = 2;
-		moreInfoButton2.getLabel().alignment = 2;
-		moreInfoButton3.getLabel().alignment = 2;
+		buyButton.getLabel2().alignment = 2;
+		retryButton.getLabel2().alignment = 2;
+		wifiSettingsButton.getLabel2().alignment = 2;
+		dataSettingsButton.getLabel2().alignment = 2;
+		cancelButton.getLabel2().alignment = 2;
+		backButton.getLabel2().alignment = 2;
+		moreInfoButton1.getLabel2().alignment = 2;
+		moreInfoButton2.getLabel2().alignment = 2;
+		moreInfoButton3.getLabel2().alignment = 2;
 
 	}
 
@@ -571,7 +571,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 			confirmBox.clipRegion = ObjectLoader.getTexture("frame.jpg");
 
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 
 			e.printStackTrace();
@@ -581,15 +581,15 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 
 		pager = new OptionWheel(1, 0, 0, 200, 30);
 		pager.addListener(this);
-		pager.setLeftArrow(leftTiming);
-		pager.setRightArrow(rightTiming);
-		pager.setLeftFocus(leftFocus);
-		pager.setRightFocus(rightFocus);
+		pager.addListener(leftTiming);
+		pager.bindNext(rightTiming);
+		pager.unbindPrevious(leftFocus);
+		pager.unbindNext(rightFocus);
 		pager.snapDistance = GameSettings.screenWidth * 0.1f;
 		pager.setGradient(Color.WHITE);
 
 		for (int i = 0; i <= 0; i++)
-			pager.setItem(0, pageText + (i + 1) + "/1", i + "");
+			pager.setButton(0, pageText + (i + 1) + "/1", i + "");
 
 		pager.itemSpacing = GameSettings.screenWidth * 0.06f;
 
@@ -649,7 +649,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 		setComponent(1, mainLayer);
 		setComponent(2, dialogLayer);
 
-		prepare();
+		dispose();
 		invalidateContext();
 
 	}
@@ -658,16 +658,16 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 	public final void load()
 	{
 
-		backButton.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
-		buyButton.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
-		retryButton.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
-		wifiSettingsButton.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
-		dataSettingsButton.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
-		cancelButton.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		buyButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		retryButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		wifiSettingsButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		dataSettingsButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		cancelButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
 
-		moreInfoButton1.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
-		moreInfoButton2.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
-		moreInfoButton3.setSlices(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		moreInfoButton1.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		moreInfoButton2.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		moreInfoButton3.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
 
 		leftFrame.uploadVertices(uvSliceD);
 		rightFrame.uploadVertices(uvSliceE);
@@ -679,16 +679,16 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 
 			TextureSprite btn = ObjectLoader.getTexture("bts.png");
 
-			retryButton.setGeometry(btn);
-			wifiSettingsButton.setGeometry(btn);
-			dataSettingsButton.setGeometry(btn);
-			buyButton.setGeometry(btn);
-			cancelButton.setGeometry(btn);
-			backButton.setGeometry(btn);
+			retryButton.replaceEffect(btn);
+			wifiSettingsButton.replaceEffect(btn);
+			dataSettingsButton.replaceEffect(btn);
+			buyButton.replaceEffect(btn);
+			cancelButton.replaceEffect(btn);
+			backButton.replaceEffect(btn);
 
-			moreInfoButton1.setGeometry(btn);
-			moreInfoButton2.setGeometry(btn);
-			moreInfoButton3.setGeometry(btn);
+			moreInfoButton1.replaceEffect(btn);
+			moreInfoButton2.replaceEffect(btn);
+			moreInfoButton3.replaceEffect(btn);
 
 			backdrop.clipRegion = ObjectLoader.getTexture("back.jpg");
 
@@ -755,7 +755,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 	}
 
 	@Override
-	public final void dispatchEvent(KeyEventData arg0)
+	public final void onPurchaseCompleted(KeyEventData arg0)
 	{
 
 		int code = arg0.getKeyCode();
@@ -765,8 +765,8 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 
 		if ((code == 97) || (code == 100)
 				|| (code == 13) || (code == 189))
-			if (mainLayer.getFocus() != backButton)
-				mainLayer.setFocus(backButton);
+			if (mainLayer.getSelectedChild() != backButton)
+				mainLayer.selectChild(backButton);
 			else
 				this.onSelected(backButton);
 
@@ -873,7 +873,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 			focusBox.dirty = true;
 			buyButton.dirty = true;
 			cancelButton.dirty = true;
-			dialogLayer.setFocus(buyButton);
+			dialogLayer.selectChild(buyButton);
 
 		}
 
@@ -917,7 +917,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 			focusBox.dirty = true;
 			buyButton.dirty = true;
 			cancelButton.dirty = true;
-			dialogLayer.setFocus(buyButton);
+			dialogLayer.selectChild(buyButton);
 		}
 
 		if (arg0 == moreInfoButton3)
@@ -960,7 +960,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 			focusBox.dirty = true;
 			buyButton.dirty = true;
 			cancelButton.dirty = true;
-			dialogLayer.setFocus(buyButton);
+			dialogLayer.selectChild(buyButton);
 
 		}
 
@@ -1034,7 +1034,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 	{
 
 		selectedProduct = null;
-		sceneManager.changeScene("menu");
+		host.requestScene("menu");
 	}
 
 	@Override
@@ -1045,7 +1045,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 	}
 
 	@Override
-	public final void onPurchasesReceived(int responseCode, List items)
+	public final void onPurchaseUpdatesReceived(int responseCode, List items)
 	{
 		if (responseCode == ResponseCode.BILLING_RESPONSE_RESULT_OK.getCode())
 		{
@@ -1110,7 +1110,6 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 					StoreScreen.ownedItems = new HashSet();
 
 				StoreScreen.ownedItems.add(productRecord);
-				GameApp.getStats().ownedCount++;
 
 				if (productIds.contains(sku))
 					if (pendingOrderIds.contains(productRecord.getPurchaseDate())
@@ -1121,7 +1120,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 						{
 							GameEngine.sendRequestWithData(this, sku, "net.po.pequenosvelozestwo",
 									productRecord.getTransactionId());
-							notifier.show(donationConfirmedText);
+							listener.addMessage(donationConfirmedText);
 						}
 
 						if (selectedProduct != null
@@ -1134,7 +1133,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 								translatedText = defaultConfirmedText;
 							if (selectedProduct != null && sku.equals(selectedProduct.getSku()))
 								confirmMessage.setText(translatedText);
-							notifier.show(translatedText);
+							listener.addMessage(translatedText);
 
 						}
 
@@ -1193,7 +1192,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 					{
 						ProductRecord foundItem = findProduct(productRecord.getSku());
 						if (!sku.startsWith(GameProgress.donationPrefix) && foundItem != null)
-							notifier.show(transactionProblemText + foundItem.getDescription() + ":\n"
+							listener.addMessage(transactionProblemText + foundItem.getDescription() + ":\n"
 									+ purchaseCancelledText);
 					}
 
@@ -1263,10 +1262,10 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 				else
 					pager.dirty = false;
 
-				pager.setButtonCount(pageCount);
+				pager.moveSelection(pageCount);
 
 				for (int i = 0; i < pageCount; i++)
-					pager.setItem(i, pageText + (i + 1) + "/" + pageCount,
+					pager.setButton(i, pageText + (i + 1) + "/" + pageCount,
 							i + "");
 
 			}
@@ -1301,7 +1300,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 	private void refreshPage()
 	{
 
-		int pageIndex = pager.pageIndex;
+		int pageIndex = pager.selectedIndex2;
 
 		if (products != null)
 		{
@@ -1375,16 +1374,16 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 	}
 
 	@Override
-	public final void onUpdate(SceneObject object)
+	public final void onObjectLoaded(SceneObject object)
 	{
 
 	}
 
 	@Override
-	public final void onImageLoaded(int arg0, TextureSprite arg1)
+	public final void onTextureLoaded(int arg0, TextureSprite arg1)
 	{
 
-		int pageStart = (this.pager.pageIndex) * 3;
+		int pageStart = (this.pager.selectedIndex2) * 3;
 
 		// Negative request ids belong to the promo image of the detail dialog
 		if (arg0 < 0)
@@ -1394,7 +1393,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 				if (confirmImage.clipRegion instanceof TextureSprite)
 				{
 					TextureSprite txSprite = (TextureSprite) confirmImage.clipRegion;
-					if (!arg1.path.equals((txSprite).path))
+					if (!arg1.fileName.equals((txSprite).fileName))
 						ObjectLoader.releaseTexture(txSprite);
 				}
 
@@ -1420,7 +1419,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 			TextureSprite textSprite = (TextureSprite) productIcons[arg2].clipRegion;
 
 			if (textSprite != null)
-				if (!textSprite.path.equals(arg1.path))
+				if (!textSprite.fileName.equals(arg1.fileName))
 					ObjectLoader.releaseTexture((TextureSprite) productIcons[arg2].clipRegion);
 
 			if ((productName != null) && (productName.length() > 0))

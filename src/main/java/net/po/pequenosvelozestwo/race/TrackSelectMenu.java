@@ -141,7 +141,7 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 		// onStop() redoes the whole layout from the current screen size and refills the wheel.
 		// Only after that does focus go back to the track list.
 		onStop();
-		contentLayer.setFocus(this.trackList);
+		contentLayer.selectChild(this.trackList);
 	}
 
 	@Override
@@ -256,9 +256,9 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 		acceptButton.setTextScale(GameSettings.screenHeight * 0.07f);
 	    //list insertion
 			final int n = trackSet.tracks.length;
-			this.trackList.setItemCount(n);
+			this.trackList.moveSelection(n);
 			for (int i=0; i<n; i++) {
-				this.trackList.setItem(i, trackSet.tracks[i].name, i+"");
+				this.trackList.setButton(i, trackSet.tracks[i].name, i+"");
 			}
 		this.backButton.getLabel2().alignment = 2;		
 		this.acceptButton.getLabel2().alignment = 2;
@@ -282,7 +282,7 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 			texture_left = ObjectLoader.getTexture("left.png");
 			texture_right_f = ObjectLoader.getTexture("right_f.png");
 			texture_left_f = ObjectLoader.getTexture("left_f.png");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			throw new EngineRuntimeException(e);
 		}
@@ -291,14 +291,14 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 		// with setItemCount.
 		this.trackList = new OptionWheel(trackSet.tracks.length,0,0,200,30);
 		this.trackList.addListener(this);
-		this.trackList.bindPrevious(texture_left);
+		this.trackList.addListener(texture_left);
 		this.trackList.bindNext(texture_right);
 		this.trackList.unbindPrevious(texture_left_f);
 		this.trackList.unbindNext(texture_right_f);
 		this.trackList.snapDistance = GameSettings.screenWidth * 0.1f;
 			final int n = trackSet.tracks.length;
 			for (int i=0; i<n; i++) {
-					trackList.setItem(i, trackSet.tracks[i].name, i+"");
+					trackList.setButton(i, trackSet.tracks[i].name, i+"");
 			}
 		// This selects the first track and fills the lap and time labels once, so they do not show
 		// their placeholder digits.
@@ -343,12 +343,12 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
     public final void load() {
 		playerNameLabel.setText(profile.playerName);
 		levelLabel.setText("Lvl "+profile.level);
-		backButton.setGeometry(buttonUvX, buttonUvY, buttonUvWidth, buttonUvHeight);
-		acceptButton.setGeometry(buttonUvX, buttonUvY, buttonUvWidth, buttonUvHeight);
-		leftFrame.setUv(leftFrameUv);
-		rightFrame.setUv(rightFrameUv);
-		topFrame.setUv(topFrameUv);
-		bottomFrame.setUv(bottomFrameUv);
+		backButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		acceptButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+		leftFrame.uploadVertices(uvSliceD);
+		rightFrame.uploadVertices(uvSliceE);
+		topFrame.uploadVertices(uvSliceA);
+		bottomFrame.uploadVertices(uvSliceC);
 	    
 		// When neither unlock flag is set, the shared static trackSet is replaced by a CupCopy.
 		// Everything after this point uses the copy: the thumbnails below, unload(), and the set
@@ -438,8 +438,8 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 	    	this.returnToPreviousScreen();
 	    }
 	    if ( code == 97 || code == 100 || code == 13 || code == 189) {
-	    	if (this.contentLayer.getFocus() != this.backButton) {
-	    		this.contentLayer.setFocus(this.backButton);    		
+	    	if (this.contentLayer.getSelectedChild() != this.backButton) {
+	    		this.contentLayer.selectChild(this.backButton);    		
 	    	} else {
 	    		onSelected(this.backButton);
 	    	}
@@ -456,8 +456,8 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 		// menu is requested. With medals visible, modes are cleared; otherwise challenge mode is
 		// set.
 		if (control == acceptButton){
-			final int i = this.trackList.selectedIndex;
-			RaceScreen.selectedTrack = trackSet.tracks[i];
+			final int i = this.trackList.selectedIndex2;
+			RaceScreen.currentTrack = trackSet.tracks[i];
 			RaceScreen.trackSave = trackSet;
 			if (medalsVisible) {
 				RaceScreen.clearModes();
@@ -480,7 +480,7 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
     public final void onDeselected(InputControl control) {
 
 		if (control == trackList ) {
-			final int i = this.trackList.selectedIndex;
+			final int i = this.trackList.selectedIndex2;
 			long bestLapTime = trackSet.tracks[i].bestLapTime;
 			final long lM = bestLapTime / 60000;
 	    	// bestLapTime is in milliseconds. For example, 83456 ms gives lM=1, lS=23, lH=45 and

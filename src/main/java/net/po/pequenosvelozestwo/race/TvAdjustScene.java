@@ -163,7 +163,7 @@ public final class TvAdjustScene extends Scene implements ControlListener
 	public final void onDeselected( InputControl control ) {}
 
 	@Override
-	public final void onKeyDown( KeyEventData key )
+	public final void onPurchaseCompleted( KeyEventData key )
 	{
 		// Android D-pad key codes: 19 up, 20 down, 21 left, 22 right
 		if( key.getKeyCode() == 22 || key.getKeyCode() == 20 )

@@ -20,7 +20,7 @@ import net.po.pequenosvelozestwo.GameProgress;
 import net.po.pequenosvelozestwo.R;
 import net.po.pequenosvelozestwo.achievements.CarSetup;
 import net.po.pequenosvelozestwo.achievements.Racer;
-import net.po.pequenosvelozestwo.achievements.cars.CarModel;
+import net.po.pequenosvelozestwo.cars.CarModel;
 import net.po.pequenosvelozestwo.race.RaceScreen;
 
 /**
@@ -108,19 +108,19 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 	public final void setup(){
 		skinSlider=new OptionWheel(5,0,0,200,30);
 		skinSlider.addListener(this);
-		skinSlider.snapDistance=GameSettings.baseWidth*.08f;
+		skinSlider.snapDistance=GameSettings.screenWidth*.08f;
 
 		downforceSlider=new OptionWheel(6,0,0,200,30);
 		downforceSlider.addListener(this);
-		downforceSlider.snapDistance=GameSettings.baseWidth*.08f;
+		downforceSlider.snapDistance=GameSettings.screenWidth*.08f;
 
 		engineSlider=new OptionWheel(6,0,0,200,30);
 		engineSlider.addListener(this);
-		engineSlider.snapDistance=GameSettings.baseWidth*.08f;
+		engineSlider.snapDistance=GameSettings.screenWidth*.08f;
 
 		suspensionSlider=new OptionWheel(6,0,0,200,30);
 		suspensionSlider.addListener(this);
-		suspensionSlider.snapDistance=GameSettings.baseWidth*.08f;
+		suspensionSlider.snapDistance=GameSettings.screenWidth*.08f;
 
 		for(int i=0;i<6;i++){
 			downforceSlider.setButton(i, carDownforceLabel+i, i+"");
@@ -142,7 +142,7 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		mat2Button.addListener(this);
 		mat3Button.addListener(this);
 		mat4Button.addListener(this);
-		colorPicker.onKeyDown(this);
+		colorPicker.setColorListener(this);
 	}
 
 	/**
@@ -167,35 +167,35 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		mat2Button.setTexture(ObjectLoader.getTexture("mat2.jpg"));
 		mat3Button.setTexture(ObjectLoader.getTexture("mat3.jpg"));
 		mat4Button.setTexture(ObjectLoader.getTexture("mat4.jpg"));
-		mat1Button.setMask(ObjectLoader.getTexture("mask.png"));
-		mat2Button.setMask(ObjectLoader.getTexture("mask.png"));
-		mat3Button.setMask(ObjectLoader.getTexture("mask.png"));
-		mat4Button.setMask(ObjectLoader.getTexture("mask.png"));
+		mat1Button.setOverlayTexture(ObjectLoader.getTexture("mask.png"));
+		mat2Button.setOverlayTexture(ObjectLoader.getTexture("mask.png"));
+		mat3Button.setOverlayTexture(ObjectLoader.getTexture("mask.png"));
+		mat4Button.setOverlayTexture(ObjectLoader.getTexture("mask.png"));
 
 
-		downforceSlider.itemSpacing=GameSettings.baseWidth*.03f;
-		engineSlider.itemSpacing=GameSettings.baseWidth*.03f;
-		suspensionSlider.itemSpacing=GameSettings.baseWidth*.03f;
-		skinSlider.itemSpacing=GameSettings.baseWidth*.03f;
-		downforceSlider.setLeftArrow(leftArrowTexture);
-		downforceSlider.setRightArrow(rightArrowTexture);
-		downforceSlider.setLeftFocus(leftFocusTexture);
-		downforceSlider.setRightFocus(rightFocusTexture);
+		downforceSlider.itemSpacing=GameSettings.screenWidth*.03f;
+		engineSlider.itemSpacing=GameSettings.screenWidth*.03f;
+		suspensionSlider.itemSpacing=GameSettings.screenWidth*.03f;
+		skinSlider.itemSpacing=GameSettings.screenWidth*.03f;
+		downforceSlider.addListener(leftArrowTexture);
+		downforceSlider.bindNext(rightArrowTexture);
+		downforceSlider.unbindPrevious(leftFocusTexture);
+		downforceSlider.unbindNext(rightFocusTexture);
 
-		engineSlider.setLeftArrow(leftArrowTexture);
-		engineSlider.setRightArrow(rightArrowTexture);
-		engineSlider.setLeftFocus(leftFocusTexture);
-		engineSlider.setRightFocus(rightFocusTexture);
+		engineSlider.addListener(leftArrowTexture);
+		engineSlider.bindNext(rightArrowTexture);
+		engineSlider.unbindPrevious(leftFocusTexture);
+		engineSlider.unbindNext(rightFocusTexture);
 
-		suspensionSlider.setLeftArrow(leftArrowTexture);
-		suspensionSlider.setRightArrow(rightArrowTexture);
-		suspensionSlider.setLeftFocus(leftFocusTexture);
-		suspensionSlider.setRightFocus(rightFocusTexture);
+		suspensionSlider.addListener(leftArrowTexture);
+		suspensionSlider.bindNext(rightArrowTexture);
+		suspensionSlider.unbindPrevious(leftFocusTexture);
+		suspensionSlider.unbindNext(rightFocusTexture);
 
-		skinSlider.setLeftArrow(leftArrowTexture);
-		skinSlider.setRightArrow(rightArrowTexture);
-		skinSlider.setLeftFocus(leftFocusTexture);
-		skinSlider.setRightFocus(rightFocusTexture);
+		skinSlider.addListener(leftArrowTexture);
+		skinSlider.bindNext(rightArrowTexture);
+		skinSlider.unbindPrevious(leftFocusTexture);
+		skinSlider.unbindNext(rightFocusTexture);
 
 		statsIcon.clipRegion=ObjectLoader.getTexture("stats.png");
 		speedBar.clipRegion=ObjectLoader.getTexture("boost.jpg");
@@ -263,19 +263,19 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 	protected TextLabel2 lockedLabel=new TextLabel2(lockedText,0,0);
 
 	public final void layoutWidgets(float currentBaseX,float currentY,float ySpace){
-		mat1Button.x=currentBaseX+GameSettings.baseWidth*.42f+GameSettings.baseWidth*.01f;
+		mat1Button.x=currentBaseX+GameSettings.screenWidth*.42f+GameSettings.screenWidth*.01f;
 		mat1Button.y=currentY+ySpace*1.7f;
 		mat1Button.setSize(ySpace*2,ySpace*1.1f);
 
-		mat2Button.x=currentBaseX+GameSettings.baseWidth*.42f+GameSettings.baseWidth*.01f;
+		mat2Button.x=currentBaseX+GameSettings.screenWidth*.42f+GameSettings.screenWidth*.01f;
 		mat2Button.y=currentY+ySpace*2.8f;
 		mat2Button.setSize(ySpace*2,ySpace*1.1f);
 
-		mat3Button.x=currentBaseX+GameSettings.baseWidth*.42f+GameSettings.baseWidth*.01f;
+		mat3Button.x=currentBaseX+GameSettings.screenWidth*.42f+GameSettings.screenWidth*.01f;
 		mat3Button.y=currentY+ySpace*3.9f;
 		mat3Button.setSize(ySpace*2,ySpace*1.1f);
 
-		mat4Button.x=currentBaseX+GameSettings.baseWidth*.42f+GameSettings.baseWidth*.01f;
+		mat4Button.x=currentBaseX+GameSettings.screenWidth*.42f+GameSettings.screenWidth*.01f;
 		mat4Button.y=currentY+ySpace*5.0f;
 		mat4Button.setSize(ySpace*2,ySpace*1.1f);
 
@@ -291,7 +291,7 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 
 		colorPicker.x=currentBaseX;
 		colorPicker.y=currentY+ySpace*1.8f;
-		colorPicker.setSize(GameSettings.baseWidth*.42f,ySpace*4.2f);
+		colorPicker.setSize(GameSettings.screenWidth*.42f,ySpace*4.2f);
 
 		// place the primary marker centred between its bounds, near the bottom of the picker
 		colorPicker.cursorMinX=colorTopRatio;
@@ -305,10 +305,10 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		colorPicker.cursorMarker.y=colorPicker.y+colorPicker.top*(colorFillRatio*.95f)-colorPicker.cursorMarker.top*.5f;
 
 		// place the secondary marker centred between its bounds, near the top of the picker
-		colorPicker.secondaryMinX=skinTopRatio;
-		colorPicker.secondaryMinY=colorGapRatio;
-		colorPicker.secondaryMaxX=skinBottomRatio;
-		colorPicker.secondaryMaxY=colorFillRatio;
+		colorPicker.areaMinX=skinTopRatio;
+		colorPicker.areaMinY=colorGapRatio;
+		colorPicker.areaMaxX=skinBottomRatio;
+		colorPicker.areaMaxY=colorFillRatio;
 		colorPicker.secondaryMarker.setSize(colorPicker.right*.08f,colorPicker.right*.08f);
 		// The secondary marker is centred at (0.85+0.93)/2 = 0.89 of the width and sits at 0.0865
 		// × 0.95 ≈ 0.082 of the height.
@@ -319,128 +319,128 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		downforceSlider.x=0;
 		downforceSlider.y=currentY+ySpace*2;
 		downforceSlider.top=ySpace*.9f;
-		downforceSlider.right=GameSettings.baseWidth*.4f;
+		downforceSlider.right=GameSettings.screenWidth*.4f;
 		downforceSlider.buttonStyle=2;
 
 		skinSlider.x=0;
 		skinSlider.y=currentY+ySpace*5;
 		skinSlider.top=ySpace*.9f;
-		skinSlider.right=GameSettings.baseWidth*.45f;
+		skinSlider.right=GameSettings.screenWidth*.45f;
 		skinSlider.buttonStyle=2;
 
-		lockedLabel.x=GameSettings.baseWidth*.15f;
+		lockedLabel.x=GameSettings.screenWidth*.15f;
 		lockedLabel.y=currentY+ySpace*3.5f;
-		lockedLabel.setScale(GameSettings.baseWidth*.04f);
+		lockedLabel.setScale(GameSettings.screenWidth*.04f);
 		lockedLabel.alignment=2;
 
-		lockIcon.x=GameSettings.baseWidth*.24f;
+		lockIcon.x=GameSettings.screenWidth*.24f;
 		lockIcon.y=currentY+ySpace*2.75f;
-		lockIcon.setSize(GameSettings.baseWidth*.08f,GameSettings.baseWidth*.08f);
+		lockIcon.setSize(GameSettings.screenWidth*.08f,GameSettings.screenWidth*.08f);
 
-		downforceGauge.x=GameSettings.baseWidth*.075f;
+		downforceGauge.x=GameSettings.screenWidth*.075f;
 		downforceGauge.y=currentY+ySpace*2.2f;
 		downforceGauge.top=ySpace*.5f;
 		// The gauges start from the current paint setup's units. applyCarStats later redraws them
 		// against a 0.25 width base rather than 0.45.
-		downforceGauge.right=GameSettings.baseWidth*.45f*(RaceScreen.carPaint.downforceUnits/5f);
+		downforceGauge.right=GameSettings.screenWidth*.45f*(RaceScreen.carPaint.downforceUnits/5f);
 
 		engineSlider.x=0;
 		engineSlider.y=currentY+ySpace*3.5f;
 		engineSlider.top=ySpace*.9f;
-		engineSlider.right=GameSettings.baseWidth*.4f;
+		engineSlider.right=GameSettings.screenWidth*.4f;
 		engineSlider.buttonStyle=2;
 
-		engineGauge.x=GameSettings.baseWidth*.075f;
+		engineGauge.x=GameSettings.screenWidth*.075f;
 		engineGauge.y=currentY+ySpace*3.7f;
 		engineGauge.top=ySpace*.5f;
-		engineGauge.right=GameSettings.baseWidth*.45f*(RaceScreen.carPaint.engineUnits/5f);
+		engineGauge.right=GameSettings.screenWidth*.45f*(RaceScreen.carPaint.engineUnits/5f);
 
 		suspensionSlider.x=0;
 		suspensionSlider.y=currentY+ySpace*5;
 		suspensionSlider.top=ySpace*.9f;
-		suspensionSlider.right=GameSettings.baseWidth*.4f;
+		suspensionSlider.right=GameSettings.screenWidth*.4f;
 		suspensionSlider.buttonStyle=2;
 
-		suspensionGauge.x=GameSettings.baseWidth*.075f;
+		suspensionGauge.x=GameSettings.screenWidth*.075f;
 		suspensionGauge.y=currentY+ySpace*5.2f;
 		suspensionGauge.top=ySpace*.5f;
-		suspensionGauge.right=GameSettings.baseWidth*.45f*(RaceScreen.carPaint.suspensionUnits/5f);
+		suspensionGauge.right=GameSettings.screenWidth*.45f*(RaceScreen.carPaint.suspensionUnits/5f);
 
-		performanceLabel.setScale(GameSettings.baseHeight*.058f);
-		performanceLabel.x=GameSettings.baseWidth*.1f;
+		performanceLabel.setScale(GameSettings.screenHeight*.058f);
+		performanceLabel.x=GameSettings.screenWidth*.1f;
 		performanceLabel.y=currentY+ySpace*1.1f;
 
-		statsIcon.x=GameSettings.baseWidth-GameSettings.baseWidth*.325f;
+		statsIcon.x=GameSettings.screenWidth-GameSettings.screenWidth*.325f;
 		statsIcon.y=currentY+ySpace*2f;
-		statsIcon.setSize(GameSettings.baseWidth*.27f,ySpace*4);
+		statsIcon.setSize(GameSettings.screenWidth*.27f,ySpace*4);
 
 		speedBar.x=statsIcon.x+statsIcon.right*.075f;
 		speedBar.y=statsIcon.y+statsIcon.top*0.1f;
-		speedBar.setSize(GameSettings.baseWidth*.24f,statsIcon.top*.042f);
+		speedBar.setSize(GameSettings.screenWidth*.24f,statsIcon.top*.042f);
 		speedLabel.x=speedBar.x+speedBar.right*0.5f;
 		speedLabel.y=speedBar.y-speedBar.top*1.2f;
-		speedLabel.setScale(GameSettings.baseWidth*.035f);
+		speedLabel.setScale(GameSettings.screenWidth*.035f);
 		speedLabel.alignment=2;
 
 		handleBar.x=statsIcon.x+statsIcon.right*.075f;
 		handleBar.y=statsIcon.y+statsIcon.top*0.36f;
-		handleBar.setSize(GameSettings.baseWidth*.24f,statsIcon.top*.042f);
+		handleBar.setSize(GameSettings.screenWidth*.24f,statsIcon.top*.042f);
 		handleLabel.x=handleBar.x+handleBar.right*0.5f;
 		handleLabel.y=handleBar.y-handleBar.top*1.2f;
-		handleLabel.setScale(GameSettings.baseWidth*.035f);
+		handleLabel.setScale(GameSettings.screenWidth*.035f);
 		handleLabel.alignment=2;
 
 		accelBar.x=statsIcon.x+statsIcon.right*.075f;
 		accelBar.y=statsIcon.y+statsIcon.top*0.62f;
-		accelBar.setSize(GameSettings.baseWidth*.24f,statsIcon.top*.042f);
+		accelBar.setSize(GameSettings.screenWidth*.24f,statsIcon.top*.042f);
 		accelLabel.x=accelBar.x+accelBar.right*0.5f;
 		accelLabel.y=accelBar.y-accelBar.top*1.2f;
-		accelLabel.setScale(GameSettings.baseWidth*.035f);
+		accelLabel.setScale(GameSettings.screenWidth*.035f);
 		accelLabel.alignment=2;
 
 		stabBar.x=statsIcon.x+statsIcon.right*.075f;
 		stabBar.y=statsIcon.y+statsIcon.top*0.883f;
-		stabBar.setSize(GameSettings.baseWidth*.24f,statsIcon.top*.042f);
+		stabBar.setSize(GameSettings.screenWidth*.24f,statsIcon.top*.042f);
 		stabLabel.x=stabBar.x+stabBar.right*0.5f;
 		stabLabel.y=stabBar.y-stabBar.top*1.2f;
-		stabLabel.setScale(GameSettings.baseWidth*.035f);
+		stabLabel.setScale(GameSettings.screenWidth*.035f);
 		stabLabel.alignment=2;
 
-		loadingLabel.setScale(GameSettings.baseHeight*.09f);
-		loadingLabel.x=GameSettings.baseWidth*.75f;
-		loadingLabel.y=GameSettings.baseHeight*.8f;
+		loadingLabel.setScale(GameSettings.screenHeight*.09f);
+		loadingLabel.x=GameSettings.screenWidth*.75f;
+		loadingLabel.y=GameSettings.screenHeight*.8f;
 		loadingLabel.alignment=2;
 
 		// This depends on selectedPack chosen in loadAssets, so loadAssets must run before layout.
 		if(selectedPack<3){
-			packNameLabel.setScale(GameSettings.baseHeight*.08f);
-			packNameLabel.x=GameSettings.baseWidth*.65f;
-			packNameLabel.y=GameSettings.baseHeight*.3f;
+			packNameLabel.setScale(GameSettings.screenHeight*.08f);
+			packNameLabel.x=GameSettings.screenWidth*.65f;
+			packNameLabel.y=GameSettings.screenHeight*.3f;
 			packNameLabel.alignment=0;
 		}else{
-			packNameLabel.setScale(GameSettings.baseHeight*.08f);
-			packNameLabel.x=GameSettings.baseWidth*.5f;
-			packNameLabel.y=GameSettings.baseHeight*.4f;
+			packNameLabel.setScale(GameSettings.screenHeight*.08f);
+			packNameLabel.x=GameSettings.screenWidth*.5f;
+			packNameLabel.y=GameSettings.screenHeight*.4f;
 			packNameLabel.alignment=2;
 		}
 
-		mainPanel.right=GameSettings.baseWidth;
-		mainPanel.top=GameSettings.baseHeight;
+		mainPanel.right=GameSettings.screenWidth;
+		mainPanel.top=GameSettings.screenHeight;
 		mainPanel.scale=0.6f;
-		topPanel.y=GameSettings.baseHeight*.185f;
-		topPanel.right=GameSettings.baseWidth;
-		topPanel.top=GameSettings.baseHeight*.006f;
+		topPanel.y=GameSettings.screenHeight*.185f;
+		topPanel.right=GameSettings.screenWidth;
+		topPanel.top=GameSettings.screenHeight*.006f;
 		topPanel.scale=0.9f;
 		// This places the panel just under promoImage (top at 0.2 of the height, height 0.25 of
 		// the width), with a gap of 0.02 of the height.
-		bottomPanel.y=GameSettings.baseHeight*.2f+GameSettings.baseWidth*.25f+GameSettings.baseHeight*.02f;
-		bottomPanel.right=GameSettings.baseWidth;
-		bottomPanel.top=GameSettings.baseHeight*.006f;
+		bottomPanel.y=GameSettings.screenHeight*.2f+GameSettings.screenWidth*.25f+GameSettings.screenHeight*.02f;
+		bottomPanel.right=GameSettings.screenWidth;
+		bottomPanel.top=GameSettings.screenHeight*.006f;
 		bottomPanel.scale=0.9f;
 
-		promoImage.setSize(GameSettings.baseWidth*.425f,GameSettings.baseWidth*.25f);
-		promoImage.x=GameSettings.baseWidth*.125f;
-		promoImage.y=GameSettings.baseHeight*.200f;
+		promoImage.setSize(GameSettings.screenWidth*.425f,GameSettings.screenWidth*.25f);
+		promoImage.x=GameSettings.screenWidth*.125f;
+		promoImage.y=GameSettings.screenHeight*.200f;
 
 
 	}
@@ -516,7 +516,7 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 			menuInfo5
 	};
 	@Override
-	public final void setCar(Color car){
+	public final void onValueChanged(Color car){
 		carInfo=car;
 		refresh();
 	}
@@ -527,16 +527,16 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 	protected final void applyCarStats(int currentCar, int downforce, int engine, int suspension, CarModel[] cars, Racer[] opponents){
 		// Slider units run 0..5, so units/5 is 0..1. For example, 3 units gives a gauge 0.6 × 0.25
 		// of the base width wide.
-		downforceGauge.right=GameSettings.baseWidth*0.25f*(downforce/5f);
-		engineGauge.right=GameSettings.baseWidth*0.25f*(engine/5f);
-		suspensionGauge.right=GameSettings.baseWidth*0.25f*(suspension/5f);
+		downforceGauge.right=GameSettings.screenWidth*0.25f*(downforce/5f);
+		engineGauge.right=GameSettings.screenWidth*0.25f*(engine/5f);
+		suspensionGauge.right=GameSettings.screenWidth*0.25f*(suspension/5f);
 		if(opponents!=null){
 			for(int i=0;i<cars.length;i++){
 				if(opponents[i]!=null) opponents[i].selected=i==currentCar;
 			}
 		}
 
-		CarModel[][] packs={GameProgress.carsPackA,GameProgress.carsPackB,GameProgress.carsPackC};
+		CarModel[][] packs={GameProgress.carGroup1,GameProgress.carGroup2,GameProgress.carGroup3};
 
 		float maxHandling=0;
 		float maxSpeed=0;
@@ -597,10 +597,10 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		if(downforceRatio<0) downforceRatio=0;
 		if(handlingRatio<0) handlingRatio=0;
 		if(stabRatio<0) stabRatio=0;
-		speedBar.right=speedRatio*(GameSettings.baseWidth*.24f);
-		handleBar.right=downforceRatio*(GameSettings.baseWidth*.24f);
-		accelBar.right=handlingRatio*(GameSettings.baseWidth*.24f);
-		stabBar.right=stabRatio*(GameSettings.baseWidth*.24f);
+		speedBar.right=speedRatio*(GameSettings.screenWidth*.24f);
+		handleBar.right=downforceRatio*(GameSettings.screenWidth*.24f);
+		accelBar.right=handlingRatio*(GameSettings.screenWidth*.24f);
+		stabBar.right=stabRatio*(GameSettings.screenWidth*.24f);
 
 	}
 

@@ -2,6 +2,7 @@ package net.po.enceladus.core.network;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.util.ArrayList;
 
@@ -56,7 +57,8 @@ public final class MulticastChannel extends UdpChannel {
 			tempReceiveSocket = new MulticastSocket();
 		}
 
-		MulticastSocket tempSendSocket = new MulticastSocket();
+		MulticastSocket tempSendSocket = GameSettings.multicastInterface != null
+				? new MulticastSocket(new InetSocketAddress(GameSettings.multicastInterface, 0)) : new MulticastSocket();
 
 		this.port = port;
 

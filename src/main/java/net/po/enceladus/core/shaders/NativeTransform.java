@@ -5,12 +5,6 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 public class NativeTransform {
-	static {
-		// Runs at class load; if the NativeTransform library is missing, the class fails to load
-		// and none of its methods can be called.
-		System.loadLibrary("NativeTransform");
-	}
-
 	private static final float identity[] = new float[] { 1f, 0, 0, 0, 0, 1f,
 			0, 0, 0, 0, 1f, 0, 0, 0, 0, 1f, };
 
@@ -67,7 +61,12 @@ public class NativeTransform {
 
 	native public void put(FloatBuffer to, float[] m);
 
-	native public void putVertices(FloatBuffer to, float[] m);
+	public void putVertices(FloatBuffer to, float[] m) {
+		// Copies m into to from its start and rewinds it, so GL reads the vertices from 0.
+		to.position(0);
+		to.put(m);
+		to.position(0);
+	}
 
 	native public void rotate(float[] m, float a, float x, float y, float z);
 

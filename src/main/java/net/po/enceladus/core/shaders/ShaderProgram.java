@@ -2,7 +2,7 @@ package net.po.enceladus.core.shaders;
 
 /**
  * Holds GLSL source plus the attribute and uniform locations that ShaderManager.compileAll fills
- * in; the boolean flags decide which standard names get looked up.
+ * in; the has* flags decide which standard names get looked up.
  */
 public class ShaderProgram
 {

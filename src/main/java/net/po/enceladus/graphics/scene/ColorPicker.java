@@ -211,7 +211,7 @@ public final class ColorPicker extends InputControl {
 
 	@Override public final void update2(){
 		tickCount++;
-		// Step size is keyMoveStep × 0.003; a keyMoveStep of 1000 gives 3 units. While dragging,
+		// Step size is screenWidth × 0.003; a screenWidth of 1000 gives 3 units. While dragging,
 		// only vertical movement applies.
 		if(tickCount % 2 == 0 
 				&& (movingUp
@@ -230,16 +230,16 @@ public final class ColorPicker extends InputControl {
 			float y = cursor.y + cursor.top * 0.5f;
 			
 			if(movingUp){
-				y -= GameSettings.keyMoveStep * 0.003f; 
+				y -= GameSettings.screenWidth * 0.003f; 
 			}
 			if(movingDown){
-				y += GameSettings.keyMoveStep * 0.003f;
+				y += GameSettings.screenWidth * 0.003f;
 			}
 			if(movingLeft && !dragging){
-				x -= GameSettings.keyMoveStep * 0.003f;
+				x -= GameSettings.screenWidth * 0.003f;
 			}
 			if(movingRight && !dragging){
-				x += GameSettings.keyMoveStep * 0.003f;
+				x += GameSettings.screenWidth * 0.003f;
 			}
 			// Action 0 equals MotionEvent.ACTION_DOWN, so a key-driven pick may start a cursor or
 			// area drag.

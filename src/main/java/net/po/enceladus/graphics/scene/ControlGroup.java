@@ -358,7 +358,7 @@ public abstract class ControlGroup extends InputControl {
 		
 		for( int i = children.size() - 1; i >= 0 ; i-- ) {
 			control = (InputControl) children.get(i);
-			if(control.dirty && control.containsPoint(motion.getX(), motion.getY())) {
+			if(control.dirty && control.visible && control.containsPoint(motion.getX(), motion.getY())) {
 				return control;				
 			}
 			

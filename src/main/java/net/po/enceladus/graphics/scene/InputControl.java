@@ -101,7 +101,7 @@ public abstract class InputControl extends SceneObject2 implements InputHandler 
 		
 	public final boolean isSelectable() {
 		// A control can be selected only after markInitialized, while dirty and while enabled.
-		return (initialized && dirty && enabled);
+		return (initialized && dirty && visible && enabled);
 	}
 	
 	public final void markInitialized(boolean flag){

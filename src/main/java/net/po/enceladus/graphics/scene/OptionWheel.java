@@ -190,7 +190,7 @@ public final class OptionWheel extends ButtonMenu
             }
         }
 
-        notifySelected(this, (MotionEventData) null);
+        notifyDeselected(this);
     }
     
     /**

@@ -192,7 +192,7 @@ public class SceneRenderer extends ControlGroup {
 	 */
 	public final void render(RenderContext renderContext) {
 		if (dirty) {
-			int renderLevel = GameSettings.renderLevel;
+			int renderLevel = GameSettings.glVersion;
 			synchronized (objects) {
 				renderContext.frustum = camera;
 				Frustum frustum = camera2;
@@ -341,7 +341,7 @@ public class SceneRenderer extends ControlGroup {
 						SceneObject2 sceneObject = (SceneObject2) objects.get(i);
 						// Skips null, not-dirty, zero-scale and clickable objects, since clickable
 						// ones appear through the overlay view.
-						if (sceneObject != null && sceneObject.dirty && sceneObject.scale != 0.0F && renderLevel >= 0 && !sceneObject.isClickable()) {
+						if (sceneObject != null && sceneObject.dirty && sceneObject.visible && sceneObject.scale != 0.0F && renderLevel >= 0 && !sceneObject.isClickable()) {
 							BaseRenderer renderer = sceneObject.clipRegion;
 							if (renderer != null) {
 								// Under GLES20, a renderer without GLES20 support is skipped

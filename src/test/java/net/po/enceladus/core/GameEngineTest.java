@@ -1,0 +1,136 @@
+package net.po.enceladus.core;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.po.enceladus.core.activity.POActivity;
+import net.po.enceladus.core.event.KeyEventData;
+import net.po.enceladus.core.event.MotionEventData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameEngineTest {
+
+    /** Records the calls the engine makes on it. */
+    static class TestScene extends Scene {
+        final List<String> calls = new ArrayList<String>();
+
+        TestScene(SceneManager host) {
+            super(host);
+        }
+
+        protected void release() {
+        }
+
+        protected void initialize() {
+            calls.add("initialize");
+        }
+
+        public void load() {
+            calls.add("load");
+        }
+
+        public void unload() {
+            calls.add("unload");
+        }
+
+        public void onPurchaseCompleted(KeyEventData key) {
+            calls.add("key " + key.getKeyCode());
+        }
+
+        public void onMessage(MotionEventData motion) {
+            calls.add("touch " + (int) motion.getX());
+        }
+
+        protected void onStop() {
+            calls.add("layout " + GameSettings.screenWidth + "x" + GameSettings.screenHeight);
+        }
+
+        public void onEnter() {
+            calls.add("frame");
+        }
+    }
+
+    /** Slot 0 holds the first scene; the second fills the other 16 slots. */
+    static class TestGame extends SceneManager {
+        TestScene first;
+        TestScene second;
+
+        public void setupScenes() {
+            createScenes(17);
+            first = new TestScene(this);
+            second = new TestScene(this);
+            addScene(0, "first", first);
+            for (int i = 1; i < 17; i++) {
+                addScene(i, "second" + i, second);
+            }
+        }
+    }
+
+    private GameEngine engine;
+    private TestGame game;
+
+    @Before
+    public void startEngine() throws Exception {
+        engine = new GameEngine(Robolectric.buildActivity(POActivity.class).create().get(), (byte) 0);
+        game = new TestGame();
+        engine.startWithGame(game);
+        engine.resume();
+    }
+
+    @Test
+    public void requestedSceneIsEnteredOnTheNextUpdate() {
+        assertEquals(asList("initialize", "load"), game.first.calls);
+        game.requestScene("second1");
+        engine.updateFrame();
+        assertEquals(asList("initialize", "load", "unload"), game.first.calls);
+        assertEquals(asList("initialize", "load"), game.second.calls);
+        assertSame(game.second, game.currentScene());
+    }
+
+    @Test
+    public void updateLoopRunsOnlyWhileResumed() throws InterruptedException {
+        engine.pause();
+        GameSettings.setFrameRate(30);
+        engine.startGame();
+        long count = GameEngine.loopCount;
+        Thread.sleep(200);
+        assertEquals(count, GameEngine.loopCount);
+        engine.resume();
+        for (int i = 0; i < 40 && GameEngine.loopCount == count; i++) {
+            Thread.sleep(50);
+        }
+        engine.pause();
+        count = GameEngine.loopCount;
+        Thread.sleep(200);
+        assertEquals(count, GameEngine.loopCount);
+        assertTrue(count > 0);
+    }
+
+    @Test
+    public void rendererLaysOutAndDrawsTheCurrentScene() {
+        engine.onSurfaceChanged(null, 800, 480);
+        engine.onDrawFrame(null);
+        assertEquals(asList("initialize", "load", "layout 800x480", "frame"), game.first.calls);
+    }
+
+    @Test
+    public void keyAndTouchReachTheCurrentScene() {
+        engine.handleKeyDown(KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        engine.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 30, 0));
+        assertEquals(asList("initialize", "load", "key 96", "touch 40"), game.first.calls);
+    }
+}

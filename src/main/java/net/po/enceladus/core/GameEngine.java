@@ -89,8 +89,8 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         GameSettings.activity = activity;
         GameSettings.assets = activity.getAssets();
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        GameSettings.screenWidth = metrics.widthPixels;
-        GameSettings.screenHeight = metrics.heightPixels;
+        GameSettings.width = GameSettings.screenWidth = metrics.widthPixels;
+        GameSettings.height = GameSettings.screenHeight = metrics.heightPixels;
         GameSettings.aspectRatio = (float) metrics.widthPixels / metrics.heightPixels;
         GameSettings.density = metrics.density;
         GameSettings.sdkVersion = Build.VERSION.SDK_INT;
@@ -198,8 +198,8 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        GameSettings.screenWidth = width;
-        GameSettings.screenHeight = height;
+        GameSettings.width = GameSettings.screenWidth = width;
+        GameSettings.height = GameSettings.screenHeight = height;
         GameSettings.aspectRatio = (float) width / height;
         Scene scene = sceneManager.currentScene();
         if (scene != null) {

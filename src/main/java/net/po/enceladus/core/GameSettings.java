@@ -27,6 +27,12 @@ public final class GameSettings extends PoResource {
     public static float cameraZoom;
     public static int screenWidth;
     public static int screenHeight;
+    /**
+     * The same screen size as floats, for the layouts that divide by it; set with screenWidth and
+     * screenHeight.
+     */
+    public static float width;
+    public static float height;
     public static float density;
 
     public static float aspectRatio;
@@ -53,6 +59,8 @@ public final class GameSettings extends PoResource {
     public static boolean tvMode;
     /** Base size in pixels of the on-screen touch buttons (race HUD and the options preview). */
     public static float buttonSize = 160;
+    /** Tilt angle in degrees that counts as level; the race calibration dialog sets it. */
+    public static float tiltCalibration;
     public static final ArrayList<Touch> touches = new ArrayList<Touch>();
     /**
      * Interface for LAN discovery; when set, MulticastChannel joins its group and sends its

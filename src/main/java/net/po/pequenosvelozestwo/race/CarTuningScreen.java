@@ -164,16 +164,16 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
     @Override
     public void release() {
-        loadingLabel.dirty = false;
-        promoImage.dirty = false;
-        mainPanel.dirty = false;
-        topPanel.dirty = false;
-        bottomPanel.dirty = false;
-        packNameLabel.dirty = false;
+        loadingLabel.visible = false;
+        promoImage.visible = false;
+        mainPanel.visible = false;
+        topPanel.visible = false;
+        bottomPanel.visible = false;
+        packNameLabel.visible = false;
 
         // Two player mode needs a local game with exactly two players. Each player's device is
         // then the only input accepted during that player's turn.
-        twoPlayerMode = !RaceScreen.aiEnabled && RaceScreen.playerCount == 2;
+        twoPlayerMode = !RaceScreen.aiEnabled && RaceScreen.frameDivisor == 2;
         if (twoPlayerMode) {
             player1Key = RaceScreen.playerOneId;
             player2Key = RaceScreen.playerTwoId;
@@ -191,33 +191,33 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         startCountdown = 0;
 
 
-        loadingLabel.dirty = false;
-        mainPanel.dirty = false;
+        loadingLabel.visible = false;
+        mainPanel.visible = false;
         mainPanel.color = Color.BLACK;
-        frame.dirty = false;
-        buyText.dirty = false;
-        notEnoughMoneyText.dirty = false;
+        frame.visible = false;
+        buyText.visible = false;
+        notEnoughMoneyText.visible = false;
 
-        yesButton.dirty = false;
-        cancelButton.dirty = false;
+        yesButton.visible = false;
+        cancelButton.visible = false;
 
         if (career != null) {
             moneyLabel.setText(career.money + " Cr");
             acceptButton.setText(buyLabel);
 
-            moneyLabel.dirty = true;
-            controlPanel.dirty = true;
-            priceLabel.dirty = true;
+            moneyLabel.visible = true;
+            controlPanel.visible = true;
+            priceLabel.visible = true;
             // In career, Back is hidden until the first car is owned.
-            backButton.dirty = (career.currentCar < 0) ? false : true;
+            backButton.visible = (career.currentCar < 0) ? false : true;
         }
         else {
-            moneyLabel.dirty = false;
+            moneyLabel.visible = false;
             acceptButton.setText(acceptLabel);
 
-            controlPanel.dirty = false;
-            priceLabel.dirty = false;
-            backButton.dirty = true;
+            controlPanel.visible = false;
+            priceLabel.visible = false;
+            backButton.visible = true;
         }
 
         this.onStop();
@@ -306,7 +306,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         camera.moveForward(-1.8f);
         camera.rotate(-5, 0, 0);
 
-        platform.dirty = true;
+        platform.visible = true;
 
         // third layer
         controlPanel.setSize(GameSettings.screenWidth * 0.36f, GameSettings.screenHeight * 0.5f);
@@ -384,7 +384,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         optionWheel.y = topMargin;
         optionWheel.top = panelHeight * 0.9f;
         optionWheel.right = GameSettings.screenWidth * 0.65f;
-        optionWheel.dirty = true;
+        optionWheel.visible = true;
 
         // Each group shows two tabs that lead to the other two groups, always at 0.67 and 0.83 of
         // the width. Tabs in different groups share a position, because only one group is shown at
@@ -496,7 +496,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
  
         // wait a few frames with the loading screen shown before starting the race
-        if (loadingLabel.dirty && startCountdown == 10) {
+        if (loadingLabel.visible && startCountdown == 10) {
             
             // This branch runs on the call after the counter has reached 10, so the loading screen
             // stays up for ten calls first. If saving the progress fails, the error is only
@@ -507,10 +507,10 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             catch (Exception e) { e.printStackTrace(); }
             host.requestScene("racing");
         }
-        else if (loadingLabel.dirty)
+        else if (loadingLabel.visible)
             startCountdown++;
 
-        if (carModel != null && carModel.dirty) {
+        if (carModel != null && carModel.visible) {
             shadow.rotationX = carModel.pitchAngle;
             shadow.rotationY = carModel.rotationY;
             shadow.rotationZ = carModel.rollAngle;
@@ -912,7 +912,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
             skinSlider.moveSelection(variantCount);
             for (int i = 0; i < variantCount; i++)
-                skinSlider.setButtonName(i, variantPrefix + (i + 1));
+                skinSlider.setButtonName(i, carSkinLabel + (i + 1));
 
             String baseTexture;
             String variantTexture;
@@ -1043,7 +1043,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
             // The model stays hidden until applyPaint has set its colour and material, and
             // applyPaint makes it visible.
-            carModel.dirty = false;
+            carModel.visible = false;
             scene.addObject(carModel);
         }
         catch (Exception e) {
@@ -1065,16 +1065,16 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
         // In career, Accept shows only when the first car is affordable.
         if (career != null)
-            acceptButton.dirty = carsInClass[0].price <= career.money;
+            acceptButton.visible = carsInClass[0].price <= career.money;
         else {
-            acceptButton.dirty = true;
-            lockedLabel.dirty = false;
-            lockIcon.dirty = false;
+            acceptButton.visible = true;
+            lockedLabel.visible = false;
+            lockIcon.visible = false;
         }
 
         optionWheel.setSelectedIndex(0);
         onDeselected(optionWheel);
-        shadow.dirty = true;
+        shadow.visible = true;
         optionWheel.itemSpacing = GameSettings.screenWidth * 0.06f;
         scene.addObject(platform);
         scene.addObject(shadow);
@@ -1116,7 +1116,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             carModel.setColor(color);
             carModel.applyMetalMaterial(CarSetup.lowNibble(selectedPackIndex), menuEnvTexture);
         }
-        carModel.dirty = true;
+        carModel.visible = true;
     }
 
     /**
@@ -1235,19 +1235,19 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             tuningGroup.hide();
             paintGroup.hide();
             carGroup.show();
-            lockedLabel.dirty = selectedCar.locked;
-            lockIcon.dirty = selectedCar.locked;
+            lockedLabel.visible = selectedCar.locked;
+            lockIcon.visible = selectedCar.locked;
             menuLayer.selectChild(optionWheel);
         }
 
         // Cancel closes both the purchase dialog and the not enough money dialog.
         if (control == cancelButton) {
-            frame.dirty = false;
-            buyText.dirty = false;
-            notEnoughMoneyText.dirty = false;
-            mainPanel.dirty = false;
-            yesButton.dirty = false;
-            cancelButton.dirty = false;
+            frame.visible = false;
+            buyText.visible = false;
+            notEnoughMoneyText.visible = false;
+            mainPanel.visible = false;
+            yesButton.visible = false;
+            cancelButton.visible = false;
         }
 
         // In career, once a car is owned, Accept only opens the confirmation, and the purchase
@@ -1255,12 +1255,12 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         // branch below.
         if (career != null && career.currentCar >= 0 && control == acceptButton) {
             // ask before buying a car
-            frame.dirty = true;
-            buyText.dirty = true;
-            notEnoughMoneyText.dirty = false;
-            mainPanel.dirty = true;
-            yesButton.dirty = true;
-            cancelButton.dirty = true;
+            frame.visible = true;
+            buyText.visible = true;
+            notEnoughMoneyText.visible = false;
+            mainPanel.visible = true;
+            yesButton.visible = true;
+            cancelButton.visible = true;
         }
         else if (control == acceptButton || control == yesButton) {
             int selected = optionWheel.selectedIndex2;
@@ -1269,7 +1269,6 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                 RaceScreen.playerModel = carsInClass[selected];
             }
             if (playerIndex == 1 && twoPlayerMode) {
-                RaceScreen.player2CarIndex = selected;
                 RaceScreen.opponentModel = carsInClass[selected];
             }
 
@@ -1387,12 +1386,12 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                 // Showing the loading label starts the countdown in onLoad. That countdown saves
                 // progress and opens the race.
                 mainPanel.scale = 0.9f;
-                loadingLabel.dirty = true;
-                promoImage.dirty = true;
-                mainPanel.dirty = true;
-                topPanel.dirty = true;
-                bottomPanel.dirty = true;
-                packNameLabel.dirty = true;
+                loadingLabel.visible = true;
+                promoImage.visible = true;
+                mainPanel.visible = true;
+                topPanel.visible = true;
+                bottomPanel.visible = true;
+                packNameLabel.visible = true;
                 // The final accept in two player mode comes from player two. Only player two's
                 // colour and material are kept here. Player one's selection was already stored
                 // when the switch happened.
@@ -1408,12 +1407,12 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
             // This is reached only in career when the money does not cover the price. The dialog
             // shows without a Yes button, so it can only be cancelled.
-            frame.dirty = true;
-            buyText.dirty = false;
-            notEnoughMoneyText.dirty = true;
-            mainPanel.dirty = true;
-            yesButton.dirty = false;
-            cancelButton.dirty = true;
+            frame.visible = true;
+            buyText.visible = false;
+            notEnoughMoneyText.visible = true;
+            mainPanel.visible = true;
+            yesButton.visible = false;
+            cancelButton.visible = true;
         }
     }
 
@@ -1440,12 +1439,12 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
         // a new career has to buy its first car before leaving
         if (career != null && "careerMain".equals(returnScreen) && career.currentCar < 0) {
-            frame.dirty = true;
-            buyText.dirty = true;
-            notEnoughMoneyText.dirty = false;
-            mainPanel.dirty = true;
-            yesButton.dirty = true;
-            cancelButton.dirty = true;
+            frame.visible = true;
+            buyText.visible = true;
+            notEnoughMoneyText.visible = false;
+            mainPanel.visible = true;
+            yesButton.visible = true;
+            cancelButton.visible = true;
         }
         else
             host.requestScene(returnScreen);
@@ -1514,9 +1513,9 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                 selectedCar = carsInClass[selected];
                 updateStats(selected, RaceScreen.carPaint, carsInClass, null);
                 if (career != null)
-                    acceptButton.dirty = selectedCar.price <= career.money && !selectedCar.locked;
+                    acceptButton.visible = selectedCar.price <= career.money && !selectedCar.locked;
                 else
-                    acceptButton.dirty = !selectedCar.locked;
+                    acceptButton.visible = !selectedCar.locked;
 
                 // The lock reasons are checked in order: first, then second, then third. When none
                 // is set, the default text is shown.
@@ -1529,12 +1528,12 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                         lockedLabel.setText(lockedText + "\n" + heavyCarsName);
                     else
                         lockedLabel.setText(lockedText + "\n" + careerName + " ");
-                    lockedLabel.dirty = true;
-                    lockIcon.dirty = true;
+                    lockedLabel.visible = true;
+                    lockIcon.visible = true;
                 }
                 else {
-                    lockedLabel.dirty = false;
-                    lockIcon.dirty = false;
+                    lockedLabel.visible = false;
+                    lockIcon.visible = false;
                 }
 
                 priceLabel.setText(selectedCar.price + " Cr");
@@ -1544,7 +1543,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                     // keep the loaded one, along with its textures.
                     if (!carModelPath.equals(selectedCar.modelFile)) {
                         texturesLoading = true;
-                        shadow.dirty = false;
+                        shadow.visible = false;
                         // The model leaves the scene under listLock, so rendering cannot draw it
                         // while it is being unloaded. The shadow stays hidden until onModelLoaded
                         // shows it again.
@@ -1569,7 +1568,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
                         skinSlider.moveSelection(variantCount);
                         for (int i = 0; i < variantCount; i++)
-                            skinSlider.setButtonName(i, variantPrefix + (i + 1));
+                            skinSlider.setButtonName(i, carSkinLabel + (i + 1));
 
                         String baseTexture;
                         String variantTexture;
@@ -1687,7 +1686,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             // wheel can never be free while the model is still missing from the scene.
             scene.addObject(model);
             texturesLoading = false;
-            shadow.dirty = true;
+            shadow.visible = true;
         }
     }
 

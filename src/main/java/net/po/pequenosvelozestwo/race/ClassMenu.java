@@ -608,7 +608,7 @@ public final class ClassMenu extends Scene implements ControlListener {
 			}
 			// Lap count back to lapIndex: "5" gives 4. This matches the +1 used when the screen is
 			// shown.
-			RaceScreen.lapTarget = Integer.parseInt(lapsId) - 1;
+			RaceScreen.totalLaps = Integer.parseInt(lapsId) - 1;
 			// The car menu is told to return to this screen, with the class chosen here.
 			CarTuningScreen.returnScreen = "classMenu";
 			CarTuningScreen.currentClass = classIndex;

@@ -136,7 +136,7 @@ implements ControlListener {
 		// Each visit starts on the first cup, so the tracks and trophies below are read from
 		// cups[0].
 		cupList.setSelectedIndex(0);
-		acceptButton.dirty = true;
+		acceptButton.visible = true;
 		
 		// Labels are blanked before showTracks because it skips duplicate tracks without clearing
 		// their slot.
@@ -166,19 +166,19 @@ implements ControlListener {
 		// Trophy slots and their labels are shown only in class mode; outside it the medal fields
 		// are not read.
 		if(!classMode) {
-			easyTrophySlot.dirty = false;
-			normalTrophySlot.dirty = false;
-			hardTrophySlot.dirty = false;
-			easyLabel.dirty = false;
-			normalLabel.dirty = false;
-			hardLabel.dirty = false;
+			easyTrophySlot.visible = false;
+			normalTrophySlot.visible = false;
+			hardTrophySlot.visible = false;
+			easyLabel.visible = false;
+			normalLabel.visible = false;
+			hardLabel.visible = false;
 		}else {
-			easyTrophySlot.dirty = true;
-			normalTrophySlot.dirty = true;
-			hardTrophySlot.dirty = true;
-			easyLabel.dirty = true;
-			normalLabel.dirty = true;
-			hardLabel.dirty = true;
+			easyTrophySlot.visible = true;
+			normalTrophySlot.visible = true;
+			hardTrophySlot.visible = true;
+			easyLabel.visible = true;
+			normalLabel.visible = true;
+			hardLabel.visible = true;
 			easyTrophySlot.clipRegion = noTrophyImage;
 			// Medal codes: 3 gold, 2 silver, 1 bronze; any other value keeps the empty trophy
 			// image set just above.
@@ -652,7 +652,7 @@ implements ControlListener {
 		boolean locked = false;
 		
 		if(control == cupList) {
-			acceptButton.dirty = false;
+			acceptButton.visible = false;
 			
 			int index = cupList.selectedIndex2;			
 			trackLabel1.setText("");
@@ -704,7 +704,7 @@ implements ControlListener {
 					if(locked) {
 						cupPreview.clipRegion = lockedImage;
 					}else {
-						acceptButton.dirty = true;
+						acceptButton.visible = true;
 						
 						// Indexes 0 to 5 map to the six cup images; any other index leaves the
 						// previous preview in place.
@@ -755,7 +755,7 @@ implements ControlListener {
 				if(locked) {
 					cupPreview.clipRegion = lockedImage;
 				}else {
-					acceptButton.dirty = true;
+					acceptButton.visible = true;
 					
 					// Same index-to-image mapping as in class mode.
 					if(index == 0) {

@@ -91,18 +91,18 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     public static int bonusCount;
     public static Color defaultColor;
     public static int defaultMaterial;
-    /** Index of the current track inside {@link #currentCup}. */
+    /** Index of the current track inside {@link #trackSave}. */
     public static int trackIndex;
-    public static CupBase currentCup;
     public static CarModel playerModel;
     public static CarModel opponentModel;
     public static int pendingCount;
     public static int endTier;
     public static Challenge challenge;
-    private static CareerSave career;
+    public static CareerSave career;
     public static ConnectionManager controller;
-    private static boolean ghostMode;
+    public static boolean ghostMode;
     public static int finishTier;
+    public static int frameDivisor;
 	// 2 means split screen with two players
     public static long lastTouchTime;
     public static TrackBase currentTrack;
@@ -151,6 +151,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     public static boolean participating;
     /** Input device id bound to player one. */
     public static long playerOneId;
+    public static long playerTwoId;
     /** Input device id bound to player two. */
     public static CarSetup carPaint;
     public static CarSetup carPaintAlt;
@@ -2885,7 +2886,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         // index, so later wraps repeat the last name. An empty carNames throws on the first wrap.
         carSlot1.y -= 2;
         if (carSlot1.y < -GameSettings.screenHeight * 0.2f) {
-            carSlot1.y = GameSettings.screenHeight;
+            carSlot1.y = GameSettings.height;
             carSlot1.setText(carNames[currentLap]);
             if (currentLap < carNames.length - 1) {
                 currentLap++;
@@ -4708,6 +4709,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private static float[] scratchA;
 	private static float[] scratchC;
 	public static CarSetup carSetup;
+	public static int totalLaps;
 
 	private long bestLapMillis;
 	private long currentLapMillis;
@@ -6037,7 +6039,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         }
         // Touches farther than a quarter of screenSize from the center leave the angle and
         // steering unchanged; with a screenSize of 800 the reach is 200 pixels.
-        if (Math.sqrt(x * x + y * y) < GameSettings.screenSize * 0.25F) {
+        if (Math.sqrt(x * x + y * y) < GameSettings.screenHeight * 0.25F) {
             steerAngle = TrigMath.atan2Degrees(x, y) + 90.0F;
             centerButton.rotation = steerAngle;
             // Steering is the angle divided by 90 with its sign flipped: 45 degrees gives -0.5,
@@ -6225,7 +6227,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			ConnectionListener handler = (ConnectionListener) host.getScene("multiplayer");
 			controller.setClientListener(handler);
 			controller.setUdpListener(handler);
-    		controller.closeConnections();
+    		controller.startChannels();
     		for (int i=0; i<controller.connections.length;i++) {
     			controller.connections[i].setListener(handler);
     		}
@@ -6725,7 +6727,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private SceneObject2 fillBar2;
 
 	/**
-	 * Recomputes the cameras, every touch zone and every HUD position from GameSettings.screenWidth and
+	 * Recomputes the cameras, every touch zone and every HUD position from GameSettings.width and
 	 * height, so it must run again whenever those change. It reads raceProgress, frameDivisor,
 	 * controlMode and introMode, and it dereferences every camera, dialog and label, so all of them
 	 * must be set before the first call.
@@ -6737,7 +6739,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// The same horizontal half-extent is used in both modes. Only the vertical extent
 			// changes, halving to ±4.25 in split screen. For example, at 1920x1080 the half-width
 			// is 8.5 * 1080 / 1920 ≈ 4.78.
-			float orthoHalfWidth = 8.5f * GameSettings.screenHeight / GameSettings.screenWidth;
+			float orthoHalfWidth = 8.5f * GameSettings.height / GameSettings.width;
 			leftCamera.orthoBottom = -4.25f;
 			leftCamera.orthoTop = 4.25f;
 			mapCamera.orthoBottom = -4.25f;
@@ -6750,11 +6752,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			mapCamera.setViewport((int) (GameSettings.screenWidth * 0.5f), 0, (int) GameSettings.screenWidth, (int) GameSettings.screenHeight);
 			// Code that reads aspectRatio afterwards sees the ratio of one half-viewport. At
 			// 1920x1080 this is 0.889 instead of 1.778.
-			GameSettings.aspectRatio = GameSettings.screenWidth * 0.5f / GameSettings.screenHeight;
+			GameSettings.aspectRatio = GameSettings.width * 0.5f / GameSettings.height;
 			// mapCamera renders only in split screen; the single-player branch switches it off.
 			mapCamera.active = true;
 		} else {
-			float orthoHalfWidth = 8.5f * GameSettings.screenHeight / GameSettings.screenWidth;
+			float orthoHalfWidth = 8.5f * GameSettings.height / GameSettings.width;
 			leftCamera.orthoBottom = -8.5f;
 			leftCamera.orthoTop = 8.5f;
 			mapCamera.orthoBottom = -8.5f;
@@ -6817,79 +6819,79 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// buttonSize, then capped at a fifth of the width. The width cap is applied last, so
 			// it wins over the minimum. For example, with buttonSize 200 and a 1920x1080 screen
 			// this gives min(270, 160) = 160.
-			float maxBtnSize = Math.min(GameSettings.screenHeight * 0.25f, defaultBtnSize);
+			float maxBtnSize = Math.min(GameSettings.height * 0.25f, defaultBtnSize);
 			if (maxBtnSize < GameSettings.buttonSize * 0.4f) {
 				maxBtnSize = GameSettings.buttonSize * 0.4f;
 			}
-			if (maxBtnSize > GameSettings.screenWidth * 0.2f) {
-				maxBtnSize = GameSettings.screenWidth * 0.2f;
+			if (maxBtnSize > GameSettings.width * 0.2f) {
+				maxBtnSize = GameSettings.width * 0.2f;
 			}
 
-			stickLeftX = GameSettings.screenWidth * 0.5f;
-			stickRightX = stickLeftX + GameSettings.screenWidth * 0.5f;
-			stickLeftY = GameSettings.screenHeight * 0.75f;
-			stickRightY = stickLeftY + GameSettings.screenHeight * 0.25f;
+			stickLeftX = GameSettings.width * 0.5f;
+			stickRightX = stickLeftX + GameSettings.width * 0.5f;
+			stickLeftY = GameSettings.height * 0.75f;
+			stickRightY = stickLeftY + GameSettings.height * 0.25f;
 
 			pedalLeftX = 0.0f;
-			pedalRightX = 0.0f + GameSettings.screenWidth * 0.5f;
-			pedalLeftY = GameSettings.screenHeight * 0.75f;
-			pedalRightY = pedalLeftY + GameSettings.screenHeight * 0.25f;
+			pedalRightX = 0.0f + GameSettings.width * 0.5f;
+			pedalLeftY = GameSettings.height * 0.75f;
+			pedalRightY = pedalLeftY + GameSettings.height * 0.25f;
 
 			hudButtonA.width = maxBtnSize;
-			hudButtonA.height = GameSettings.screenHeight * 0.25f;
+			hudButtonA.height = GameSettings.height * 0.25f;
 			hudButtonA.x = hudButtonA.width * 0.5f;
-			hudButtonA.y = GameSettings.screenHeight - hudButtonA.height;
+			hudButtonA.y = GameSettings.height - hudButtonA.height;
 
 			hudButtonB.width = maxBtnSize;
-			hudButtonB.height = GameSettings.screenHeight * 0.25f;
-			hudButtonB.x = GameSettings.screenWidth - hudButtonB.width * 1.5f;
-			hudButtonB.y = GameSettings.screenHeight - hudButtonB.height;
+			hudButtonB.height = GameSettings.height * 0.25f;
+			hudButtonB.x = GameSettings.width - hudButtonB.width * 1.5f;
+			hudButtonB.y = GameSettings.height - hudButtonB.height;
 
 			gearButton.width = maxBtnSize;
-			gearButton.height = GameSettings.screenHeight * 0.25f;
-			gearButton.y = GameSettings.screenHeight - hudButtonA.height * 2.0f;
+			gearButton.height = GameSettings.height * 0.25f;
+			gearButton.y = GameSettings.height - hudButtonA.height * 2.0f;
 
 			boostPad.width = maxBtnSize;
-			boostPad.height = GameSettings.screenHeight * 0.25f;
-			boostPad.y = GameSettings.screenHeight - hudButtonA.height * 2.0f;
+			boostPad.height = GameSettings.height * 0.25f;
+			boostPad.y = GameSettings.height - hudButtonA.height * 2.0f;
 
 			// In this layout the nitro zone has zero height.
-			steerTopY = GameSettings.screenHeight * 0.5f;
-			steerBottomY = steerTopY + GameSettings.screenHeight * 0.25f;
+			steerTopY = GameSettings.height * 0.5f;
+			steerBottomY = steerTopY + GameSettings.height * 0.25f;
 			nitroTopY = 0.0f;
 			nitroBottomY = 0.0f;
-			gearTopY = GameSettings.screenHeight * 0.5f;
-			gearBottomY = gearTopY + GameSettings.screenHeight * 0.25f;
+			gearTopY = GameSettings.height * 0.5f;
+			gearBottomY = gearTopY + GameSettings.height * 0.25f;
 
 			// Swapping exchanges the brake and gear halves and the x positions of their buttons.
 			// This row spans 0.5 to 0.75 of the height, directly above the stick and pedal row.
 			if (swapControls) {
-				brakeX = GameSettings.screenWidth * 0.5f;
-				brakeEndX = brakeX + GameSettings.screenWidth * 0.5f;
+				brakeX = GameSettings.width * 0.5f;
+				brakeEndX = brakeX + GameSettings.width * 0.5f;
 				gearX = 0.0f;
-				gearEndX = gearX + GameSettings.screenWidth * 0.5f;
+				gearEndX = gearX + GameSettings.width * 0.5f;
 
-				gearButton.x = GameSettings.screenWidth - gearButton.width * 1.5f;
+				gearButton.x = GameSettings.width - gearButton.width * 1.5f;
 				boostPad.x = hudButtonA.width * 0.5f;
 			} else {
-				gearX = GameSettings.screenWidth * 0.5f;
-				gearEndX = gearX + GameSettings.screenWidth * 0.5f;
+				gearX = GameSettings.width * 0.5f;
+				gearEndX = gearX + GameSettings.width * 0.5f;
 				brakeX = 0.0f;
-				brakeEndX = brakeX + GameSettings.screenWidth * 0.5f;
+				brakeEndX = brakeX + GameSettings.width * 0.5f;
 
-				boostPad.x = GameSettings.screenWidth - boostPad.width * 1.5f;
+				boostPad.x = GameSettings.width - boostPad.width * 1.5f;
 				gearButton.x = hudButtonA.width * 0.5f;
 			}
 		} else {
 			float defaultBtnSize = GameSettings.buttonSize * 0.8f;
 			// Here the cap is 14.5% of the width instead of a quarter of the height, because the
 			// compact buttons sit side by side.
-			float maxBtnSize = Math.min(GameSettings.screenWidth * 0.145f, defaultBtnSize);
+			float maxBtnSize = Math.min(GameSettings.width * 0.145f, defaultBtnSize);
 			if (maxBtnSize < GameSettings.buttonSize * 0.4f) {
 				maxBtnSize = GameSettings.buttonSize * 0.4f;
 			}
-			if (maxBtnSize > GameSettings.screenWidth * 0.2f) {
-				maxBtnSize = GameSettings.screenWidth * 0.2f;
+			if (maxBtnSize > GameSettings.width * 0.2f) {
+				maxBtnSize = GameSettings.width * 0.2f;
 			}
 
 			float xScale;
@@ -6903,23 +6905,23 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 
 			hudButtonA.width = maxBtnSize;
-			hudButtonA.height = GameSettings.screenHeight * 0.25f;
+			hudButtonA.height = GameSettings.height * 0.25f;
 			hudButtonA.x = hudButtonA.width * 0.25f;
 			// The bottom row spans 0.73 to 0.98 of the height, and the upper row spans 0.48 to
 			// 0.73.
-			hudButtonA.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+			hudButtonA.y = GameSettings.height - GameSettings.height * 0.27f;
 
 			hudButtonB.width = maxBtnSize;
-			hudButtonB.height = GameSettings.screenHeight * 0.25f;
-			hudButtonB.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+			hudButtonB.height = GameSettings.height * 0.25f;
+			hudButtonB.y = GameSettings.height - GameSettings.height * 0.27f;
 
 			pedalLeftX = 0.0f;
-			pedalRightX = 0.0f + GameSettings.screenWidth * 0.25f * xScale;
-			pedalLeftY = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
-			pedalRightY = pedalLeftY + GameSettings.screenHeight * 0.25f;
+			pedalRightX = 0.0f + GameSettings.width * 0.25f * xScale;
+			pedalLeftY = GameSettings.height - GameSettings.height * 0.27f;
+			pedalRightY = pedalLeftY + GameSettings.height * 0.25f;
 
-			stickLeftY = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
-			stickRightY = stickLeftY + GameSettings.screenHeight * 0.25f;
+			stickLeftY = GameSettings.height - GameSettings.height * 0.27f;
+			stickRightY = stickLeftY + GameSettings.height * 0.25f;
 
 			if (closeControls) {
 				// Packed buttons keep a gap of 0.2 button widths between them. Each zone boundary
@@ -6933,14 +6935,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// 248 and stickRightX is 464.
 				stickRightX = stickLeftX + pedalRightX;
 			} else {
-				hudButtonB.x = GameSettings.screenWidth * 0.5f * xScale - hudButtonB.width * 1.25f;
-				stickLeftX = GameSettings.screenWidth * 0.25f * xScale;
-				stickRightX = stickLeftX + GameSettings.screenWidth * 0.25f * xScale;
+				hudButtonB.x = GameSettings.width * 0.5f * xScale - hudButtonB.width * 1.25f;
+				stickLeftX = GameSettings.width * 0.25f * xScale;
+				stickRightX = stickLeftX + GameSettings.width * 0.25f * xScale;
 			}
 
 			gearButton.width = maxBtnSize;
-			gearButton.height = GameSettings.screenHeight * 0.25f;
-			gearButton.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+			gearButton.height = GameSettings.height * 0.25f;
+			gearButton.y = GameSettings.height - GameSettings.height * 0.27f;
 
 			SceneObject2 gearLevel2Button;
 			// Mode 2 swaps the roles of the two objects. In mode 2 altHandbrakeButton sits in the
@@ -6960,19 +6962,19 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 
 			gearLevel3Button.width = maxBtnSize;
-			gearLevel3Button.height = GameSettings.screenHeight * 0.25f;
-			gearLevel3Button.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.52f;
+			gearLevel3Button.height = GameSettings.height * 0.25f;
+			gearLevel3Button.y = GameSettings.height - GameSettings.height * 0.52f;
 
 			gearLevel2Button.width = maxBtnSize;
-			gearLevel2Button.height = GameSettings.screenHeight * 0.25f;
-			gearLevel2Button.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+			gearLevel2Button.height = GameSettings.height * 0.25f;
+			gearLevel2Button.y = GameSettings.height - GameSettings.height * 0.27f;
 
-			steerTopY = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
-			steerBottomY = steerTopY + GameSettings.screenHeight * 0.25f;
-			float secondPairTopY = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
-			float secondPairBottomY = GameSettings.screenHeight * 0.25f + secondPairTopY;
-			float thirdPairTopY = GameSettings.screenHeight - GameSettings.screenHeight * 0.52f;
-			float thirdPairBottomY = GameSettings.screenHeight * 0.25f + thirdPairTopY;
+			steerTopY = GameSettings.height - GameSettings.height * 0.27f;
+			steerBottomY = steerTopY + GameSettings.height * 0.25f;
+			float secondPairTopY = GameSettings.height - GameSettings.height * 0.27f;
+			float secondPairBottomY = GameSettings.height * 0.25f + secondPairTopY;
+			float thirdPairTopY = GameSettings.height - GameSettings.height * 0.52f;
+			float thirdPairBottomY = GameSettings.height * 0.25f + thirdPairTopY;
 			// The zones follow the same swap. In mode 2 the nitro zone is in the bottom row and
 			// the gear zone above it; otherwise the gear zone is in the bottom row.
 			if (controlMode == 2) {
@@ -6988,36 +6990,36 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 
 			if (swapControls) {
-				gearButton.x = GameSettings.screenWidth * xScale - gearButton.width * 1.25f;
+				gearButton.x = GameSettings.width * xScale - gearButton.width * 1.25f;
 				brakeX = gearButton.x - gearButton.width * 0.1f;
-				brakeEndX = GameSettings.screenWidth * xScale;
+				brakeEndX = GameSettings.width * xScale;
 
 				if (closeControls) {
 					gearLevel2Button.x = gearButton.x - gearButton.width - gearButton.width * 0.2f;
 					nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
 					nitroEndX = brakeX;
 				} else {
-					gearLevel2Button.x = GameSettings.screenWidth * xScale * 0.5f + gearLevel2Button.width * 0.25f;
+					gearLevel2Button.x = GameSettings.width * xScale * 0.5f + gearLevel2Button.width * 0.25f;
 					nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
-					nitroEndX = GameSettings.screenWidth * xScale * 0.75f;
+					nitroEndX = GameSettings.width * xScale * 0.75f;
 					// This overwrites the brakeX set above, so the brake zone starts exactly where
 					// the nitro zone ends, at three quarters of the region. It must stay after the
 					// first brakeX assignment or the two zones would leave a gap.
 					brakeX = nitroEndX;
 				}
 			} else {
-				gearLevel2Button.x = GameSettings.screenWidth * xScale - gearLevel2Button.width * 1.25f;
+				gearLevel2Button.x = GameSettings.width * xScale - gearLevel2Button.width * 1.25f;
 				nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
-				nitroEndX = GameSettings.screenWidth * xScale;
+				nitroEndX = GameSettings.width * xScale;
 
 				if (closeControls) {
 					gearButton.x = gearLevel2Button.x - gearLevel2Button.width - gearLevel2Button.width * 0.2f;
 					brakeX = gearButton.x - gearButton.width * 0.1f;
 					brakeEndX = nitroX;
 				} else {
-					gearButton.x = GameSettings.screenWidth * xScale * 0.5f + gearButton.width * 0.25f;
+					gearButton.x = GameSettings.width * xScale * 0.5f + gearButton.width * 0.25f;
 					brakeX = gearButton.x - gearButton.width * 0.1f;
-					brakeEndX = GameSettings.screenWidth * xScale * 0.75f;
+					brakeEndX = GameSettings.width * xScale * 0.75f;
 					// This overwrites the nitroX set at the top of this branch, so the nitro zone
 					// starts exactly where the brake zone ends. It must stay after that first
 					// assignment.
@@ -7031,7 +7033,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// equals width. In other modes the gear zone copies the nitro zone's x range.
 				gearLevel3Button.x = (gearLevel2Button.x + gearButton.x) * 0.5f;
 				gearX = (gearLevel2Button.x + gearButton.x) * 0.5f;
-				gearEndX = gearX + (GameSettings.screenWidth - gearX);
+				gearEndX = gearX + (GameSettings.width - gearX);
 			} else {
 				gearX = nitroX;
 				gearEndX = nitroEndX;
@@ -7042,24 +7044,24 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// above it, and hudButtonJ is centred as in mode 2.
 			if (frameDivisor == 2) {
 				// second player's controls sit on the right half of the screen
-				float rightHalfX = GameSettings.screenWidth * 0.5f;
+				float rightHalfX = GameSettings.width * 0.5f;
 
 				hudButtonF.width = maxBtnSize;
-				hudButtonF.height = GameSettings.screenHeight * 0.25f;
+				hudButtonF.height = GameSettings.height * 0.25f;
 				hudButtonF.x = hudButtonF.width * 0.25f + rightHalfX;
-				hudButtonF.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+				hudButtonF.y = GameSettings.height - GameSettings.height * 0.27f;
 
 				hudButtonG.width = maxBtnSize;
-				hudButtonG.height = GameSettings.screenHeight * 0.25f;
-				hudButtonG.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+				hudButtonG.height = GameSettings.height * 0.25f;
+				hudButtonG.y = GameSettings.height - GameSettings.height * 0.27f;
 
 				pedalLeftX2 = 0.0f + rightHalfX;
-				pedalRightX2 = pedalLeftX2 + GameSettings.screenWidth * 0.25f * xScale;
-				pedalLeftY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
-				pedalRightY2 = pedalLeftY2 + GameSettings.screenHeight * 0.25f;
+				pedalRightX2 = pedalLeftX2 + GameSettings.width * 0.25f * xScale;
+				pedalLeftY2 = GameSettings.height - GameSettings.height * 0.27f;
+				pedalRightY2 = pedalLeftY2 + GameSettings.height * 0.25f;
 
-				stickLeftY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
-				stickRightY2 = stickLeftY2 + GameSettings.screenHeight * 0.25f;
+				stickLeftY2 = GameSettings.height - GameSettings.height * 0.27f;
+				stickRightY2 = stickLeftY2 + GameSettings.height * 0.25f;
 
 				if (closeControls) {
 					hudButtonG.x = hudButtonF.x + hudButtonF.width + hudButtonF.width * 0.2f;
@@ -7069,58 +7071,58 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					// difference to give the stick zone the same width.
 					stickRightX2 = stickLeftX2 + (pedalRightX2 - pedalLeftX2);
 				} else {
-					hudButtonG.x = GameSettings.screenWidth * 0.5f * xScale - hudButtonG.width * 1.25f + rightHalfX;
-					stickLeftX2 = GameSettings.screenWidth * 0.25f * xScale + rightHalfX;
-					stickRightX2 = stickLeftX2 + GameSettings.screenWidth * 0.25f * xScale;
+					hudButtonG.x = GameSettings.width * 0.5f * xScale - hudButtonG.width * 1.25f + rightHalfX;
+					stickLeftX2 = GameSettings.width * 0.25f * xScale + rightHalfX;
+					stickRightX2 = stickLeftX2 + GameSettings.width * 0.25f * xScale;
 				}
 
 				hudButtonH.width = maxBtnSize;
-				hudButtonH.height = GameSettings.screenHeight * 0.25f;
-				hudButtonH.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+				hudButtonH.height = GameSettings.height * 0.25f;
+				hudButtonH.y = GameSettings.height - GameSettings.height * 0.27f;
 
 				boostTwoPad.width = maxBtnSize;
-				boostTwoPad.height = GameSettings.screenHeight * 0.25f;
-				boostTwoPad.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
+				boostTwoPad.height = GameSettings.height * 0.25f;
+				boostTwoPad.y = GameSettings.height - GameSettings.height * 0.27f;
 
 				hudButtonJ.width = maxBtnSize;
-				hudButtonJ.height = GameSettings.screenHeight * 0.25f;
-				hudButtonJ.y = GameSettings.screenHeight - GameSettings.screenHeight * 0.52f;
+				hudButtonJ.height = GameSettings.height * 0.25f;
+				hudButtonJ.y = GameSettings.height - GameSettings.height * 0.52f;
 
-				steerTopY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
-				steerBottomY2 = steerTopY + GameSettings.screenHeight * 0.25f;
-				gearTopY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.27f;
-				gearBottomY2 = gearTopY2 + GameSettings.screenHeight * 0.25f;
-				nitroTopY2 = GameSettings.screenHeight - GameSettings.screenHeight * 0.52f;
-				nitroBottomY2 = nitroTopY2 + GameSettings.screenHeight * 0.25f;
+				steerTopY2 = GameSettings.height - GameSettings.height * 0.27f;
+				steerBottomY2 = steerTopY + GameSettings.height * 0.25f;
+				gearTopY2 = GameSettings.height - GameSettings.height * 0.27f;
+				gearBottomY2 = gearTopY2 + GameSettings.height * 0.25f;
+				nitroTopY2 = GameSettings.height - GameSettings.height * 0.52f;
+				nitroBottomY2 = nitroTopY2 + GameSettings.height * 0.25f;
 
 				if (swapControls) {
-					hudButtonH.x = GameSettings.screenWidth * xScale - hudButtonH.width * 1.25f + rightHalfX;
+					hudButtonH.x = GameSettings.width * xScale - hudButtonH.width * 1.25f + rightHalfX;
 					brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
-					brakeEndX2 = GameSettings.screenWidth * xScale + rightHalfX;
+					brakeEndX2 = GameSettings.width * xScale + rightHalfX;
 
 					if (closeControls) {
 						boostTwoPad.x = hudButtonH.x - hudButtonH.width - hudButtonH.width * 0.2f;
 						nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
 						nitroEndX2 = brakeX2;
 					} else {
-						boostTwoPad.x = GameSettings.screenWidth * xScale * 0.5f + boostTwoPad.width * 0.25f + rightHalfX;
+						boostTwoPad.x = GameSettings.width * xScale * 0.5f + boostTwoPad.width * 0.25f + rightHalfX;
 						nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
-						nitroEndX2 = GameSettings.screenWidth * xScale * 0.75f + rightHalfX;
+						nitroEndX2 = GameSettings.width * xScale * 0.75f + rightHalfX;
 						brakeX2 = nitroEndX2;
 					}
 				} else {
-					boostTwoPad.x = GameSettings.screenWidth * xScale - boostTwoPad.width * 1.25f + rightHalfX;
+					boostTwoPad.x = GameSettings.width * xScale - boostTwoPad.width * 1.25f + rightHalfX;
 					nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
-					nitroEndX2 = GameSettings.screenWidth * xScale + rightHalfX;
+					nitroEndX2 = GameSettings.width * xScale + rightHalfX;
 
 					if (closeControls) {
 						hudButtonH.x = boostTwoPad.x - boostTwoPad.width - boostTwoPad.width * 0.2f;
 						brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
 						brakeEndX2 = nitroX2;
 					} else {
-						hudButtonH.x = GameSettings.screenWidth * xScale * 0.5f + hudButtonH.width * 0.25f + rightHalfX;
+						hudButtonH.x = GameSettings.width * xScale * 0.5f + hudButtonH.width * 0.25f + rightHalfX;
 						brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
-						brakeEndX2 = GameSettings.screenWidth * xScale * 0.75f + rightHalfX;
+						brakeEndX2 = GameSettings.width * xScale * 0.75f + rightHalfX;
 						nitroX2 = brakeEndX2;
 					}
 				}
@@ -7128,7 +7130,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				hudButtonJ.x = (boostTwoPad.x + hudButtonH.x) * 0.5f;
 				gearX2 = (boostTwoPad.x + hudButtonH.x) * 0.5f;
 				// This always ends at the full screen width, not at the scaled region.
-				gearEndX2 = gearX2 + (GameSettings.screenWidth - gearX2);
+				gearEndX2 = gearX2 + (GameSettings.width - gearX2);
 			}
 		}
 
@@ -7136,15 +7138,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// Mode 3 centres this button at a quarter of the width instead of the middle. In both
 			// cases its y depends on hudButtonB.height, which every layout above sets to a quarter
 			// of the height, so this must run after them.
-			centerButton.width = GameSettings.screenHeight * 0.25f;
-			centerButton.height = GameSettings.screenHeight * 0.25f;
-			centerButton.x = GameSettings.screenWidth * 0.25f - centerButton.width * 0.5f;
-			centerButton.y = GameSettings.screenHeight - hudButtonB.height;
+			centerButton.width = GameSettings.height * 0.25f;
+			centerButton.height = GameSettings.height * 0.25f;
+			centerButton.x = GameSettings.width * 0.25f - centerButton.width * 0.5f;
+			centerButton.y = GameSettings.height - hudButtonB.height;
 		} else {
-			centerButton.width = GameSettings.screenHeight * 0.25f;
-			centerButton.height = GameSettings.screenHeight * 0.25f;
-			centerButton.x = GameSettings.screenWidth * 0.5f - centerButton.width * 0.5f;
-			centerButton.y = GameSettings.screenHeight - hudButtonB.height;
+			centerButton.width = GameSettings.height * 0.25f;
+			centerButton.height = GameSettings.height * 0.25f;
+			centerButton.x = GameSettings.width * 0.5f - centerButton.width * 0.5f;
+			centerButton.y = GameSettings.height - hudButtonB.height;
 		}
 
 		// The dialogs always cover the full screen, even in split screen.
@@ -7155,21 +7157,21 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		raceEndDialog.width = GameSettings.screenWidth;
 		raceEndDialog.height = GameSettings.screenHeight;
 
-		margin = GameSettings.screenWidth * 0.05f;
+		margin = GameSettings.width * 0.05f;
 
 		// The results panel and its rows are placed past the right edge, starting at 1.05 to 1.75
 		// widths, so they stay outside the visible area unless moved.
-		progressBar.setBounds(GameSettings.screenWidth * 1.05f, GameSettings.screenHeight * 0.12f, GameSettings.screenWidth * 0.9f, GameSettings.screenHeight * 0.85f);
+		progressBar.setBounds(GameSettings.width * 1.05f, GameSettings.height * 0.12f, GameSettings.width * 0.9f, GameSettings.height * 0.85f);
 		progressBar.setColor(Color.BLACK);
 
-		carSlot1.x = GameSettings.screenWidth * 1.15f;
-		carSlot2.x = GameSettings.screenWidth * 1.15f;
-		carSlot3.x = GameSettings.screenWidth * 1.15f;
-		carSlot4.x = GameSettings.screenWidth * 1.15f;
-		carSlot5.x = GameSettings.screenWidth * 1.15f;
-		carSlot6.x = GameSettings.screenWidth * 1.15f;
-		carSlot7.x = GameSettings.screenWidth * 1.15f;
-		carSlot8.x = GameSettings.screenWidth * 1.15f;
+		carSlot1.x = GameSettings.width * 1.15f;
+		carSlot2.x = GameSettings.width * 1.15f;
+		carSlot3.x = GameSettings.width * 1.15f;
+		carSlot4.x = GameSettings.width * 1.15f;
+		carSlot5.x = GameSettings.width * 1.15f;
+		carSlot6.x = GameSettings.width * 1.15f;
+		carSlot7.x = GameSettings.width * 1.15f;
+		carSlot8.x = GameSettings.width * 1.15f;
 
 		racerPosition1.x = GameSettings.screenWidth * 1.65f;
 		racerPosition2.x = GameSettings.screenWidth * 1.65f;
@@ -7180,23 +7182,23 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		racerPosition7.x = GameSettings.screenWidth * 1.65f;
 		racerPosition8.x = GameSettings.screenWidth * 1.65f;
 
-		playerNameLabel1.x = GameSettings.screenWidth * 1.15f;
-		playerNameLabel2.x = GameSettings.screenWidth * 1.15f;
-		playerNameLabel3.x = GameSettings.screenWidth * 1.15f;
-		playerNameLabel4.x = GameSettings.screenWidth * 1.15f;
-		playerNameLabel5.x = GameSettings.screenWidth * 1.15f;
-		playerNameLabel6.x = GameSettings.screenWidth * 1.15f;
-		playerNameLabel7.x = GameSettings.screenWidth * 1.15f;
-		playerNameLabel8.x = GameSettings.screenWidth * 1.15f;
+		playerNameLabel1.x = GameSettings.width * 1.15f;
+		playerNameLabel2.x = GameSettings.width * 1.15f;
+		playerNameLabel3.x = GameSettings.width * 1.15f;
+		playerNameLabel4.x = GameSettings.width * 1.15f;
+		playerNameLabel5.x = GameSettings.width * 1.15f;
+		playerNameLabel6.x = GameSettings.width * 1.15f;
+		playerNameLabel7.x = GameSettings.width * 1.15f;
+		playerNameLabel8.x = GameSettings.width * 1.15f;
 
-		infoLabel1.x = GameSettings.screenWidth * 1.75f;
-		infoLabel2.x = GameSettings.screenWidth * 1.75f;
-		infoLabel3.x = GameSettings.screenWidth * 1.75f;
-		infoLabel4.x = GameSettings.screenWidth * 1.75f;
-		infoLabel5.x = GameSettings.screenWidth * 1.75f;
-		infoLabel6.x = GameSettings.screenWidth * 1.75f;
-		infoLabel7.x = GameSettings.screenWidth * 1.75f;
-		infoLabel8.x = GameSettings.screenWidth * 1.75f;
+		infoLabel1.x = GameSettings.width * 1.75f;
+		infoLabel2.x = GameSettings.width * 1.75f;
+		infoLabel3.x = GameSettings.width * 1.75f;
+		infoLabel4.x = GameSettings.width * 1.75f;
+		infoLabel5.x = GameSettings.width * 1.75f;
+		infoLabel6.x = GameSettings.width * 1.75f;
+		infoLabel7.x = GameSettings.width * 1.75f;
+		infoLabel8.x = GameSettings.width * 1.75f;
 
 		infoLabel1.alignment = 2;
 		infoLabel2.alignment = 2;
@@ -7207,11 +7209,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		infoLabel7.alignment = 2;
 		infoLabel8.alignment = 2;
 
-		hintLabelA.x = GameSettings.screenWidth * 1.15f;
-		cupStandingsLabel.x = GameSettings.screenWidth * 1.15f;
+		hintLabelA.x = GameSettings.width * 1.15f;
+		cupStandingsLabel.x = GameSettings.width * 1.15f;
 
-		hintLabelA.y = GameSettings.screenHeight * 0.01f;
-		cupStandingsLabel.y = GameSettings.screenHeight * 0.01f;
+		hintLabelA.y = GameSettings.height * 0.01f;
+		cupStandingsLabel.y = GameSettings.height * 0.01f;
 
 		hintLabelA.setScale(GameSettings.screenHeight * 0.12f);
 		cupStandingsLabel.setScale(GameSettings.screenHeight * 0.12f);
@@ -7224,22 +7226,22 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		// In intro mode the slots move to 0.15 widths but sit at 1.0 to 2.4 heights in steps of
 		// 0.2, which is below the visible area. carNames must hold at least eight entries.
 		if (introMode) {
-			carSlot1.x = GameSettings.screenWidth * 0.15f;
-			carSlot2.x = GameSettings.screenWidth * 0.15f;
-			carSlot3.x = GameSettings.screenWidth * 0.15f;
-			carSlot4.x = GameSettings.screenWidth * 0.15f;
-			carSlot5.x = GameSettings.screenWidth * 0.15f;
-			carSlot6.x = GameSettings.screenWidth * 0.15f;
-			carSlot7.x = GameSettings.screenWidth * 0.15f;
-			carSlot8.x = GameSettings.screenWidth * 0.15f;
+			carSlot1.x = GameSettings.width * 0.15f;
+			carSlot2.x = GameSettings.width * 0.15f;
+			carSlot3.x = GameSettings.width * 0.15f;
+			carSlot4.x = GameSettings.width * 0.15f;
+			carSlot5.x = GameSettings.width * 0.15f;
+			carSlot6.x = GameSettings.width * 0.15f;
+			carSlot7.x = GameSettings.width * 0.15f;
+			carSlot8.x = GameSettings.width * 0.15f;
 			carSlot1.y = GameSettings.screenHeight;
-			carSlot2.y = GameSettings.screenHeight * 1.2f;
-			carSlot3.y = GameSettings.screenHeight * 1.4f;
-			carSlot4.y = GameSettings.screenHeight * 1.6f;
-			carSlot5.y = GameSettings.screenHeight * 1.8f;
-			carSlot6.y = GameSettings.screenHeight * 2.0f;
-			carSlot7.y = GameSettings.screenHeight * 2.2f;
-			carSlot8.y = GameSettings.screenHeight * 2.4f;
+			carSlot2.y = GameSettings.height * 1.2f;
+			carSlot3.y = GameSettings.height * 1.4f;
+			carSlot4.y = GameSettings.height * 1.6f;
+			carSlot5.y = GameSettings.height * 1.8f;
+			carSlot6.y = GameSettings.height * 2.0f;
+			carSlot7.y = GameSettings.height * 2.2f;
+			carSlot8.y = GameSettings.height * 2.4f;
 			carSlot1.setText(carNames[0]);
 			carSlot2.setText(carNames[1]);
 			carSlot3.setText(carNames[2]);
@@ -7260,14 +7262,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			currentLap = 6;
 		} else {
 			// Normal rows step by 0.1 of the height, from 0.16 to 0.86.
-			carSlot1.y = GameSettings.screenHeight * 0.16f;
-			carSlot2.y = GameSettings.screenHeight * 0.26f;
-			carSlot3.y = GameSettings.screenHeight * 0.36f;
-			carSlot4.y = GameSettings.screenHeight * 0.46f;
-			carSlot5.y = GameSettings.screenHeight * 0.56f;
-			carSlot6.y = GameSettings.screenHeight * 0.66f;
-			carSlot7.y = GameSettings.screenHeight * 0.76f;
-			carSlot8.y = GameSettings.screenHeight * 0.86f;
+			carSlot1.y = GameSettings.height * 0.16f;
+			carSlot2.y = GameSettings.height * 0.26f;
+			carSlot3.y = GameSettings.height * 0.36f;
+			carSlot4.y = GameSettings.height * 0.46f;
+			carSlot5.y = GameSettings.height * 0.56f;
+			carSlot6.y = GameSettings.height * 0.66f;
+			carSlot7.y = GameSettings.height * 0.76f;
+			carSlot8.y = GameSettings.height * 0.86f;
 			carSlot1.setScale(GameSettings.screenHeight * 0.09f);
 			carSlot2.setScale(GameSettings.screenHeight * 0.09f);
 			carSlot3.setScale(GameSettings.screenHeight * 0.09f);
@@ -7325,46 +7327,46 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		playerNameLabel7.setScale(GameSettings.screenHeight * 0.09f);
 		playerNameLabel8.setScale(GameSettings.screenHeight * 0.09f);
 
-		infoLabel1.setTextSize(GameSettings.screenHeight * 0.09f);
-		infoLabel2.setTextSize(GameSettings.screenHeight * 0.09f);
-		infoLabel3.setTextSize(GameSettings.screenHeight * 0.09f);
-		infoLabel4.setTextSize(GameSettings.screenHeight * 0.09f);
-		infoLabel5.setTextSize(GameSettings.screenHeight * 0.09f);
-		infoLabel6.setTextSize(GameSettings.screenHeight * 0.09f);
-		infoLabel7.setTextSize(GameSettings.screenHeight * 0.09f);
-		infoLabel8.setTextSize(GameSettings.screenHeight * 0.09f);
+		infoLabel1.setTextSize(GameSettings.height * 0.09f);
+		infoLabel2.setTextSize(GameSettings.height * 0.09f);
+		infoLabel3.setTextSize(GameSettings.height * 0.09f);
+		infoLabel4.setTextSize(GameSettings.height * 0.09f);
+		infoLabel5.setTextSize(GameSettings.height * 0.09f);
+		infoLabel6.setTextSize(GameSettings.height * 0.09f);
+		infoLabel7.setTextSize(GameSettings.height * 0.09f);
+		infoLabel8.setTextSize(GameSettings.height * 0.09f);
 
 		// These three cells are squares sized from the width and centred at 0.4, 0.5 and 0.6 of
 		// the width.
-		gridCell1.x = GameSettings.screenWidth * 0.4f - GameSettings.screenWidth * 0.05f;
-		gridCell1.y = GameSettings.screenHeight * 0.3f;
-		gridCell1.setSize(GameSettings.screenWidth * 0.1f, GameSettings.screenWidth * 0.1f);
+		gridCell1.x = GameSettings.width * 0.4f - GameSettings.width * 0.05f;
+		gridCell1.y = GameSettings.height * 0.3f;
+		gridCell1.setSize(GameSettings.width * 0.1f, GameSettings.width * 0.1f);
 
-		centerCounter.x = GameSettings.screenWidth * 0.5f - GameSettings.screenWidth * 0.05f;
-		centerCounter.y = GameSettings.screenHeight * 0.3f;
-		centerCounter.setSize(GameSettings.screenWidth * 0.1f, GameSettings.screenWidth * 0.1f);
+		centerCounter.x = GameSettings.width * 0.5f - GameSettings.width * 0.05f;
+		centerCounter.y = GameSettings.height * 0.3f;
+		centerCounter.setSize(GameSettings.width * 0.1f, GameSettings.width * 0.1f);
 
-		gridCell3.x = GameSettings.screenWidth * 0.6f - GameSettings.screenWidth * 0.05f;
-		gridCell3.y = GameSettings.screenHeight * 0.3f;
-		gridCell3.setSize(GameSettings.screenWidth * 0.1f, GameSettings.screenWidth * 0.1f);
+		gridCell3.x = GameSettings.width * 0.6f - GameSettings.width * 0.05f;
+		gridCell3.y = GameSettings.height * 0.3f;
+		gridCell3.setSize(GameSettings.width * 0.1f, GameSettings.width * 0.1f);
 
-		gridCell12.x = GameSettings.screenWidth * 0.5f - GameSettings.screenWidth * 0.25f;
-		gridCell12.y = GameSettings.screenHeight * 0.2f;
-		gridCell12.setSize(GameSettings.screenWidth * 0.5f, GameSettings.screenWidth * 0.25f);
+		gridCell12.x = GameSettings.width * 0.5f - GameSettings.width * 0.25f;
+		gridCell12.y = GameSettings.height * 0.2f;
+		gridCell12.setSize(GameSettings.width * 0.5f, GameSettings.width * 0.25f);
 
 		// HUD unit size, clamped between a minimum and the text size limit
-		float size = frameDivisor == 2 ? GameSettings.screenHeight * 0.07f : GameSettings.screenHeight * 0.09f;
-		float spacing = GameSettings.screenWidth * 0.053f;
-		float maxSize = GameSettings.textSize * 0.3f;
-		float minSize = GameSettings.screenHeight * 0.05f;
+		float size = frameDivisor == 2 ? GameSettings.height * 0.07f : GameSettings.height * 0.09f;
+		float spacing = GameSettings.width * 0.053f;
+		float maxSize = GameSettings.buttonSize * 0.3f;
+		float minSize = GameSettings.height * 0.05f;
 		// The clamp applies the minimum last, so 5% of the height wins over the textSize cap. For
 		// example, at height 1080 with textSize 200, the candidates are 97.2, a cap of 60 and a
 		// floor of 54, giving 60 and a statsWidth of 300.
 		float sizeUnit = Math.max(Math.min(size, maxSize), minSize);
 
 		float statsWidth = sizeUnit * 5.0f;
-		hudButtonK.x = GameSettings.screenWidth - (statsWidth + spacing);
-		hudButtonK.y = GameSettings.screenHeight * 0.01f;
+		hudButtonK.x = GameSettings.width - (statsWidth + spacing);
+		hudButtonK.y = GameSettings.height * 0.01f;
 		hudButtonK.width = statsWidth;
 		hudButtonK.height = sizeUnit;
 
@@ -7372,28 +7374,28 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		speedometer.y = GameSettings.screenHeight * 0.03f + 0.7f * sizeUnit;
 		speedometer.setTextSize(0.8f * sizeUnit);
 
-		gridCell9.x = GameSettings.screenWidth - (statsWidth + spacing);
-		gridCell9.y = GameSettings.screenHeight * 0.01f + 2.0f * sizeUnit;
+		gridCell9.x = GameSettings.width - (statsWidth + spacing);
+		gridCell9.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
 		gridCell9.width = statsWidth;
 		gridCell9.height = sizeUnit;
 
-		gridCell10.x = GameSettings.screenWidth - (statsWidth + spacing);
+		gridCell10.x = GameSettings.width - (statsWidth + spacing);
 		// In split screen these rows move to the top edge instead of sitting four units down.
-		gridCell10.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight;
+		gridCell10.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height;
 		gridCell10.width = statsWidth;
 		gridCell10.height = sizeUnit;
 
 		// In split screen this cell and fillBar2 shift left by half the width, which puts them at
 		// the right edge of the left half.
-		gridCell11.x = GameSettings.screenWidth - (frameDivisor == 2 ? GameSettings.screenWidth * 0.5f : 0.0f) - (statsWidth + spacing);
-		gridCell11.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight;
+		gridCell11.x = GameSettings.width - (frameDivisor == 2 ? GameSettings.width * 0.5f : 0.0f) - (statsWidth + spacing);
+		gridCell11.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height;
 		gridCell11.width = statsWidth;
 		gridCell11.height = sizeUnit;
 
 		fillBar2.height = gridCell10.height * 0.18f;
-		fillBar2.x = GameSettings.screenWidth - (frameDivisor == 2 ? GameSettings.screenWidth * 0.5f : 0.0f) - (0.59f * statsWidth + spacing);
+		fillBar2.x = GameSettings.width - (frameDivisor == 2 ? GameSettings.width * 0.5f : 0.0f) - (0.59f * statsWidth + spacing);
 		// The bar is 18% as tall as its cell and starts 58% of the way down it.
-		fillBar2.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight + gridCell10.height * 0.58f;
+		fillBar2.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height + gridCell10.height * 0.58f;
 		fillBar2.width = 1.0f;
 
 		clutchButton.height = gridCell10.height * 0.18f;
@@ -7405,13 +7407,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		endPos.y = GameSettings.screenHeight * 0.03f + 2.7f * sizeUnit;
 		endPos.setTextSize(0.8f * sizeUnit);
 
-		gridCell4.x = GameSettings.screenWidth * 0.053f;
-		gridCell4.y = GameSettings.screenHeight * 0.01f;
+		gridCell4.x = GameSettings.width * 0.053f;
+		gridCell4.y = GameSettings.height * 0.01f;
 		gridCell4.width = statsWidth;
 		gridCell4.height = sizeUnit;
 
-		gridCell5.x = GameSettings.screenWidth * 0.553f;
-		gridCell5.y = GameSettings.screenHeight * 0.01f;
+		gridCell5.x = GameSettings.width * 0.553f;
+		gridCell5.y = GameSettings.height * 0.01f;
 		gridCell5.width = statsWidth;
 		gridCell5.height = sizeUnit;
 
@@ -7423,51 +7425,51 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		brakeButton.y = GameSettings.screenHeight * 0.03f + 0.5f * sizeUnit;
 		brakeButton.setTextSize(1.4f * sizeUnit);
 
-		boostButtonA.x = GameSettings.screenWidth * 0.05f + sizeUnit;
-		boostButtonA.y = GameSettings.screenHeight * 0.03f + sizeUnit;
+		boostButtonA.x = GameSettings.width * 0.05f + sizeUnit;
+		boostButtonA.y = GameSettings.height * 0.03f + sizeUnit;
 		boostButtonA.setScale(0.7f * sizeUnit);
 
-		boostButtonB.x = GameSettings.screenWidth * 0.55f + sizeUnit;
-		boostButtonB.y = GameSettings.screenHeight * 0.03f + sizeUnit;
+		boostButtonB.x = GameSettings.width * 0.55f + sizeUnit;
+		boostButtonB.y = GameSettings.height * 0.03f + sizeUnit;
 		boostButtonB.setScale(0.7f * sizeUnit);
 
 		fuelGauge.x = GameSettings.screenWidth * 0.38f;
 		fuelGauge.y = GameSettings.screenHeight * 0.1f;
 		fuelGauge.setTextSize(0.7f * sizeUnit);
 
-		messageText.x = GameSettings.screenWidth * 0.42f;
-		messageText.y = GameSettings.screenHeight * 0.02f;
+		messageText.x = GameSettings.width * 0.42f;
+		messageText.y = GameSettings.height * 0.02f;
 		messageText.setScale(0.8f * sizeUnit);
 		messageText.setAlignment(0);
 
-		controlsAlphaButton.width = GameSettings.screenHeight * 0.15f;
-		controlsAlphaButton.height = GameSettings.screenHeight * 0.15f;
-		controlsAlphaButton.x = GameSettings.screenWidth * 0.3f;
-		controlsAlphaButton.y = GameSettings.screenHeight * 0.03f;
+		controlsAlphaButton.width = GameSettings.height * 0.15f;
+		controlsAlphaButton.height = GameSettings.height * 0.15f;
+		controlsAlphaButton.x = GameSettings.width * 0.3f;
+		controlsAlphaButton.y = GameSettings.height * 0.03f;
 
-		gridCell7.x = GameSettings.screenWidth * 0.05f;
-		gridCell7.y = GameSettings.screenHeight * 0.01f + 2.0f * sizeUnit;
+		gridCell7.x = GameSettings.width * 0.05f;
+		gridCell7.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
 		gridCell7.width = statsWidth;
 		gridCell7.height = sizeUnit;
 
-		gridCell8.x = GameSettings.screenWidth * 0.55f;
-		gridCell8.y = GameSettings.screenHeight * 0.01f + 2.0f * sizeUnit;
+		gridCell8.x = GameSettings.width * 0.55f;
+		gridCell8.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
 		gridCell8.width = statsWidth;
 		gridCell8.height = sizeUnit;
 
 		trackLabelA.setColor(Color.WHITE);
-		trackLabelA.x = GameSettings.screenWidth * 0.08f;
-		trackLabelA.y = GameSettings.screenHeight * 0.01f + 3.0f * sizeUnit;
+		trackLabelA.x = GameSettings.width * 0.08f;
+		trackLabelA.y = GameSettings.height * 0.01f + 3.0f * sizeUnit;
 		trackLabelA.setScale(0.7f * sizeUnit);
 
 		trackLabelB.setColor(Color.WHITE);
-		trackLabelB.x = GameSettings.screenWidth * 0.08f;
-		trackLabelB.y = GameSettings.screenHeight * 0.01f + 3.6f * sizeUnit;
+		trackLabelB.x = GameSettings.width * 0.08f;
+		trackLabelB.y = GameSettings.height * 0.01f + 3.6f * sizeUnit;
 		trackLabelB.setScale(0.7f * sizeUnit);
 
 		trackLabelC.setColor(Color.WHITE);
-		trackLabelC.x = GameSettings.screenWidth * 0.08f;
-		trackLabelC.y = GameSettings.screenHeight * 0.01f + 4.2f * sizeUnit;
+		trackLabelC.x = GameSettings.width * 0.08f;
+		trackLabelC.y = GameSettings.height * 0.01f + 4.2f * sizeUnit;
 		trackLabelC.setScale(0.7f * sizeUnit);
 
 		positionValue.x = GameSettings.screenWidth * 0.05f;
@@ -7922,21 +7924,24 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	}
 
 	/**
-	 * Each of these setters turns on at most one mode flag and clears the other, so both are never
-	 * true together.
+	 * Each of these setters turns on at most one mode flag and clears the others, so no two are ever
+	 * true together. The cup menu is the caller of setTimeAttackMode: it turns on the cup.
 	 */
 	public static void setTimeAttackMode() {
-		careerMode = true;
+		hasMultipleTracks = true;
+		careerMode = false;
 		challengeMode = false;
 	}
 
 	public static void setChallengeMode() {
 		careerMode = false;
+		hasMultipleTracks = false;
 		challengeMode = true;
 	}
 
 	public static void clearModes() {
 		careerMode = false;
+		hasMultipleTracks = false;
 		challengeMode = false;
 	}
 

@@ -520,7 +520,7 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		carInfo=car;
 		refresh();
 	}
-	protected final void setCarFromStats(int currentCar, CarSetup stats,CarModel[] cars, Racer[] opponents){
+	protected final void updateStats(int currentCar, CarSetup stats,CarModel[] cars, Racer[] opponents){
 		// Opponents are not forwarded, so applyCarStats skips marking the selected racer.
 		applyCarStats(currentCar,stats.downforceUnits,stats.engineUnits,stats.suspensionUnits,cars,null);
 	}

@@ -59,12 +59,12 @@ public final class GameApp extends SceneManager
     private static Map deviceTable;
     
     @Override
-	public final void registerScenes() {
+	public final void setupScenes() {
 		// There are 17 slots, for indices 0 to 16 below. Adding a scene means raising this count.
 		createScenes(17);
         // Progress has to be loaded before the detail level and the sensor flag are read from it.
         loadProgress();
-        GameSettings.detailLevel = GameApp.progress.detail;
+        GameSettings.glVersion = GameApp.progress.detail;
         // Sensors are on only for control mode 1. The default control value of 5 leaves them off.
         setSensorsEnabled(GameApp.progress.control == 1);
         // If one constructor throws, the remaining registrations are skipped. The error is only
@@ -191,7 +191,7 @@ public final class GameApp extends SceneManager
         final String deviceModel = GameSettings.deviceModel;
         // For example, an unlisted device with tier 12 gives 3 and one with tier 8 gives 2.
         // "SHIELD" gives 4 whatever its tier.
-        int n = (GameSettings.deviceTier > 10) ? 3 : 2;
+        int n = (GameSettings.sdkVersion > 10) ? 3 : 2;
         if (GameApp.deviceTable.containsKey(deviceModel)) {
             n = ((Integer)GameApp.deviceTable.get(deviceModel)).intValue();
         }

@@ -94,6 +94,10 @@ public final class GameProgress implements Serializable
     public static CareerSlots gameData;
     public static boolean hintsEnabled;
     public static boolean adsEnabled;
+    /**
+     * Set once the expansion file has been opened.
+     */
+    public static boolean expansionLoaded;
     public static String donationPrefix;
     public static String donationKeyOne;
     public static String donationKeyTwo;

@@ -28,7 +28,7 @@ import net.po.enceladus.core.shaders.presets.SoftBlurShader;
 import net.po.enceladus.core.shaders.factory.AlternateShaderFactory;
 import net.po.enceladus.core.shaders.factory.ExtendedShaderFactory;
 import net.po.enceladus.errors.EngineException;
-import net.po.pequenosvelozestwo.game.cars.CarModel;
+import net.po.pequenosvelozestwo.cars.CarModel;
 
 import utils.gamebox.req.ProtocolBase;
 
@@ -104,7 +104,7 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 			
 			// The two arrays are parallel, so trackNames[n] names the cup in cupTracks[n].
 			GameProgress.trackNames = new String[] {"C Class - Super Cars", "B Class - Hyper Cars", "A Class - Race Cars", "C Class - Heavy Cars"};
-			GameProgress.cupTracks = new CarModel[][] {GameProgress.cSuperCars, GameProgress.bHyperCars, GameProgress.aRaceCars, GameProgress.cHeavyCars};
+			GameProgress.cupTracks = new CarModel[][] {GameProgress.carGroup1, GameProgress.carGroup2, GameProgress.carGroup3, GameProgress.carGroup4};
 			
 			try
 			{

@@ -49,6 +49,11 @@ public final class CommandRegistry {
     public final boolean isEnabled() {
         return this.enabled;
     }
+
+    /** Turns filtering on or off; ObjectLoader shows a layer's faces only while it is enabled. */
+    public final void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+    }
     
     /**
      * Add a new handler for a command.

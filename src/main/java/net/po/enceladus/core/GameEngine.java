@@ -103,6 +103,9 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
             instance.setRenderer();
         }
         activity.setContentView(overlayView);
+        // The overlay takes the focus, so that keys and the D-pad reach the engine.
+        overlayView.setFocusableInTouchMode(true);
+        overlayView.requestFocus();
 
         BillingManager.init((POActivity) activity);
         connectGameServices();
@@ -110,6 +113,7 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
 
     public void startWithGame(SceneManager manager) throws EngineException {
         Scene.listener = new MessageTicker(0);
+        Scene.listener.setDirty(true);
         sceneManager = manager;
         manager.initialize(this);
     }
@@ -118,6 +122,10 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
      * Starts the update thread. It waits until resume() has entered the first scene.
      */
     public void startGame() {
+        // With the lifecycle helper on, the game signs in to its game services as it starts.
+        if (useLifecycleHelper && getGameServiceActivity() != null) {
+            getGameServiceActivity().beginUserInitiatedSignIn();
+        }
         setRenderer();
         loopThread = new Thread(new SceneEnterTask(this), "GameLoop");
         loopThread.setDaemon(true);

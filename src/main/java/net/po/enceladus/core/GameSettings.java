@@ -57,6 +57,11 @@ public final class GameSettings extends PoResource {
     public static boolean reducedEffects;
     /** Android TV start (PequenosVelozes2TV): overscan adjust at first start, D-pad menus. */
     public static boolean tvMode;
+    /**
+     * Build.MODEL and Build.DEVICE, upper-cased, for the per-device tables.
+     */
+    public static String deviceModel;
+    public static String deviceName;
     /** Base size in pixels of the on-screen touch buttons (race HUD and the options preview). */
     public static float buttonSize = 160;
     /** Tilt angle in degrees that counts as level; the race calibration dialog sets it. */

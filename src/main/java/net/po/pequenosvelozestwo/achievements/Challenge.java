@@ -71,6 +71,8 @@ public abstract class Challenge {
 
    public transient TrackBase track;
    public transient CarSetup[] rewardCars;
+   /** When set, every opponent drives rewardCars[0]'s model (RaceScreen.load reads it). */
+   public transient boolean uniformRewards;
    public boolean completed = false;
 
    public transient int order;

@@ -6,7 +6,7 @@ import net.po.enceladus.scene.Particle;
 import net.po.enceladus.scene.SceneObject;
 
 /**
- * Short-lived particle whose texture, fade and shrink depend on the type passed to activate. kind
+ * Short-lived particle whose texture, fade and shrink depend on the type passed to spawn. kind
  * keeps that type for update and step.
  */
 public final class Debris extends Particle {

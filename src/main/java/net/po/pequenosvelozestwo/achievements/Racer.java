@@ -877,8 +877,8 @@ public final class Racer extends SceneObject implements Comparable {
                     metal.label = "dynamicMetal";
                     // pick the shader by graphics capabilities
                     if (metal.model == null) {
-                        // High needs glVersion above 3 and shaderVersion above 2. Medium
-                        // needs glVersion above 2.
+                        // High needs graphicsQuality above 3 and shaderQuality above 2. Medium
+                        // needs graphicsQuality above 2.
                         if (GameSettings.glVersion > 3 && GameSettings.shaderVersion > 2) {
                             metal.setModel(ShaderManager.metalHigh);
                         } else if (GameSettings.glVersion > 2) {

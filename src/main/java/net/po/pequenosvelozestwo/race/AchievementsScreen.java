@@ -275,7 +275,7 @@ public final class AchievementsScreen extends Scene implements ControlListener {
         // track index.
         trackList = new OptionWheel(AchievementTracker.categoryNames.length, 0, 0, 200, 30);
         trackList.addListener(this);
-        trackList.addListener(leftArrow);
+        trackList.bindPrevious(leftArrow);
         trackList.bindNext(rightArrow);
         trackList.unbindPrevious(leftArrowFocused);
         trackList.unbindNext(rightArrowFocused);

@@ -1055,7 +1055,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         shadow.getUvBuffer();
         carCount = carsInClass.length;
         optionWheel.moveSelection(carCount);
-        optionWheel.addListener(leftArrowTexture);
+        optionWheel.bindPrevious(leftArrowTexture);
         optionWheel.bindNext(rightArrowTexture);
         optionWheel.unbindPrevious(leftFocusTexture);
         optionWheel.unbindNext(rightFocusTexture);

@@ -104,7 +104,7 @@ public final class CareerScreen extends Scene implements ControlListener {
 		for (int i = 0; i < 6; i++) tierWheel.setButton(i, tierText + " " + (i + 1), i + "");
 		carWheel = new OptionWheel(1, 0, 0, 200, 30);
 		for (OptionWheel wheel : new OptionWheel[] { tierWheel, carWheel }) {
-			wheel.addListener(this); wheel.addListener(left); wheel.bindNext(right); wheel.unbindPrevious(leftFocus); wheel.unbindNext(rightFocus);
+			wheel.addListener(this); wheel.bindPrevious(left); wheel.bindNext(right); wheel.unbindPrevious(leftFocus); wheel.unbindNext(rightFocus);
 			wheel.snapDistance = GameSettings.screenWidth * 0.1f; wheel.setGradient(Color.WHITE);
 		}
 		backgroundLayer.addObject(backgroundSprite);
@@ -260,7 +260,7 @@ public final class CareerScreen extends Scene implements ControlListener {
 			host.requestScene("carMenu");
 		} else if (control == raceButton && selected != null) {
 			RaceScreen.activeSession = selected; RaceScreen.career = careerData; RaceScreen.currentTrack = selected.track;
-			RaceScreen.gameMode = "careerMain"; RaceScreen.playerCount = 1; RaceScreen.setTimeAttackMode();
+			RaceScreen.gameMode = "careerMain"; RaceScreen.frameDivisor = 1; RaceScreen.careerMode = true;
 			host.requestScene("racing");
 		}
 		for (int i = 0; i < challengeButtons.length; i++) {

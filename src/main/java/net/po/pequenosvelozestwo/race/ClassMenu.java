@@ -405,7 +405,7 @@ public final class ClassMenu extends Scene implements ControlListener {
 			// Created with 4 options, but load resets the count to trackNames.length.
 			this.carSelector = new OptionWheel(4, 0, 0, 200, 30);
 			this.carSelector.addListener(this);
-			this.carSelector.addListener(leftArrow);
+			this.carSelector.bindPrevious(leftArrow);
 			this.carSelector.bindNext(rightArrow);
 			this.carSelector.unbindPrevious(leftArrowFocused);
 			this.carSelector.unbindNext(rightArrowFocused);
@@ -414,7 +414,7 @@ public final class ClassMenu extends Scene implements ControlListener {
 			this.carSelector.itemSpacing = GameSettings.screenWidth * 0.06F;
 			this.sameClassSelector = new OptionWheel(2, 0, 0, 200, 30);
 			this.sameClassSelector.addListener(this);
-			this.sameClassSelector.addListener(leftArrow);
+			this.sameClassSelector.bindPrevious(leftArrow);
 			this.sameClassSelector.bindNext(rightArrow);
 			this.sameClassSelector.unbindPrevious(leftArrowFocused);
 			this.sameClassSelector.unbindNext(rightArrowFocused);
@@ -425,7 +425,7 @@ public final class ClassMenu extends Scene implements ControlListener {
 			this.sameClassSelector.itemSpacing = GameSettings.screenWidth * 0.035F;
 			this.lapsSelector = new OptionWheel(5, 0, 0, 200, 30);
 			this.lapsSelector.addListener(this);
-			this.lapsSelector.addListener(leftArrow);
+			this.lapsSelector.bindPrevious(leftArrow);
 			this.lapsSelector.bindNext(rightArrow);
 			this.lapsSelector.unbindPrevious(leftArrowFocused);
 			this.lapsSelector.unbindNext(rightArrowFocused);

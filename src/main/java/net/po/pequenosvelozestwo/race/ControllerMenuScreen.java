@@ -289,7 +289,7 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 			//primera opcion de control de jugador
 			p1Selector = new OptionWheel(items, 0, 0, 200, 30);
 			p1Selector.addListener(this);
-			p1Selector.addListener(left);
+			p1Selector.bindPrevious(left);
 			p1Selector.bindNext(right);
 			p1Selector.unbindPrevious(leftFocus);
 			p1Selector.unbindNext(rightFocus);
@@ -305,7 +305,7 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 			//opcion dos de control
 			p2Selector = new OptionWheel(items, 0, 0, 200, 30);
 			p2Selector.addListener(this);
-			p2Selector.addListener(left);
+			p2Selector.bindPrevious(left);
 			p2Selector.bindNext(right);
 			p2Selector.unbindPrevious(leftFocus);
 			p2Selector.unbindNext(rightFocus);

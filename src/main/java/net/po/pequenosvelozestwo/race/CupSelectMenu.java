@@ -406,7 +406,7 @@ implements ControlListener {
 		cupList = new OptionWheel(cupItems, 0, 0, 200, 30);
 		cupList.addListener(this);
 		
-		cupList.addListener(upButtonImage);
+		cupList.bindPrevious(upButtonImage);
 		cupList.bindNext(downButtonImage);
 		cupList.unbindPrevious(upFocusButtonImage);
 		cupList.unbindNext(downFocusButtonImage);

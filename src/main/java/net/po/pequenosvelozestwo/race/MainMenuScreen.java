@@ -100,7 +100,7 @@ public final class MainMenuScreen extends Scene implements ControlListener {
 
 	@Override public final void onSelected(final InputControl control) {
 		// One player, no career challenge and no ghost, unless the chosen mode says otherwise.
-		RaceScreen.playerCount = 1; RaceScreen.ghostMode = false; RaceScreen.activeSession = null;
+		RaceScreen.frameDivisor = 1; RaceScreen.ghostMode = false; RaceScreen.activeSession = null;
 		RaceScreen.gameMode = "cupMenu"; TrackSelectMenu.backScreen = "cupMenu";
 		if (control == careerButton) {
 			host.requestScene("careerMenu");
@@ -113,7 +113,7 @@ public final class MainMenuScreen extends Scene implements ControlListener {
 			// menu then goes to the ghost menu.
 			CupSelectMenu.enableTrackModeAlt(); RaceScreen.ghostMode = true; host.requestScene("cupMenu");
 		} else if (control == twoPlayersButton) {
-			CupSelectMenu.enableTrackMode(); RaceScreen.playerCount = 2; host.requestScene("controllerMenu");
+			CupSelectMenu.enableTrackMode(); RaceScreen.frameDivisor = 2; host.requestScene("controllerMenu");
 		} else if (control == multiplayerButton) {
 			host.requestScene("multiplayer");
 		} else if (control == optionsButton) {

@@ -1147,7 +1147,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         // Sized for the whole class at first, then trimmed to the unlocked count by setItemCount.
         this.carWheel = new OptionWheel(array.length, 0, 0, 200.0f, 30.0f);
         this.carWheel.addListener(this);
-        this.carWheel.addListener(leftArrow);
+        this.carWheel.bindPrevious(leftArrow);
         this.carWheel.bindNext(rightArrow);
         this.carWheel.snapDistance = GameSettings.width * 0.1f;
         this.carWheel.setGradient(Color.WHITE);
@@ -1168,13 +1168,13 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         this.carWheel.itemSpacing = GameSettings.screenWidth * 0.06f;
         (this.cupSpinner = new OptionWheel(this.cups.length, 0, 0, 200.0f, 30.0f)).itemSpacing = GameSettings.screenWidth * 0.4f;
         this.cupSpinner.addListener(this);
-        this.cupSpinner.addListener(leftArrow);
+        this.cupSpinner.bindPrevious(leftArrow);
         this.cupSpinner.bindNext(rightArrow);
         this.cupSpinner.snapDistance = GameSettings.width * 0.06f;
         this.cupSpinner.setGradient(Color.WHITE);
         (this.trackSpinner = new OptionWheel(6, 0, 0, 200.0f, 30.0f)).itemSpacing = GameSettings.screenWidth * 0.4f;
         this.trackSpinner.addListener(this);
-        this.trackSpinner.addListener(leftArrow);
+        this.trackSpinner.bindPrevious(leftArrow);
         this.trackSpinner.bindNext(rightArrow);
         this.trackSpinner.snapDistance = GameSettings.width * 0.06f;
         this.trackSpinner.setGradient(Color.WHITE);
@@ -1188,13 +1188,13 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         }
         (this.classSpinner = new OptionWheel(n3, 0, 0, 200.0f, 30.0f)).itemSpacing = GameSettings.screenWidth * 0.4f;
         this.classSpinner.addListener(this);
-        this.classSpinner.addListener(leftArrow);
+        this.classSpinner.bindPrevious(leftArrow);
         this.classSpinner.bindNext(rightArrow);
         this.classSpinner.snapDistance = GameSettings.width * 0.06f;
         this.classSpinner.setGradient(Color.WHITE);
         (this.lapsSpinner = new OptionWheel(5, 0, 0, 200.0f, 30.0f)).itemSpacing = GameSettings.screenWidth * 0.4f;
         this.lapsSpinner.addListener(this);
-        this.lapsSpinner.addListener(leftArrow);
+        this.lapsSpinner.bindPrevious(leftArrow);
         this.lapsSpinner.bindNext(rightArrow);
         this.lapsSpinner.snapDistance = GameSettings.width * 0.06f;
         this.lapsSpinner.setGradient(Color.WHITE);
@@ -2227,7 +2227,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
      */
     private void startRace(final int cupNumber, final int trackNumber, final int classNumber, final int lapCount, final int[] carIndices) {
         // lapTarget is one less than the lap count: 4 laps gives 3.
-        RaceScreen.lapTarget = lapCount - 1;
+        RaceScreen.totalLaps = lapCount - 1;
         RaceScreen.aiEnabled = true;
         RaceScreen.controller = this.connectionManager;
         RaceScreen.bonusCount = MultiplayerScreen.carIndex;

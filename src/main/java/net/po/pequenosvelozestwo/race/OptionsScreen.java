@@ -310,7 +310,7 @@ Listener
     uiLayer.addObject((SceneObject2) nicknameField);
 
     this.difficultySelector.addListener(this);
-    this.difficultySelector.addListener(leftArrow);
+    this.difficultySelector.bindPrevious(leftArrow);
     this.difficultySelector.bindNext(rightArrow);
     this.difficultySelector.unbindPrevious(leftArrow2);
     this.difficultySelector.unbindNext(rightArrow2);
@@ -321,7 +321,7 @@ Listener
     this.difficultySelector.setButtonName(2, HARD);
 
     this.soundSelector.addListener(this);
-    this.soundSelector.addListener(leftArrow);
+    this.soundSelector.bindPrevious(leftArrow);
     this.soundSelector.bindNext(rightArrow);
     this.soundSelector.unbindPrevious(leftArrow2);
     this.soundSelector.unbindNext(rightArrow2);
@@ -330,7 +330,7 @@ Listener
     this.soundSelector.setButtonName(1, NO);
 
     this.hideTouchSelector.addListener(this);
-    this.hideTouchSelector.addListener(leftArrow);
+    this.hideTouchSelector.bindPrevious(leftArrow);
     this.hideTouchSelector.bindNext(rightArrow);
     this.hideTouchSelector.unbindPrevious(leftArrow2);
     this.hideTouchSelector.unbindNext(rightArrow2);
@@ -339,7 +339,7 @@ Listener
     this.hideTouchSelector.setButtonName(1, ON_CONNECTED_CONTROLLER);
 
     this.steeringAssistSelector.addListener(this);
-    this.steeringAssistSelector.addListener(leftArrow);
+    this.steeringAssistSelector.bindPrevious(leftArrow);
     this.steeringAssistSelector.bindNext(rightArrow);
     this.steeringAssistSelector.unbindPrevious(leftArrow2);
     this.steeringAssistSelector.unbindNext(rightArrow2);
@@ -348,7 +348,7 @@ Listener
     this.steeringAssistSelector.setButtonName(1, NO);
 
     this.cameraSelector.addListener(this);
-    this.cameraSelector.addListener(leftArrow);
+    this.cameraSelector.bindPrevious(leftArrow);
     this.cameraSelector.bindNext(rightArrow);
     this.cameraSelector.unbindPrevious(leftArrow2);
     this.cameraSelector.unbindNext(rightArrow2);
@@ -358,7 +358,7 @@ Listener
     this.cameraSelector.setButtonName(2, TOY_CAMERA);
 
     this.detailSelector.addListener(this);
-    this.detailSelector.addListener(leftArrow);
+    this.detailSelector.bindPrevious(leftArrow);
     this.detailSelector.bindNext(rightArrow);
     this.detailSelector.unbindPrevious(leftArrow2);
     this.detailSelector.unbindNext(rightArrow2);
@@ -370,7 +370,7 @@ Listener
     this.detailSelector.setButtonName(4, ULTRA);
 
     this.fogSelector.addListener(this);
-    this.fogSelector.addListener(leftArrow);
+    this.fogSelector.bindPrevious(leftArrow);
     this.fogSelector.bindNext(rightArrow);
     this.fogSelector.unbindPrevious(leftArrow2);
     this.fogSelector.unbindNext(rightArrow2);
@@ -379,7 +379,7 @@ Listener
     this.fogSelector.setButtonName(1, NO);
 
     this.controlSelector.addListener(this);
-    this.controlSelector.addListener(leftArrow);
+    this.controlSelector.bindPrevious(leftArrow);
     this.controlSelector.bindNext(rightArrow);
     this.controlSelector.unbindPrevious(leftArrow2);
     this.controlSelector.unbindNext(rightArrow2);
@@ -393,7 +393,7 @@ Listener
     this.controlSelector.setButtonName(4, "TouchWheel");
 
     this.sensitivitySelector.addListener(this);
-    this.sensitivitySelector.addListener(leftArrow);
+    this.sensitivitySelector.bindPrevious(leftArrow);
     this.sensitivitySelector.bindNext(rightArrow);
     this.sensitivitySelector.unbindPrevious(leftArrow2);
     this.sensitivitySelector.unbindNext(rightArrow2);
@@ -404,7 +404,7 @@ Listener
     this.sensitivitySelector.setButtonName(3, VERY_HIGH);
 
     this.controlsAlphaSelector.addListener(this);
-    this.controlsAlphaSelector.addListener(leftArrow);
+    this.controlsAlphaSelector.bindPrevious(leftArrow);
     this.controlsAlphaSelector.bindNext(rightArrow);
     this.controlsAlphaSelector.unbindPrevious(leftArrow2);
     this.controlsAlphaSelector.unbindNext(rightArrow2);
@@ -421,7 +421,7 @@ Listener
     this.controlsAlphaSelector.setButtonName(7, "100%");
 
     this.invertButtonsSelector.addListener(this);
-    this.invertButtonsSelector.addListener(leftArrow);
+    this.invertButtonsSelector.bindPrevious(leftArrow);
     this.invertButtonsSelector.bindNext(rightArrow);
     this.invertButtonsSelector.unbindPrevious(leftArrow2);
     this.invertButtonsSelector.unbindNext(rightArrow2);
@@ -430,7 +430,7 @@ Listener
     this.invertButtonsSelector.setButtonName(1, NO);
 
     this.closeButtonsSelector.addListener(this);
-    this.closeButtonsSelector.addListener(leftArrow);
+    this.closeButtonsSelector.bindPrevious(leftArrow);
     this.closeButtonsSelector.bindNext(rightArrow);
     this.closeButtonsSelector.unbindPrevious(leftArrow2);
     this.closeButtonsSelector.unbindNext(rightArrow2);

@@ -170,10 +170,10 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 			// player 1. For example, finishTier 4 and screenMode 2 give finishRank 2, with player
 			// 2 named first and player 1 reported fourth.
 			if (RaceScreen.frameDivisor == 2) {
-				finishRank = Math.min(RaceScreen.screenMode, RaceScreen.finishTier);
+				finishRank = Math.min(RaceScreen.finishIndex, RaceScreen.finishTier);
 				if (RaceScreen.finishTier == finishRank) {
 					primaryPlayer = textPlayer1;
-					secondaryPosition = RaceScreen.screenMode;
+					secondaryPosition = RaceScreen.finishIndex;
 					secondaryPlayer = textPlayer2;
 				} else {
 					primaryPlayer = textPlayer2;

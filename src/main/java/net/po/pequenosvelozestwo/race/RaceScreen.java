@@ -156,10 +156,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     public static CarSetup carPaint;
     public static CarSetup carPaintAlt;
     private static CarSetup[] carSetups;
-    private static int[] setupSlots;
     public static int laneCount;
-    private static int[] tallyValues;
-    public static Color[] palette;
 		/**
 		 * Each entry packs a photo-skin index in its high nibble and a metal finish in its low
 		 * nibble.
@@ -591,17 +588,17 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         // every RaceScreen instance.
         carPaint = new CarSetup();
         carPaintAlt = new CarSetup();
-        // Seven setups, matching the seven entries in carModels and tallyValues.
+        // Seven setups, matching the seven entries in carModels and slotAssignments.
         carSetups = new CarSetup[]{new CarSetup(),
                 new CarSetup(), new CarSetup(),
                 new CarSetup(), new CarSetup(),
                 new CarSetup(), new CarSetup()};
-        setupSlots = new int[2];
+        excludedSlots = new int[2];
         // Set once at class load, so it keeps whatever value another screen last wrote to it.
         laneCount = 3;
-        tallyValues = new int[7];
+        slotAssignments = new int[7];
         // Nine palette entries, matching the nine slots in opponentMaterials.
-        palette = new Color[]{new Color(1.0F, 0.0F, 0.0F),
+        avatars = new Color[]{new Color(1.0F, 0.0F, 0.0F),
                 new Color(0.0F, 1.0F, 0.0F), new Color(0.0F, 0.0F, 1.0F),
                 new Color(1.0F, 1.0F, 1.0F), new Color(0.0F, 0.0F, 0.0F),
                 new Color(0.5F, 0.5F, 0.5F), new Color(1.0F, 1.0F, 0.0F),
@@ -818,6 +815,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		gridCell12 = new SceneObject2();
 		progressBar = new Quad2(0, 0, 0, 0);
 		fillBar2 = new SceneObject2();
+		frameShapeA = new TextShape("");
+		frameShapeB = new TextShape("");
 		messageText = new TextLabel2("", 0.0F, 0.0F);
 		activeSlot = 0;
 		// All eight slots start null and are filled elsewhere, so code that walks this array must
@@ -1061,19 +1060,19 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	 * cameraRigs[0]. That rig must already exist, because the array is created with null entries.
 	 */
 	private final void setCameraVectors(final float pos[], final float target[], final float upPos[]) {
-		cameraRigs[0].eye = pos;
-		cameraRigs[0].target = target;
-		cameraRigs[0].up = upPos;
+		cameraRigs[0].position = pos;
+		cameraRigs[0].diffuse = target;
+		cameraRigs[0].specular = upPos;
 		
 		final float x = pos[0];
 		final float y = pos[1];
 		final float z = pos[2];
 		// normalize the camera position and store it
 		final float dist = (float) Math.sqrt(x * x + y * y + z * z);
-		SceneObject.unitDirection = new float[] { x / dist, y / dist, z / dist};
+		SceneObject.lightDirection = new float[] { x / dist, y / dist, z / dist};
 		// Unlike the eye reference above, this is a copy taken at call time, so later changes to
 		// pos do not reach it.
-		SceneObject.eyeCopy = new float[] { pos[0], pos[1], pos[2] };
+		SceneObject.eyePosition = new float[] { pos[0], pos[1], pos[2] };
 	}
 
 /**
@@ -1525,8 +1524,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				carModels2[0] = new SceneObject(0,0,0);
 				// The flags are set on the instance handed to the loader, and the track object is
 				// loaded at scale 1.7.
-				carModels2[0].fixedTransform = true;
-				carModels2[0].fixedLighting = true;
+				carModels2[0].forceUpright = true;
 				carModels2[0] = net.po.enceladus.core.ObjectLoader.loadObject(carModels2[0],currentTrack.jetFile, null, textureCache, null, null, 1.7f, null);
 				
 				// In a challenge with a recorded ghost, every opponent slot takes the ghost's car
@@ -2060,9 +2058,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				leftCamera.addObject(cars[i]);
 				mapCamera.addObject(cars[i]);
 					
-				cars[i].prepare();
+				cars[i].rotate(0.0F, 0.0F, 0.0F);
 				
-				hudSprites[i].uploadData();
+				hudSprites[i].getUvBuffer();
 				
 				// The four wheel parts and both light groups are dereferenced without a check, so
 				// every car model must contain them. Protectors and "others" are optional.
@@ -2095,7 +2093,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				lightOffGroup.setEnabled(true);
 				lightOffGroup.updateBounds(false);
 
-				lightOnGroup.setLit(false);
 				
 				
 				lightOnGroup.setModel(net.po.enceladus.core.shaders.ShaderManager.lightProgram);
@@ -2615,8 +2612,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             sparkTexture = ObjectLoader.getTexture("spark.png");
 
             sceneCameras.setVisible(true);
-            sceneCameras.setPitch(-25.0f);
-            sceneCameras.setShaded(false);
+            sceneCameras.rotate(-25.0f, 0, 0);
             sceneCameras.setPosition(0f, -15f, 0);
 
             trackLayer.locked = true;
@@ -2651,8 +2647,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
         // No is sized from Yes before Yes itself shrinks, so both end at 0.8 × the original Yes
         // size. Swapping these two lines would leave No at 0.64.
-        leftNoButton.size = leftYesButton.size * 0.8f;
-        leftYesButton.size = leftYesButton.size * 0.8f;
+        leftNoButton.setTextScale(leftYesButton.getLabel2().getScale() * 0.8f);
+        leftYesButton.setTextScale(leftYesButton.getLabel2().getScale() * 0.8f);
 
       raceEndDialog = new ChoiceDialog(startText, this);
 
@@ -2663,8 +2659,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         raceEndYesButton.setTextScale(GameSettings.screenHeight * 0.09f);
         raceEndNoButton.setTextScale(GameSettings.screenHeight * 0.09f);
 
-        raceEndNoButton.size = leftYesButton.size * 0.8f;
-        raceEndYesButton.size = leftYesButton.size * 0.8f;
+        raceEndNoButton.setTextScale(leftYesButton.getLabel2().getScale() * 0.8f);
+        raceEndYesButton.setTextScale(leftYesButton.getLabel2().getScale() * 0.8f);
 
         miniMapPanel = new ChoiceDialog(okDialogText, this);
 
@@ -2719,7 +2715,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 gridCell10
         });
 
-        bottomGroup.persistent = true;
 
         uiCam.addObject(bottomGroup);
         uiCam.addObject(topGroup);
@@ -2739,7 +2734,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 trackLabelA, trackLabelB, trackLabelC
         });
 
-        boostButtonA.active = true;
+        boostButtonA.dirty = true;
 
         uiCam.addObject(trackLabels);
 
@@ -3260,9 +3255,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
          // A full speedRatio fills half the frame. For example, ratio 0.5 on a 200-pixel frame
          // gives 50 pixels.
-         clutchButton.width = (cars[playerIndex].speed / cars[playerIndex].topSpeed) * gridCell10.width * 0.5F;
+         clutchButton.right = (cars[playerIndex].speed / cars[playerIndex].topSpeed) * gridCell10.right * 0.5F;
          if (frameDivisor == 2) {
-            fillBar2.width = (cars[opponentIndex].speed / cars[opponentIndex].topSpeed) * gridCell10.width * 0.5F;
+            fillBar2.right = (cars[opponentIndex].speed / cars[opponentIndex].topSpeed) * gridCell10.right * 0.5F;
          }
 
          // Camera distance is recomputed each tick, with the previous value kept. It drives
@@ -4310,8 +4305,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		}
 		// Both cameras start disabled; only the later branches enable them, so they stay off while
 		// the onboard views are used.
-		this.leftCamera.setEnabled(false);
-		this.mapCamera.setEnabled(false);
+		this.leftCamera.setDirty(false);
+		this.mapCamera.setDirty(false);
 		int viewportNdx = this.cameraIndex;
 		// Pass 0 drives the player's viewport; every other pass uses mapViewport and the car at
 		// opponentIndex.
@@ -4333,7 +4328,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			if (this.autoReplay || this.lapStartTime >= 150) {
 				if (!this.introMode && !o.raceStarted) {
 					if (viewportNdx == 1) {
-						viewport.attachTo(o);
+						viewport.copyPosition(o);
 						viewport.setPerspective(true);
 						// Reads the history slot after historyIndex, wrapping to 0 at
 						// historyLength; with length 10 and index 9 it reads slot 0.
@@ -4341,35 +4336,35 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						if (ndx >= o.historyLength) {
 							ndx = 0;
 						}
-						viewport.setTarget(
+						viewport.setDirection(
 								o.throttleHistory[ndx], -0.25f,
 								o.steerHistory[ndx]);
-						viewport.setDistance(o.radius * 0.5f);
-						viewport.setHeightOffset(-0.8f);
+						viewport.moveForward(o.radius * 0.5f);
+						viewport.moveUp(-0.8f);
 					} else if (viewportNdx == 0) {
-						viewport.attachTo(o);
+						viewport.copyPosition(o);
 						viewport.setPerspective(true);
 						ndx = o.historyIndex + 1;
 						if (ndx >= o.historyLength) {
 							ndx = 0;
 						}
-						viewport.setTarget(
+						viewport.setDirection(
 								o.throttleHistory[ndx], -0.15f,
 								o.steerHistory[ndx]);
-						viewport.setDistance(0.6f);
-						viewport.setHeightOffset(-1.6f);
+						viewport.moveForward(0.6f);
+						viewport.moveUp(-1.6f);
 					} else if (viewportNdx == 2) {
-						viewport.attachTo(o);
+						viewport.copyPosition(o);
 						viewport.setPerspective(true);
 						ndx = o.historyIndex + 1;
 						if (ndx >= o.historyLength) {
 							ndx = 0;
 						}
-						viewport.setTarget(
+						viewport.setDirection(
 								o.throttleHistory[ndx], -0.4f,
 								o.steerHistory[ndx]);
-						viewport.setDistance(0.9f);
-						viewport.setHeightOffset(-3.5f);
+						viewport.moveForward(0.9f);
+						viewport.moveUp(-3.5f);
 					}  else if (viewportNdx == 0xFFFF) {
 						float mx = o.speed
 								* o.forwardX;
@@ -4380,32 +4375,31 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						viewport.setPosition(o.x + mx,
 								o.y + my, o.z + mz);
 
-						viewport.setTarget(
+						viewport.setDirection(
 								o.forwardX, -o.forwardY,
 								o.forwardZ);
 
 						viewport.setPerspective(true);
 
 						//chase camera
-						viewport.setHeightOffset(o.radius);
-						viewport.setDistance(o.radius * 0.5f);
+						viewport.moveUp(o.radius);
+						viewport.moveForward(o.radius * 0.5f);
 					}
 				} else {
-					this.leftCamera.setEnabled(true);
-					this.mapCamera.setEnabled(true);
+					this.leftCamera.setDirty(true);
+					this.mapCamera.setDirty(true);
 					if (this.introMode && lapNdx < 500) {
 						viewport.setPosition(o.x + o.frontBodyPos[0] + o.rotationX,
 								o.y + o.frontBodyPos[1], o.z + o.frontBodyPos[2] + o.rotationZ);
 						viewport.setPerspective(true);
 						ndx = o.historyIndex;
 						int ndx2 = o.historyLength;
-						viewport.setTarget(
+						viewport.setDirection(
 								o.forwardX, o.forwardY, o.forwardZ);
-						viewport.setHeightOffset(1.5f);
+						viewport.moveUp(1.5f);
 						// Pulls back as the intro step advances; lapNdx 300 gives 0.35.
-						viewport.setDistance(0.1f + (lapNdx / 1200.0f));
-						viewport.followRacer(o);
-						viewport.setEffectIntensity(lapNdx / 500 * 10);
+						viewport.moveForward(0.1f + (lapNdx / 1200.0f));
+						viewport.lookAt(o);
 					} else if (this.staticMeshesC.length > 0) {
 						// pick the track camera nearest to the car
 						float rx = o.x;
@@ -4442,15 +4436,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								material.halfHeight, material.halfDepth);
 						viewport.setPerspective(true);
 
-						viewport.followRacer(o);
+						viewport.lookAt(o);
 
 						// Cameras with flags 1 stay fixed and only follow; the others are attached
 						// to the car.
 						if (mesh.flags == 1) {
-							viewport.setHeightOffset(4.0f);
+							viewport.moveUp(4.0f);
 						} else {
-							viewport.attachTo(o);
-							viewport.setHeightOffset(-1.0f +
+							viewport.copyPosition(o);
+							viewport.moveUp(-1.0f +
 									(o.downforce * -0.006f));
 						}
 
@@ -4464,30 +4458,30 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								mz + o.y, mx + o.z);
 						viewport.setPerspective(true);
 
-						viewport.setOffset(0, 1.5f, 0);
-						viewport.setHeightOffset(
+						viewport.offsetX = 0; viewport.offsetY = 1.5f; viewport.offsetZ = 0;
+						viewport.moveUp(
 								-o.radius * 3);
 						if (o.forwardY > 0) {
-							viewport.setDistance(0.5f + o.forwardY);
+							viewport.moveForward(0.5f + o.forwardY);
 						} else {
-							viewport.setDistance(0.5f
+							viewport.moveForward(0.5f
 									+ (o.forwardY * -2));
 						}
-						viewport.verticalOffset -= 0.4f;
+						viewport.offsetY -= 0.4f;
 					}
 				}
 			} else {
-				this.leftCamera.setEnabled(true);
-				viewport.attachTo(o);
+				this.leftCamera.setDirty(true);
+				viewport.copyPosition(o);
 				viewport.setPerspective(true);
-				viewport.setOffset(0, 1.2f, 0);
+				viewport.offsetX = 0; viewport.offsetY = 1.2f; viewport.offsetZ = 0;
 				if (this.introMode) {
-					viewport.setHeightOffset(-2.5f);
+					viewport.moveUp(-2.5f);
 				} else {
-					viewport.setHeightOffset(-0.8f - this.lapStartTime / 200.0f);
+					viewport.moveUp(-0.8f - this.lapStartTime / 200.0f);
 				}
-				viewport.setDistance(0.4f + this.lapStartTime / 450.0f);
-				viewport.verticalOffset -= 0.2f;
+				viewport.moveForward(0.4f + this.lapStartTime / 450.0f);
+				viewport.offsetY -= 0.2f;
 			}
 
 			// The clamp runs before the distance below, so that distance is measured from the
@@ -5846,8 +5840,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                             throttleInputTwo = 1.0F;
                             throttlePointerIdTwo = pointerId;
                             hudButtonH.color = Color.GRAY;
-                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.width
-                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.height) {
+                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.right
+                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.top) {
                             cameraPointerId = pointerId;
                             controlsAlphaButton.color = Color.GRAY;
                         } else if (x >= steerAreaLeft && x < steerAreaRight && y >= steerAreaTop && y < steerAreaBottom) {
@@ -5915,8 +5909,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == cameraPointerId) {
-                            if (x < controlsAlphaButton.x || x >= controlsAlphaButton.x + controlsAlphaButton.width
-                                    || y < controlsAlphaButton.y || y > controlsAlphaButton.y + controlsAlphaButton.height) {
+                            if (x < controlsAlphaButton.x || x >= controlsAlphaButton.x + controlsAlphaButton.right
+                                    || y < controlsAlphaButton.y || y > controlsAlphaButton.y + controlsAlphaButton.top) {
                                 releasePointer(pointerId);
                             }
                         } else if (pointerId == dialPointerId) {
@@ -5951,8 +5945,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                             throttleInput = 1.0F;
                             throttlePointerId = pointerId;
                             gearButton.color = Color.GRAY;
-                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.width
-                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.height) {
+                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.right
+                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.top) {
                             cameraPointerId = pointerId;
                             controlsAlphaButton.color = Color.GRAY;
                         } else if (y >= stickLeftY2 && y < stickRightY2 && x > stickLeftX2 && x < stickRightX2) {
@@ -5977,8 +5971,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                             throttleInputTwo = 1.0F;
                             throttlePointerIdTwo = pointerId;
                             hudButtonH.color = Color.GRAY;
-                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.width
-                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.height) {
+                        } else if (x >= controlsAlphaButton.x && x < controlsAlphaButton.x + controlsAlphaButton.right
+                                && y >= controlsAlphaButton.y && y < controlsAlphaButton.y + controlsAlphaButton.top) {
                             cameraPointerId = pointerId;
                             controlsAlphaButton.color = Color.GRAY;
                         } else if (x >= steerAreaLeft && x < steerAreaRight && y >= steerAreaTop && y < steerAreaBottom) {
@@ -6754,7 +6748,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// 1920x1080 this is 0.889 instead of 1.778.
 			GameSettings.aspectRatio = GameSettings.width * 0.5f / GameSettings.height;
 			// mapCamera renders only in split screen; the single-player branch switches it off.
-			mapCamera.active = true;
+			mapCamera.dirty = true;
 		} else {
 			float orthoHalfWidth = 8.5f * GameSettings.height / GameSettings.width;
 			leftCamera.orthoBottom = -8.5f;
@@ -6767,7 +6761,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			mapCamera.orthoRight = orthoHalfWidth;
 			leftCamera.setViewport(0, 0, (int) GameSettings.screenWidth, (int) GameSettings.screenHeight);
 			GameSettings.aspectRatio = (float) GameSettings.screenWidth / GameSettings.screenHeight;
-			mapCamera.active = false;
+			mapCamera.dirty = false;
 		}
 		// Both cameras are marked even when only one is active, so mapCamera's new bounds apply as
 		// soon as split screen turns it on.
@@ -6837,23 +6831,23 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			pedalLeftY = GameSettings.height * 0.75f;
 			pedalRightY = pedalLeftY + GameSettings.height * 0.25f;
 
-			hudButtonA.width = maxBtnSize;
-			hudButtonA.height = GameSettings.height * 0.25f;
-			hudButtonA.x = hudButtonA.width * 0.5f;
-			hudButtonA.y = GameSettings.height - hudButtonA.height;
+			hudButtonA.right = maxBtnSize;
+			hudButtonA.top = GameSettings.height * 0.25f;
+			hudButtonA.x = hudButtonA.right * 0.5f;
+			hudButtonA.y = GameSettings.height - hudButtonA.top;
 
-			hudButtonB.width = maxBtnSize;
-			hudButtonB.height = GameSettings.height * 0.25f;
-			hudButtonB.x = GameSettings.width - hudButtonB.width * 1.5f;
-			hudButtonB.y = GameSettings.height - hudButtonB.height;
+			hudButtonB.right = maxBtnSize;
+			hudButtonB.top = GameSettings.height * 0.25f;
+			hudButtonB.x = GameSettings.width - hudButtonB.right * 1.5f;
+			hudButtonB.y = GameSettings.height - hudButtonB.top;
 
-			gearButton.width = maxBtnSize;
-			gearButton.height = GameSettings.height * 0.25f;
-			gearButton.y = GameSettings.height - hudButtonA.height * 2.0f;
+			gearButton.right = maxBtnSize;
+			gearButton.top = GameSettings.height * 0.25f;
+			gearButton.y = GameSettings.height - hudButtonA.top * 2.0f;
 
-			boostPad.width = maxBtnSize;
-			boostPad.height = GameSettings.height * 0.25f;
-			boostPad.y = GameSettings.height - hudButtonA.height * 2.0f;
+			boostPad.right = maxBtnSize;
+			boostPad.top = GameSettings.height * 0.25f;
+			boostPad.y = GameSettings.height - hudButtonA.top * 2.0f;
 
 			// In this layout the nitro zone has zero height.
 			steerTopY = GameSettings.height * 0.5f;
@@ -6871,16 +6865,16 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				gearX = 0.0f;
 				gearEndX = gearX + GameSettings.width * 0.5f;
 
-				gearButton.x = GameSettings.width - gearButton.width * 1.5f;
-				boostPad.x = hudButtonA.width * 0.5f;
+				gearButton.x = GameSettings.width - gearButton.right * 1.5f;
+				boostPad.x = hudButtonA.right * 0.5f;
 			} else {
 				gearX = GameSettings.width * 0.5f;
 				gearEndX = gearX + GameSettings.width * 0.5f;
 				brakeX = 0.0f;
 				brakeEndX = brakeX + GameSettings.width * 0.5f;
 
-				boostPad.x = GameSettings.width - boostPad.width * 1.5f;
-				gearButton.x = hudButtonA.width * 0.5f;
+				boostPad.x = GameSettings.width - boostPad.right * 1.5f;
+				gearButton.x = hudButtonA.right * 0.5f;
 			}
 		} else {
 			float defaultBtnSize = GameSettings.buttonSize * 0.8f;
@@ -6904,15 +6898,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				xScale = 1.0f;
 			}
 
-			hudButtonA.width = maxBtnSize;
-			hudButtonA.height = GameSettings.height * 0.25f;
-			hudButtonA.x = hudButtonA.width * 0.25f;
+			hudButtonA.right = maxBtnSize;
+			hudButtonA.top = GameSettings.height * 0.25f;
+			hudButtonA.x = hudButtonA.right * 0.25f;
 			// The bottom row spans 0.73 to 0.98 of the height, and the upper row spans 0.48 to
 			// 0.73.
 			hudButtonA.y = GameSettings.height - GameSettings.height * 0.27f;
 
-			hudButtonB.width = maxBtnSize;
-			hudButtonB.height = GameSettings.height * 0.25f;
+			hudButtonB.right = maxBtnSize;
+			hudButtonB.top = GameSettings.height * 0.25f;
 			hudButtonB.y = GameSettings.height - GameSettings.height * 0.27f;
 
 			pedalLeftX = 0.0f;
@@ -6926,22 +6920,22 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			if (closeControls) {
 				// Packed buttons keep a gap of 0.2 button widths between them. Each zone boundary
 				// sits 0.1 widths before the next button, splitting that gap.
-				hudButtonB.x = hudButtonA.x + hudButtonA.width + hudButtonA.width * 0.2f;
-				pedalRightX = hudButtonB.x - hudButtonA.width * 0.1f;
-				stickLeftX = pedalRightX + hudButtonA.width * 0.2f;
+				hudButtonB.x = hudButtonA.x + hudButtonA.right + hudButtonA.right * 0.2f;
+				pedalRightX = hudButtonB.x - hudButtonA.right * 0.1f;
+				stickLeftX = pedalRightX + hudButtonA.right * 0.2f;
 				// pedalLeftX is always 0 in this branch, so adding pedalRightX makes the stick
 				// zone exactly as wide as the pedal zone. For example, with a button width of 160,
 				// button A sits at x 40 and button B at 232, so pedalRightX is 216, stickLeftX is
 				// 248 and stickRightX is 464.
 				stickRightX = stickLeftX + pedalRightX;
 			} else {
-				hudButtonB.x = GameSettings.width * 0.5f * xScale - hudButtonB.width * 1.25f;
+				hudButtonB.x = GameSettings.width * 0.5f * xScale - hudButtonB.right * 1.25f;
 				stickLeftX = GameSettings.width * 0.25f * xScale;
 				stickRightX = stickLeftX + GameSettings.width * 0.25f * xScale;
 			}
 
-			gearButton.width = maxBtnSize;
-			gearButton.height = GameSettings.height * 0.25f;
+			gearButton.right = maxBtnSize;
+			gearButton.top = GameSettings.height * 0.25f;
 			gearButton.y = GameSettings.height - GameSettings.height * 0.27f;
 
 			SceneObject2 gearLevel2Button;
@@ -6961,12 +6955,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				gearLevel3Button = altHandbrakeButton;
 			}
 
-			gearLevel3Button.width = maxBtnSize;
-			gearLevel3Button.height = GameSettings.height * 0.25f;
+			gearLevel3Button.right = maxBtnSize;
+			gearLevel3Button.top = GameSettings.height * 0.25f;
 			gearLevel3Button.y = GameSettings.height - GameSettings.height * 0.52f;
 
-			gearLevel2Button.width = maxBtnSize;
-			gearLevel2Button.height = GameSettings.height * 0.25f;
+			gearLevel2Button.right = maxBtnSize;
+			gearLevel2Button.top = GameSettings.height * 0.25f;
 			gearLevel2Button.y = GameSettings.height - GameSettings.height * 0.27f;
 
 			steerTopY = GameSettings.height - GameSettings.height * 0.27f;
@@ -6990,17 +6984,17 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			}
 
 			if (swapControls) {
-				gearButton.x = GameSettings.width * xScale - gearButton.width * 1.25f;
-				brakeX = gearButton.x - gearButton.width * 0.1f;
+				gearButton.x = GameSettings.width * xScale - gearButton.right * 1.25f;
+				brakeX = gearButton.x - gearButton.right * 0.1f;
 				brakeEndX = GameSettings.width * xScale;
 
 				if (closeControls) {
-					gearLevel2Button.x = gearButton.x - gearButton.width - gearButton.width * 0.2f;
-					nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
+					gearLevel2Button.x = gearButton.x - gearButton.right - gearButton.right * 0.2f;
+					nitroX = gearLevel2Button.x - gearLevel2Button.right * 0.1f;
 					nitroEndX = brakeX;
 				} else {
-					gearLevel2Button.x = GameSettings.width * xScale * 0.5f + gearLevel2Button.width * 0.25f;
-					nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
+					gearLevel2Button.x = GameSettings.width * xScale * 0.5f + gearLevel2Button.right * 0.25f;
+					nitroX = gearLevel2Button.x - gearLevel2Button.right * 0.1f;
 					nitroEndX = GameSettings.width * xScale * 0.75f;
 					// This overwrites the brakeX set above, so the brake zone starts exactly where
 					// the nitro zone ends, at three quarters of the region. It must stay after the
@@ -7008,17 +7002,17 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					brakeX = nitroEndX;
 				}
 			} else {
-				gearLevel2Button.x = GameSettings.width * xScale - gearLevel2Button.width * 1.25f;
-				nitroX = gearLevel2Button.x - gearLevel2Button.width * 0.1f;
+				gearLevel2Button.x = GameSettings.width * xScale - gearLevel2Button.right * 1.25f;
+				nitroX = gearLevel2Button.x - gearLevel2Button.right * 0.1f;
 				nitroEndX = GameSettings.width * xScale;
 
 				if (closeControls) {
-					gearButton.x = gearLevel2Button.x - gearLevel2Button.width - gearLevel2Button.width * 0.2f;
-					brakeX = gearButton.x - gearButton.width * 0.1f;
+					gearButton.x = gearLevel2Button.x - gearLevel2Button.right - gearLevel2Button.right * 0.2f;
+					brakeX = gearButton.x - gearButton.right * 0.1f;
 					brakeEndX = nitroX;
 				} else {
-					gearButton.x = GameSettings.width * xScale * 0.5f + gearButton.width * 0.25f;
-					brakeX = gearButton.x - gearButton.width * 0.1f;
+					gearButton.x = GameSettings.width * xScale * 0.5f + gearButton.right * 0.25f;
+					brakeX = gearButton.x - gearButton.right * 0.1f;
 					brakeEndX = GameSettings.width * xScale * 0.75f;
 					// This overwrites the nitroX set at the top of this branch, so the nitro zone
 					// starts exactly where the brake zone ends. It must stay after that first
@@ -7046,13 +7040,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// second player's controls sit on the right half of the screen
 				float rightHalfX = GameSettings.width * 0.5f;
 
-				hudButtonF.width = maxBtnSize;
-				hudButtonF.height = GameSettings.height * 0.25f;
-				hudButtonF.x = hudButtonF.width * 0.25f + rightHalfX;
+				hudButtonF.right = maxBtnSize;
+				hudButtonF.top = GameSettings.height * 0.25f;
+				hudButtonF.x = hudButtonF.right * 0.25f + rightHalfX;
 				hudButtonF.y = GameSettings.height - GameSettings.height * 0.27f;
 
-				hudButtonG.width = maxBtnSize;
-				hudButtonG.height = GameSettings.height * 0.25f;
+				hudButtonG.right = maxBtnSize;
+				hudButtonG.top = GameSettings.height * 0.25f;
 				hudButtonG.y = GameSettings.height - GameSettings.height * 0.27f;
 
 				pedalLeftX2 = 0.0f + rightHalfX;
@@ -7064,28 +7058,28 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				stickRightY2 = stickLeftY2 + GameSettings.height * 0.25f;
 
 				if (closeControls) {
-					hudButtonG.x = hudButtonF.x + hudButtonF.width + hudButtonF.width * 0.2f;
-					pedalRightX2 = hudButtonG.x - hudButtonF.width * 0.1f;
-					stickLeftX2 = pedalRightX2 + hudButtonF.width * 0.2f;
+					hudButtonG.x = hudButtonF.x + hudButtonF.right + hudButtonF.right * 0.2f;
+					pedalRightX2 = hudButtonG.x - hudButtonF.right * 0.1f;
+					stickLeftX2 = pedalRightX2 + hudButtonF.right * 0.2f;
 					// pedalLeftX2 is not 0 here, so the pedal zone's width is taken as a
 					// difference to give the stick zone the same width.
 					stickRightX2 = stickLeftX2 + (pedalRightX2 - pedalLeftX2);
 				} else {
-					hudButtonG.x = GameSettings.width * 0.5f * xScale - hudButtonG.width * 1.25f + rightHalfX;
+					hudButtonG.x = GameSettings.width * 0.5f * xScale - hudButtonG.right * 1.25f + rightHalfX;
 					stickLeftX2 = GameSettings.width * 0.25f * xScale + rightHalfX;
 					stickRightX2 = stickLeftX2 + GameSettings.width * 0.25f * xScale;
 				}
 
-				hudButtonH.width = maxBtnSize;
-				hudButtonH.height = GameSettings.height * 0.25f;
+				hudButtonH.right = maxBtnSize;
+				hudButtonH.top = GameSettings.height * 0.25f;
 				hudButtonH.y = GameSettings.height - GameSettings.height * 0.27f;
 
-				boostTwoPad.width = maxBtnSize;
-				boostTwoPad.height = GameSettings.height * 0.25f;
+				boostTwoPad.right = maxBtnSize;
+				boostTwoPad.top = GameSettings.height * 0.25f;
 				boostTwoPad.y = GameSettings.height - GameSettings.height * 0.27f;
 
-				hudButtonJ.width = maxBtnSize;
-				hudButtonJ.height = GameSettings.height * 0.25f;
+				hudButtonJ.right = maxBtnSize;
+				hudButtonJ.top = GameSettings.height * 0.25f;
 				hudButtonJ.y = GameSettings.height - GameSettings.height * 0.52f;
 
 				steerTopY2 = GameSettings.height - GameSettings.height * 0.27f;
@@ -7096,32 +7090,32 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				nitroBottomY2 = nitroTopY2 + GameSettings.height * 0.25f;
 
 				if (swapControls) {
-					hudButtonH.x = GameSettings.width * xScale - hudButtonH.width * 1.25f + rightHalfX;
-					brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
+					hudButtonH.x = GameSettings.width * xScale - hudButtonH.right * 1.25f + rightHalfX;
+					brakeX2 = hudButtonH.x - hudButtonH.right * 0.1f;
 					brakeEndX2 = GameSettings.width * xScale + rightHalfX;
 
 					if (closeControls) {
-						boostTwoPad.x = hudButtonH.x - hudButtonH.width - hudButtonH.width * 0.2f;
-						nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
+						boostTwoPad.x = hudButtonH.x - hudButtonH.right - hudButtonH.right * 0.2f;
+						nitroX2 = boostTwoPad.x - boostTwoPad.right * 0.1f;
 						nitroEndX2 = brakeX2;
 					} else {
-						boostTwoPad.x = GameSettings.width * xScale * 0.5f + boostTwoPad.width * 0.25f + rightHalfX;
-						nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
+						boostTwoPad.x = GameSettings.width * xScale * 0.5f + boostTwoPad.right * 0.25f + rightHalfX;
+						nitroX2 = boostTwoPad.x - boostTwoPad.right * 0.1f;
 						nitroEndX2 = GameSettings.width * xScale * 0.75f + rightHalfX;
 						brakeX2 = nitroEndX2;
 					}
 				} else {
-					boostTwoPad.x = GameSettings.width * xScale - boostTwoPad.width * 1.25f + rightHalfX;
-					nitroX2 = boostTwoPad.x - boostTwoPad.width * 0.1f;
+					boostTwoPad.x = GameSettings.width * xScale - boostTwoPad.right * 1.25f + rightHalfX;
+					nitroX2 = boostTwoPad.x - boostTwoPad.right * 0.1f;
 					nitroEndX2 = GameSettings.width * xScale + rightHalfX;
 
 					if (closeControls) {
-						hudButtonH.x = boostTwoPad.x - boostTwoPad.width - boostTwoPad.width * 0.2f;
-						brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
+						hudButtonH.x = boostTwoPad.x - boostTwoPad.right - boostTwoPad.right * 0.2f;
+						brakeX2 = hudButtonH.x - hudButtonH.right * 0.1f;
 						brakeEndX2 = nitroX2;
 					} else {
-						hudButtonH.x = GameSettings.width * xScale * 0.5f + hudButtonH.width * 0.25f + rightHalfX;
-						brakeX2 = hudButtonH.x - hudButtonH.width * 0.1f;
+						hudButtonH.x = GameSettings.width * xScale * 0.5f + hudButtonH.right * 0.25f + rightHalfX;
+						brakeX2 = hudButtonH.x - hudButtonH.right * 0.1f;
 						brakeEndX2 = GameSettings.width * xScale * 0.75f + rightHalfX;
 						nitroX2 = brakeEndX2;
 					}
@@ -7136,26 +7130,26 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 		if (controlMode == 3) {
 			// Mode 3 centres this button at a quarter of the width instead of the middle. In both
-			// cases its y depends on hudButtonB.height, which every layout above sets to a quarter
+			// cases its y depends on hudButtonB.top, which every layout above sets to a quarter
 			// of the height, so this must run after them.
-			centerButton.width = GameSettings.height * 0.25f;
-			centerButton.height = GameSettings.height * 0.25f;
-			centerButton.x = GameSettings.width * 0.25f - centerButton.width * 0.5f;
-			centerButton.y = GameSettings.height - hudButtonB.height;
+			centerButton.right = GameSettings.height * 0.25f;
+			centerButton.top = GameSettings.height * 0.25f;
+			centerButton.x = GameSettings.width * 0.25f - centerButton.right * 0.5f;
+			centerButton.y = GameSettings.height - hudButtonB.top;
 		} else {
-			centerButton.width = GameSettings.height * 0.25f;
-			centerButton.height = GameSettings.height * 0.25f;
-			centerButton.x = GameSettings.width * 0.5f - centerButton.width * 0.5f;
-			centerButton.y = GameSettings.height - hudButtonB.height;
+			centerButton.right = GameSettings.height * 0.25f;
+			centerButton.top = GameSettings.height * 0.25f;
+			centerButton.x = GameSettings.width * 0.5f - centerButton.right * 0.5f;
+			centerButton.y = GameSettings.height - hudButtonB.top;
 		}
 
 		// The dialogs always cover the full screen, even in split screen.
-		leftPanel.width = GameSettings.screenWidth;
-		leftPanel.height = GameSettings.screenHeight;
-		miniMapPanel.width = GameSettings.screenWidth;
-		miniMapPanel.height = GameSettings.screenHeight;
-		raceEndDialog.width = GameSettings.screenWidth;
-		raceEndDialog.height = GameSettings.screenHeight;
+		leftPanel.right = GameSettings.screenWidth;
+		leftPanel.top = GameSettings.screenHeight;
+		miniMapPanel.right = GameSettings.screenWidth;
+		miniMapPanel.top = GameSettings.screenHeight;
+		raceEndDialog.right = GameSettings.screenWidth;
+		raceEndDialog.top = GameSettings.screenHeight;
 
 		margin = GameSettings.width * 0.05f;
 
@@ -7200,14 +7194,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		infoLabel7.x = GameSettings.width * 1.75f;
 		infoLabel8.x = GameSettings.width * 1.75f;
 
-		infoLabel1.alignment = 2;
-		infoLabel2.alignment = 2;
-		infoLabel3.alignment = 2;
-		infoLabel4.alignment = 2;
-		infoLabel5.alignment = 2;
-		infoLabel6.alignment = 2;
-		infoLabel7.alignment = 2;
-		infoLabel8.alignment = 2;
 
 		hintLabelA.x = GameSettings.width * 1.15f;
 		cupStandingsLabel.x = GameSettings.width * 1.15f;
@@ -7309,14 +7295,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		infoLabel7.y = carSlot7.y;
 		infoLabel8.y = carSlot8.y;
 
-		racerPosition1.setTextSize(GameSettings.screenHeight * 0.09f);
-		racerPosition2.setTextSize(GameSettings.screenHeight * 0.09f);
-		racerPosition3.setTextSize(GameSettings.screenHeight * 0.09f);
-		racerPosition4.setTextSize(GameSettings.screenHeight * 0.09f);
-		racerPosition5.setTextSize(GameSettings.screenHeight * 0.09f);
-		racerPosition6.setTextSize(GameSettings.screenHeight * 0.09f);
-		racerPosition7.setTextSize(GameSettings.screenHeight * 0.09f);
-		racerPosition8.setTextSize(GameSettings.screenHeight * 0.09f);
+		racerPosition1.setProgress(GameSettings.screenHeight * 0.09f);
+		racerPosition2.setProgress(GameSettings.screenHeight * 0.09f);
+		racerPosition3.setProgress(GameSettings.screenHeight * 0.09f);
+		racerPosition4.setProgress(GameSettings.screenHeight * 0.09f);
+		racerPosition5.setProgress(GameSettings.screenHeight * 0.09f);
+		racerPosition6.setProgress(GameSettings.screenHeight * 0.09f);
+		racerPosition7.setProgress(GameSettings.screenHeight * 0.09f);
+		racerPosition8.setProgress(GameSettings.screenHeight * 0.09f);
 
 		playerNameLabel1.setScale(GameSettings.screenHeight * 0.09f);
 		playerNameLabel2.setScale(GameSettings.screenHeight * 0.09f);
@@ -7327,14 +7313,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		playerNameLabel7.setScale(GameSettings.screenHeight * 0.09f);
 		playerNameLabel8.setScale(GameSettings.screenHeight * 0.09f);
 
-		infoLabel1.setTextSize(GameSettings.height * 0.09f);
-		infoLabel2.setTextSize(GameSettings.height * 0.09f);
-		infoLabel3.setTextSize(GameSettings.height * 0.09f);
-		infoLabel4.setTextSize(GameSettings.height * 0.09f);
-		infoLabel5.setTextSize(GameSettings.height * 0.09f);
-		infoLabel6.setTextSize(GameSettings.height * 0.09f);
-		infoLabel7.setTextSize(GameSettings.height * 0.09f);
-		infoLabel8.setTextSize(GameSettings.height * 0.09f);
+		infoLabel1.setProgress(GameSettings.height * 0.09f);
+		infoLabel2.setProgress(GameSettings.height * 0.09f);
+		infoLabel3.setProgress(GameSettings.height * 0.09f);
+		infoLabel4.setProgress(GameSettings.height * 0.09f);
+		infoLabel5.setProgress(GameSettings.height * 0.09f);
+		infoLabel6.setProgress(GameSettings.height * 0.09f);
+		infoLabel7.setProgress(GameSettings.height * 0.09f);
+		infoLabel8.setProgress(GameSettings.height * 0.09f);
 
 		// These three cells are squares sized from the width and centred at 0.4, 0.5 and 0.6 of
 		// the width.
@@ -7367,63 +7353,63 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		float statsWidth = sizeUnit * 5.0f;
 		hudButtonK.x = GameSettings.width - (statsWidth + spacing);
 		hudButtonK.y = GameSettings.height * 0.01f;
-		hudButtonK.width = statsWidth;
-		hudButtonK.height = sizeUnit;
+		hudButtonK.right = statsWidth;
+		hudButtonK.top = sizeUnit;
 
 		speedometer.x = GameSettings.screenWidth - 0.95f * statsWidth;
 		speedometer.y = GameSettings.screenHeight * 0.03f + 0.7f * sizeUnit;
-		speedometer.setTextSize(0.8f * sizeUnit);
+		speedometer.setProgress(0.8f * sizeUnit);
 
 		gridCell9.x = GameSettings.width - (statsWidth + spacing);
 		gridCell9.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
-		gridCell9.width = statsWidth;
-		gridCell9.height = sizeUnit;
+		gridCell9.right = statsWidth;
+		gridCell9.top = sizeUnit;
 
 		gridCell10.x = GameSettings.width - (statsWidth + spacing);
 		// In split screen these rows move to the top edge instead of sitting four units down.
 		gridCell10.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height;
-		gridCell10.width = statsWidth;
-		gridCell10.height = sizeUnit;
+		gridCell10.right = statsWidth;
+		gridCell10.top = sizeUnit;
 
 		// In split screen this cell and fillBar2 shift left by half the width, which puts them at
 		// the right edge of the left half.
 		gridCell11.x = GameSettings.width - (frameDivisor == 2 ? GameSettings.width * 0.5f : 0.0f) - (statsWidth + spacing);
 		gridCell11.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height;
-		gridCell11.width = statsWidth;
-		gridCell11.height = sizeUnit;
+		gridCell11.right = statsWidth;
+		gridCell11.top = sizeUnit;
 
-		fillBar2.height = gridCell10.height * 0.18f;
+		fillBar2.top = gridCell10.top * 0.18f;
 		fillBar2.x = GameSettings.width - (frameDivisor == 2 ? GameSettings.width * 0.5f : 0.0f) - (0.59f * statsWidth + spacing);
 		// The bar is 18% as tall as its cell and starts 58% of the way down it.
-		fillBar2.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height + gridCell10.height * 0.58f;
-		fillBar2.width = 1.0f;
+		fillBar2.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.height + gridCell10.top * 0.58f;
+		fillBar2.right = 1.0f;
 
-		clutchButton.height = gridCell10.height * 0.18f;
+		clutchButton.top = gridCell10.top * 0.18f;
 		clutchButton.x = GameSettings.screenWidth - (spacing + 0.59f * statsWidth);
-		clutchButton.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight + gridCell10.height * 0.58f;
-		clutchButton.width = 1.0f;
+		clutchButton.y = (frameDivisor == 2 ? 0.0f : 4.0f * sizeUnit) + 0.01f * GameSettings.screenHeight + gridCell10.top * 0.58f;
+		clutchButton.right = 1.0f;
 
 		endPos.x = GameSettings.screenWidth - 0.95f * statsWidth;
 		endPos.y = GameSettings.screenHeight * 0.03f + 2.7f * sizeUnit;
-		endPos.setTextSize(0.8f * sizeUnit);
+		endPos.setProgress(0.8f * sizeUnit);
 
 		gridCell4.x = GameSettings.width * 0.053f;
 		gridCell4.y = GameSettings.height * 0.01f;
-		gridCell4.width = statsWidth;
-		gridCell4.height = sizeUnit;
+		gridCell4.right = statsWidth;
+		gridCell4.top = sizeUnit;
 
 		gridCell5.x = GameSettings.width * 0.553f;
 		gridCell5.y = GameSettings.height * 0.01f;
-		gridCell5.width = statsWidth;
-		gridCell5.height = sizeUnit;
+		gridCell5.right = statsWidth;
+		gridCell5.top = sizeUnit;
 
 		hudOffset.x = GameSettings.screenWidth * 0.03f;
 		hudOffset.y = GameSettings.screenHeight * 0.03f + 0.5f * sizeUnit;
-		hudOffset.setTextSize(1.4f * sizeUnit);
+		hudOffset.setProgress(1.4f * sizeUnit);
 
 		brakeButton.x = GameSettings.screenWidth * 0.53f;
 		brakeButton.y = GameSettings.screenHeight * 0.03f + 0.5f * sizeUnit;
-		brakeButton.setTextSize(1.4f * sizeUnit);
+		brakeButton.setProgress(1.4f * sizeUnit);
 
 		boostButtonA.x = GameSettings.width * 0.05f + sizeUnit;
 		boostButtonA.y = GameSettings.height * 0.03f + sizeUnit;
@@ -7435,27 +7421,27 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 		fuelGauge.x = GameSettings.screenWidth * 0.38f;
 		fuelGauge.y = GameSettings.screenHeight * 0.1f;
-		fuelGauge.setTextSize(0.7f * sizeUnit);
+		fuelGauge.setProgress(0.7f * sizeUnit);
 
 		messageText.x = GameSettings.width * 0.42f;
 		messageText.y = GameSettings.height * 0.02f;
 		messageText.setScale(0.8f * sizeUnit);
 		messageText.setAlignment(0);
 
-		controlsAlphaButton.width = GameSettings.height * 0.15f;
-		controlsAlphaButton.height = GameSettings.height * 0.15f;
+		controlsAlphaButton.right = GameSettings.height * 0.15f;
+		controlsAlphaButton.top = GameSettings.height * 0.15f;
 		controlsAlphaButton.x = GameSettings.width * 0.3f;
 		controlsAlphaButton.y = GameSettings.height * 0.03f;
 
 		gridCell7.x = GameSettings.width * 0.05f;
 		gridCell7.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
-		gridCell7.width = statsWidth;
-		gridCell7.height = sizeUnit;
+		gridCell7.right = statsWidth;
+		gridCell7.top = sizeUnit;
 
 		gridCell8.x = GameSettings.width * 0.55f;
 		gridCell8.y = GameSettings.height * 0.01f + 2.0f * sizeUnit;
-		gridCell8.width = statsWidth;
-		gridCell8.height = sizeUnit;
+		gridCell8.right = statsWidth;
+		gridCell8.top = sizeUnit;
 
 		trackLabelA.setColor(Color.WHITE);
 		trackLabelA.x = GameSettings.width * 0.08f;
@@ -7474,13 +7460,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
 		positionValue.x = GameSettings.screenWidth * 0.05f;
 		positionValue.y = GameSettings.screenHeight * 0.03f + 2.3f * sizeUnit;
-		positionValue.width = GameSettings.screenWidth * 0.15f;
-		positionValue.height = GameSettings.screenWidth * 0.12f;
+		positionValue.right = GameSettings.screenWidth * 0.15f;
+		positionValue.top = GameSettings.screenWidth * 0.12f;
 
 		brakeIcon.x = GameSettings.screenWidth * 0.55f;
 		brakeIcon.y = GameSettings.screenHeight * 0.03f + sizeUnit * 2.3f;
-		brakeIcon.width = GameSettings.screenWidth * 0.15f;
-		brakeIcon.height = GameSettings.screenWidth * 0.12f;
+		brakeIcon.right = GameSettings.screenWidth * 0.15f;
+		brakeIcon.top = GameSettings.screenWidth * 0.12f;
 	}
 
 /**
@@ -7591,11 +7577,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		cameraX = 0.0F;
 		cameraZ = 0.0F;
 		cameraY = 0.0F;
-		if (challenge != null) {
-			// A challenge restarts from its initial value on every restart, not only the first
-			// time.
-			challenge.current = challenge.initial;
-		}
 		raceTime = 0L;
 		startCountdown = 6;
 		throttle = 0.0F;
@@ -7652,11 +7633,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		speedometer.endTime = 0L;
 		speedometer.startTime = 0L;
 		if (challengeMode) {
-			if (challenge != null && challenge.hasNoTarget) {
-				targetTime = 0L;
-			} else {
-				targetTime = challengeTargetTime;
-			}
+			targetTime = challengeTargetTime;
 		} else {
 			targetTime = currentTrack.bestLapTime;
 		}
@@ -7901,14 +7878,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// its top.
 				steerAreaLeft = 0;
 				steerAreaRight = (int) (GameSettings.screenWidth * 0.5F);
-				steerAreaTop = (int) (centerButton.y - centerButton.width * 0.5F);
-				steerAreaBottom = (int) (centerButton.y + centerButton.width * 1.5F);
+				steerAreaTop = (int) (centerButton.y - centerButton.right * 0.5F);
+				steerAreaBottom = (int) (centerButton.y + centerButton.right * 1.5F);
 			} else if (controlMode == 1) {
 				// Mode 1 steers by tilt, so this area is just the wheel's own bounds.
 				steerAreaLeft = (int) centerButton.x;
-				steerAreaRight = (int) (centerButton.x + centerButton.width);
+				steerAreaRight = (int) (centerButton.x + centerButton.right);
 				steerAreaTop = (int) centerButton.y;
-				steerAreaBottom = (int) (centerButton.y + centerButton.height);
+				steerAreaBottom = (int) (centerButton.y + centerButton.top);
 			}
 		} else {
 			hudButtonB.visible = false;
@@ -7918,8 +7895,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			boostPad.visible = false;
 			centerButton.visible = false;
 		}
-		wheelCenterX = (int) (centerButton.x + centerButton.width * 0.5F);
-		wheelCenterY = (int) (centerButton.y + centerButton.height * 0.5F);
+		wheelCenterX = (int) (centerButton.x + centerButton.right * 0.5F);
+		wheelCenterY = (int) (centerButton.y + centerButton.top * 0.5F);
 		onStop();
 	}
 

@@ -581,7 +581,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 
 		pager = new OptionWheel(1, 0, 0, 200, 30);
 		pager.addListener(this);
-		pager.addListener(leftTiming);
+		pager.bindPrevious(leftTiming);
 		pager.bindNext(rightTiming);
 		pager.unbindPrevious(leftFocus);
 		pager.unbindNext(rightFocus);

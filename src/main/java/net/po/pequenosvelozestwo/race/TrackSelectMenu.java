@@ -291,7 +291,7 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 		// with setItemCount.
 		this.trackList = new OptionWheel(trackSet.tracks.length,0,0,200,30);
 		this.trackList.addListener(this);
-		this.trackList.addListener(texture_left);
+		this.trackList.bindPrevious(texture_left);
 		this.trackList.bindNext(texture_right);
 		this.trackList.unbindPrevious(texture_left_f);
 		this.trackList.unbindNext(texture_right_f);

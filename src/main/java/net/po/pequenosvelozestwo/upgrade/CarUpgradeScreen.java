@@ -177,22 +177,22 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		engineSlider.itemSpacing=GameSettings.screenWidth*.03f;
 		suspensionSlider.itemSpacing=GameSettings.screenWidth*.03f;
 		skinSlider.itemSpacing=GameSettings.screenWidth*.03f;
-		downforceSlider.addListener(leftArrowTexture);
+		downforceSlider.bindPrevious(leftArrowTexture);
 		downforceSlider.bindNext(rightArrowTexture);
 		downforceSlider.unbindPrevious(leftFocusTexture);
 		downforceSlider.unbindNext(rightFocusTexture);
 
-		engineSlider.addListener(leftArrowTexture);
+		engineSlider.bindPrevious(leftArrowTexture);
 		engineSlider.bindNext(rightArrowTexture);
 		engineSlider.unbindPrevious(leftFocusTexture);
 		engineSlider.unbindNext(rightFocusTexture);
 
-		suspensionSlider.addListener(leftArrowTexture);
+		suspensionSlider.bindPrevious(leftArrowTexture);
 		suspensionSlider.bindNext(rightArrowTexture);
 		suspensionSlider.unbindPrevious(leftFocusTexture);
 		suspensionSlider.unbindNext(rightFocusTexture);
 
-		skinSlider.addListener(leftArrowTexture);
+		skinSlider.bindPrevious(leftArrowTexture);
 		skinSlider.bindNext(rightArrowTexture);
 		skinSlider.unbindPrevious(leftFocusTexture);
 		skinSlider.unbindNext(rightFocusTexture);

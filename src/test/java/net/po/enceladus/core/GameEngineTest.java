@@ -122,6 +122,7 @@ public class GameEngineTest {
 
     @Test
     public void rendererLaysOutAndDrawsTheCurrentScene() {
+        GameEngine.setUseGL(true);
         engine.onSurfaceChanged(null, 800, 480);
         engine.onDrawFrame(null);
         assertEquals(asList("initialize", "load", "layout 800x480", "frame"), game.first.calls);

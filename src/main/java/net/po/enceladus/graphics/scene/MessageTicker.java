@@ -72,7 +72,7 @@ public final class MessageTicker extends SceneRenderer {
 		label4.setAlignment(0);
 	}
 
-	public final void update3() {
+	public final void update() {
 
 		// get sceneObject ready for drawing
 		if (!this.messages.isEmpty() && (this.framesLeft <= 0)) {

@@ -62,7 +62,7 @@ public final class OptionWheel extends ButtonMenu
      * Pass the specified listener to the PREVIOUS trigger, creating the trigger if needed.
      * @param listener is the listener.
      */
-    public void addListener(final TextureSprite listener) {
+    public void bindPrevious(final TextureSprite listener) {
         if(previousTrigger==null) {
             previousTrigger = new TextShape("");
         }

@@ -1,0 +1,202 @@
+package net.po.pequenosvelozestwo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import ghostserver.GhostServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.po.enceladus.core.GameEngine;
+import net.po.enceladus.core.GameSettings;
+import net.po.enceladus.core.Scene;
+import net.po.enceladus.core.SceneManager;
+import net.po.enceladus.core.activity.POActivity;
+import net.po.enceladus.graphics.scene.ControlGroup;
+import net.po.enceladus.graphics.scene.SceneRenderer;
+import net.po.enceladus.graphics.scene.TextShape;
+import net.po.enceladus.scene.SceneObject2;
+import net.po.enceladus.scene.TextLabel2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game's host for a run from the command line; Robolectric stands in for the device. It
+ * launches PequenosVelozes2 (or PequenosVelozes2TV with -Dactivity=tv) by its launcher intent, lets
+ * the engine's own update loop run, drives the engine's renderer through its surface callbacks,
+ * passes the keys and touches of -Dinput to the activity as Android input events, and prints each
+ * scene the game enters and each text that it shows. The ghost server stand-in runs on this
+ * machine (ghost files from -Dghosts, default the app's files folder) and LAN discovery uses the
+ * loopback interface. The screen is a landscape phone of 800 x 480 pixels.
+ * <p>
+ * -Dinput is a list separated by ';': "wait MS", "key NAME" (a KeyEvent.KEYCODE_ name without the
+ * prefix, pressed and released) and "touch X Y" (pressed and released at that pixel). The run ends
+ * after the last step, or after -Dseconds (default 5) when there is no input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartGame.GlesWithStatus.class, qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartGame {
+
+	/** The device's GL driver: shaders compile and programs link, as GLES20's int[] forms report. */
+	@Implements(android.opengl.GLES20.class)
+	public static class GlesWithStatus extends ShadowGLES20 {
+		@Implementation
+		protected static void glGetShaderiv(int shader, int name, IntBuffer params) {
+			params.put(params.position(), android.opengl.GLES20.GL_TRUE);
+		}
+
+		@Implementation
+		protected static void glGetProgramiv(int program, int name, IntBuffer params) {
+			params.put(params.position(), android.opengl.GLES20.GL_TRUE);
+		}
+	}
+
+	private static final long FRAME_MS = 33;
+
+	private GameEngine engine;
+	private SceneManager scenes;
+	private Map<Scene, String> sceneNames = new HashMap<Scene, String>();
+	private Scene shownScene;
+	private List<String> shownTexts = new ArrayList<String>();
+
+	@Test
+	public void start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File ghosts = new File(System.getProperty("ghosts", context.getFilesDir().getPath()));
+		GhostServer server = new GhostServer(ghosts, 0);
+		GameSettings.serverUrl = "http://127.0.0.1:" + server.getPort() + "/posite";
+		GameSettings.multicastInterface = InetAddress.getLoopbackAddress();
+
+		boolean tv = "tv".equals(System.getProperty("activity"));
+		Intent launch = tv
+				? context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName())
+				: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> activityClass = tv ? PequenosVelozes2TV.class : PequenosVelozes2.class;
+		System.out.println("start: " + launch.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
+
+		engine = (GameEngine) staticField(POActivity.class, "engine");
+		scenes = (SceneManager) staticField(GameEngine.class, "sceneManager");
+		Field map = SceneManager.class.getDeclaredField("sceneMap");
+		map.setAccessible(true);
+		for (Object e : ((Map<?, ?>) map.get(scenes)).entrySet()) {
+			sceneNames.put((Scene) ((Map.Entry<?, ?>) e).getValue(), (String) ((Map.Entry<?, ?>) e).getKey());
+		}
+		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		engine.onSurfaceCreated(null, null);
+		engine.onSurfaceChanged(null, metrics.widthPixels, metrics.heightPixels);
+
+		String input = System.getProperty("input", "").trim();
+		if (input.isEmpty()) {
+			run(Long.getLong("seconds", 5) * 1000);
+		}
+		for (String step : input.split(";")) {
+			String[] word = step.trim().split("\\s+");
+			if (word[0].equals("wait")) {
+				run(Long.parseLong(word[1]));
+			} else if (word[0].equals("key")) {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + word[1].toUpperCase());
+				System.out.println("key: " + word[1]);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				run(FRAME_MS * 3);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				run(FRAME_MS * 3);
+			} else if (word[0].equals("touch")) {
+				float x = Float.parseFloat(word[1]), y = Float.parseFloat(word[2]);
+				System.out.println("touch: " + x + " " + y);
+				long down = SystemClock.uptimeMillis();
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+				run(FRAME_MS * 3);
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+				run(FRAME_MS * 3);
+			} else if (!word[0].isEmpty()) {
+				throw new IllegalArgumentException("unknown input step: " + step);
+			}
+		}
+		server.stop();
+	}
+
+	/** Lets the game run for the given time: a frame each FRAME_MS, with the main looper idled. */
+	private void run(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			engine.onDrawFrame(null);
+			report();
+			Thread.sleep(FRAME_MS);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Prints the scene when it changes, and each text of a TextLabel2 that the scene now draws. */
+	private void report() throws Exception {
+		Scene current = scenes.currentScene();
+		if (current != shownScene) {
+			shownScene = current;
+			System.out.println("scene: " + sceneNames.get(current));
+		}
+		List<String> texts = new ArrayList<String>();
+		for (Object component : (Object[]) field(Scene.class, "components").get(current)) {
+			collectTexts(component, texts);
+		}
+		collectTexts(field(Scene.class, "listener").get(null), texts);
+		for (String text : texts) {
+			if (!shownTexts.contains(text)) {
+				System.out.println("text: " + text);
+			}
+		}
+		shownTexts = texts;
+	}
+
+	/** Walks what a renderer draws: objects that are dirty and visible, and the children of groups. */
+	private static void collectTexts(Object object, List<String> texts) throws Exception {
+		if (!(object instanceof SceneObject2) || !((SceneObject2) object).dirty || !((SceneObject2) object).visible) {
+			return;
+		}
+		if (object instanceof TextLabel2 && ((TextLabel2) object).getText().trim().length() > 0) {
+			texts.add(((TextLabel2) object).getText().trim());
+		} else if (object instanceof TextShape && ((TextShape) object).getLabel2().getText().trim().length() > 0) {
+			texts.add(((TextShape) object).getLabel2().getText().trim());
+		} else if (object instanceof SceneRenderer) {
+			for (Object child : ((List<?>) field(SceneRenderer.class, "objects").get(object)).toArray()) {
+				collectTexts(child, texts);
+			}
+		} else if (object instanceof ControlGroup) {
+			for (Object child : ((ControlGroup) object).children.toArray()) {
+				collectTexts(child, texts);
+			}
+		}
+	}
+
+	private static Field field(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static Object staticField(Class<?> owner, String name) throws Exception {
+		return field(owner, name).get(null);
+	}
+}

@@ -298,10 +298,10 @@ public class MakePlaceholders {
 		for (int i = 0; i < count; i++) {
 			float[] a = c[i], b = c[(i + 1) % count];
 			road.quad(up, edge(a, -width / 2, 0), edge(a, width / 2, 0), edge(b, width / 2, 0), edge(b, -width / 2, 0));
-			// wall normals point away from the road, into the wall
+			// wall normals face the road: RaceScreen collides a car with the faces it drives into
 			float w = width / 2 + .3f;
-			inner.quad(side(a, -1), edge(a, -w, -.5f), edge(b, -w, -.5f), edge(b, -w, 1.5f), edge(a, -w, 1.5f));
-			outer.quad(side(a, 1), edge(a, w, -.5f), edge(b, w, -.5f), edge(b, w, 1.5f), edge(a, w, 1.5f));
+			inner.quad(side(a, 1), edge(a, -w, -.5f), edge(b, -w, -.5f), edge(b, -w, 1.5f), edge(a, -w, 1.5f));
+			outer.quad(side(a, -1), edge(a, w, -.5f), edge(b, w, -.5f), edge(b, w, 1.5f), edge(a, w, 1.5f));
 		}
 		List<Part> parts = new ArrayList<>(List.of(road, inner, outer));
 		float e = radius + width + 20, f = straight / 2 + radius + width + 20;
@@ -311,7 +311,7 @@ public class MakePlaceholders {
 		// sector_07 is the start line; crossing the last sector counts a lap
 		for (int k = 0; k < 8; k++) {
 			float[] s = c[(start + (k + 1) * count / 8) % count];
-			float[] n = {s[2], 0, s[3]};
+			float[] n = {-s[2], 0, -s[3]};
 			parts.add(new Part(String.format("sector_%02d", k), "marker", "marker.png")
 				.quad(n, edge(s, -width / 2 - 1, -1), edge(s, width / 2 + 1, -1), edge(s, width / 2 + 1, 3), edge(s, -width / 2 - 1, 3)));
 		}

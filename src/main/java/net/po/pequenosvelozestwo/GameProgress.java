@@ -119,6 +119,7 @@ public final class GameProgress implements Serializable
     public static transient CarModel[] carGroup3;
     public static transient CarModel[] carGroup4;
     public String playerName;
+    // Static, as the challenges read it; SaveSerializer still saves and loads its records.
     public static TrackBase[] tracks;
     public net.po.pequenosvelozestwo.cup.CupBase[] cups;
     private static Color[] palette;

@@ -605,8 +605,9 @@ public final class ObjectLoader {
             curPart.halfWidth = (curPart.maxX + curPart.minX) * .5f;
             curPart.halfHeight = (curPart.maxY + curPart.minY) * .5f;
             curPart.halfDepth = (curPart.maxZ + curPart.minZ) * .5f;
-            curPart.translateX = 1 / (curPart.maxX - curPart.minX);
-            curPart.translateY = 1 / (curPart.maxZ - curPart.minZ);
+            curPart.translateX = curPart.halfWidth;
+            curPart.translateY = curPart.halfHeight;
+            curPart.translateZ = curPart.halfDepth;
 
             scene.minX = scene.minX < curPart.minX ? scene.minX : curPart.minX;
             scene.minY = scene.minY < curPart.minY ? scene.minY : curPart.minY;

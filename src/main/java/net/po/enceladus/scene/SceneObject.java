@@ -349,7 +349,6 @@ public SceneObject(float x, float y, float z, boolean unused, int magic) {
 public Model[] faces;
 public MeshPart[] parts;
 
-public Color color;
 
 public boolean updated = false;
 public boolean removed = false;

@@ -1054,9 +1054,9 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         // class spinner's position equals the class number, because its labels are added at
         // positions 0 to 3.
         if (this.hostMode && this.connectionManager != null) {
-            MultiplayerScreen.cupIndex = Integer.parseInt(this.cupSpinner.getSelectedName());
+            MultiplayerScreen.cupIndex = Integer.parseInt(this.cupSpinner.getSelectedLabel());
             MultiplayerScreen.currentCup = this.cups[MultiplayerScreen.cupIndex];
-            MultiplayerScreen.trackIndex = Integer.parseInt(this.trackSpinner.getSelectedName());
+            MultiplayerScreen.trackIndex = Integer.parseInt(this.trackSpinner.getSelectedLabel());
             MultiplayerScreen.currentTrack = MultiplayerScreen.currentCup.tracks[MultiplayerScreen.trackIndex];
             final int selectedIndex = this.classSpinner.selectedIndex2;
             // A new class resets carIndex to 0, since the old index may not exist in the new
@@ -2301,11 +2301,11 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
     @Override
     public final void onDeselected(final InputControl inputControl) {
         if (inputControl == this.carWheel) {
-            MultiplayerScreen.carIndex = Integer.parseInt(this.carWheel.getSelectedName());
+            MultiplayerScreen.carIndex = Integer.parseInt(this.carWheel.getSelectedLabel());
             this.refreshCarPreview();
         }
         if (inputControl == this.cupSpinner) {
-            final int cupNumber = Integer.parseInt(this.cupSpinner.getSelectedName());
+            final int cupNumber = Integer.parseInt(this.cupSpinner.getSelectedLabel());
             int n = 0;
             for (int i = 0; i < this.cups[cupNumber].tracks.length; ++i) {
                 if (!this.isTrackLocked(this.cups[cupNumber].tracks[i])) {

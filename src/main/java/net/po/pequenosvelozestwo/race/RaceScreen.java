@@ -4123,14 +4123,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                   }
                }
 
-               this.carSlot1.setColor2(this.firstRacer.color);
-               this.carSlot2.setColor2(this.playerCar1.color);
-               this.carSlot3.setColor2(this.playerCar2.color);
-               this.carSlot4.setColor2(this.fourthRacer.color);
-               this.carSlot5.setColor2(this.fifthRacer.color);
-               this.carSlot6.setColor2(this.playerCar5.color);
-               this.carSlot7.setColor2(this.playerCar6.color);
-               this.carSlot8.setColor2(this.eighthRacer.color);
+               this.carSlot1.color = this.firstRacer.color;
+               this.carSlot2.color = this.playerCar1.color;
+               this.carSlot3.color = this.playerCar2.color;
+               this.carSlot4.color = this.fourthRacer.color;
+               this.carSlot5.color = this.fifthRacer.color;
+               this.carSlot6.color = this.playerCar5.color;
+               this.carSlot7.color = this.playerCar6.color;
+               this.carSlot8.color = this.eighthRacer.color;
                if (aiEnabled && controller != null) {
                   this.racerPosition5.visible = false;
                   this.racerPosition6.visible = false;
@@ -4716,12 +4716,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private float[] bestDistance = new float[] { 0, 0 };
 	private float[] velocityScratch = new float[] { 0, 0 };
 	private float[] velocityScratch2 = new float[] { 0, 0 };
-	private AnimatedValue lapAnim;
-	private AnimatedValue bestLapAnim;
-	private AnimatedValue currentLapAnim;
 
-	private Animation lapCounterAnim;
-	private Animation lapCounterAnimAlt;
 
 
 
@@ -4766,9 +4761,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				cars[first].longG = -3.4028235E38f;
 				if (raceProgress.detail >= 3) {
 					if (first == 0) {
-						cars[0].setTrack(obstacleZones);
+						cars[0].updateNearestPart(obstacleZones);
 					} else {
-						cars[first].setTrack(obstacleZones);
+						cars[first].updateNearestPart(obstacleZones);
 					}
 				}
 				Racer racer = cars[first];
@@ -5040,14 +5035,14 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				// Positions are made relative to sweepFrom before the bounds test and the sphere
 				// tests. The box is widened by the radius horizontally and by 0.6 of it
 				// vertically.
-				float relX = racer.x - racer.rotationX;
-				float relY = racer.y - racer.rotationY;
-				float relZ = racer.z - racer.rotationZ;
+				float relX = racer.x - racer.scaleX;
+				float relY = racer.y - racer.scaleY;
+				float relZ = racer.z - racer.scaleZ;
 				float frontX = racer.frontBodyPos[0] + relX;
 				float frontZ = racer.frontBodyPos[2] + relZ;
-				float fromX = racer.rotationX;
-				float fromY = racer.rotationY;
-				float fromZ = racer.rotationZ;
+				float fromX = racer.scaleX;
+				float fromY = racer.scaleY;
+				float fromZ = racer.scaleZ;
 				float radius = racer.radius * 0.5f;
 				if (relX + radius < zone.minX || relX - radius > zone.maxX || 0.6f * radius + relY < zone.minY || relY - 0.6f * radius > zone.maxY || relZ + radius < zone.minZ || relZ - radius > zone.maxZ) {
 					continue;
@@ -5144,9 +5139,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			float x = racer.x;
 			float y = racer.y;
 			float z = racer.z;
-			float fromX = racer.rotationX;
-			float fromY = racer.rotationY;
-			float fromZ = racer.rotationZ;
+			float fromX = racer.scaleX;
+			float fromY = racer.scaleY;
+			float fromZ = racer.scaleZ;
 			float radius = racer.radius;
 			// The bounds are widened by 1 unit and checked at the current position and at the
 			// offset position before the sweep test. A positive hitBuffer[7] means a forward
@@ -5201,16 +5196,16 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								racer.doneRacing = true;
 							}
 							if (carIndex == playerIndex && frameDivisor == 1) {
-								currentLapAnim.elapsed = minutes;
-								currentLapAnim.endTime = seconds;
-								currentLapAnim.startTime = hundredths;
-								currentLapAnim.dirty = true;
-								currentLapAnim.color = Color.WHITE;
+								fuelGauge.elapsed = minutes;
+								fuelGauge.endTime = seconds;
+								fuelGauge.startTime = hundredths;
+								fuelGauge.dirty = true;
+								fuelGauge.color = Color.WHITE;
 								messageText.setColor2(Color.WHITE);
 								if (lap < totalLaps - 1 && !racer.pitDone) {
 									if (lapTimes[lap][carIndex] < bestLapMillis) {
 										messageText.setText(fasterLapText);
-										currentLapAnim.color = Color.LIGHT_GREEN;
+										fuelGauge.color = Color.LIGHT_GREEN;
 									} else {
 										messageText.setText(slowerLapText);
 									}
@@ -5247,9 +5242,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							// rule.
 							if ((lapTimes[lap][carIndex] < bestLapMillis || bestLapMillis == 0) && !cellPlayerFlag && carIndex == playerIndex) {
 								bestLapMillis = lapTimes[lap][carIndex];
-								bestLapAnim.elapsed = minutes;
-								bestLapAnim.endTime = seconds;
-								bestLapAnim.startTime = hundredths;
+								endPos.elapsed = minutes;
+								endPos.endTime = seconds;
+								endPos.startTime = hundredths;
 								if (currentTrack.bestLapTime > bestLapMillis || currentTrack.bestLapTime == 0) {
 									currentTrack.bestLapTime = bestLapMillis;
 								}
@@ -5273,7 +5268,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							}
 							if (carIndex == playerIndex) {
 								if (racer.positionIndex <= totalLaps) {
-									lapCounterAnim.timestamp = racer.positionIndex + 1;
+									hudOffset.timestamp = racer.positionIndex + 1;
 								}
 								if (lap == totalLaps && !cellPlayerFlag) {
 									// With two players the race ends only once the other player is
@@ -5298,7 +5293,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							}
 							if (carIndex == opponentIndex && frameDivisor == 2) {
 								if (racer.positionIndex <= totalLaps) {
-									lapCounterAnimAlt.timestamp = racer.positionIndex + 1;
+									brakeButton.timestamp = racer.positionIndex + 1;
 								}
 								if (lap == totalLaps && !cellPlayerFlag) {
 									if (cars[playerIndex].doneRacing) {
@@ -5328,7 +5323,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 									activeSlot = 120;
 								}
 								if (racer.positionIndex <= totalLaps) {
-									lapCounterAnim.timestamp = racer.positionIndex + 1;
+									hudOffset.timestamp = racer.positionIndex + 1;
 								}
 								lapTimes[lap][carIndex] = lapElapsed[carIndex];
 								if ((lapTimes[lap][carIndex] < bestLapMillis || bestLapMillis == 0) && ghostMode && !cellPlayerFlag) {
@@ -5344,11 +5339,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 									if (bestLapMillis <= activeSession.timeC) {
 										trackLabelC.color = Color.SAGE;
 									}
-									bestLapAnim.elapsed = bestLapMillis / 60000;
-									bestLapAnim.endTime = (bestLapMillis - bestLapAnim.elapsed * 60000) / 1000;
-									bestLapAnim.startTime = (bestLapMillis - bestLapAnim.elapsed * 60000 - bestLapAnim.endTime * 1000) / 10;
-									if (bestLapAnim.startTime < 0) {
-										bestLapAnim.startTime = 0;
+									endPos.elapsed = bestLapMillis / 60000;
+									endPos.endTime = (bestLapMillis - endPos.elapsed * 60000) / 1000;
+									endPos.startTime = (bestLapMillis - endPos.elapsed * 60000 - endPos.endTime * 1000) / 10;
+									if (endPos.startTime < 0) {
+										endPos.startTime = 0;
 									}
 									if (currentTrack.bestLapTime > bestLapMillis || currentTrack.bestLapTime == 0) {
 										currentTrack.bestLapTime = bestLapMillis;
@@ -5443,7 +5438,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     private float rightSteerTwoInput;
     private float leftSteerTwoInput;
 
-    private TriangleMesh[] blockMeshes;
 
     // Bounds of the touch steering dial.
     /**
@@ -5488,9 +5482,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      */
     private void markCarsInBlock() {
         // Cars already marked are skipped, so where blocks overlap, the earliest block in
-        // blockMeshes sets the height. This method never clears onBlock.
-        for (int zone = 0; zone < blockMeshes.length; zone++) {
-            TriangleMesh block = blockMeshes[zone];
+        // obstacleZones sets the height. This method never clears onBlock.
+        for (int zone = 0; zone < obstacleZones.length; zone++) {
+            TriangleMesh block = obstacleZones[zone];
             int count = cars.length;
             for (int slot = 0; slot < count; slot++) {
                 Racer candidate = cars[slot];
@@ -7518,7 +7512,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private int controlMode;
 	private int startCountdown = 0;
 	private TextLabel infoLabel;
-	private long[] finishTimes;
 	private boolean countdownDone;
 	private boolean goShown;
 	private boolean lapShown;
@@ -7663,7 +7656,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// Assumes checkpointCount is at least 1; with 0 every car would start on checkpoint
 			// -1.
 			cars[i].currentCheckpoint = carCount - 1;
-			finishTimes[i] = 0L;
+			lapElapsed[i] = 0L;
 			// lapTimes needs at least 99 rows, one per lap, with a column per car.
 			for (int lap = 0; lap < 99; lap++) {
 				lapTimes[lap][i] = 0L;

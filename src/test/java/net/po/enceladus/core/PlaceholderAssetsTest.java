@@ -47,10 +47,11 @@ public class PlaceholderAssetsTest {
 		ObjectLoader.loadObject(null, "track01/track_001.jet", null, null, layers, null, null, 1.7f, null);
 		assertEquals(8, spawns.getHandlers().size());
 		assertEquals(8, sectors.getHandlers().size());
-		// a car just short of the start line, driving the way the track's rotationY (90) faces it, crosses it forwards
+		// a car just short of the start line, driving the way the track's rotationY (90) faces it, crosses it
+		// forwards; RaceScreen sweeps with the car's negated motion (Racer.scale)
 		TriangleMesh line = (TriangleMesh) ((ArrayList) sectors.getHandlers().get("07")).get(0);
 		float[] contact = new float[8];
-		assertTrue(line.isSphereBlocked(0.5f, 0.3f, -16, -0.3f, 0, 0, 1, contact));
+		assertTrue(line.isSphereBlocked(0.5f, 0.3f, -16, 0.3f, 0, 0, 1, contact));
 		assertTrue(contact[7] > 0);
 
 		assertEquals("horn.ogg", ObjectLoader.loadSound("horn.ogg").name);

@@ -45,7 +45,7 @@ public final class OptionWheel extends ButtonMenu
     	// The position and size arguments are ignored. The wheel always starts at 0,0 with a right
     	// edge of 200.
     	super(id, 200, 30);
-    	this.setEnabled(true);
+    	this.markInitialized(true);
     	
     	
     	this.x = 0;

@@ -58,7 +58,7 @@ public final class TextShape extends InputControl {
 		selected2 = false;
 		touched = false;
 
-		setEnabled(true);
+		markInitialized(true);
 		// The effect methods cast clipRegion to AnimatedSprite, so it must hold one.
 		setRenderer(new AnimatedSprite());
 		label5 = new TextLabel2(text, 0.0f, 0.0f);
@@ -85,7 +85,7 @@ public final class TextShape extends InputControl {
 		selected2 = false;
 		touched = false;
 
-		setEnabled(true);
+		markInitialized(true);
 		setRenderer(new AnimatedSprite());
 		label5 = new TextLabel2(text, 0.0f, 0.0f);
 		label5.setFont("ARIAL-20");

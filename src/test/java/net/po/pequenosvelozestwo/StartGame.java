@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * loopback interface. The screen is a landscape phone of 800 x 480 pixels.
  * <p>
  * -Dinput is a list separated by ';': "wait MS", "key NAME" (a KeyEvent.KEYCODE_ name without the
- * prefix, pressed and released) and "touch X Y" (pressed and released at that pixel). The run ends
+ * prefix, pressed and released), "hold NAME MS" (pressed, held for MS, released) and "touch X Y"
+ * (pressed and released at that pixel, y from the top). The run ends
  * after the last step, or after -Dseconds (default 5) when there is no input.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,11 +118,11 @@ public class StartGame {
 			String[] word = step.trim().split("\\s+");
 			if (word[0].equals("wait")) {
 				run(Long.parseLong(word[1]));
-			} else if (word[0].equals("key")) {
+			} else if (word[0].equals("key") || word[0].equals("hold")) {
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + word[1].toUpperCase());
-				System.out.println("key: " + word[1]);
+				System.out.println(word[0] + ": " + word[1]);
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				run(FRAME_MS * 3);
+				run(word[0].equals("hold") ? Long.parseLong(word[2]) : FRAME_MS * 3);
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 				run(FRAME_MS * 3);
 			} else if (word[0].equals("touch")) {
@@ -155,6 +156,7 @@ public class StartGame {
 		Scene current = scenes.currentScene();
 		if (current != shownScene) {
 			shownScene = current;
+			shownTexts.clear();
 			System.out.println("scene: " + sceneNames.get(current));
 		}
 		List<String> texts = new ArrayList<String>();

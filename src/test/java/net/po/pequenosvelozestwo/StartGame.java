@@ -3,6 +3,8 @@ package net.po.pequenosvelozestwo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -26,6 +28,7 @@ import net.po.enceladus.core.Scene;
 import net.po.enceladus.core.SceneManager;
 import net.po.enceladus.core.activity.POActivity;
 import net.po.enceladus.graphics.scene.ControlGroup;
+import net.po.enceladus.graphics.scene.OptionWheel;
 import net.po.enceladus.graphics.scene.SceneRenderer;
 import net.po.enceladus.graphics.scene.TextShape;
 import net.po.enceladus.scene.SceneObject2;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the engine's own update loop run, drives the engine's renderer through its surface callbacks,
  * passes the keys and touches of -Dinput to the activity as Android input events, and prints each
  * scene the game enters and each text that it shows. The ghost server stand-in runs on this
- * machine (ghost files from -Dghosts, default the app's files folder) and LAN discovery uses the
- * loopback interface. The screen is a landscape phone of 800 x 480 pixels.
+ * machine (ghost files from -Dghosts, default the app's files folder), the device is on Wi-Fi and
+ * LAN discovery uses the loopback interface. The screen is a landscape phone of 800 x 480 pixels.
  * <p>
  * -Dinput is a list separated by ';': "wait MS", "key NAME" (a KeyEvent.KEYCODE_ name without the
  * prefix, pressed and released), "hold NAME MS" (pressed, held for MS, released) and "touch X Y"
@@ -90,6 +94,9 @@ public class StartGame {
 		GhostServer server = new GhostServer(ghosts, 0);
 		GameSettings.serverUrl = "http://127.0.0.1:" + server.getPort() + "/posite";
 		GameSettings.multicastInterface = InetAddress.getLoopbackAddress();
+		// The device is on a Wi-Fi network, which the LAN game asks for.
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
 		boolean tv = "tv".equals(System.getProperty("activity"));
 		Intent launch = tv
@@ -181,6 +188,9 @@ public class StartGame {
 			texts.add(((TextLabel2) object).getText().trim());
 		} else if (object instanceof TextShape && ((TextShape) object).getLabel2().getText().trim().length() > 0) {
 			texts.add(((TextShape) object).getLabel2().getText().trim());
+		} else if (object instanceof OptionWheel && ((OptionWheel) object).getSelectedName().trim().length() > 0) {
+			// A wheel's renderer (BubbleLayout) draws its selected item alone, not its children.
+			texts.add(((OptionWheel) object).getSelectedName().trim());
 		} else if (object instanceof SceneRenderer) {
 			for (Object child : ((List<?>) field(SceneRenderer.class, "objects").get(object)).toArray()) {
 				collectTexts(child, texts);

@@ -229,6 +229,11 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         KeyEventData data = new KeyEventData();
         data.keyEvent = event;
         sceneManager.dispatchEvent(data);
+        // The splash and the main menu mark the game paused on the back key: the game leaves.
+        if (sceneManager.paused) {
+            sceneManager.paused = false;
+            GameSettings.activity.finish();
+        }
         return true;
     }
 

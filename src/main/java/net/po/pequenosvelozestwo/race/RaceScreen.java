@@ -5696,7 +5696,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         }
         // Back and menu always pause; start and enter toggle the pause dialog.
         if ((code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_BUTTON_START
-                || code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_MENU) && !raceOver) {
+                || code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_MENU) && !cellPlayerFlag) {
             // && binds tighter than ||, so back and menu pause whatever the dialog shows, while
             // start and enter pause only when the dialog is hidden and otherwise fall through to
             // resume.
@@ -5776,7 +5776,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         // All touch handling is skipped until the scene is initialized and whenever a controller
         // is connected.
         if (initialized && !GameEngine.hasController) {
-            if (!raceOver) {
+            if (!cellPlayerFlag) {
                 try {
                     int touchEvent = evt.getAction() & MotionEvent.ACTION_MASK;
                     // Bits 8 to 15 of the action hold the pointer index for pointer down and up
@@ -7582,9 +7582,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		cameraRoll = 0.0F;
 		boostLevel = 0.0F;
 		boostTime = 0.0F;
-		raceStarted = false;
+		autoReplay = false;
 		raceStage = 0;
-		raceOver = false;
+		cellPlayerFlag = false;
+		canAdvanceTrack = false;
 		steering = 0.0F;
 		centerButton.rotationZ = 0.0F;
 		hudButtonB.color = Color.WHITE;

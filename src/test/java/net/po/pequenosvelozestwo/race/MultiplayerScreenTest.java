@@ -9,13 +9,16 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import net.po.enceladus.core.GameSettings;
 import net.po.enceladus.core.Scene;
 import net.po.enceladus.core.event.KeyEventData;
 import net.po.enceladus.core.event.MotionEventData;
 import net.po.enceladus.core.network.ConnectionManager;
+import net.po.enceladus.core.network.ServerAcceptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,18 @@ public class MultiplayerScreenTest extends ScreenTestBase {
         scene.dispatchMessage(data);
     }
 
+    /** True once the manager's acceptor has opened its port (the socket it keeps is open). */
+    private static boolean listening(ConnectionManager manager) {
+        try {
+            Field field = ServerAcceptor.class.getDeclaredField("serverSocket");
+            field.setAccessible(true);
+            ServerSocket socket = (ServerSocket) field.get(manager.server);
+            return socket != null && !socket.isClosed();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void lanGameIsHostedAndJoinedOverLoopback() throws Exception {
         shadowOf((ConnectivityManager) GameSettings.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -41,12 +56,12 @@ public class MultiplayerScreenTest extends ScreenTestBase {
         // Not the game's own port 42442, which an earlier test's screen may still hold.
         host.port = 42462;
         enter("multiplayer");
-        waitUntil(() -> host.connectionManager != null);
-        // Its server socket opens within a second; hosting then replaces it.
-        Thread.sleep(1500);
+        // Its server socket opens within a second; hosting then closes it and opens the host's
+        // on the same port (at once, or a second later while the closed one still holds it).
+        waitUntil(() -> host.connectionManager != null && listening(host.connectionManager));
         final ConnectionManager searching = host.connectionManager;
         tap(0.5f, 0.627f); // host
-        waitUntil(() -> host.connectionManager != searching);
+        waitUntil(() -> host.connectionManager != searching && listening(host.connectionManager));
 
         // A second device on this machine: its own sockets take another port, and it joins on the
         // host's.

@@ -52,8 +52,10 @@ public final class ServerAcceptor extends Thread {
 						System.out
 								.println(" Fatal error when creating sever: Could not open port "
 										+ this.port);
-						// Rethrown to the outer catch, which ends this thread for good.
-						throw (ioEx);
+						// A port that a socket closed a moment ago still holds (its accept not yet
+						// woken) is tried again after the next one-second step.
+						Thread.sleep(1000);
+						continue;
 					}
 
 					System.out.println(" Connected at port " + this.port);

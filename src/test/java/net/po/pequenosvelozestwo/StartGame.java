@@ -15,12 +15,15 @@ import ghostserver.GhostServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import net.po.enceladus.core.GameEngine;
 import net.po.enceladus.core.GameSettings;
@@ -57,8 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  * LAN discovery uses the loopback interface. The screen is a landscape phone of 800 x 480 pixels.
  * <p>
  * -Dinput is a list separated by ';': "wait MS", "key NAME" (a KeyEvent.KEYCODE_ name without the
- * prefix, pressed and released), "hold NAME MS" (pressed, held for MS, released) and "touch X Y"
- * (pressed and released at that pixel, y from the top). The run ends
+ * prefix, pressed and released), "hold NAME MS" (pressed, held for MS, released), "press NAME" and
+ * "release NAME" (to hold several keys at once) and "touch X Y" (pressed and released at that pixel, y
+ * from the top). The run ends
  * after the last step, or after -Dseconds (default 5) when there is no input.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,10 @@ public class StartGame {
 	}
 
 	private static final long FRAME_MS = 33;
+
+	/** The device's GL10: every call does nothing and answers 0, false or null. */
+	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+			(proxy, method, args) -> method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null);
 
 	private GameEngine engine;
 	private SceneManager scenes;
@@ -132,6 +140,11 @@ public class StartGame {
 				run(word[0].equals("hold") ? Long.parseLong(word[2]) : FRAME_MS * 3);
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 				run(FRAME_MS * 3);
+			} else if (word[0].equals("press") || word[0].equals("release")) {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + word[1].toUpperCase());
+				System.out.println(word[0] + ": " + word[1]);
+				activity.dispatchKeyEvent(new KeyEvent(word[0].equals("press") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
+				run(FRAME_MS);
 			} else if (word[0].equals("touch")) {
 				float x = Float.parseFloat(word[1]), y = Float.parseFloat(word[2]);
 				System.out.println("touch: " + x + " " + y);
@@ -152,7 +165,7 @@ public class StartGame {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			engine.onDrawFrame(null);
+			engine.onDrawFrame(gl);
 			report();
 			Thread.sleep(FRAME_MS);
 		} while (System.currentTimeMillis() < end);

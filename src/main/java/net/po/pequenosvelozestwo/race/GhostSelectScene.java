@@ -121,8 +121,6 @@ public final class GhostSelectScene extends Scene implements ControlListener
 		playerNameLabel.y = GameSettings.screenHeight * 0.95f;
 		playerNameLabel.alignment = 2;
 		
-		onlineButton.dirty = false; //Quitar de aquí
-		
 		ghostChoices.selectChild( yoursButton );
 		yoursButton.dirty = true;
 		
@@ -366,6 +364,7 @@ public final class GhostSelectScene extends Scene implements ControlListener
 		foregroundLayer.addObject( playerNameLabel );
 		
 		foregroundLayer.addObject( trackLabel );
+		foregroundLayer.addObject( onlineButton );
 		
 		
 		foregroundLayer.addObject( ghostChoices );
@@ -541,7 +540,10 @@ public final class GhostSelectScene extends Scene implements ControlListener
 		
 		if( control == onlineButton )
 		{
-			
+			// the server's ghosts, picked by slot
+			firstGhostButton.dirty = true;
+			secondGhostButton.dirty = true;
+			thirdGhostButton.dirty = true;
 		}
 	}
 	

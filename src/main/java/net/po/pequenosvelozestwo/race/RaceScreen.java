@@ -824,9 +824,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		cars = new Racer[8];
 		aiCars = new Racer[]{new Racer(), new Racer(), new Racer(), new Racer()};
 		lapElapsed = new long[8];
-		// Derived from frameSkip. For example, frameSkip 0 gives 1000 ms and frameSkip 1 gives 500
-		// ms. Float division means a frameSkip of -1 yields Infinity rather than throwing.
-		frameIntervalMs = 1000.0F / (GameSettings.frameSkip + 1);
+		// Milliseconds of one update tick: the engine runs updatesPerSecond ticks a second, e.g. 30
+		// gives 33.3 ms.
+		frameIntervalMs = 1000.0F / GameSettings.updatesPerSecond;
 		int[] dimensions = {99, 8};
 		// Same as new long[99][8]: 99 rows of 8 entries, every entry starting at 0.
 		lapTimes = (long[][]) Array.newInstance(long.class, dimensions);
@@ -1391,7 +1391,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						
 						// The ghost is read from a file named "n_<label>_<ghostFile>". A failure
 						// is only printed, and the null check below falls back to defaultBestLap.
-						bestLap = (TimeRecord)net.po.enceladus.core.ObjectLoader.loadOrCreate( "n_"+playerModel.label+"_"+currentTrack.ghostFile,"/Android/data/net.po.pequenosvelozes/files/", TimeRecord.class);
+						if (bestLap == null) bestLap = (TimeRecord)net.po.enceladus.core.ObjectLoader.loadOrCreate( "n_"+playerModel.label+"_"+currentTrack.ghostFile,"/Android/data/net.po.pequenosvelozes/files/", TimeRecord.class);
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -5700,15 +5700,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             // && binds tighter than ||, so back and menu pause whatever the dialog shows, while
             // start and enter pause only when the dialog is hidden and otherwise fall through to
             // resume.
-            if (code != KeyEvent.KEYCODE_BUTTON_START && code != KeyEvent.KEYCODE_ENTER || !leftPanel.visible) {
+            if (code != KeyEvent.KEYCODE_BUTTON_START && code != KeyEvent.KEYCODE_ENTER || !leftPanel.dirty) {
                 engineSound.pause();
                 brakeSound.pause();
                 for (int i = 0; i < cars.length; i++) {
-                    // carSounds is indexed by the car loop, so it needs at least as many entries
+                    // gestureSensors is indexed by the car loop, so it needs at least as many entries
                     // as cars; only active sounds are paused, and the resume loop uses the same
                     // test.
-                    if (carSounds[i].isPlaying()) {
-                        carSounds[i].pause();
+                    if (gestureSensors[i].isPlaying()) {
+                        gestureSensors[i].pause();
                     }
                 }
                 paused = true;
@@ -5721,8 +5721,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             engineSound.resume();
             brakeSound.resume();
             for (int i = 0; i < cars.length; i++) {
-                if (carSounds[i].isPlaying()) {
-                    carSounds[i].resume();
+                if (gestureSensors[i].isPlaying()) {
+                    gestureSensors[i].resume();
                 }
             }
             paused = false;
@@ -6635,8 +6635,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			e.printStackTrace();
 		}
 		// A ghost is written only for a non-career challenge race where cellPlayerFlag and
-		// recordGhost are both set.
-		if (careerMode || !challengeMode || !cellPlayerFlag || !recordGhost) {
+		// cellEnabled (a new best time) are both set.
+		if (careerMode || !challengeMode || !cellPlayerFlag || !cellEnabled) {
 			return;
 		}
 		TimeRecord record = new TimeRecord();
@@ -6653,7 +6653,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		record.playerName = raceProgress.playerName;
 		record.trackIndex = trackIndex;
 		record.version = currentTrack.version;
-		record.lapDataSize = lapCounter;
+		record.lapDataSize = lapIndex;
 		record.cellplayer = true;
 		// The checksum is computed after every field above has been filled in.
 		record.computeCrc();
@@ -7585,6 +7585,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		autoReplay = false;
 		raceStage = 0;
 		cellPlayerFlag = false;
+		cellEnabled = false;
 		canAdvanceTrack = false;
 		steering = 0.0F;
 		centerButton.rotationZ = 0.0F;
@@ -8022,7 +8023,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		engineSound.pause();
 		brakeSound.pause();
 
-		if (leftPanel.visible == false) {
+		if (leftPanel.dirty == false) {
 			leftPanel.show();
 		}
 

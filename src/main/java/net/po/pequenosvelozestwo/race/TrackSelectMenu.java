@@ -463,6 +463,7 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 				RaceScreen.clearModes();
 			} else {
 				RaceScreen.setChallengeMode();
+				RaceScreen.ghostMode = true; // a time trial: the car menu goes on to the ghost menu
 			}
 			
 			// This is assigned before the scene request, so the class menu has the name set by the

@@ -1,19 +1,32 @@
 package net.po.pequenosvelozestwo.race;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.input.InputManager;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
+import ghostserver.GhostServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import net.po.enceladus.command.TriangleMesh;
 import net.po.enceladus.core.GameEngine;
+import net.po.enceladus.core.GameSettings;
+import net.po.enceladus.core.ObjectLoader;
 import net.po.enceladus.core.Scene;
 import net.po.enceladus.core.SceneManager;
 import net.po.enceladus.core.activity.POActivity;
 import net.po.enceladus.core.event.KeyEventData;
+import net.po.enceladus.core.event.MotionEventData;
+import net.po.enceladus.graphics.scene.InputControl;
+import net.po.enceladus.graphics.scene.SceneRenderer;
 import net.po.enceladus.scene.MeshPart;
 import net.po.enceladus.util.TrigMath;
 import net.po.pequenosvelozestwo.GameApp;
@@ -22,12 +35,22 @@ import net.po.pequenosvelozestwo.R;
 import net.po.pequenosvelozestwo.achievements.Racer;
 import net.po.pequenosvelozestwo.cup.BedroomCup;
 import net.po.pequenosvelozestwo.cup.CupBase;
+import net.po.pequenosvelozestwo.track.CarPose;
+import net.po.pequenosvelozestwo.track.TimeRecord;
+import net.po.pequenosvelozestwo.track.TrackBase;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaceScreenTest {
@@ -54,21 +77,29 @@ public class RaceScreenTest {
         }
     }
 
-    /** The race between a menu and a stand-in for "raceOver" (SceneManager has 17 slots); tick() is one game-loop update. */
+    /**
+     * The race with the scenes around it: the controller and ghost menus before it, "raceOver" after it, and a
+     * stand-in for the other menus (SceneManager has 17 slots); tick() is one game-loop update.
+     */
     static class RaceGame extends SceneManager {
         Stage menu;
-        Stage raceOver;
+        RaceOverScreen raceOver;
+        GhostSelectScene ghostMenu;
         RaceScreen race;
 
         public void setupScenes() {
             createScenes(3);
             menu = new Stage(this);
             race = new RaceScreen(this);
-            raceOver = new Stage(this);
+            raceOver = new RaceOverScreen(this);
+            ghostMenu = new GhostSelectScene(this);
             addScene(0, "menu", menu);
             addScene(1, "racing", race);
             addScene(2, "raceOver", raceOver);
-            for (int i = 3; i < 17; i++) {
+            addScene(3, "ghostMenu", ghostMenu);
+            addScene(4, "controllerMenu", new ControllerMenuScreen(this));
+            addScene(5, "cupMenu", menu);
+            for (int i = 6; i < 17; i++) {
                 addScene(i, "spare" + i, menu);
             }
         }
@@ -80,6 +111,9 @@ public class RaceScreenTest {
 
     private RaceGame game;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
     public void start() throws Exception {
         GameEngine engine = new GameEngine(Robolectric.buildActivity(POActivity.class).create().get(), (byte) 0);
@@ -90,6 +124,8 @@ public class RaceScreenTest {
         engine.resume();
         engine.onSurfaceChanged(null, 800, 480);
         RaceScreen.totalLaps = 0;
+        RaceScreen.frameDivisor = 1;
+        RaceScreen.gameMode = "menu";
     }
 
     @Test
@@ -140,6 +176,129 @@ public class RaceScreenTest {
         assertEquals(0, ((Racer[]) field("cars"))[0].positionIndex);
     }
 
+    /** Single track: the lap is timed in game time, best lap, race time and medal are saved with the track, and Try again restarts the race. */
+    @Test
+    public void singleTrackSavesItsRecordAndTryAgainRestartsTheRace() throws Exception {
+        RaceScreen.clearModes();
+        GameApp.getProgress().dificulty = 1;
+        TrackBase track = GameProgress.tracks[0];
+        track.bestLapTime = track.bestTime = 0;
+        track.eMedal = track.mMedal = 0;
+        RaceScreen.currentTrack = track;
+        startRace();
+        drive(new Done() {
+            public boolean done() {
+                return race("cellPlayerFlag");
+            }
+        });
+        long ticks = (Long) field("lapStartTime") - 300; // raced since the lights turned green
+        drive(new Done() {
+            public boolean done() {
+                return game.currentScene() != game.race;
+            }
+        });
+        assertSame(game.raceOver, game.currentScene());
+        double raced = ticks * 1000.0 / GameSettings.updatesPerSecond; // the race clock counts game time
+        assertEquals(raced, track.bestTime, raced * 0.1);
+        long[] record = { track.bestLapTime, track.bestTime, track.mMedal };
+        track.bestLapTime = track.bestTime = track.mMedal = 0;
+        GameApp.loadProgress();
+        track = GameProgress.tracks[0];
+        assertEquals(record[1], record[0]); // one lap
+        assertArrayEquals(record, new long[] { track.bestLapTime, track.bestTime, track.mMedal });
+        assertEquals(Math.max(0, 4 - RaceScreen.finishTier), track.mMedal);
+
+        touch(600, 437); // Try again
+        game.tick();
+        assertSame(game.race, game.currentScene());
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A); // throttle, and the confirm key of the results
+        for (int tick = 0; tick < 50; tick++) {
+            game.tick();
+        }
+        assertSame(game.race, game.currentScene());
+        assertTrue(!race("cellPlayerFlag") && !race("autoReplay") && (Long) field("lapStartTime") < 300);
+    }
+
+    /** Time trial against a ghost of the ghost server: the ghost menu fetches it and the race replays it. */
+    @Test
+    public void ghostFromTheServerIsRacedAgainst() throws Exception {
+        TimeRecord ghost = new TimeRecord();
+        ghost.playerName = "Server ghost";
+        ghost.trackIndex = RaceScreen.trackIndex;
+        ghost.lapData = new CarPose[1800];
+        for (int i = 0; i < ghost.lapData.length; i++) {
+            ghost.lapData[i] = new CarPose();
+            ghost.lapData[i].px = 500 + i;
+        }
+        ghost.lapDataSize = ghost.lapData.length;
+        FileOutputStream file = new FileOutputStream(new File(folder.getRoot(), "ghost"));
+        ObjectLoader.writeSerialized(file, ghost);
+        file.close();
+        GhostServer server = new GhostServer(folder.getRoot(), 0);
+        GameSettings.serverUrl = "http://127.0.0.1:" + server.getPort() + "/posite";
+        try {
+            RaceScreen.setChallengeMode(); // as the time trial's track menu does
+            RaceScreen.currentTrack = GameProgress.tracks[0];
+            RaceScreen.playerModel = GameProgress.allCars[0];
+            game.requestScene("ghostMenu");
+            game.tick();
+            touch(560, 145); // Online: the server's slots show
+            touch(200, 263); // the first slot
+            touch(664, 437); // Accept
+            for (int tick = 0; tick < 20 && game.currentScene() != game.race; tick++) {
+                game.tick();
+            }
+            assertSame(game.race, game.currentScene());
+            assertEquals("Server ghost", RaceScreen.bestLap.playerName);
+            for (int tick = 0; tick < 320; tick++) {
+                game.tick();
+            }
+            Racer ghostCar = ((Racer[]) field("cars"))[1];
+            assertTrue(ghostCar.ghostMode && ghostCar.x >= 500 && ghostCar.x < 520);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Two players: each picks an input device, and each device drives its own car, shown in its half of the screen. */
+    @Test
+    public void twoPlayersDriveTheirOwnCarsInTwoViews() throws Exception {
+        InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+        for (int id = 21; id <= 22; id++) {
+            InputDevice pad = ShadowInputDevice.makeInputDeviceNamed("pad " + id);
+            ReflectionHelpers.setField(pad, "mId", id);
+            ((ShadowInputManager) Shadow.extract(input)).addInputDevice(pad);
+        }
+        RaceScreen.frameDivisor = 2; // the main menu's two players
+        game.requestScene("controllerMenu");
+        game.tick();
+        touch(664, 437); // Accept
+        game.tick();
+        assertSame(game.menu, game.currentScene()); // "cupMenu"
+        assertEquals(21, RaceScreen.playerOneId);
+        assertEquals(22, RaceScreen.playerTwoId);
+
+        RaceScreen.clearModes();
+        RaceScreen.currentTrack = GameProgress.tracks[0];
+        RaceScreen.opponentModel = GameProgress.allCars[1];
+        startRace();
+        SceneRenderer left = (SceneRenderer) field("leftCamera");
+        SceneRenderer right = (SceneRenderer) field("mapCamera");
+        assertTrue(right.dirty);
+        assertEquals(400, (int) (Integer) ReflectionHelpers.getField(left, "viewportRight"));
+        assertEquals(400, (int) (Integer) ReflectionHelpers.getField(right, "viewportLeft"));
+        for (int tick = 0; tick < 320; tick++) {
+            game.tick();
+        }
+        Racer[] cars = (Racer[]) field("cars");
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 22);
+        game.tick();
+        assertTrue(cars[0].throttle == 0 && cars[1].throttle > 0);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 21);
+        game.tick();
+        assertTrue(cars[0].throttle > 0 && cars[0].playerControlled && cars[1].playerControlled);
+    }
+
     interface Done {
         boolean done();
     }
@@ -187,12 +346,31 @@ public class RaceScreenTest {
     }
 
     private void key(int action, int code) {
+        key(action, code, -1);
+    }
+
+    private void key(int action, int code, int device) {
         KeyEventData event = new KeyEventData();
-        event.keyEvent = new KeyEvent(action, code);
+        event.keyEvent = new KeyEvent(0, 0, action, code, 0, 0, device, 0);
         if (action == KeyEvent.ACTION_DOWN) {
             game.dispatchEvent(event);
         } else {
             game.dispatchEventReleased(event);
+        }
+    }
+
+    /** A finger put down at the given pixel of the 800 x 480 screen. */
+    private void touch(float x, float y) {
+        MotionEventData touch = new MotionEventData();
+        touch.event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        game.dispatchMotion(touch);
+    }
+
+    private boolean race(String flag) {
+        try {
+            return (Boolean) field(flag);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

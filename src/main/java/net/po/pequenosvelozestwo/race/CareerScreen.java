@@ -94,24 +94,36 @@ public final class CareerScreen extends Scene implements ControlListener {
 		mainLayer = new SceneRenderer(1, 0);
 		TextureSprite left, right, leftFocus, rightFocus;
 		try {
-			left = ObjectLoader.getTexture("left.png"); right = ObjectLoader.getTexture("right.png");
-			leftFocus = ObjectLoader.getTexture("left_f.png"); rightFocus = ObjectLoader.getTexture("right_f.png");
+			left = ObjectLoader.getTexture("left.png");
+			right = ObjectLoader.getTexture("right.png");
+			leftFocus = ObjectLoader.getTexture("left_f.png");
+			rightFocus = ObjectLoader.getTexture("right_f.png");
 		} catch (final Exception e) {
-			e.printStackTrace(); throw new EngineRuntimeException(e);
+			e.printStackTrace();
+			throw new EngineRuntimeException(e);
 		}
 		final String tierText = GameSettings.getString(R.string.career_tier);
 		tierWheel = new OptionWheel(6, 0, 0, 200, 30);
 		for (int i = 0; i < 6; i++) tierWheel.setButton(i, tierText + " " + (i + 1), i + "");
 		carWheel = new OptionWheel(1, 0, 0, 200, 30);
 		for (OptionWheel wheel : new OptionWheel[] { tierWheel, carWheel }) {
-			wheel.addListener(this); wheel.bindPrevious(left); wheel.bindNext(right); wheel.unbindPrevious(leftFocus); wheel.unbindNext(rightFocus);
-			wheel.snapDistance = GameSettings.screenWidth * 0.1f; wheel.setGradient(Color.WHITE);
+			wheel.addListener(this);
+			wheel.bindPrevious(left);
+			wheel.bindNext(right);
+			wheel.unbindPrevious(leftFocus);
+			wheel.unbindNext(rightFocus);
+			wheel.snapDistance = GameSettings.screenWidth * 0.1f;
+			wheel.setGradient(Color.WHITE);
 		}
 		backgroundLayer.addObject(backgroundSprite);
-		mainLayer.addObject(careerLabel); mainLayer.addObject(moneyLabel); mainLayer.addObject(infoLabel);
-		mainLayer.addObject(tierWheel); mainLayer.addObject(carWheel);
+		mainLayer.addObject(careerLabel);
+		mainLayer.addObject(moneyLabel);
+		mainLayer.addObject(infoLabel);
+		mainLayer.addObject(tierWheel);
+		mainLayer.addObject(carWheel);
 		for (TextShape button : allButtons()) {
-			mainLayer.addObject(button); button.addListener(this);
+			mainLayer.addObject(button);
+			button.addListener(this);
 		}
 		setComponent(0, backgroundLayer);
 		setComponent(1, mainLayer);
@@ -123,7 +135,9 @@ public final class CareerScreen extends Scene implements ControlListener {
 		final TextShape[] all = new TextShape[challengeButtons.length + upgradeButtons.length + 3];
 		System.arraycopy(challengeButtons, 0, all, 0, challengeButtons.length);
 		System.arraycopy(upgradeButtons, 0, all, challengeButtons.length, upgradeButtons.length);
-		all[all.length - 3] = backButton; all[all.length - 2] = buyCarButton; all[all.length - 1] = raceButton;
+		all[all.length - 3] = backButton;
+		all[all.length - 2] = buyCarButton;
+		all[all.length - 1] = raceButton;
 		return all;
 	}
 
@@ -132,10 +146,12 @@ public final class CareerScreen extends Scene implements ControlListener {
 			backgroundSprite.clipRegion = ObjectLoader.getTexture("back.jpg");
 			final TextureSprite imgButton = ObjectLoader.getTexture("bts.png");
 			for (TextShape button : allButtons()) {
-				button.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI); button.replaceEffect(imgButton);
+				button.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
+				button.replaceEffect(imgButton);
 			}
 		} catch (final Exception e) {
-			e.printStackTrace(); throw new EngineRuntimeException(e);
+			e.printStackTrace();
+			throw new EngineRuntimeException(e);
 		}
 		invalidateContext();
 	}
@@ -157,9 +173,12 @@ public final class CareerScreen extends Scene implements ControlListener {
 		for (int i = 0; i < careerData.cars.length; i++) {
 			if (!careerData.cars[i].initialized) continue;
 			if (i == careerData.currentCar) carWheel.setSelectedIndex(count);
-			carSlots[count] = i; carWheel.setButton(count++, careerData.cars[i].name, i + "");
+			carSlots[count] = i;
+			carWheel.setButton(count++, careerData.cars[i].name, i + "");
 		}
-		showTier(); onStop(); mainLayer.selectChild(raceButton);
+		showTier();
+		onStop();
+		mainLayer.selectChild(raceButton);
 	}
 
 	private void saveCareer() {
@@ -218,16 +237,32 @@ public final class CareerScreen extends Scene implements ControlListener {
 
 	@Override protected final void onStop() {
 		final float w = GameSettings.screenWidth, h = GameSettings.screenHeight;
-		backgroundSprite.setSize(w, h); backgroundSprite.x = 0; backgroundSprite.y = 0;
-		careerLabel.setScale(h * 0.1f); careerLabel.x = w * 0.02f; careerLabel.y = careerLabel.getScale();
-		moneyLabel.setScale(h * 0.08f); moneyLabel.x = w * 0.6f; moneyLabel.y = moneyLabel.getScale();
-		tierWheel.x = w * 0.02f; tierWheel.y = h * 0.14f; tierWheel.top = h * 0.1f; tierWheel.right = w * 0.46f; tierWheel.itemSpacing = w * 0.05f;
-		carWheel.x = w * 0.52f; carWheel.y = h * 0.14f; carWheel.top = h * 0.1f; carWheel.right = w * 0.46f; carWheel.itemSpacing = w * 0.05f;
+		backgroundSprite.setSize(w, h);
+		backgroundSprite.x = 0;
+		backgroundSprite.y = 0;
+		careerLabel.setScale(h * 0.1f);
+		careerLabel.x = w * 0.02f;
+		careerLabel.y = careerLabel.getScale();
+		moneyLabel.setScale(h * 0.08f);
+		moneyLabel.x = w * 0.6f;
+		moneyLabel.y = moneyLabel.getScale();
+		tierWheel.x = w * 0.02f;
+		tierWheel.y = h * 0.14f;
+		tierWheel.top = h * 0.1f;
+		tierWheel.right = w * 0.46f;
+		tierWheel.itemSpacing = w * 0.05f;
+		carWheel.x = w * 0.52f;
+		carWheel.y = h * 0.14f;
+		carWheel.top = h * 0.1f;
+		carWheel.right = w * 0.46f;
+		carWheel.itemSpacing = w * 0.05f;
 		// Challenges in a 3 x 3 grid on the left, upgrades in a 2 x 2 grid on the right.
 		for (int i = 0; i < challengeButtons.length; i++) {
 			place(challengeButtons[i], w * (0.02f + 0.155f * (i % 3)), h * (0.27f + 0.17f * (i / 3)), w * 0.15f);
 		}
-		infoLabel.setScale(h * 0.045f); infoLabel.x = w * 0.52f; infoLabel.y = h * 0.3f;
+		infoLabel.setScale(h * 0.045f);
+		infoLabel.x = w * 0.52f;
+		infoLabel.y = h * 0.3f;
 		for (int i = 0; i < upgradeButtons.length; i++) {
 			place(upgradeButtons[i], w * (0.52f + 0.235f * (i % 2)), h * (0.56f + 0.14f * (i / 2)), w * 0.225f);
 		}
@@ -237,8 +272,12 @@ public final class CareerScreen extends Scene implements ControlListener {
 	}
 
 	private static void place(final TextShape button, final float x, final float y, final float width) {
-		button.x = x; button.y = y; button.right = width; button.top = GameSettings.screenHeight * 0.12f;
-		button.setTextScale(GameSettings.screenHeight * 0.06f); button.getLabel2().alignment = 2;
+		button.x = x;
+		button.y = y;
+		button.right = width;
+		button.top = GameSettings.screenHeight * 0.12f;
+		button.setTextScale(GameSettings.screenHeight * 0.06f);
+		button.getLabel2().alignment = 2;
 	}
 
 	@Override public final void unload() {
@@ -255,18 +294,24 @@ public final class CareerScreen extends Scene implements ControlListener {
 			host.requestScene(pendingCareerName);
 		} else if (control == buyCarButton) {
 			// The car menu charges the career, stores the car in the garage and comes back here.
-			CarTuningScreen.career = careerData; CarTuningScreen.returnScreen = "careerMain";
+			CarTuningScreen.career = careerData;
+			CarTuningScreen.returnScreen = "careerMain";
 			CarTuningScreen.currentClass = Math.min(tierWheel.selectedIndex2, 2);
 			host.requestScene("carMenu");
 		} else if (control == raceButton && selected != null) {
-			RaceScreen.activeSession = selected; RaceScreen.career = careerData; RaceScreen.currentTrack = selected.track;
-			RaceScreen.gameMode = "careerMain"; RaceScreen.frameDivisor = 1; RaceScreen.careerMode = true;
+			RaceScreen.activeSession = selected;
+			RaceScreen.career = careerData;
+			RaceScreen.currentTrack = selected.track;
+			RaceScreen.gameMode = "careerMain";
+			RaceScreen.frameDivisor = 1;
+			RaceScreen.careerMode = true;
 			host.requestScene("racing");
 		}
 		for (int i = 0; i < challengeButtons.length; i++) {
 			final Challenge ch = careerData.challenges[tierWheel.selectedIndex2 * 9 + i];
 			if (control == challengeButtons[i] && ch.unlocked) {
-				selected = ch; showInfo("");
+				selected = ch;
+				showInfo("");
 			}
 		}
 		for (int i = 0; i < upgradeButtons.length; i++) {
@@ -281,7 +326,8 @@ public final class CareerScreen extends Scene implements ControlListener {
 		if (control == tierWheel) {
 			showTier();
 		} else if (control == carWheel && carSlots.length > 0) {
-			careerData.currentCar = carSlots[carWheel.selectedIndex2]; saveCareer();
+			careerData.currentCar = carSlots[carWheel.selectedIndex2];
+			saveCareer();
 		}
 	}
 }

@@ -65,13 +65,15 @@ public final class MainMenuScreen extends Scene implements ControlListener {
 				button.replaceEffect(imgButton);
 			}
 		} catch (final Exception e) {
-			e.printStackTrace(); throw new EngineRuntimeException(e);
+			e.printStackTrace();
+			throw new EngineRuntimeException(e);
 		}
 		invalidateContext();
 	}
 
 	@Override protected final void release() {
-		onStop(); mainLayer.selectChild(careerButton);
+		onStop();
+		mainLayer.selectChild(careerButton);
 	}
 
 	@Override public final void unload() {
@@ -81,13 +83,18 @@ public final class MainMenuScreen extends Scene implements ControlListener {
 	}
 
 	@Override protected final void onStop() {
-		backgroundSprite.setSize(GameSettings.screenWidth, GameSettings.screenHeight); backgroundSprite.x = 0; backgroundSprite.y = 0;
+		backgroundSprite.setSize(GameSettings.screenWidth, GameSettings.screenHeight);
+		backgroundSprite.x = 0;
+		backgroundSprite.y = 0;
 		// Columns at 0.04, 0.36 and 0.68 of the width, each 0.28 wide; rows at 0.2, 0.45 and 0.7
 		// of the height.
 		for (int i = 0; i < buttons.length; i++) {
-			buttons[i].x = GameSettings.screenWidth * (0.04f + 0.32f * (i % 3)); buttons[i].y = GameSettings.screenHeight * (0.2f + 0.25f * (i / 3));
-			buttons[i].right = GameSettings.screenWidth * 0.28f; buttons[i].top = GameSettings.screenHeight * 0.15f;
-			buttons[i].setTextScale(GameSettings.screenHeight * 0.07f); buttons[i].getLabel2().alignment = 2;
+			buttons[i].x = GameSettings.screenWidth * (0.04f + 0.32f * (i % 3));
+			buttons[i].y = GameSettings.screenHeight * (0.2f + 0.25f * (i / 3));
+			buttons[i].right = GameSettings.screenWidth * 0.28f;
+			buttons[i].top = GameSettings.screenHeight * 0.15f;
+			buttons[i].setTextScale(GameSettings.screenHeight * 0.07f);
+			buttons[i].getLabel2().alignment = 2;
 		}
 	}
 
@@ -100,20 +107,29 @@ public final class MainMenuScreen extends Scene implements ControlListener {
 
 	@Override public final void onSelected(final InputControl control) {
 		// One player, no career challenge and no ghost, unless the chosen mode says otherwise.
-		RaceScreen.frameDivisor = 1; RaceScreen.ghostMode = false; RaceScreen.activeSession = null;
-		RaceScreen.gameMode = "cupMenu"; TrackSelectMenu.backScreen = "cupMenu";
+		RaceScreen.frameDivisor = 1;
+		RaceScreen.ghostMode = false;
+		RaceScreen.activeSession = null;
+		RaceScreen.gameMode = "cupMenu";
+		TrackSelectMenu.backScreen = "cupMenu";
 		if (control == careerButton) {
 			host.requestScene("careerMenu");
 		} else if (control == singleRaceButton) {
-			CupSelectMenu.enableClassMode(); host.requestScene("cupMenu");
+			CupSelectMenu.enableClassMode();
+			host.requestScene("cupMenu");
 		} else if (control == singleTrackButton) {
-			CupSelectMenu.enableTrackMode(); host.requestScene("cupMenu");
+			CupSelectMenu.enableTrackMode();
+			host.requestScene("cupMenu");
 		} else if (control == timeTrialButton) {
 			// Time trial hides the medals, so the track menu sets challenge mode, and the car
 			// menu then goes to the ghost menu.
-			CupSelectMenu.enableTrackModeAlt(); RaceScreen.ghostMode = true; host.requestScene("cupMenu");
+			CupSelectMenu.enableTrackModeAlt();
+			RaceScreen.ghostMode = true;
+			host.requestScene("cupMenu");
 		} else if (control == twoPlayersButton) {
-			CupSelectMenu.enableTrackMode(); RaceScreen.frameDivisor = 2; host.requestScene("controllerMenu");
+			CupSelectMenu.enableTrackMode();
+			RaceScreen.frameDivisor = 2;
+			host.requestScene("controllerMenu");
 		} else if (control == multiplayerButton) {
 			host.requestScene("multiplayer");
 		} else if (control == optionsButton) {

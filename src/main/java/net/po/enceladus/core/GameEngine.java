@@ -89,9 +89,7 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         GameSettings.activity = activity;
         GameSettings.assets = activity.getAssets();
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        GameSettings.width = GameSettings.screenWidth = metrics.widthPixels;
-        GameSettings.height = GameSettings.screenHeight = metrics.heightPixels;
-        GameSettings.aspectRatio = (float) metrics.widthPixels / metrics.heightPixels;
+        setScreenSize(metrics.widthPixels, metrics.heightPixels);
         GameSettings.density = metrics.density;
         GameSettings.sdkVersion = Build.VERSION.SDK_INT;
         memoryClass = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
@@ -109,6 +107,13 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
 
         BillingManager.init((POActivity) activity);
         connectGameServices();
+    }
+
+    /** The screen size in pixels, as ints and as floats, and its aspect ratio. */
+    private static void setScreenSize(int width, int height) {
+        GameSettings.width = GameSettings.screenWidth = width;
+        GameSettings.height = GameSettings.screenHeight = height;
+        GameSettings.aspectRatio = (float) width / height;
     }
 
     public void startWithGame(SceneManager manager) throws EngineException {
@@ -206,9 +211,7 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        GameSettings.width = GameSettings.screenWidth = width;
-        GameSettings.height = GameSettings.screenHeight = height;
-        GameSettings.aspectRatio = (float) width / height;
+        setScreenSize(width, height);
         Scene scene = sceneManager.currentScene();
         if (scene != null) {
             scene.stopComponents();

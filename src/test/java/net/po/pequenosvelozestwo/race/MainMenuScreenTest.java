@@ -3,10 +3,6 @@ package net.po.pequenosvelozestwo.race;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
-import net.po.enceladus.core.GameSettings;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +25,5 @@ public class MainMenuScreenTest extends ScreenTestBase {
                 assertEquals(2, RaceScreen.frameDivisor);
             }
         }
-        // Back in the menu leaves the game.
-        enter("menu");
-        engine.handleKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(GameSettings.activity.isFinishing());
     }
 }

@@ -44,7 +44,6 @@ public class ControlGroupTest {
 		ElementGroup menu = new ElementGroup();
 		TextShape[] buttons = { new TextShape("a"), new TextShape("b"), new TextShape("c") };
 		for (TextShape button : buttons) {
-			button.markInitialized(true);
 			button.addListener(new ControlListener() {
 				public void onSelected(InputControl control) { selected.add(control); }
 				public void onDeselected(InputControl control) {}

@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 public abstract class DownloaderService extends Service {
-	public static final int NO_DOWNLOAD_REQUIRED = 0;
-
 	public abstract String getPublicKey();
 
 	public abstract byte[] getSALT();
@@ -17,11 +15,12 @@ public abstract class DownloaderService extends Service {
 	public abstract String getAlarmReceiverClassName();
 
 	/**
-	 * No download service runs here: nothing is started and no download is required.
+	 * No download service runs here: nothing is started and no download is required (0,
+	 * NO_DOWNLOAD_REQUIRED).
 	 */
 	public static int startDownloadServiceIfRequired(Context context, Intent intent, Class<?> serviceClass)
 			throws PackageManager.NameNotFoundException {
-		return NO_DOWNLOAD_REQUIRED;
+		return 0;
 	}
 
 	public IBinder onBind(Intent intent) {

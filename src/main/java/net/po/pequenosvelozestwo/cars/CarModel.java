@@ -62,7 +62,7 @@ public abstract class CarModel {
 	 */
 	public abstract void initStats();
 
-	private static final int MAX_UPGRADE_LEVEL = 5;
+	public static final int MAX_UPGRADE_LEVEL = 5;
 	
 	/**
 	 * Multiplies racer fields that the tuning methods have already set, so it must run after them.

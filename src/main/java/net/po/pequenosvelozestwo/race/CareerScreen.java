@@ -22,6 +22,7 @@ import net.po.pequenosvelozestwo.R;
 import net.po.pequenosvelozestwo.achievements.CarSetup;
 import net.po.pequenosvelozestwo.achievements.CareerSave;
 import net.po.pequenosvelozestwo.achievements.Challenge;
+import net.po.pequenosvelozestwo.cars.CarModel;
 
 /**
  * Career main screen: lists the career's challenges tier by tier, starts the chosen challenge,
@@ -42,7 +43,6 @@ public final class CareerScreen extends Scene implements ControlListener {
 	 * Each upgrade step costs this times the level it reaches, so level 5 costs 5000.
 	 */
 	private static final int UPGRADE_PRICE = 1000;
-	private static final int MAX_UPGRADE_LEVEL = 5;
 	private static final String lockedText = GameSettings.getString(R.string.gen_locked);
 	private static final String noMoneyText = GameSettings.getString(R.string.car_notEnoughMoney);
 	private static final String[] upgradeNames = { GameSettings.getString(R.string.car_speed), GameSettings.getString(R.string.car_handle),
@@ -205,7 +205,7 @@ public final class CareerScreen extends Scene implements ControlListener {
 	private void showInfo(final String message) {
 		moneyLabel.setText(careerData.money + " Cr");
 		for (int i = 0; i < upgradeButtons.length; i++) {
-			upgradeButtons[i].setText(upgradeNames[i] + " " + upgradeLevel(i) + "/" + MAX_UPGRADE_LEVEL);
+			upgradeButtons[i].setText(upgradeNames[i] + " " + upgradeLevel(i) + "/" + CarModel.MAX_UPGRADE_LEVEL);
 		}
 		raceButton.dirty = selected != null;
 		infoLabel.setText(selected == null ? message
@@ -221,7 +221,7 @@ public final class CareerScreen extends Scene implements ControlListener {
 	 */
 	private void buyUpgrade(final int upgrade) {
 		final int level = upgradeLevel(upgrade) + 1;
-		if (level > MAX_UPGRADE_LEVEL) return;
+		if (level > CarModel.MAX_UPGRADE_LEVEL) return;
 		if (careerData.money < (long) UPGRADE_PRICE * level) {
 			showInfo(noMoneyText);
 			return;

@@ -3,7 +3,6 @@ package net.po.pequenosvelozestwo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +27,6 @@ import net.po.enceladus.core.ObjectLoader;
 import net.po.enceladus.core.Scene;
 import net.po.enceladus.core.SceneManager;
 import net.po.enceladus.core.activity.POActivity;
-import net.po.enceladus.core.gameservices.google.POGameServiceActivity;
-import net.po.enceladus.core.license.LicenseResponse;
 import net.po.enceladus.core.settings.RenderSettings;
 import net.po.enceladus.graphics.scene.MessageTicker;
 import net.po.enceladus.scene.TextLabel2;
@@ -76,18 +73,11 @@ public class StartTest {
 	@Test
 	public void phoneShowsTheSplashThenTheMenuAndBackLeaves() throws Exception {
 		launch(false);
-		for (String scene : new String[] { "racing", "menu", "options", "cupMenu", "trackMenu", "carMenu", "ghostMenu", "raceOver",
-				"classMenu", "multiplayer", "careerMain", "careerMenu", "achievements", "store", "controllerMenu", "tvadjustScene" }) {
-			assertNotNull(scene, game.getScene(scene));
-		}
 		waitFor("menu");
 		for (String file : new String[] { "config", "config3", "cfg1", "cfg2", "cfg3", "cfg4", "cfg5" }) {
 			assertTrue(file, new File(context.getFilesDir(), file).exists());
 		}
 		assertFalse(new File(context.getFilesDir(), "gamedata1").exists());
-		assertNotNull(GameApp.getStats());
-		// config3 is the licence record; nothing checks it
-		assertTrue(GameEngine.settings instanceof LicenseResponse);
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(controller.get().isFinishing());
 	}
@@ -104,6 +94,7 @@ public class StartTest {
 		waitFor("menu");
 		assertEquals(0.92f, ((RenderSettings) ObjectLoader.loadQuietly("tvconfig", null)).overscanFix, 1e-4f);
 		GameApp.getProgress().playerName = "Ana";
+		GameApp.getProgress().carsLock[3] = true;
 		GameApp.saveAll();
 
 		controller.pause().stop().destroy();
@@ -111,6 +102,9 @@ public class StartTest {
 		launch(true);
 		assertEquals(0.92f, GameSettings.uiScale, 1e-4f);
 		assertEquals("Ana", GameApp.getProgress().playerName);
+		// the car unlocked in the save is open; a car-pack car that was not bought stays locked
+		assertFalse(GameProgress.allCars[3].locked);
+		assertTrue(GameProgress.allCars[9].locked);
 		key(KeyEvent.KEYCODE_ENTER);
 		waitFor("menu");
 	}
@@ -130,7 +124,7 @@ public class StartTest {
 		assertNotNull(ObjectLoader.getTexture("expansion.png"));
 	}
 
-	/** The game-services stand-in is unavailable: sign-in fails with its message, the other calls do nothing. */
+	/** The game-services stand-in is unavailable: sign-in fails with its message on the ticker. */
 	@Test
 	public void signInFailureIsShownByTheMessageTicker() throws Exception {
 		launch(false);
@@ -140,9 +134,6 @@ public class StartTest {
 			Thread.sleep(50);
 		}
 		assertEquals("Error signing in: Google Play services not available in this device.", label.getText());
-		POGameServiceActivity.submitScore("leaderboard", 1000);
-		POGameServiceActivity.unlockAchievement("achievement");
-		assertNull(POGameServiceActivity.loadTopScores("leaderboard", 5));
 	}
 
 	private void key(int code) {

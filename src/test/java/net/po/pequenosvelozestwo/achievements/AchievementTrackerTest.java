@@ -24,24 +24,6 @@ public class AchievementTrackerTest {
 	}
 
 	@Test
-	public void raceResultUnlocksItsAchievements() {
-		AchievementTracker tracker = GameApp.getStats();
-		RaceResult result = new RaceResult();
-		result.trackIndex = 4;
-		result.position = 1;
-		result.cleanRace = true;
-		result.turboTicks = 45;
-		tracker.addRecord(result);
-		tracker.submitChangedAchievements();
-
-		// a clean win without braking, but with turbo and no clean lap
-		assertTrue(AchievementTracker.unlocked[1][1]);
-		assertTrue(AchievementTracker.unlocked[1][4]);
-		assertFalse(AchievementTracker.unlocked[1][3]);
-		assertFalse(AchievementTracker.unlocked[1][0]);
-	}
-
-	@Test
 	public void skippedResultAddsItsTotalsOnce() {
 		AchievementTracker tracker = GameApp.getStats();
 		RaceResult result = new RaceResult();

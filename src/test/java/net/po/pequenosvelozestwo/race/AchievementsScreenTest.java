@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 
-import net.po.enceladus.core.GameSettings;
 import net.po.enceladus.core.gameservices.google.POGameServiceActivity;
 import net.po.enceladus.scene.SceneObject2;
 import net.po.enceladus.scene.TextLabel2;
@@ -17,19 +16,10 @@ import net.po.pequenosvelozestwo.achievements.RaceResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsScreenTest extends ScreenTestBase {
-
-    /** An activity with game services, as the game's own; the services stand-in never signs in. */
-    public static class ServicesActivity extends POGameServiceActivity {
-        @Override
-        protected String getAppName() {
-            return "test";
-        }
-    }
 
     private Object field(String name) {
         try {
@@ -61,7 +51,6 @@ public class AchievementsScreenTest extends ScreenTestBase {
 
         // Entering hands the changed unlocks to the game services of the game's activity; they
         // are not connected, so nothing is sent.
-        GameSettings.activity = Robolectric.buildActivity(ServicesActivity.class).create().get();
         enter("achievements");
         waitUntil(() -> text("trackProgressLabel").length() > 1);
         assertFalse(POGameServiceActivity.isConnected());

@@ -5,43 +5,41 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import net.po.enceladus.core.GameEngine;
-import net.po.enceladus.core.GameSettings;
 import net.po.enceladus.core.activity.POActivity;
 import net.po.pequenosvelozestwo.GameApp;
-import net.po.pequenosvelozestwo.GameProgress;
-import net.po.pequenosvelozestwo.R;
-import net.po.pequenosvelozestwo.cars.CarModel;
+import net.po.pequenosvelozestwo.PequenosVelozes2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** Starts the game's scenes on an 800 x 480 surface with the update loop running, as the activity does. */
+/** Starts the game from its own activity, with its update loop running on an 800 x 480 surface. */
 public abstract class ScreenTestBase {
     protected GameEngine engine;
     protected GameApp game;
 
     @Before
     public void startGame() throws Exception {
-        engine = new GameEngine(Robolectric.buildActivity(POActivity.class).create().get(), (byte) 0);
-        engine.addDefaultFont(R.raw.font3);
-        GameProgress.trackNames = new String[] { "C", "B", "A", "C2" };
-        GameProgress.cupTracks = new CarModel[][] { GameProgress.carGroup1, GameProgress.carGroup2, GameProgress.carGroup3, GameProgress.carGroup4 };
-        GameSettings.setFrameRate(30);
-        game = new GameApp();
-        engine.startWithGame(game);
-        engine.resume();
+        Field engineField = POActivity.class.getDeclaredField("engine");
+        engineField.setAccessible(true);
+        engineField.set(null, null);
+        Robolectric.buildActivity(PequenosVelozes2.class).setup();
+        engine = (GameEngine) engineField.get(null);
+        Field scenes = GameEngine.class.getDeclaredField("sceneManager");
+        scenes.setAccessible(true);
+        game = (GameApp) scenes.get(null);
         engine.onSurfaceChanged(null, 800, 480);
-        engine.startGame();
     }
 
     /** Holds this engine's update loop, so it does not drive the next test's game. */
     @After
     public void stopGame() {
         engine.pause();
+        GameEngine.setUseGL(false);
     }
 
     /** Requests a scene and lets the update loop run until it is the current one. */

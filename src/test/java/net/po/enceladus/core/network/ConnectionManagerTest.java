@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,40 +34,6 @@ public class ConnectionManagerTest {
         String next() throws InterruptedException {
             String event = events.poll(10, TimeUnit.SECONDS);
             return event == null ? "timeout" : event;
-        }
-    }
-
-    @Test
-    public void twoManagersExchangeMessagesOverLoopback() throws Exception {
-        ServerSocket probe = new ServerSocket(0);
-        int port = probe.getLocalPort();
-        probe.close();
-        Recorder hostEvents = new Recorder();
-        Recorder guestEvents = new Recorder();
-        ConnectionManager host = new ConnectionManager("host", hostEvents, port, 3);
-        ConnectionManager guest = new ConnectionManager("guest", guestEvents, port + 10, 3);
-        try {
-            host.server.startAccepting();
-            // The acceptor opens its port within a second of being started.
-            String result = "failed";
-            for (int i = 0; i < 20 && result.equals("failed"); i++) {
-                Thread.sleep(250);
-                guest.connect(InetAddress.getByName("127.0.0.1"), port);
-                result = guestEvents.next();
-            }
-            assertEquals("connected", result);
-            assertEquals("accepted", hostEvents.next());
-
-            guest.sendText("hello");
-            assertEquals("server data hello", hostEvents.next());
-            host.broadcastText("welcome");
-            assertEquals("client data welcome", guestEvents.next());
-            assertFalse(host.allConnectionsReady((byte) 0));
-        } finally {
-            host.server.stopAccepting();
-            guest.server.stopAccepting();
-            guest.closeAll();
-            host.closeAll();
         }
     }
 

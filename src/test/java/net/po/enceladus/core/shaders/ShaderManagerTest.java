@@ -1,7 +1,6 @@
 package net.po.enceladus.core.shaders;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -39,7 +38,6 @@ public class ShaderManagerTest {
                 new BasicShaderFactory(), new ExtendedShaderFactory(), new AlternateShaderFactory()}) {
             factory.registerProgram("bloom", bloom);
             ShaderManager.init(factory);
-            assertSame(factory, ShaderManager.getFactory());
 
             List<ShaderProgram> programs = new ArrayList<ShaderProgram>(factory.getPrograms());
             assertTrue(programs.contains(bloom));

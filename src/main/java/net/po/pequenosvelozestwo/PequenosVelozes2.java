@@ -8,7 +8,10 @@ import android.view.WindowManager;
 
 import com.game.plugin.protocol;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IStub;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -44,6 +47,8 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 	public static final ShaderFactory standardShaders = new ExtendedShaderFactory();
 	
 	public static final ShaderFactory fogShaders = new AlternateShaderFactory();
+
+	private IStub downloaderClient;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -52,6 +57,7 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 				PequenosVelozes2.this);
 		
 		super.onCreate(savedInstanceState);
+		downloaderClient = DownloaderClientMarshaller.CreateStub(this, Downloader.class);
 		
 		useGamesClient = true;
 		usePlusClient = false;
@@ -138,6 +144,7 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 				final String englishBuild = 
 					getText(R.string.resources_cyrillic).toString();
 
+				DownloaderService.startDownloadServiceIfRequired(this, getIntent(), Downloader.class);
 				engine = new GameEngine(this, (byte) 0); 
 
 				GameEngine.useLifecycleHelper = true;
@@ -210,11 +217,13 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 	public void onResume()
 	{
 		super.onResume();		
+		downloaderClient.connect(this);
 	}
 
 	@Override
 	public void onStop()
 	{
+		downloaderClient.disconnect(this);
 		super.onStop();
 	}
 

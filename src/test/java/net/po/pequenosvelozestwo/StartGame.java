@@ -3,8 +3,10 @@ package net.po.pequenosvelozestwo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -18,15 +20,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.IntBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import net.po.enceladus.core.GameEngine;
 import net.po.enceladus.core.GameSettings;
+import net.po.enceladus.core.ObjectLoader;
 import net.po.enceladus.core.Scene;
 import net.po.enceladus.core.SceneManager;
 import net.po.enceladus.core.activity.POActivity;
@@ -58,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * scene the game enters and each text that it shows. The ghost server stand-in runs on this
  * machine (ghost files from -Dghosts, default the app's files folder), the device is on Wi-Fi and
  * LAN discovery uses the loopback interface. The screen is a landscape phone of 800 x 480 pixels.
+ * -Dexpansion names a zip that is copied to where the expansion file is looked for before the start.
  * <p>
  * -Dinput is a list separated by ';': "wait MS", "key NAME" (a KeyEvent.KEYCODE_ name without the
  * prefix, pressed and released), "hold NAME MS" (pressed, held for MS, released), "press NAME" and
@@ -106,6 +114,15 @@ public class StartGame {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
 				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
+		// -Dexpansion=ZIP: the expansion file, copied to where Downloader.getExpansionPath() names it
+		String name = context.getPackageName();
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + name + "/main."
+				+ context.getPackageManager().getPackageInfo(name, 0).versionCode + "." + name + ".obb");
+		if (System.getProperty("expansion") != null) {
+			obb.getParentFile().mkdirs();
+			Files.copy(new File(System.getProperty("expansion")).toPath(), obb.toPath());
+		}
+
 		boolean tv = "tv".equals(System.getProperty("activity"));
 		Intent launch = tv
 				? context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName())
@@ -116,6 +133,17 @@ public class StartGame {
 
 		engine = (GameEngine) staticField(POActivity.class, "engine");
 		scenes = (SceneManager) staticField(GameEngine.class, "sceneManager");
+		if (GameProgress.expansionLoaded) {
+			System.out.println("expansion: opened " + obb);
+			try (ZipFile zip = new ZipFile(obb)) {
+				for (ZipEntry entry : Collections.list(zip.entries())) {
+					if (entry.getName().endsWith(".png")) {
+						Bitmap picture = ObjectLoader.getTexture(entry.getName()).bitmap;
+						System.out.println("expansion: read " + entry.getName() + ", " + picture.getWidth() + " x " + picture.getHeight());
+					}
+				}
+			}
+		}
 		Field map = SceneManager.class.getDeclaredField("sceneMap");
 		map.setAccessible(true);
 		for (Object e : ((Map<?, ?>) map.get(scenes)).entrySet()) {

@@ -130,6 +130,20 @@ public class StartTest {
 		assertNotNull(ObjectLoader.getTexture("expansion.png"));
 	}
 
+	/** The activity joins the downloader as its client: with the expansion zip in place, the start opens it. */
+	@Test
+	public void startOpensTheExpansionZipInPlace() throws Exception {
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName() + "/main.1." + context.getPackageName() + ".obb");
+		obb.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
+				InputStream picture = context.getAssets().open("circleMarker.png")) {
+			zip.putNextEntry(new ZipEntry("started.png"));
+			zip.write(picture.readAllBytes());
+		}
+		launch(false);
+		assertNotNull(ObjectLoader.getTexture("started.png"));
+	}
+
 	/** The game-services stand-in is unavailable: sign-in fails with its message, the other calls do nothing. */
 	@Test
 	public void signInFailureIsShownByTheMessageTicker() throws Exception {

@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * passes the keys and touches of -Dinput to the activity as Android input events, and prints each
  * scene the game enters and each text that it shows. The ghost server stand-in runs on this
  * machine (ghost files from -Dghosts, default the app's files folder), the device is on Wi-Fi and
- * LAN discovery uses the loopback interface. The screen is a landscape phone of 800 x 480 pixels.
+ * LAN discovery uses the loopback interface, or the interface of the address -Dlan. The screen is a landscape phone of 800 x 480 pixels.
  * -Dexpansion names a zip that is copied to where the expansion file is looked for before the start.
  * <p>
  * -Dinput is a list separated by ';': "wait MS", "key NAME" (a KeyEvent.KEYCODE_ name without the
@@ -109,7 +109,7 @@ public class StartGame {
 		File ghosts = new File(System.getProperty("ghosts", context.getFilesDir().getPath()));
 		GhostServer server = new GhostServer(ghosts, 0);
 		GameSettings.serverUrl = "http://127.0.0.1:" + server.getPort() + "/posite";
-		GameSettings.multicastInterface = InetAddress.getLoopbackAddress();
+		GameSettings.multicastInterface = System.getProperty("lan") != null ? InetAddress.getByName(System.getProperty("lan")) : InetAddress.getLoopbackAddress();
 		// The device is on a Wi-Fi network, which the LAN game asks for.
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
 				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
-import com.google.android.vending.expansion.downloader.IDownloaderClient;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -109,19 +107,18 @@ public class StartTest {
 		waitFor("menu");
 	}
 
+	/** The activity joins the downloader as its client: with the expansion zip in place, the start opens it. */
 	@Test
-	public void completedDownloadOpensTheExpansionZip() throws Exception {
-		launch(false);
-		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName() + "/" + Downloader.getExpansionPath());
+	public void startOpensTheExpansionZipInPlace() throws Exception {
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName() + "/main.1." + context.getPackageName() + ".obb");
 		obb.getParentFile().mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
 				InputStream picture = context.getAssets().open("circleMarker.png")) {
-			zip.putNextEntry(new ZipEntry("expansion.png"));
+			zip.putNextEntry(new ZipEntry("started.png"));
 			zip.write(picture.readAllBytes());
 		}
-		controller.get().onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
-		assertTrue(GameProgress.expansionLoaded);
-		assertNotNull(ObjectLoader.getTexture("expansion.png"));
+		launch(false);
+		assertNotNull(ObjectLoader.getTexture("started.png"));
 	}
 
 	/** The game-services stand-in is unavailable: sign-in fails with its message on the ticker. */

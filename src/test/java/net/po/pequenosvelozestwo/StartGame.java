@@ -11,6 +11,11 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.bda.controller.Controller;
+import com.bda.controller.ControllerListener;
+import com.bda.controller.StateEvent;
+import com.bda.controller.q;
+
 import ghostserver.GhostServer;
 
 import java.io.File;
@@ -153,11 +158,72 @@ public class StartGame {
 				run(FRAME_MS * 3);
 				activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 				run(FRAME_MS * 3);
+			} else if (word[0].equals("moga")) {
+				System.out.println(step.trim());
+				moga(word);
 			} else if (!word[0].isEmpty()) {
 				throw new IllegalArgumentException("unknown input step: " + step);
 			}
 		}
 		server.stop();
+	}
+
+	/**
+	 * Plays the MOGA controller: "moga connect", "moga disconnect" and "moga battery" (low) are its
+	 * state events, "moga key|hold|press|release NAME [MS]" its keys as in the key steps, handed to the
+	 * listener that the game gave the controller library's stand-in, as the controller's service does.
+	 */
+	private void moga(String[] word) throws Exception {
+		ControllerListener listener = (ControllerListener) field(Controller.class, "listener").get(Controller.getInstance(null));
+		if (word[1].equals("connect") || word[1].equals("disconnect")) {
+			listener.onStateEvent(new MogaEvent(StateEvent.STATE_CONNECTION,
+					word[1].equals("connect") ? StateEvent.ACTION_CONNECTED : StateEvent.ACTION_DISCONNECTED));
+		} else if (word[1].equals("battery")) {
+			listener.onStateEvent(new MogaEvent(StateEvent.STATE_POWER_LOW, StateEvent.ACTION_TRUE));
+		} else if (word[1].matches("key|hold|press|release")) {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + word[2].toUpperCase());
+			if (!word[1].equals("release")) {
+				listener.onKeyEvent(new MogaEvent(code, KeyEvent.ACTION_DOWN));
+				run(word[1].equals("hold") ? Long.parseLong(word[3]) : FRAME_MS * (word[1].equals("key") ? 3 : 1));
+			}
+			if (!word[1].equals("press")) {
+				listener.onKeyEvent(new MogaEvent(code, KeyEvent.ACTION_UP));
+			}
+		} else {
+			throw new IllegalArgumentException("unknown MOGA step: " + String.join(" ", word));
+		}
+		run(FRAME_MS * 3);
+	}
+
+	/** A MOGA event of controller 1: a key (code, action) or a state (state, action). */
+	static final class MogaEvent implements q, StateEvent {
+		private final int what;
+		private final int action;
+
+		MogaEvent(int what, int action) {
+			this.what = what;
+			this.action = action;
+		}
+
+		public int a() {
+			return 1;
+		}
+
+		public int b() {
+			return action;
+		}
+
+		public int c() {
+			return what;
+		}
+
+		public int getState() {
+			return what;
+		}
+
+		public int getAction() {
+			return action;
+		}
 	}
 
 	/** Lets the game run for the given time: a frame each FRAME_MS, with the main looper idled. */

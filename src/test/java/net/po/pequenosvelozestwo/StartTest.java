@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
+import com.bda.controller.Controller;
+import com.bda.controller.ControllerListener;
+import com.bda.controller.StateEvent;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import java.io.File;
@@ -143,6 +146,28 @@ public class StartTest {
 		POGameServiceActivity.submitScore("leaderboard", 1000);
 		POGameServiceActivity.unlockAchievement("achievement");
 		assertNull(POGameServiceActivity.loadTopScores("leaderboard", 5));
+	}
+
+	/** A MOGA controller connects, its keys open single race from the menu, and it disconnects; the ticker tells both. */
+	@Test
+	public void mogaControllerIsShownAndMovesTheMenu() throws Exception {
+		launch(false);
+		waitFor("menu");
+		ControllerListener moga = (ControllerListener) field(Controller.class, "listener").get(Controller.getInstance(context));
+		moga.onStateEvent(new StartGame.MogaEvent(StateEvent.STATE_CONNECTION, StateEvent.ACTION_CONNECTED));
+		assertTrue(GameEngine.hasController && GameEngine.mogaConnected);
+		for (int code : new int[] { KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_BUTTON_A }) {
+			moga.onKeyEvent(new StartGame.MogaEvent(code, KeyEvent.ACTION_DOWN));
+			moga.onKeyEvent(new StartGame.MogaEvent(code, KeyEvent.ACTION_UP));
+		}
+		waitFor("cupMenu");
+		moga.onStateEvent(new StartGame.MogaEvent(StateEvent.STATE_CONNECTION, StateEvent.ACTION_DISCONNECTED));
+		assertFalse(GameEngine.hasController || GameEngine.mogaConnected);
+		MessageTicker ticker = (MessageTicker) field(Scene.class, "listener").get(null);
+		List<?> queued = (List<?>) field(MessageTicker.class, "messages").get(ticker);
+		String shown = ((TextLabel2) field(MessageTicker.class, "label4").get(ticker)).getText();
+		assertTrue(queued.contains("MOGA Controller Connected") || shown.equals("MOGA Controller Connected"));
+		assertEquals("MOGA Controller Disconnected", queued.get(queued.size() - 1));
 	}
 
 	private void key(int code) {

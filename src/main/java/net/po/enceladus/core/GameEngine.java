@@ -11,12 +11,18 @@ import android.hardware.SensorManager;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
+import com.bda.controller.Controller;
+import com.bda.controller.ControllerListener;
+import com.bda.controller.StateEvent;
+import com.bda.controller.q;
+import com.bda.controller.s;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 
 import java.util.ArrayList;
@@ -43,7 +49,7 @@ import net.po.enceladus.scene.RenderContext;
  * the GL thread as the surface's renderer, and hands input, sensor, sign-in and billing events to
  * the scene manager and the billing manager.
  */
-public final class GameEngine implements GLSurfaceView.Renderer, SensorEventListener {
+public final class GameEngine implements GLSurfaceView.Renderer, SensorEventListener, ControllerListener {
 
     /** Update ticks since start; frameTime is the update clock in milliseconds. */
     public static long loopCount = 0;
@@ -71,11 +77,16 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
     private final Object loopLock = new Object();
     private boolean paused = true;
     private Thread loopThread;
+    private Controller controller;
 
     public GameEngine(Activity activity, byte mode) {
         instance = this;
         depthMode = mode;
         setupActivity(activity);
+        // The MOGA controller's events come to the engine for the activity's life.
+        controller = Controller.getInstance(activity);
+        controller.init();
+        controller.setListener(this, new Handler());
     }
 
     /**
@@ -175,6 +186,7 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
     }
 
     public void resume() {
+        controller.onResume();
         surfaceView.onResume();
         synchronized (loopLock) {
             sceneManager.onResume();
@@ -189,10 +201,12 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
             sceneManager.onPause();
         }
         surfaceView.onPause();
+        controller.onPause();
     }
 
     public void release() {
         billingConnection.unbind();
+        controller.exit();
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -271,6 +285,44 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         data.event = event;
         sceneManager.dispatchMotionBubble(data);
         return true;
+    }
+
+    /** The MOGA controller's keys and stick reach the scenes as Android's keys and joystick motion do. */
+    public void onKeyEvent(q event) {
+        KeyEventData data = new KeyEventData();
+        data.controller = event;
+        if (event.b() == KeyEvent.ACTION_DOWN) {
+            sceneManager.dispatchEvent(data);
+        } else {
+            sceneManager.dispatchEventReleased(data);
+        }
+    }
+
+    public void onMotionEvent(s event) {
+        MotionEventData data = new MotionEventData();
+        data.controller = event;
+        sceneManager.dispatchMotionBubble(data);
+    }
+
+    /** The MOGA controller connected, disconnected or low on battery: the flags, and the scene's message. */
+    public void onStateEvent(StateEvent event) {
+        if (event.getState() == StateEvent.STATE_CONNECTION && event.getAction() == StateEvent.ACTION_CONNECTED) {
+            hasController = mogaConnected = true;
+            mogaPro = controller.getState(Controller.STATE_CURRENT_PRODUCT_VERSION) == Controller.ACTION_VERSION_MOGAPRO;
+            sceneManager.onControllerConnected(mogaTouch());
+        } else if (event.getState() == StateEvent.STATE_CONNECTION && event.getAction() == StateEvent.ACTION_DISCONNECTED) {
+            hasController = mogaConnected = false;
+            sceneManager.onControllerDisconnected(mogaTouch());
+        } else if (event.getState() == StateEvent.STATE_POWER_LOW && event.getAction() == StateEvent.ACTION_TRUE) {
+            sceneManager.onControllerLowBattery(mogaTouch());
+        }
+    }
+
+    /** The MOGA controller as an input device; its type 2 is a HERO/PRO model. */
+    private static Touch mogaTouch() {
+        Touch touch = new Touch();
+        touch.setKeyCodeSet(mogaPro ? 2 : 0);
+        return touch;
     }
 
     public void setSensorsEnabled(boolean enabled) {

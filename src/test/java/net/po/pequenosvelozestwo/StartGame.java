@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -112,7 +113,8 @@ public class StartGame {
 				: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> activityClass = tv ? PequenosVelozes2TV.class : PequenosVelozes2.class;
 		System.out.println("start: " + launch.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launch).setup();
+		Activity activity = controller.get();
 
 		engine = (GameEngine) staticField(POActivity.class, "engine");
 		scenes = (SceneManager) staticField(GameEngine.class, "sceneManager");
@@ -152,6 +154,11 @@ public class StartGame {
 				activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 				run(FRAME_MS * 3);
 				activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+				run(FRAME_MS * 3);
+			} else if (word[0].equals("restart")) {
+				// Another app comes to the front and the game is brought back: stopped, then restarted.
+				System.out.println("restart");
+				controller.pause().stop().restart().resume();
 				run(FRAME_MS * 3);
 			} else if (!word[0].isEmpty()) {
 				throw new IllegalArgumentException("unknown input step: " + step);

@@ -62,6 +62,7 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
     private static SceneManager sceneManager;
     private static KeyForwardingView overlayView;
     private static boolean useGL;
+    private static boolean restarted;
 
     private final byte depthMode;
     private GameSurfaceView surfaceView;
@@ -178,6 +179,10 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         surfaceView.onResume();
         synchronized (loopLock) {
             sceneManager.onResume();
+            if (restarted) {
+                restarted = false;
+                sceneManager.currentScene().onRestart();
+            }
             paused = false;
             loopLock.notifyAll();
         }
@@ -404,8 +409,9 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         sceneManager.onBack();
     }
 
+    /** The activity's onRestart: the scene hears of it in resume(), once it has been entered again. */
     public static void onGameSuspended() {
-        Scene.onAppStart();
+        restarted = true;
     }
 
     public static void notifyGameStarted() {

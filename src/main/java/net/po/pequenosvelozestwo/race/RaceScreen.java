@@ -3296,6 +3296,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
          }
 
          updateOpponents();
+         updateEngineSounds();
          if (!autoReplay) {
             // The start sequence is driven by raceProgress. 50–149 shows the ready sign and starts
             // the engine loops, then one red light is added at each of 150, 200 and 250. At 300

@@ -25,6 +25,8 @@ import net.po.enceladus.core.SceneManager;
 import net.po.enceladus.core.activity.POActivity;
 import net.po.enceladus.core.event.KeyEventData;
 import net.po.enceladus.core.event.MotionEventData;
+import net.po.enceladus.core.sound.PooledSound;
+import net.po.enceladus.graphics.scene.ChoiceDialog;
 import net.po.enceladus.graphics.scene.InputControl;
 import net.po.enceladus.graphics.scene.SceneRenderer;
 import net.po.enceladus.scene.MeshPart;
@@ -150,6 +152,31 @@ public class RaceScreenTest {
         assertTrue(RaceScreen.currentTrack.bestLapTime > 0);
         assertTrue(RaceScreen.finishTier >= 1 && RaceScreen.finishTier <= 8);
         assertTrue(opponent.currentLap >= 1);
+    }
+
+    /** The engine sound follows the player's speed, the pause key pauses it, and an activity brought back finds the race paused. */
+    @Test
+    public void engineSoundFollowsSpeedAndARestartPausesTheRace() throws Exception {
+        RaceScreen.clearModes();
+        RaceScreen.currentTrack = GameProgress.tracks[0];
+        startRace();
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+        for (int tick = 0; tick < 320; tick++) {
+            game.tick();
+        }
+        PooledSound engineSound = (PooledSound) field("engineSound");
+        float rate = engineSound.params.rate;
+        for (int tick = 0; tick < 30; tick++) {
+            game.tick();
+        }
+        assertTrue(engineSound.params.rate > rate);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+        assertTrue(race("paused") && engineSound.isPlaying()); // paused, not stopped
+
+        ReflectionHelpers.setStaticField(POActivity.class, "engine", game.engine);
+        Robolectric.buildActivity(POActivity.class).setup().pause().stop().restart().resume();
+        ReflectionHelpers.setStaticField(POActivity.class, "engine", null);
+        assertTrue(race("paused") && ((ChoiceDialog) field("leftPanel")).dirty);
     }
 
     @Test

@@ -16,8 +16,7 @@ public final class PooledSound extends SoundSource {
 	}
 	
 	public final void stop () {
-		streamId = 0;
-		soundManager.play(this);
+		soundManager.stop(this);
 	}
 	 
 	public final void setStereoVolume (float left, float right, float volume) {
@@ -45,19 +44,19 @@ public final class PooledSound extends SoundSource {
 		// The calls in pause, resume and stopStream happen only while isPlaying is true, so with
 		// streamId 0 they do nothing.
 		if (isPlaying()) {
-			soundManager.stop(this);
+			soundManager.pause(this);
 		}
 	}
 	 
 	public final void resume () {
 		if (isPlaying()) {
-			soundManager.pause(this);
+			soundManager.resume(this);
 		}
 	}
 	
 	public final void stopStream () {
 		if (isPlaying()) {
-			soundManager.resume(this);
+			soundManager.stop(this);
 		}
 	}	
 
@@ -99,6 +98,7 @@ public final class PooledSound extends SoundSource {
 	
 	@Override
 	public final void setRate (float speed) {
+		params.rate = speed;
 		soundManager.setRate(this, speed);
 	}
 	

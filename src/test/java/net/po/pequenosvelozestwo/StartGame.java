@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -134,7 +135,8 @@ public class StartGame {
 				: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> activityClass = tv ? PequenosVelozes2TV.class : PequenosVelozes2.class;
 		System.out.println("start: " + launch.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launch).setup();
+		Activity activity = controller.get();
 
 		engine = (GameEngine) staticField(POActivity.class, "engine");
 		scenes = (SceneManager) staticField(GameEngine.class, "sceneManager");
@@ -189,6 +191,11 @@ public class StartGame {
 			} else if (word[0].equals("moga")) {
 				System.out.println(step.trim());
 				moga(word);
+			} else if (word[0].equals("restart")) {
+				// Another app comes to the front and the game is brought back: stopped, then restarted.
+				System.out.println("restart");
+				controller.pause().stop().restart().resume();
+				run(FRAME_MS * 3);
 			} else if (!word[0].isEmpty()) {
 				throw new IllegalArgumentException("unknown input step: " + step);
 			}

@@ -68,6 +68,7 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
     private static SceneManager sceneManager;
     private static KeyForwardingView overlayView;
     private static boolean useGL;
+    private static boolean restarted;
 
     private final byte depthMode;
     private GameSurfaceView surfaceView;
@@ -190,6 +191,10 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         surfaceView.onResume();
         synchronized (loopLock) {
             sceneManager.onResume();
+            if (restarted) {
+                restarted = false;
+                sceneManager.currentScene().onRestart();
+            }
             paused = false;
             loopLock.notifyAll();
         }
@@ -456,8 +461,9 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         sceneManager.onBack();
     }
 
+    /** The activity's onRestart: the scene hears of it in resume(), once it has been entered again. */
     public static void onGameSuspended() {
-        Scene.onAppStart();
+        restarted = true;
     }
 
     public static void notifyGameStarted() {

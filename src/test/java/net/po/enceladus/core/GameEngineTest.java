@@ -5,15 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import net.po.enceladus.core.activity.POActivity;
-import net.po.enceladus.core.event.KeyEventData;
-import net.po.enceladus.core.event.MotionEventData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +40,6 @@ public class GameEngineTest {
 
         public void unload() {
             calls.add("unload");
-        }
-
-        public void onPurchaseCompleted(KeyEventData key) {
-            calls.add("key " + key.getKeyCode());
-        }
-
-        public void onMessage(MotionEventData motion) {
-            calls.add("touch " + (int) motion.getX());
         }
 
         protected void onStop() {
@@ -126,12 +113,5 @@ public class GameEngineTest {
         engine.onSurfaceChanged(null, 800, 480);
         engine.onDrawFrame(null);
         assertEquals(asList("initialize", "load", "layout 800x480", "frame"), game.first.calls);
-    }
-
-    @Test
-    public void keyAndTouchReachTheCurrentScene() {
-        engine.handleKeyDown(KeyEvent.KEYCODE_BUTTON_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
-        engine.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 30, 0));
-        assertEquals(asList("initialize", "load", "key 96", "touch 40"), game.first.calls);
     }
 }

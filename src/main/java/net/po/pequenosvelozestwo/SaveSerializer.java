@@ -106,7 +106,7 @@ implements ObjectSerializer {
         int n3;
         GameProgress gameProgress = new GameProgress();
         gameProgress.closeButtons = 1;
-        int n4 = GameSettings.preferButtonControls || GameSettings.forceButtonControls ? 2 : 5;
+        int n4 = GameSettings.tvMode ? 2 : 5;
         gameProgress.control = n4;
         gameProgress.initialize();
         try {

@@ -277,6 +277,7 @@ public final class GameEngine implements GLSurfaceView.Renderer, SensorEventList
         SensorManager manager = (SensorManager) GameSettings.activity.getSystemService(Context.SENSOR_SERVICE);
         if (enabled) {
             manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+            manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
         } else {
             manager.unregisterListener(this);
         }

@@ -111,8 +111,6 @@ public final class GameSettings extends PoResource {
 
     public static boolean debugMode;
     public static boolean landscapeOnly;
-    public static boolean preferButtonControls;
-    public static boolean forceButtonControls;
     public static boolean lowPowerMode;
     public static int frameSkip;
 

@@ -111,6 +111,7 @@ public abstract class CarModel {
 		racer.baseGrip 				= calcPower((byte)setup.engineUnits, (byte)setup.downforceUnits) * cross;  
 		racer.massFactor			= gripFactor;
 		racer.gripMultiplier		= topSpeed;
+		racer.topSpeed				= topSpeed;
 		racer.steerSensitivity = (float)((accelFactor) * cross);
 		racer.wheelOffsetG			= brakeFactor;
 		racer.rollingResistance		= calcDownforce((byte)setup.downforceUnits);

@@ -156,7 +156,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     public static CarSetup carPaint;
     public static CarSetup carPaintAlt;
     private static CarSetup[] carSetups;
-    public static int laneCount;
+    public static int cameraCount;
 		/**
 		 * Each entry packs a photo-skin index in its high nibble and a metal finish in its low
 		 * nibble.
@@ -273,7 +273,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     private float steerInputTwo;
     private float throttleInputTwo;
     private float boostInputTwo;
-    private float nitroInputTwo;
     // Player one input state.
     private float steerInput;
     private float throttleInput;
@@ -595,7 +594,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 new CarSetup(), new CarSetup()};
         excludedSlots = new int[2];
         // Set once at class load, so it keeps whatever value another screen last wrote to it.
-        laneCount = 3;
+        cameraCount = 3;
         slotAssignments = new int[7];
         // Nine palette entries, matching the nine slots in opponentMaterials.
         avatars = new Color[]{new Color(1.0F, 0.0F, 0.0F),
@@ -3190,12 +3189,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
    private SpriteGroup scrollingPanel;
    private float[] projectionPoint = new float[4];
    private float[] velocityScratch1 = new float[3], velocityScratch4 = new float[3], velocityScratch5 = new float[3];
-   private float nitroInput;
-   private float tiltAxisY;
-   private float tiltAxisZ;
-   private float tiltXTwo;
-   private float tiltYTwo;
-   private float tiltZTwo;
    private byte pendingMode;
    /**
     * Shared scratch output for Rotation calls, so the per-tick rotation work allocates nothing.
@@ -3398,18 +3391,18 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             this.speedometer.elapsed = this.lapElapsed[0] / 60000L;
             this.speedometer.endTime = (this.lapElapsed[0] - this.speedometer.elapsed * 60000L) / 1000L;
             this.speedometer.startTime = (this.lapElapsed[0] - this.speedometer.endTime * 1000L - this.speedometer.elapsed * 60000L) / 10L;
-            // In single-player, unless controlMode is 2 or manual throttle is set, nitroInput is
+            // In single-player, unless controlMode is 2 or manual throttle is set, brakeInput is
             // held at 1. With throttle at 0 the car is then put in reverse by the check below.
             if (frameDivisor != 2 && controlMode != 2) {
-               this.nitroInput = 1.0F;
+               this.brakeInput = 1.0F;
             }
 
             if (cars[playerIndex].playerControlled) {
                // Touch/button and tilt inputs are merged with max, so either source can drive
                // throttle and nitro.
-               this.throttleInput = Math.max(this.throttleInput, this.tiltAxisY);
-               this.nitroInput = Math.max(this.nitroInput, this.tiltAxisZ);
-               if (this.throttleInput == 0.0F && (this.nitroInput > 0.0F || this.boostInput > 0.0F)) {
+               this.throttleInput = Math.max(this.throttleInput, this.rightTrigger);
+               this.brakeInput = Math.max(this.brakeInput, this.leftTrigger);
+               if (this.throttleInput == 0.0F && (this.brakeInput > 0.0F || this.boostInput > 0.0F)) {
                   cars[playerIndex].applyBrake(1.0F);
                } else {
                   cars[playerIndex].applyBrake(0.0F);
@@ -3440,13 +3433,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             // playerTwoId == -2 holds the second player's nitro at 1, the same way the first
             // player's is held above.
             if (playerTwoId == -2L) {
-               this.nitroInputTwo = 1.0F;
+               this.brakeInputTwo = 1.0F;
             }
 
             if (frameDivisor == 2 && cars[opponentIndex].playerControlled) {
-               this.throttleInputTwo = Math.max(this.throttleInputTwo, this.tiltYTwo);
-               this.nitroInputTwo = Math.max(this.nitroInputTwo, this.tiltZTwo);
-               if (this.throttleInputTwo == 0.0F && (this.nitroInputTwo > 0.0F || this.boostInputTwo > 0.0F)) {
+               this.throttleInputTwo = Math.max(this.throttleInputTwo, this.rightTriggerTwo);
+               this.brakeInputTwo = Math.max(this.brakeInputTwo, this.leftTriggerTwo);
+               if (this.throttleInputTwo == 0.0F && (this.brakeInputTwo > 0.0F || this.boostInputTwo > 0.0F)) {
                   cars[opponentIndex].applyBrake(1.0F);
                } else {
                   cars[opponentIndex].applyBrake(0.0F);
@@ -3469,10 +3462,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                   cars[opponentIndex].setDrifting(false);
                }
 
-               if (!(this.tiltXTwo > 0.05) && !(this.tiltXTwo < -0.05)) {
+               if (!(this.stickSteerTwo > 0.05) && !(this.stickSteerTwo < -0.05)) {
                   cars[opponentIndex].steer(this.steerInputTwo);
                } else {
-                  cars[opponentIndex].steerTo(this.tiltXTwo);
+                  cars[opponentIndex].steerTo(this.stickSteerTwo);
                }
             }
 
@@ -5425,7 +5418,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      */
     private boolean initialized;
 
-    private float stickSteer;
     private float leftTrigger;
     private float rightTrigger;
     private float rightSteerInput;
@@ -5473,7 +5465,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      * when a pointer slides onto them.
      */
     private boolean steerButtonsDisabled;
-    private int cameraCount;
     private int cameraIndexTwo;
     private PooledSound[] carSounds;
 
@@ -5746,7 +5737,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                     || evt.getSource() == InputDevice.SOURCE_JOYSTICK) {
                 // The X axis is negated so a push to the left gives a positive value, the same
                 // sign the left steer key writes to steerInput.
-                stickSteer = -evt.getAxisValue(MotionEvent.AXIS_X);
+                steering = -evt.getAxisValue(MotionEvent.AXIS_X);
                 float rightPress = evt.getAxisValue(MotionEvent.AXIS_RTRIGGER);
                 // Triggers are read as on or off. A press of 0.05 gives 0, and 0.3 gives 1.
                 rightTrigger = (rightPress > 0.1F) ? 1 : 0;
@@ -6131,9 +6122,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      * new race starts with nothing held.
      */
     private void resetInput() {
-        steerInput = throttleInput = brakeInput = boostInput = nitroInput = 0.0F;
-        rightSteerInput = leftSteerInput = stickSteer = leftTrigger = rightTrigger = 0.0F;
-        steerInputTwo = throttleInputTwo = brakeInputTwo = boostInputTwo = nitroInputTwo = 0.0F;
+        steerInput = throttleInput = brakeInput = boostInput = 0.0F;
+        rightSteerInput = leftSteerInput = leftTrigger = rightTrigger = 0.0F;
+        steerInputTwo = throttleInputTwo = brakeInputTwo = boostInputTwo = 0.0F;
         rightSteerTwoInput = leftSteerTwoInput = stickSteerTwo = leftTriggerTwo = rightTriggerTwo = 0.0F;
         rightPointerId = leftPointerId = brakePointerId = boostPointerId = throttlePointerId = cameraPointerId = dialPointerId = -1;
         rightPointerIdTwo = leftPointerIdTwo = brakePointerIdTwo = boostPointerIdTwo = throttlePointerIdTwo = -1;
@@ -7480,7 +7471,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	protected static TimeRecord timeRecord;
 	public static boolean splitScreen;
 	public static boolean raceStarted;
-	public static long player2Controller;
 	public static int opponentCount;
 	public static Color[] playerColors;
 	public static boolean inputBlocked;
@@ -7519,7 +7509,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private boolean finishShown;
 	private int lapIndex;
 	private int messageTimer;
-	private long challengeTargetTime;
 	private int finishDelay;
 	private int tickCount;
 	private int wheelCenterX;
@@ -7628,7 +7617,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		speedometer.endTime = 0L;
 		speedometer.startTime = 0L;
 		if (challengeMode) {
-			targetTime = challengeTargetTime;
+			targetTime = bestLapTime;
 		} else {
 			targetTime = currentTrack.bestLapTime;
 		}
@@ -7839,7 +7828,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		}
 		// Player 2 touch buttons appear only when no controller is assigned to player 2. Their
 		// boost button is never shown.
-		if (frameDivisor == 2 && player2Controller <= 0L) {
+		if (frameDivisor == 2 && playerTwoId <= 0L) {
 			hudButtonG.visible = true;
 			hudButtonF.visible = true;
 			hudButtonH.visible = true;

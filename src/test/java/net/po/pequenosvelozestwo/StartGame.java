@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -61,8 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * -Dinput is a list separated by ';': "wait MS", "key NAME" (a KeyEvent.KEYCODE_ name without the
  * prefix, pressed and released), "hold NAME MS" (pressed, held for MS, released), "press NAME" and
- * "release NAME" (to hold several keys at once) and "touch X Y" (pressed and released at that pixel, y
- * from the top). The run ends
+ * "release NAME" (to hold several keys at once), "touch X Y" (pressed and released at that pixel, y
+ * from the top) and "axis X RT LT" (a gamepad's stick, -1 left to 1 right, and its right and left
+ * triggers, 0 to 1, as the pad sends them). The run ends
  * after the last step, or after -Dseconds (default 5) when there is no input.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +154,16 @@ public class StartGame {
 				activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 				run(FRAME_MS * 3);
 				activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+				run(FRAME_MS * 3);
+			} else if (word[0].equals("axis")) {
+				System.out.println("axis: " + word[1] + " " + word[2] + " " + word[3]);
+				MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
+				axes.setAxisValue(MotionEvent.AXIS_X, Float.parseFloat(word[1]));
+				axes.setAxisValue(MotionEvent.AXIS_RTRIGGER, Float.parseFloat(word[2]));
+				axes.setAxisValue(MotionEvent.AXIS_LTRIGGER, Float.parseFloat(word[3]));
+				long now = SystemClock.uptimeMillis();
+				activity.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { new MotionEvent.PointerProperties() },
+						new MotionEvent.PointerCoords[] { axes }, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
 				run(FRAME_MS * 3);
 			} else if (!word[0].isEmpty()) {
 				throw new IllegalArgumentException("unknown input step: " + step);

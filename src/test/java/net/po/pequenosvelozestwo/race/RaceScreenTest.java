@@ -2,9 +2,12 @@ package net.po.pequenosvelozestwo.race;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -27,6 +30,7 @@ import net.po.enceladus.core.event.KeyEventData;
 import net.po.enceladus.core.event.MotionEventData;
 import net.po.enceladus.graphics.scene.InputControl;
 import net.po.enceladus.graphics.scene.SceneRenderer;
+import net.po.enceladus.scene.SceneObject2;
 import net.po.enceladus.scene.MeshPart;
 import net.po.enceladus.util.TrigMath;
 import net.po.pequenosvelozestwo.GameApp;
@@ -49,7 +53,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowInputManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,7 @@ public class RaceScreenTest {
         }
 
         void tick() {
+            GameEngine.loopCount++;
             applyPendingScene();
         }
     }
@@ -260,6 +268,63 @@ public class RaceScreenTest {
         }
     }
 
+    /** Split screen with two pads: each pad's stick and triggers and each brake key drive its own car; the camera key and option hold. */
+    @Test
+    public void padsBrakeKeysAndCameraKeyReachTheRace() throws Exception {
+        RaceScreen.frameDivisor = 2;
+        RaceScreen.playerOneId = 21; // as the controller menu sets them
+        RaceScreen.playerTwoId = 22;
+        RaceScreen.clearModes();
+        RaceScreen.currentTrack = GameProgress.tracks[0];
+        RaceScreen.opponentModel = GameProgress.allCars[1];
+        startRace();
+        assertFalse(((SceneObject2) field("hudButtonG")).visible); // player two's touch buttons
+        int camera = GameApp.getProgress().camera;
+        assertEquals(camera, field("cameraIndex"));
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y, 21);
+        assertEquals((camera + 1) % 3, field("cameraIndex"));
+        for (int tick = 0; tick < 320; tick++) {
+            game.tick();
+        }
+        Racer[] cars = (Racer[]) field("cars");
+        pad(21, -1, 1, 0); // stick left, right trigger
+        pad(22, 1, 1, 0);
+        for (int tick = 0; tick < 60; tick++) {
+            game.tick();
+        }
+        assertTrue(cars[0].steering > 0 && cars[1].steering < 0 && cars[0].throttle > 0 && cars[1].throttle > 0);
+        float bar = ((SceneObject2) field("clutchButton")).right;
+        assertTrue(bar > 0 && bar < ((SceneObject2) field("gridCell10")).right);
+        pad(21, 0, 0, 0); // a pad's trigger sends its key too
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_R2, 21);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, 21);
+        pad(22, 0, 0, 1);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_R2, 22);
+        for (int tick = 0; tick < 60; tick++) {
+            game.tick();
+        }
+        assertTrue(cars[0].throttle == 0 && cars[1].throttle == 0);
+    }
+
+    /** Tilt control: the engine listens to the accelerometer and the compass, and a tilted device steers. */
+    @Test
+    public void tiltSteersInTiltControl() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        ShadowSensorManager device = Shadow.extract(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        device.addSensor(accelerometer);
+        device.addSensor(compass);
+        GameApp.getProgress().control = 1; // Accelerometer, as the options set it
+        game.setSensorsEnabled(true);
+        RaceScreen.clearModes();
+        RaceScreen.currentTrack = GameProgress.tracks[0];
+        startRace();
+        device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 3, 9.3F, 0 }).build(), accelerometer);
+        device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 0, 10, -40 }).build(), compass);
+        assertTrue((Float) field("steering") != 0);
+    }
+
     /** Two players: each picks an input device, and each device drives its own car, shown in its half of the screen. */
     @Test
     public void twoPlayersDriveTheirOwnCarsInTwoViews() throws Exception {
@@ -357,6 +422,18 @@ public class RaceScreenTest {
         } else {
             game.dispatchEventReleased(event);
         }
+    }
+
+    /** A gamepad's stick (x) and triggers, as the pad of the given device id sends them. */
+    private void pad(int device, float x, float rightTrigger, float leftTrigger) {
+        MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
+        axes.setAxisValue(MotionEvent.AXIS_X, x);
+        axes.setAxisValue(MotionEvent.AXIS_RTRIGGER, rightTrigger);
+        axes.setAxisValue(MotionEvent.AXIS_LTRIGGER, leftTrigger);
+        MotionEventData event = new MotionEventData();
+        event.event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { new MotionEvent.PointerProperties() },
+                new MotionEvent.PointerCoords[] { axes }, 0, 0, 1, 1, device, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        game.dispatchMotionBubble(event);
     }
 
     /** A finger put down at the given pixel of the 800 x 480 screen. */

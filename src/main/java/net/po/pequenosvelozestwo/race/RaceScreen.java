@@ -3411,6 +3411,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                this.nitroInput = Math.max(this.nitroInput, this.tiltAxisZ);
                if (this.throttleInput == 0.0F && (this.nitroInput > 0.0F || this.boostInput > 0.0F)) {
                   cars[playerIndex].applyBrake(1.0F);
+                  ++raceResult.brakeTicks;
+                  raceResult.brakingTime += frameIntervalMs;
                } else {
                   cars[playerIndex].applyBrake(0.0F);
                }
@@ -3589,6 +3591,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                   f2y = this.offsetScratch[1] + cars[i].y;
                   f2z = this.offsetScratch[2] + cars[i].z;
                   particleEmitter.spawn(6, f2x, f2y, f2z);
+                  if (i == playerIndex && !cars[i].hasSkidTrail) {
+                     ++raceResult.slides;
+                  }
                   if (cars[i].hasSkidTrail) {
                      // Fill the gap since the last frame with evenly spaced skid particles
                      float dx1 = f2x - cars[i].lastRearSkidX;
@@ -4985,6 +4990,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							if (racer.rotationY > 0.2f) {
 								racer.rotationY = 0.2f;
 							}
+							if (carIndex == playerIndex && racer.frameCount > 3) {
+								raceResult.jumps++;
+							}
 							racer.frameCount = 0;
 							cars[carIndex].finished = false;
 							racer.setMode(1);
@@ -6321,8 +6329,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			// no effect beyond the array lookups
 		}
 
-		// The cup tally and the hard-cup flag are only updated when cellEnabled is set.
-		if (cellEnabled) {
+		// The cup tally and the hard-cup flag are only updated when hasMultipleTracks is set.
+		if (hasMultipleTracks) {
 			raceResult.cupWon = endTier == 1;
 			
 			if (raceResult.cupWon) {
@@ -6332,13 +6340,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		}
 		
 		// Medal records are only raised, never lowered. Winning on a harder difficulty also raises
-		// the records for every easier difficulty. Cup records change only when cellEnabled is
+		// the records for every easier difficulty. Cup records change only when hasMultipleTracks is
 		// set.
 		if (raceProgress.dificulty==0) {
 			if (currentTrack.eMedal < raceMedal) {
 				currentTrack.eMedal = raceMedal;
 			}
-    		if (cellEnabled) {
+    		if (hasMultipleTracks) {
     			if (trackSave.eMedal < cupMedal) {
     				trackSave.eMedal = cupMedal;
     			}
@@ -6348,7 +6356,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			if (currentTrack.mMedal < raceMedal) {
 				currentTrack.mMedal = raceMedal;
 			}
-    		if (cellEnabled) {
+    		if (hasMultipleTracks) {
     			if (trackSave.mMedal < cupMedal) {
     				trackSave.mMedal = cupMedal;
     			}
@@ -6356,7 +6364,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			if (currentTrack.eMedal < raceMedal) {
 				currentTrack.eMedal = raceMedal;
 			}
-    		if (cellEnabled) {
+    		if (hasMultipleTracks) {
     			if (trackSave.eMedal < cupMedal) {
     				trackSave.eMedal = cupMedal;
     			}
@@ -6366,7 +6374,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			if (currentTrack.hMedal < raceMedal) {
 				currentTrack.hMedal = raceMedal;
 			}
-    		if (cellEnabled) {
+    		if (hasMultipleTracks) {
     			if (trackSave.hMedal < cupMedal) {
     				trackSave.hMedal = cupMedal;
     			}
@@ -6374,7 +6382,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			if (currentTrack.mMedal < raceMedal) {
 				currentTrack.mMedal = raceMedal;
 			}
-    		if (cellEnabled) {
+    		if (hasMultipleTracks) {
     			if (trackSave.mMedal < cupMedal) {
     				trackSave.mMedal = cupMedal;
     			}
@@ -6382,7 +6390,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			if (currentTrack.eMedal < raceMedal) {
 				currentTrack.eMedal = raceMedal;
 			}
-    		if (cellEnabled) {
+    		if (hasMultipleTracks) {
     			if (trackSave.eMedal < cupMedal) {
     				trackSave.eMedal = cupMedal;
     			}
@@ -6390,6 +6398,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		}
 		placedFlag = false;
 		countdown = 0;
+		RaceOverScreen.earningsLines.clear();
+		RaceOverScreen.unlockLines.clear();
 		if (careerMode && activeSession != null && career != null) {
 			long xpBonus = 0;
 			long cashWon = 0;
@@ -6652,6 +6662,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		record.material = carPaint.material;
 		record.playerName = raceProgress.playerName;
 		record.trackIndex = trackIndex;
+		record.bestTime = lastTouchTime;
 		record.version = currentTrack.version;
 		record.lapDataSize = lapIndex;
 		record.cellplayer = true;
@@ -7622,6 +7633,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		messageText.setText("");
 		messageText.visible = false;
 		lapStartTime = 0L;
+		bestLapMillis = 0L;
+		currentLapMillis = 0L;
 		lastLapTime = -1L;
 		lapRecorded = false;
 		speedometer.elapsed = 0L;
@@ -7909,6 +7922,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		careerMode = false;
 		hasMultipleTracks = false;
 		challengeMode = true;
+		trackIndex = GameProgress.indexOfTrack(currentTrack);
 	}
 
 	public static void clearModes() {

@@ -32,6 +32,7 @@ import net.po.enceladus.util.TrigMath;
 import net.po.pequenosvelozestwo.GameApp;
 import net.po.pequenosvelozestwo.GameProgress;
 import net.po.pequenosvelozestwo.R;
+import net.po.pequenosvelozestwo.achievements.RaceResult;
 import net.po.pequenosvelozestwo.achievements.Racer;
 import net.po.pequenosvelozestwo.cup.BedroomCup;
 import net.po.pequenosvelozestwo.cup.CupBase;
@@ -133,6 +134,7 @@ public class RaceScreenTest {
         RaceScreen.clearModes();
         RaceScreen.currentTrack = GameProgress.tracks[0];
         RaceScreen.currentTrack.bestLapTime = 0;
+        RaceOverScreen.unlockLines.add("an earlier race's unlock");
         startRace();
         Racer player = ((Racer[]) field("cars"))[0];
         Racer opponent = ((Racer[]) field("cars"))[1];
@@ -150,6 +152,7 @@ public class RaceScreenTest {
         assertTrue(RaceScreen.currentTrack.bestLapTime > 0);
         assertTrue(RaceScreen.finishTier >= 1 && RaceScreen.finishTier <= 8);
         assertTrue(opponent.currentLap >= 1);
+        assertTrue(RaceOverScreen.unlockLines.isEmpty());
     }
 
     @Test
@@ -174,6 +177,8 @@ public class RaceScreenTest {
         }
         assertEquals(7 + 5 + 3 + 2 + 1, points);
         assertEquals(0, ((Racer[]) field("cars"))[0].positionIndex);
+        assertEquals(0L, field("bestLapMillis"));
+        assertEquals(0L, field("currentLapMillis"));
     }
 
     /** Single track: the lap is timed in game time, best lap, race time and medal are saved with the track, and Try again restarts the race. */
@@ -222,6 +227,8 @@ public class RaceScreenTest {
     /** Time trial against a ghost of the ghost server: the ghost menu fetches it and the race replays it. */
     @Test
     public void ghostFromTheServerIsRacedAgainst() throws Exception {
+        RaceScreen.currentTrack = GameProgress.tracks[0];
+        RaceScreen.setChallengeMode(); // as the time trial's track menu does
         TimeRecord ghost = new TimeRecord();
         ghost.playerName = "Server ghost";
         ghost.trackIndex = RaceScreen.trackIndex;
@@ -237,8 +244,6 @@ public class RaceScreenTest {
         GhostServer server = new GhostServer(folder.getRoot(), 0);
         GameSettings.serverUrl = "http://127.0.0.1:" + server.getPort() + "/posite";
         try {
-            RaceScreen.setChallengeMode(); // as the time trial's track menu does
-            RaceScreen.currentTrack = GameProgress.tracks[0];
             RaceScreen.playerModel = GameProgress.allCars[0];
             game.requestScene("ghostMenu");
             game.tick();
@@ -297,6 +302,55 @@ public class RaceScreenTest {
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 21);
         game.tick();
         assertTrue(cars[0].throttle > 0 && cars[0].playerControlled && cars[1].playerControlled);
+    }
+
+    /** The last track of a cup, with the player first on points: the cup gets its gold medal, saved with progress. */
+    @Test
+    public void cupOnThePodiumGivesTheCupItsMedal() throws Exception {
+        GameApp.getProgress().dificulty = 0;
+        CupBase cup = GameApp.getProgress().cups[0];
+        cup.eMedal = 0;
+        RaceScreen.resetLapTallies();
+        RaceScreen.setTimeAttackMode();
+        RaceScreen.trackSave = cup;
+        RaceScreen.trackIndex = 3;
+        RaceScreen.currentTrack = cup.tracks[3];
+        RaceScreen.checkpointTimes[0] = 20; // the player's points from the first three tracks
+        startRace();
+        drive(new Done() {
+            public boolean done() {
+                return game.currentScene() != game.race;
+            }
+        });
+        GameApp.loadProgress();
+        assertEquals(3, GameApp.getProgress().cups[0].eMedal);
+    }
+
+    /** A time trial with the brake held a while: its ghost is saved with its track and time, and the brake is counted. */
+    @Test
+    public void timeTrialGhostKeepsItsTrackAndTimeAndBrakeIsCounted() throws Exception {
+        TrackBase track = GameProgress.tracks[2];
+        RaceScreen.currentTrack = track;
+        RaceScreen.playerModel = GameProgress.allCars[0];
+        RaceScreen.setChallengeMode(); // as the time trial's track menu does
+        startRace();
+        for (int tick = 0; tick < 330; tick++) {
+            if (tick == 300) { // the lights are green: the brake is held
+                key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+            }
+            game.tick();
+        }
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
+        drive(new Done() {
+            public boolean done() {
+                return game.currentScene() != game.race;
+            }
+        });
+        TimeRecord ghost = (TimeRecord) ObjectLoader.loadOrCreate("n_" + RaceScreen.playerModel.label + "_" + track.ghostFile,
+                "/Android/data/net.po.pequenosvelozes/files/", TimeRecord.class);
+        assertEquals(2, ghost.trackIndex);
+        assertTrue(ghost.bestTime > 0 && ghost.bestTime == RaceScreen.lastTouchTime);
+        assertTrue(((RaceResult) field("raceResult")).brakeTicks > 0);
     }
 
     interface Done {

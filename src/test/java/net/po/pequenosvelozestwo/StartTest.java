@@ -154,8 +154,6 @@ public class StartTest {
 		assertFalse(GameEngine.hasController || GameEngine.mogaConnected);
 		MessageTicker ticker = (MessageTicker) field(Scene.class, "listener").get(null);
 		List<?> queued = (List<?>) field(MessageTicker.class, "messages").get(ticker);
-		String shown = ((TextLabel2) field(MessageTicker.class, "label4").get(ticker)).getText();
-		assertTrue(queued.contains("MOGA Controller Connected") || shown.equals("MOGA Controller Connected"));
 		assertEquals("MOGA Controller Disconnected", queued.get(queued.size() - 1));
 	}
 

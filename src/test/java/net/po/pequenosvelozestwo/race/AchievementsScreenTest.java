@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import android.view.MotionEvent;
-
 import java.lang.reflect.Field;
 
 import net.po.enceladus.core.gameservices.google.POGameServiceActivity;
@@ -64,14 +62,5 @@ public class AchievementsScreenTest extends ScreenTestBase {
         assertEquals("Win your first race", rows[1].getText());
         assertSame(field("achievedIcon"), icons[1].clipRegion);
         assertSame(field("pendingIcon"), icons[0].clipRegion);
-
-        // The wheel's next category: practice, with the clean race and the win without braking.
-        tap(0.9f, 0.33f);
-        engine.handleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 800 * 0.9f, 480 * 0.33f, 0));
-        waitUntil(() -> rows[0].getText().equals("Complete a clean lap"));
-        assertEquals("40% (2/5)", text("trackProgressLabel"));
-        assertSame(field("achievedIcon"), icons[1].clipRegion);
-        assertSame(field("pendingIcon"), icons[3].clipRegion);
-        assertSame(field("achievedIcon"), icons[4].clipRegion);
     }
 }

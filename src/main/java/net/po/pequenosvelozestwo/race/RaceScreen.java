@@ -6481,13 +6481,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     			raceProgress.tracksLock[indexLocked] = true;
     			GameProgress.updateTrackLocks(raceProgress);
     			raceResult2.goldCount++;
-    			xpGained = activeSession.reward;
+    			xpGained = activeSession.index;
 			} else if (countdown == 2) {
-				xpGained = (long) (activeSession.reward * 0.7f);
+				xpGained = (long) (activeSession.index * 0.7f);
 			} else if (countdown == 1) {
-				xpGained = (long) (activeSession.reward * 0.3f);
+				xpGained = (long) (activeSession.index * 0.3f);
 			} else {
-				xpGained = (long) (activeSession.reward * 0.1f);
+				xpGained = (long) (activeSession.index * 0.1f);
 			}
 			// Clean laps each add 5% of the tier cash. For example, 2000 cash with 3 clean laps
 			// gives 300.

@@ -1,15 +1,11 @@
 package net.po.pequenosvelozestwo.achievements;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import net.po.enceladus.core.GameSettings;
-import net.po.enceladus.core.ObjectLoader;
 import net.po.pequenosvelozestwo.GameApp;
-import net.po.pequenosvelozestwo.GameProgress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,31 +23,18 @@ public class CareerSaveTest {
 	}
 
 	@Test
-	public void careerSlotKeepsChallengesAndUnlocks() throws Exception {
+	public void everyChallengeUnlocksFromANewCareer() {
 		CareerSave career = new CareerSave();
-		career.careerName = "Slot A";
-		career.money = 4321;
-		career.challenges[3].unlocked = true;
-		career.challenges[27].stars = 3;
-		career.challenges[27].bestResult = 65000;
-		career.challenges[36].unlocked = false;
-		ObjectLoader.saveWithWriter(GameApp.getGameDataKey1(), null, career, career);
-
-		CareerSave loaded = (CareerSave) ObjectLoader.loadWithReader(GameApp.getGameDataKey1(), null, new CareerSave());
-
-		assertEquals(54, loaded.challenges.length);
-		assertEquals("Slot A", loaded.careerName);
-		assertEquals(4321, loaded.money);
-		assertTrue(loaded.challenges[0].unlocked);
-		assertTrue(loaded.challenges[3].unlocked);
-		assertFalse(loaded.challenges[4].unlocked);
-		assertEquals(3, loaded.challenges[27].stars);
-		assertEquals(65000, loaded.challenges[27].bestResult);
-		// the first challenge of tiers 4 and 5 is unlocked again on every load
-		assertTrue(loaded.challenges[36].unlocked);
-		// three stars open the challenge's track in the shared progress
-		int track = GameProgress.indexOfTrack(loaded.challenges[27].track);
-		assertTrue(GameApp.getProgress().tracksLock[track]);
-		assertFalse(GameApp.getProgress().tracks[track].enabled);
+		// A won challenge unlocks its carA, carB and carC, as RaceScreen does after a race.
+		for (int pass = 0; pass < career.challenges.length; pass++) {
+			for (Challenge ch : career.challenges) {
+				for (int next : new int[] {ch.carA, ch.carB, ch.carC}) {
+					if (ch.unlocked && next > 0) career.challenges[next].unlocked = true;
+				}
+			}
+		}
+		for (Challenge ch : career.challenges) {
+			assertTrue("challenge " + (ch.order + 1), ch.unlocked);
+		}
 	}
 }

@@ -56,7 +56,7 @@ public final class ChallengeLevel43 extends Challenge {
 		// Rewards
 		rewards = new int[] { 0, 2 };
 
-		carA = 28;
+		carA = 43;
 
 		mode = 0;
 		

@@ -56,7 +56,7 @@ public final class ChallengeLevel44 extends Challenge {
 		// Rewards
 		rewards = new int[] { 0, 2 };
 
-		carA = 28;
+		carA = 44;
 
 		mode = 0;
 		

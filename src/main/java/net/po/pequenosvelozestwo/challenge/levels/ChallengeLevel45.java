@@ -56,7 +56,7 @@ public final class ChallengeLevel45 extends Challenge {
 		// Rewards
 		rewards = new int[] { 0, 2 };
 
-		carA = 28;
+		carA = 45;
 
 		mode = 0;
 		

@@ -71,15 +71,10 @@ import static org.robolectric.Shadows.shadowOf;
  * passes the keys and touches of -Dinput to the activity as Android input events, and prints each
  * scene the game enters and each text that it shows. The ghost server stand-in runs on this
  * machine (ghost files from -Dghosts, default the app's files folder), the device is on Wi-Fi and
- * LAN discovery uses the loopback interface, or the interface of the address -Dlan. The screen is a landscape phone of 800 x 480 pixels.
- * -Dexpansion names a zip that is copied to where the expansion file is looked for before the start.
- * <p>
- * -Dinput is a list separated by ';': "wait MS", "key NAME" (a KeyEvent.KEYCODE_ name without the
- * prefix, pressed and released), "hold NAME MS" (pressed, held for MS, released), "press NAME" and
- * "release NAME" (to hold several keys at once), "touch X Y" (pressed and released at that pixel, y
- * from the top) and "axis X RT LT" (a gamepad's stick, -1 left to 1 right, and its right and left
- * triggers, 0 to 1, as the pad sends them). The run ends
- * after the last step, or after -Dseconds (default 5) when there is no input.
+ * LAN discovery uses the loopback interface, or that of the address -Dlan. -Dexpansion names a zip
+ * that is copied to where the expansion file is looked for. The screen is a landscape phone of
+ * 800 x 480 pixels. The steps of -Dinput (separated by ';') are those that the README lists; the
+ * run ends after the last step, or after -Dseconds (default 5) when there is no input.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartGame.GlesWithStatus.class, qualifiers = "w800dp-h480dp-land-mdpi")

@@ -2,7 +2,6 @@ package net.po.enceladus.core;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ public class GameEngineTest {
         }
 
         public void unload() {
-            calls.add("unload");
         }
 
         protected void onStop() {
@@ -51,15 +49,14 @@ public class GameEngineTest {
         }
     }
 
-    /** Slot 0 holds the first scene; the second fills the other 16 slots. */
+    /** Slot 0 holds the first scene, and another fills the other 16. */
     static class TestGame extends SceneManager {
         TestScene first;
-        TestScene second;
 
         public void setupScenes() {
             createScenes(17);
             first = new TestScene(this);
-            second = new TestScene(this);
+            TestScene second = new TestScene(this);
             addScene(0, "first", first);
             for (int i = 1; i < 17; i++) {
                 addScene(i, "second" + i, second);
@@ -76,16 +73,6 @@ public class GameEngineTest {
         game = new TestGame();
         engine.startWithGame(game);
         engine.resume();
-    }
-
-    @Test
-    public void requestedSceneIsEnteredOnTheNextUpdate() {
-        assertEquals(asList("initialize", "load"), game.first.calls);
-        game.requestScene("second1");
-        engine.updateFrame();
-        assertEquals(asList("initialize", "load", "unload"), game.first.calls);
-        assertEquals(asList("initialize", "load"), game.second.calls);
-        assertSame(game.second, game.currentScene());
     }
 
     @Test

@@ -30,7 +30,6 @@ import net.po.enceladus.core.event.KeyEventData;
 import net.po.enceladus.core.event.MotionEventData;
 import net.po.enceladus.core.sound.PooledSound;
 import net.po.enceladus.graphics.scene.ChoiceDialog;
-import net.po.enceladus.graphics.scene.InputControl;
 import net.po.enceladus.graphics.scene.SceneRenderer;
 import net.po.enceladus.scene.SceneObject2;
 import net.po.enceladus.scene.MeshPart;
@@ -65,10 +64,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RaceScreenTest {
 
-    /** A scene that only counts how often it is entered. */
+    /** A scene that stands in for the menus around the race. */
     static class Stage extends Scene {
-        int entered;
-
         Stage(SceneManager host) {
             super(host);
         }
@@ -80,7 +77,6 @@ public class RaceScreenTest {
         }
 
         public void load() {
-            entered++;
         }
 
         public void unload() {

@@ -493,7 +493,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
     private int buttonSize;
     private int fontSize;
     /**
-     * cameraIndex stays within 0 to cameraCount - 1; cameraIndexTwo is changed only by player
+     * cameraIndex stays within 0 to cameraCount - 1; cameraIndexAlt is changed only by player
      * two's keys.
      */
     private int cameraIndex;
@@ -5474,7 +5474,6 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
      * when a pointer slides onto them.
      */
     private boolean steerButtonsDisabled;
-    private int cameraIndexTwo;
     private PooledSound[] carSounds;
 
     /**
@@ -5629,7 +5628,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 }
             }
         }
-        // Same mapping as player one, applied to the player two fields and cameraIndexTwo.
+        // Same mapping as player one, applied to the player two fields and cameraIndexAlt.
         if (evt.getDeviceId() == playerTwoId && frameDivisor == 2) {
             if (action == KeyEvent.ACTION_DOWN) {
                 if (!centerButton.visible && (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_A)) {
@@ -5653,9 +5652,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                     brakeInputTwo = 1.0F;
                 } else if (code == KeyEvent.KEYCODE_5 || code == KeyEvent.KEYCODE_7
                         || code == KeyEvent.KEYCODE_BUTTON_SELECT || code == KeyEvent.KEYCODE_BUTTON_Y) {
-                    cameraIndexTwo++;
-                    if (cameraIndexTwo >= cameraCount) {
-                        cameraIndexTwo = 0;
+                    cameraIndexAlt++;
+                    if (cameraIndexAlt >= cameraCount) {
+                        cameraIndexAlt = 0;
                     }
                 }
             }

@@ -3399,8 +3399,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             }
 
             if (cars[playerIndex].playerControlled) {
-               // Touch/button and tilt inputs are merged with max, so either source can drive
-               // throttle and nitro.
+               // Touch/button and gamepad trigger inputs are merged with max, so either source can
+               // drive throttle and brake.
                this.throttleInput = Math.max(this.throttleInput, this.rightTrigger);
                this.brakeInput = Math.max(this.brakeInput, this.leftTrigger);
                if (this.throttleInput == 0.0F && (this.brakeInput > 0.0F || this.boostInput > 0.0F)) {
@@ -3433,7 +3433,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                }
             }
 
-            // playerTwoId == -2 holds the second player's nitro at 1, the same way the first
+            // playerTwoId == -2 holds the second player's brake at 1, the same way the first
             // player's is held above.
             if (playerTwoId == -2L) {
                this.brakeInputTwo = 1.0F;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -60,7 +62,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +129,13 @@ public class StartGame {
 			obb.getParentFile().mkdirs();
 			Files.copy(new File(System.getProperty("expansion")).toPath(), obb.toPath());
 		}
+
+		// The device's accelerometer and compass, which the tilt steps move.
+		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sensors).addSensor(accelerometer);
+		shadowOf(sensors).addSensor(compass);
 
 		boolean tv = "tv".equals(System.getProperty("activity"));
 		Intent launch = tv
@@ -202,6 +213,13 @@ public class StartGame {
 				long now = SystemClock.uptimeMillis();
 				activity.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { new MotionEvent.PointerProperties() },
 						new MotionEvent.PointerCoords[] { axes }, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
+				run(FRAME_MS * 3);
+			} else if (word[0].equals("tilt")) {
+				// The device held upright in landscape, tilted: gravity along its x, y and z axes (m/s2).
+				System.out.println("tilt: " + word[1] + " " + word[2] + " " + word[3]);
+				float[] gravity = { Float.parseFloat(word[1]), Float.parseFloat(word[2]), Float.parseFloat(word[3]) };
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, gravity).build(), accelerometer);
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 0, 10, -40 }).build(), compass);
 				run(FRAME_MS * 3);
 			} else if (!word[0].isEmpty()) {
 				throw new IllegalArgumentException("unknown input step: " + step);

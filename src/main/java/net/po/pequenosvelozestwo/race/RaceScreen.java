@@ -3235,7 +3235,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
          // updates through the check at the top.
          if (tickCount == 10L) {
             if (!cellPlayerFlag && GameSettings.screenHeight > 360.0F && controlMode == 1) {
-               miniMapPanel.visible = true;
+               miniMapPanel.show();
                paused = true;
             } else {
                pendingMode = 2;
@@ -3488,7 +3488,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                      cars[r].updateAiDriving(hasSaveLoaded, cellPlayerFlag && playerIndex == r); cars[r].update(true);
                   }
 
-                  cars[r].raceStarted = autoReplay;
+                  cars[r].raceStarted = autoReplay && !cars[r].playerControlled;
                   // Never blends the local player's own car. Before the full state is loaded every
                   // remote car is blended; after that, only cars marked networkReady are blended.
                   // Stale states (timestamp not newer than elapsedTime) are ignored.
@@ -3561,7 +3561,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                      cars[i].updateAi(); cars[i].update(true);
                   }
 
-                  cars[i].raceStarted = autoReplay;
+                  cars[i].raceStarted = autoReplay && !cars[i].playerControlled;
                }
 
                boolean emitTrail = false;
@@ -4304,8 +4304,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		}
 		// Both cameras start disabled; only the later branches enable them, so they stay off while
 		// the onboard views are used.
-		this.leftCamera.setDirty(false);
-		this.mapCamera.setDirty(false);
+		this.leftCamera.setEnabled(false);
+		this.mapCamera.setEnabled(false);
 		int viewportNdx = this.cameraIndex;
 		// Pass 0 drives the player's viewport; every other pass uses mapViewport and the car at
 		// opponentIndex.
@@ -4385,8 +4385,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						viewport.moveForward(o.radius * 0.5f);
 					}
 				} else {
-					this.leftCamera.setDirty(true);
-					this.mapCamera.setDirty(true);
+					this.leftCamera.setEnabled(true);
+					this.mapCamera.setEnabled(true);
 					if (this.introMode && lapNdx < 500) {
 						viewport.setPosition(o.x + o.frontBodyPos[0] + o.rotationX,
 								o.y + o.frontBodyPos[1], o.z + o.frontBodyPos[2] + o.rotationZ);
@@ -4470,7 +4470,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					}
 				}
 			} else {
-				this.leftCamera.setDirty(true);
+				this.leftCamera.setEnabled(true);
 				viewport.copyPosition(o);
 				viewport.setPerspective(true);
 				viewport.offsetX = 0; viewport.offsetY = 1.2f; viewport.offsetZ = 0;
@@ -5844,7 +5844,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                             // Steering mode 1 opens the help dialog and pauses on a dial touch;
                             // mode 3 steers from the touch position at once.
                             if (controlMode == 1) {
-                                miniMapPanel.visible = true;
+                                miniMapPanel.show();
                                 paused = true;
                             }
                             if (controlMode == 3) {

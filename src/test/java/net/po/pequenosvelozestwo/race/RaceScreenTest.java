@@ -321,6 +321,7 @@ public class RaceScreenTest {
             game.tick();
         }
         assertTrue(cars[0].steering > 0 && cars[1].steering < 0 && cars[0].throttle > 0 && cars[1].throttle > 0);
+        assertTrue(cars[0].boostLevel < 4 && cars[1].boostLevel < 4); // each view is its chosen camera's, by its car (boostLevel: camera to car)
         float bar = ((SceneObject2) field("clutchButton")).right;
         assertTrue(bar > 0 && bar < ((SceneObject2) field("gridCell10")).right);
         pad(21, 0, 0, 0); // a pad's trigger sends its key too
@@ -334,7 +335,7 @@ public class RaceScreenTest {
         assertTrue(cars[0].throttle == 0 && cars[1].throttle == 0);
     }
 
-    /** Tilt control: the engine listens to the accelerometer and the compass, and a tilted device steers. */
+    /** Tilt control: the engine listens to the accelerometer and the compass, the calibration dialog's OK makes the tilt neutral and the race starts, and a tilted device steers. */
     @Test
     public void tiltSteersInTiltControl() throws Exception {
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
@@ -350,6 +351,20 @@ public class RaceScreenTest {
         startRace();
         device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 3, 9.3F, 0 }).build(), accelerometer);
         device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 0, 10, -40 }).build(), compass);
+        for (int tick = 0; tick < 20; tick++) {
+            game.tick();
+        }
+        ChoiceDialog calibration = (ChoiceDialog) field("miniMapPanel");
+        assertTrue(calibration.dirty && race("paused"));
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER); // OK: this tilt is the neutral one
+        assertFalse(calibration.dirty || race("paused"));
+        device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 3, 9.3F, 0 }).build(), accelerometer);
+        assertEquals(0, (Float) field("steering"), 0);
+        for (int tick = 0; tick < 300; tick++) {
+            game.tick();
+        }
+        assertTrue(race("autoReplay"));
+        device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { -3, 9.3F, 0 }).build(), accelerometer);
         assertTrue((Float) field("steering") != 0);
     }
 

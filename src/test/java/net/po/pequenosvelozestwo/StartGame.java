@@ -51,6 +51,7 @@ import net.po.enceladus.graphics.scene.SceneRenderer;
 import net.po.enceladus.graphics.scene.TextShape;
 import net.po.enceladus.scene.SceneObject2;
 import net.po.enceladus.scene.TextLabel2;
+import net.po.enceladus.scene.TextLabelGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -330,6 +331,10 @@ public class StartGame {
 		} else if (object instanceof OptionWheel && ((OptionWheel) object).getSelectedName().trim().length() > 0) {
 			// A wheel's renderer (BubbleLayout) draws its selected item alone, not its children.
 			texts.add(((OptionWheel) object).getSelectedName().trim());
+		} else if (object instanceof TextLabelGroup) {
+			for (TextLabel2 label : ((TextLabelGroup) object).labels) {
+				collectTexts(label, texts);
+			}
 		} else if (object instanceof SceneRenderer) {
 			for (Object child : ((List<?>) field(SceneRenderer.class, "objects").get(object)).toArray()) {
 				collectTexts(child, texts);

@@ -437,6 +437,7 @@ public final class AchievementTracker implements ObjectSerializer
         {
           trackWinCounts[trackIndex]++;
           cupWinCounts[cupIndex]++;
+          raceWins++;
         }
         if (record.cupWon)
           cupProgress[cupIndex]++;

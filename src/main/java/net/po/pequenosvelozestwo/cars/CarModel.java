@@ -143,6 +143,7 @@ public abstract class CarModel {
 		racer.gearPowerDown = racer.gearPowerUp;
 		racer.massFactor			= gripFactor;
 		racer.gripMultiplier		= topSpeed;
+		racer.topSpeed				= topSpeed;
 		racer.steerSensitivity = (float)((accelFactor) * cross * offset);
 		racer.wheelOffsetG			= brakeFactor;
 		racer.rollingResistance		= calcDownforce((byte)setup.downforceUnits);

@@ -7617,7 +7617,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		goShown = false;
 		countdownText.visible = false;
 		positionValue.visible = !challengeMode;
-		// The total counts the player plus opponents, e.g. 7 opponents show "/8".
+		// The total counts the player plus opponents, e.g. 7 opponents show "/8". Challenges race
+		// cars[0] alone, and network races the first aiCars.length cars (as placed below).
+		opponentCount = challengeMode ? 0 : (aiEnabled ? aiCars.length : cars.length) - 1;
 		boostButtonA.setText("/" + (opponentCount + 1));
 		messageText.setText("");
 		messageText.visible = false;

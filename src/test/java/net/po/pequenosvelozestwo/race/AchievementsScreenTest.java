@@ -35,14 +35,16 @@ public class AchievementsScreenTest extends ScreenTestBase {
 
     @Test
     public void savedStatsShowPerCategoryWithPercentages() throws Exception {
-        // A clean race won with turbo and no brake, saved as the race-over screen saves it and
-        // read again on the next start.
+        // A clean race won with turbo and no brake: the win counts at once, and again once saved
+        // as the race-over screen saves it and read on the next start.
         RaceResult win = new RaceResult();
         win.trackIndex = 4;
         win.position = 1;
         win.cleanRace = true;
         win.turboTicks = 45;
         GameApp.getStats().addRecord(win);
+        enter("achievements");
+        assertSame(field("achievedIcon"), ((SceneObject2[]) field("statusIcons"))[1].clipRegion);
         GameApp.saveStats();
         engine.pause();
         startGame();

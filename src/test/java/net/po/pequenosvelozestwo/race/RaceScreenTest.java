@@ -32,6 +32,7 @@ import net.po.enceladus.core.sound.PooledSound;
 import net.po.enceladus.graphics.scene.ChoiceDialog;
 import net.po.enceladus.graphics.scene.SceneRenderer;
 import net.po.enceladus.scene.SceneObject2;
+import net.po.enceladus.scene.TextLabel2;
 import net.po.enceladus.scene.MeshPart;
 import net.po.enceladus.util.TrigMath;
 import net.po.pequenosvelozestwo.GameApp;
@@ -148,6 +149,8 @@ public class RaceScreenTest {
             game.tick();
         }
         assertEquals(0, opponent.throttle, 0);
+        assertTrue(((Racer[]) field("cars"))[7].topSpeed > 0); // the AI cars' tuning
+        assertEquals("/8", ((TextLabel2) field("boostButtonA")).getText());
         drive(new Done() {
             public boolean done() {
                 return game.currentScene() != game.race;

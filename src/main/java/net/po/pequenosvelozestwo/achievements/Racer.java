@@ -752,6 +752,15 @@ public final class Racer extends SceneObject implements Comparable {
         }
     }
 
+    /**
+     * raceStarted holds while the race runs and no player drives this car: the camera shows a
+     * player's car from its chosen view until its finish hands it to the AI, then from the track
+     * cameras.
+     */
+    public final void setRacing(boolean racing) {
+        raceStarted = racing && !playerControlled;
+    }
+
     public final void setTrack(TriangleMesh[] tM) {
         this.track = tM;
     }

@@ -3488,7 +3488,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                      cars[r].updateAiDriving(hasSaveLoaded, cellPlayerFlag && playerIndex == r); cars[r].update(true);
                   }
 
-                  cars[r].raceStarted = autoReplay && !cars[r].playerControlled;
+                  cars[r].setRacing(autoReplay);
                   // Never blends the local player's own car. Before the full state is loaded every
                   // remote car is blended; after that, only cars marked networkReady are blended.
                   // Stale states (timestamp not newer than elapsedTime) are ignored.
@@ -3561,7 +3561,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                      cars[i].updateAi(); cars[i].update(true);
                   }
 
-                  cars[i].raceStarted = autoReplay && !cars[i].playerControlled;
+                  cars[i].setRacing(autoReplay);
                }
 
                boolean emitTrail = false;

@@ -63,8 +63,8 @@ public final class DigitRenderer extends BaseRenderer
 
             for (Animation pos : numbers)
             {
-                // Only dirty, non-transparent entries are drawn.
-                if (pos.dirty && pos.opacity != 0)
+                // Only dirty, visible, non-transparent entries are drawn.
+                if (pos.dirty && pos.visible && pos.opacity != 0)
                 {
                     float alpha = pos.opacity;
                     double angle = 0.0f;
@@ -214,7 +214,7 @@ public final class DigitRenderer extends BaseRenderer
         for (int j = 0; j < numbers.length; j++)
         {
             Animation pos = numbers[j];
-            if (pos.dirty && pos.opacity != 0)
+            if (pos.dirty && pos.visible && pos.opacity != 0)
             {
                 float alpha = pos.opacity;
                 // Measured from the screen centre, as in TextureSprite.renderShader.

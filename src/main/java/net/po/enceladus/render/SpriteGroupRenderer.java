@@ -13,8 +13,8 @@ import net.po.enceladus.scene.RenderContext;
 import net.po.enceladus.scene.SceneObject2;
 
 /**
- * Draws each child of an ObjectGroup as a textured quad. A child is drawn only when dirty and when
- * its scale, used as alpha, is non-zero.
+ * Draws each child of an ObjectGroup as a textured quad. A child is drawn only when dirty and
+ * visible and when its scale, used as alpha, is non-zero.
  */
 public final class SpriteGroupRenderer extends BaseRenderer {
 	public static SpriteGroupRenderer INSTANCE = new SpriteGroupRenderer();
@@ -42,7 +42,7 @@ public final class SpriteGroupRenderer extends BaseRenderer {
 			gl.glFrontFace(GL10.GL_CCW);
 			
 			for (SceneObject2 sprite : children) {
-				if (sprite.dirty && sprite.scale != 0) {
+				if (sprite.dirty && sprite.visible && sprite.scale != 0) {
 					// The quad is sized as right and top times opacity, but it is centred below on
 					// the unscaled right and top.
 					float rx = sprite.right * sprite.opacity;
@@ -125,7 +125,7 @@ public final class SpriteGroupRenderer extends BaseRenderer {
 		}
 		
 		for (SceneObject2 sprite : children) {
-			if (sprite.dirty && sprite.scale != 0) {
+			if (sprite.dirty && sprite.visible && sprite.scale != 0) {
 				if (obj.uploaded) {
 					if (GameSettings.useVbo) {
 						GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, TextureSprite.vertexVbo.id);

@@ -53,9 +53,9 @@ public final class TextRenderer extends BaseRenderer {
 				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, font.vertices);
 				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, font.texCoords);
 				for (TextLabel2 sprite : children) {
-					// Labels that are not dirty, have zero scale (used as alpha) or are clickable
-					// are skipped.
-					if (sprite.dirty && sprite.scale != 0 && !sprite.isClickable()) {
+					// Labels that are not dirty or not visible, have zero scale (used as alpha) or are
+					// clickable are skipped.
+					if (sprite.dirty && sprite.visible && sprite.scale != 0 && !sprite.isClickable()) {
 						String text = sprite.getText();
 						float scale = sprite.scale;
 						double rotZ = 0;
@@ -173,7 +173,7 @@ public final class TextRenderer extends BaseRenderer {
 				
 				for (TextLabel2 sprite : children) {
 	
-					if (sprite.dirty && sprite.scale != 0 && !sprite.isClickable()) {
+					if (sprite.dirty && sprite.visible && sprite.scale != 0 && !sprite.isClickable()) {
 						String text = sprite.getText();
 	
 						float x = sprite.x - 0.5f * GameSettings.screenWidth;

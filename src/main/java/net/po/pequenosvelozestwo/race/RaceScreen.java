@@ -2729,7 +2729,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 carSlot5, carSlot6, carSlot7, carSlot8,
                 playerNameLabel1, playerNameLabel2,
                 playerNameLabel3, playerNameLabel4, playerNameLabel5,
-                playerNameLabel6, playerNameLabel6, playerNameLabel7,
+                playerNameLabel6, playerNameLabel8, playerNameLabel7,
                 trackLabelA, trackLabelB, trackLabelC
         });
 
@@ -7616,7 +7616,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		finishShown = false;
 		goShown = false;
 		countdownText.visible = false;
+		// Each race starts with the HUD back at its place and shown, and both results pages put
+		// away.
+		particleEffect1.resetOffset();
+		particleEffect1.show();
 		positionValue.visible = !challengeMode;
+		particleEffect2.resetOffset();
+		particleEffect2.hide();
+		boostGauge.resetOffset();
+		boostGauge.hide();
 		// The total counts the player plus opponents, e.g. 7 opponents show "/8". Challenges race
 		// cars[0] alone, and network races the first aiCars.length cars (as placed below).
 		opponentCount = challengeMode ? 0 : (aiEnabled ? aiCars.length : cars.length) - 1;
@@ -7897,6 +7905,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		wheelCenterX = (int) (centerButton.x + centerButton.right * 0.5F);
 		wheelCenterY = (int) (centerButton.y + centerButton.top * 0.5F);
 		onStop();
+		// The intro reverses the panels set above: the HUD is put away and the race standings,
+		// which list the car names, come in.
+		if (introMode) {
+			particleEffect1.hide();
+			particleEffect2.show();
+		}
 	}
 
 	/**

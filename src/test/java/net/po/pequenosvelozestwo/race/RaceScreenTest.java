@@ -18,7 +18,11 @@ import ghostserver.GhostServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
+import javax.microedition.khronos.opengles.GL10;
+
+import net.po.enceladus.command.SpriteGroup;
 import net.po.enceladus.command.TriangleMesh;
 import net.po.enceladus.core.GameEngine;
 import net.po.enceladus.core.GameSettings;
@@ -127,6 +131,7 @@ public class RaceScreenTest {
         GameEngine engine = new GameEngine(Robolectric.buildActivity(POActivity.class).create().get(), (byte) 0);
         engine.addDefaultFont(R.raw.font1);
         GameApp.loadProgress();
+        ((java.util.Set<?>) ReflectionHelpers.getStaticField(ObjectLoader.class, "glQueue")).clear(); // other tests' scenes' loads
         game = new RaceGame();
         engine.startWithGame(game);
         engine.resume();
@@ -205,6 +210,12 @@ public class RaceScreenTest {
         game.tick();
         assertSame(game.race, game.currentScene());
         assertSame(cup.tracks[1], RaceScreen.currentTrack);
+        // the next race's HUD is back at its place, with its place icon, and the results pages are put away
+        assertTrue(((SpriteGroup) field("particleEffect1")).offsetX == 0 && ((SceneObject2) field("positionValue")).dirty);
+        assertFalse(((SpriteGroup) field("particleEffect2")).visible || ((SpriteGroup) field("boostGauge")).visible);
+        // drawn as a device draws it (its GL10 answers 0), the HUD's hidden sprites staying undrawn
+        game.engine.onDrawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+                (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null));
         int points = 0;
         for (int p : RaceScreen.checkpointTimes) {
             points += p;

@@ -739,7 +739,10 @@ public final class ObjectLoader {
                 key = key.replaceAll(".png", ".pkm");
             } else return;
         }
-        TextureSprite texture = (TextureSprite) textureCache.remove(key);
+        TextureSprite texture;
+        synchronized(textureCache) {
+            texture = (TextureSprite) textureCache.remove(key);
+        }
         if(texture != null) {
             texture.release();
         }

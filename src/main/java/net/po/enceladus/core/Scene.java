@@ -127,8 +127,10 @@ public abstract class Scene {
 
     protected final void resume() {
         // Component drawing stays off until a later render() finds contextLost set or loads
-        // pending.
-        drawReady = false;
+        // pending. Under the reload pass's lock, so a pass already running can't turn it back on.
+        synchronized (lock) {
+            drawReady = false;
+        }
         if (host != null) {
             SceneManager manager = host;
         }
@@ -176,8 +178,8 @@ public abstract class Scene {
                         }
                     }
                     contextLost = false;
+                    drawReady = true;
                 }
-                drawReady = true;
             }
             if (clearColor != null) {
                 // GL20 wins when both are present. The else branch runs only with gl non-null, as

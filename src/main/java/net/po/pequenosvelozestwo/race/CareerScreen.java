@@ -161,6 +161,7 @@ public final class CareerScreen extends Scene implements ControlListener {
 	 * file. The tier wheel keeps the tier shown last.
 	 */
 	@Override protected final void release() {
+		if (careerData == null) return;
 		saveCareer();
 		careerLabel.setText(careerData.careerName);
 		int count = 0;
@@ -179,6 +180,13 @@ public final class CareerScreen extends Scene implements ControlListener {
 		showTier();
 		onStop();
 		mainLayer.selectChild(raceButton);
+	}
+
+	/**
+	 * Entered with no career, as after the ending on a fresh start: the career menu picks one.
+	 */
+	@Override public final void onLoad() {
+		if (careerData == null) host.requestScene("careerMenu");
 	}
 
 	private void saveCareer() {

@@ -5202,8 +5202,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								fuelGauge.endTime = seconds;
 								fuelGauge.startTime = hundredths;
 								fuelGauge.dirty = true;
+								fuelGauge.visible = true;
 								fuelGauge.color = Color.WHITE;
 								messageText.setColor2(Color.WHITE);
+								messageText.visible = true;
 								if (lap < totalLaps - 1 && !racer.pitDone) {
 									if (lapTimes[lap][carIndex] < bestLapMillis) {
 										messageText.setText(fasterLapText);
@@ -5223,6 +5225,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								messageText.setText(lastLapText);
 								messageText.setColor2(Color.CREAM);
 								messageText.dirty = true;
+								messageText.visible = true;
 								activeSlot = 120;
 							}
 							if (carIndex == playerIndex) {
@@ -5322,6 +5325,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								if (lap == totalLaps - 1 && !racer.pitDone) {
 									messageText.setText(lastLapText);
 									messageText.dirty = true;
+									messageText.visible = true;
 									activeSlot = 120;
 								}
 								if (racer.positionIndex <= totalLaps) {
@@ -7828,6 +7832,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			brakeIcon.visible = true;
 			boostButtonB.visible = true;
 			gridCell6.visible = true;
+			gridCell5.visible = true;
+			gridCell8.visible = true;
 			hudButtonK.visible = false;
 			gridCell9.visible = false;
 			speedometer.visible = false;

@@ -242,6 +242,8 @@ public class RaceScreenTest {
             }
         });
         long ticks = (Long) field("lapStartTime") - 300; // raced since the lights turned green
+        SceneObject2 message = (SceneObject2) field("messageText"), lapClock = (SceneObject2) field("fuelGauge");
+        assertTrue(message.dirty && message.visible && lapClock.visible); // "Race finished" and the lap's time are drawn
         drive(new Done() {
             public boolean done() {
                 return game.currentScene() != game.race;

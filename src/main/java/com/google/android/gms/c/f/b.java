@@ -113,7 +113,7 @@ public final class b implements com.google.android.gms.a.c.a.a, a {
     @Override
     public final int hashCode() {
         // Must hash the same values that equals compares, so that equal requests hash alike.
-        return Arrays.hashCode(new Object[]{this.e(), this.k(), this.d(), this.f(), a(this), this.h(), this.i(), this.j()});
+        return Arrays.hashCode(new Object[]{this.e(), this.k(), this.d(), this.f(), Arrays.hashCode(a(this)), this.h(), this.i(), this.j()});
     }
 
     @Override

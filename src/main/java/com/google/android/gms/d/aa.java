@@ -22,7 +22,7 @@ final class aa implements Runnable {
 
     aa(z controller, y target) {
         this.c = controller;
-        this.b = target;
+        this.b = null;
         this.a = new WeakReference(target);
     }
 }

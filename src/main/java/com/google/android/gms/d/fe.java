@@ -56,8 +56,8 @@ public final class fe {
 
 	public static int b(int fieldNumber, int value) {
 
-		// the tag is always sized for field number 1
-		int j = b(1);
+		// the tag is sized for the given field number
+		int j = b(fieldNumber);
 		int k = a(value);
 
 		return j + k;

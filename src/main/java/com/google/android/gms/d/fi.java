@@ -16,9 +16,9 @@ public abstract class fi {
 			byte[] buffer, int offset, int length) {
 		fe writer;
 		try {
-			// the buffer is always written from its start
+			// the buffer is written starting at the given offset
 			writer = fe.a(buffer,
-					0, length);
+					offset, length);
 			message.a(writer);
 			writer.a();
 			return;

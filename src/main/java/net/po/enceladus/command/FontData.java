@@ -75,7 +75,7 @@ public final class FontData {
       byte compare[] = new byte[]{80, 79, 70, 65}; //POFA
       inputFile.read(type, 0, 4);
 
-      if (type[0] != compare[0] && type[1] != compare[1] && type[2] != compare[2] && type[3] != compare[3]) {
+      if (type[0] != compare[0] || type[1] != compare[1] || type[2] != compare[2] || type[3] != compare[3]) {
          throw new IOException("Invalid file format! " + type[0] + type[1] + type[2] + type[3]);
       }
       glyphCount = inputFile.readInt();

@@ -34,20 +34,20 @@ public final class SpriteGroup {
       int max = sprites.length;
       for (int i = 0; i < max; i++) {
          sprites[i].x += x;
-         sprites[i].y += 0;
+         sprites[i].y += y;
       }
    }
 
    public final void setY(float y){
       int max = sprites.length;
       for (int i = 0; i < max; i++) {
-         sprites[i].scale = y;
+         sprites[i].y = y;
       }
    }
 
 
    /**
-    * Subtracts the accumulated shift, undoing all move calls since the last reset.
+    * Subtracts the accumulated x shift, undoing the x part of all move calls since the last reset.
     */
    public final void resetOffset(){
       int count = sprites.length;

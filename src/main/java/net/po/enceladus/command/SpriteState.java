@@ -120,6 +120,9 @@ public final class SpriteState {
       ans.overlayTexture = overlayTexture;
       ans.shadowTexture = shadowTexture;
       ans.highlightTexture = highlightTexture;
+      ans.layerTexture = layerTexture;
+      ans.overlayMode = overlayMode;
+      ans.alphaThreshold = alphaThreshold;
       ans.rotation = rotation;
       ans.vertices = vertices;
       ans.texCoords = texCoords;

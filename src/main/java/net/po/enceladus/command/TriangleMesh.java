@@ -202,6 +202,8 @@ public final class TriangleMesh implements Comparable {
 		// A null name always compares as less, even against another null name.
 		if (name == null)
 			return -1;
+		if (other.name == null)
+			return 1;
 		return name.compareTo(other.name);
 	}
 	

@@ -13,15 +13,15 @@ final class AdKeyForwardingLayout extends AdLayout {
     private GameEngine inputHandler;
 
     /**
-     * Key presses on the ad view go to the engine instead of the ad, and the engine's result is
-     * returned as the consumed flag.
+     * Key presses on the ad view go to the engine, when one is set, instead of the ad, and the
+     * engine's result is returned as the consumed flag.
      */
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        return inputHandler.handleKeyDown(keyCode, event);
+        return inputHandler != null ? inputHandler.handleKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
     }
 
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        return inputHandler.handleKeyUp(keyCode, event);
+        return inputHandler != null ? inputHandler.handleKeyUp(keyCode, event) : super.onKeyUp(keyCode, event);
     }
 
     /**

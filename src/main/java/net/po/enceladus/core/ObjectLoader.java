@@ -83,7 +83,7 @@ public final class ObjectLoader {
 	}
 
 	public static SceneObject loadObject(SceneObject scene, String fileName,String idName,HashMap registries,HashMap textureNameMapping,HashMap shaderOverrides, float scale, ShaderProgram[] shaders)throws IOException {
-        return loadObject(scene, fileName, null, null, registries, null, null, scale, shaders);
+        return loadObject(scene, fileName, null, null, registries, textureNameMapping, shaderOverrides, scale, shaders);
 	}
 
     public static SceneObject loadObject(SceneObject scene, String origName, String textureSearch, String textureReplacement, HashMap registries, HashMap textureNameMapping, HashMap shaderOverrides, float scale, ShaderProgram[] shaders)throws IOException {
@@ -109,6 +109,7 @@ public final class ObjectLoader {
         Model[] faces;
         MeshPart[] parts;
         InputStream streamBis = openAsset(origName);
+        try {
         if(origName.endsWith(".jet") || origName.endsWith(".zet")) streamBis = new GZIPInputStream(streamBis);
         po3bis = new ObjectInputStream(streamBis);
         
@@ -238,13 +239,13 @@ public final class ObjectLoader {
                             }
                         }
                         boolean isSim = false;	
-                        if(vParts!=null&&vParts.length>0){
+                        if(vParts!=null&&vParts.length>1){
                             if("metal".equals(vParts[1])){
                                 if(GameSettings.glVersion > 3  && GameSettings.shaderVersion > 2) curMat.setModel(ShaderManager.metalHigh);
                                 else if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.metalMedium);
                                 else curMat.setModel(ShaderManager.metalLow);
                             }
-                            if("tbase".equals(vParts[1])){path=vParts[2];isSim = true;}
+                            if("tbase".equals(vParts[1])&&vParts.length>2){path=vParts[2];isSim = true;}
                             if("spec".equals(vParts[1]))curMat.setModel(ShaderManager.specularProgram);
                             if("glass".equals(vParts[1]))if(GameSettings.glVersion > 2) curMat.setModel(ShaderManager.highGlassProgram);else curMat.setModel(ShaderManager.glassProgram);
                             if("light".equals(vParts[1]))curMat.setModel(ShaderManager.lightProgram);
@@ -451,7 +452,7 @@ public final class ObjectLoader {
                             }
                         }
                     }
-                    String texturePath = textureName.replaceAll(".dds", ".jpg");
+                    String texturePath = textureName.endsWith(".dds") ? textureName.substring(0, textureName.length() - 4) + ".jpg" : textureName;
                     Log.e("OM","Texture load: "+texturePath);
                     if(!parentPath.equals("")) texturePath = parentPath + "/" + texturePath;
                     TextureSprite tex = getTexture(texturePath);
@@ -673,7 +674,9 @@ public final class ObjectLoader {
         
 
         System.out.println((((double)(endTime-startTime))/1000000000)+" segundos");
-        po3bis.close();
+        } finally {
+            streamBis.close();
+        }
         System.gc();
         Thread.yield();
         return scene;
@@ -693,6 +696,7 @@ public final class ObjectLoader {
             currentObject = makeCurrent? object: currentObject;
         } else {
             object = (FontData) objectCache.get(objectId);
+            currentObject = makeCurrent? object: currentObject;
         }
         return object;
     }
@@ -807,11 +811,15 @@ public final class ObjectLoader {
         InputStream in = null;
         url =new URL(name);
         con = (HttpURLConnection)url.openConnection();
-        con.setDoInput(true);
-        con.connect();
-        in = con.getInputStream();
-        t = new TextureSprite(in, 0, name);
-        in.close();
+        try {
+            con.setDoInput(true);
+            con.connect();
+            in = con.getInputStream();
+            t = new TextureSprite(in, 0, name);
+        } finally {
+            if(in != null) in.close();
+            con.disconnect();
+        }
         t.setFileName(name);
         synchronized(textureCache) {
             textureCache.put(name, t);
@@ -848,6 +856,7 @@ public final class ObjectLoader {
                 }
                 loaded = true;
             } catch (IOException ex) {
+                ObjectLoader.closeStreams();
                 // reintentar con el formato comprimido
                 if(name.endsWith(".pkm")) {
                     name = name.replaceAll(".pkm", ".pkz");
@@ -904,6 +913,7 @@ public final class ObjectLoader {
                 ObjectLoader.streamPool[0] = null;
             }
         } catch (IOException ex) {
+            closeStreams();
             throw ex;
         }
 
@@ -965,6 +975,8 @@ public final class ObjectLoader {
         // read the encoded image data from the stream
         for (int i=0; i < dataSize; ) {
             count = is.read(buffer, 0, Math.min(buffer.length, dataSize-i));
+            if(count == -1)
+                throw new IOException("Unable to read PKM file data.");
             data.put(buffer, 0, count);
             i += count;
         }
@@ -1140,16 +1152,24 @@ public final class ObjectLoader {
             } else {
                 out = GameSettings.activity.openFileOutput(name, Context.MODE_PRIVATE);
             }
-            writeSerialized(out, o);
+            try {
+                writeSerialized(out, o);
+            } finally {
+                out.close();
+            }
     }
 
     public static void saveWithWriter(String name,String folder, ObjectSerializer writer,Object o) throws IOException {
         refreshStorageState();
         OutputStream out = null;
             out = GameSettings.activity.openFileOutput(name, Context.MODE_PRIVATE);
-            ObjectOutputStream outObj = new ObjectOutputStream( new GZIPOutputStream(out) );
-            writer.writeObject(o,outObj);
-            outObj.close();
+            try {
+                ObjectOutputStream outObj = new ObjectOutputStream( new GZIPOutputStream(out) );
+                writer.writeObject(o,outObj);
+                outObj.close();
+            } finally {
+                out.close();
+            }
     }
 
     public static Object loadWithReader(String name,String folder,ObjectSerializer reader) {
@@ -1182,8 +1202,7 @@ public final class ObjectLoader {
         refreshStorageState();
         boolean ret = false;
         try {
-            GameSettings.activity.deleteFile(filePath);
-            ret = true;
+            ret = GameSettings.activity.deleteFile(filePath);
         }catch(Exception e) {
 
         }
@@ -1268,7 +1287,7 @@ public final class ObjectLoader {
     }
 
     public static void loadAsyncFlagged(Listener listener, int flags, boolean gl, String name) {
-        Runnable loadTask=new AddWithFlagTask(name, false, listener,0);
+        Runnable loadTask=new AddWithFlagTask(name, gl, listener,flags);
         runInThread(loadTask);
     }
 

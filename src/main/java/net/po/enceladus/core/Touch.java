@@ -12,13 +12,15 @@ public final class Touch {
 
     private int controllerType;
 
+    private KeyCodeSet keys;
+
     public Touch() {
         super();
 
         // Flags start with the low 15 bits set (0x7FFF = 32767).
         flags = 0x7FFF;
 
-        KeyCodeSet keys = KeyCodeSet.DEFAULT;
+        keys = KeyCodeSet.DEFAULT;
     }
 
     public final String getText() {
@@ -42,27 +44,27 @@ public final class Touch {
         controllerType = type;
         switch(type == 4 ? 2 : type) {
             case 1: {
-                KeyCodeSet keys = KeyCodeSet.DOWN;
+                keys = KeyCodeSet.DOWN;
                 break;
             }
             case 2: {
-                KeyCodeSet keys = KeyCodeSet.FIRE;
+                keys = KeyCodeSet.FIRE;
                 break;
             }
             case 3: {
-                KeyCodeSet keys = KeyCodeSet.LEFT;
+                keys = KeyCodeSet.LEFT;
                 break;
             }
             case 5: {
-                KeyCodeSet keys = KeyCodeSet.RIGHT;
+                keys = KeyCodeSet.RIGHT;
                 break;
             }
             case 113: {
-                KeyCodeSet keys = KeyCodeSet.UP;
+                keys = KeyCodeSet.UP;
                 break;
             }
             default: {
-                KeyCodeSet keys = KeyCodeSet.DEFAULT;
+                keys = KeyCodeSet.DEFAULT;
                 break;
             }
         }

@@ -4506,6 +4506,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		SoundManager.listenerY = o.y;
 		SoundManager.listenerZ = o.z;
 		SoundManager.panFactor = this.leftTouch.speedY;
+		SoundManager.updateSpatialVolumes();
 	}
 
 	/**

@@ -24,6 +24,7 @@ public final class SoundManager extends Thread {
     private HashMap loadedSounds = new HashMap();
     private boolean enabled = true;
     private static SoundParams[] voices;
+    private static int nextVoice = 0;
     private static float masterVolume = 1f;
     private static SoundPool soundPool;
     private static float maxDistance = 10f;
@@ -39,9 +40,11 @@ public final class SoundManager extends Thread {
         voices = new SoundParams[numVoices];
         for (int i = 0; i < numVoices; ++i) {
             voices[i] = new SoundParams();
+            voices[i].loopCount = -1;
         }
         soundPool = new SoundPool(numVoices, maxStreams, 0);
         MediaPlayer player = new MediaPlayer();
+        player.release();
     }
 
     /**
@@ -74,12 +77,12 @@ public final class SoundManager extends Thread {
         return playInternal(sound, loop, sound.params.rate, true, 0, 0, 0);
     }
 
-    public final int playAt(PooledSound sound, float volume, float x, float y) {
-        return playInternal(sound, false, sound.params.rate, false, volume, x, y);
+    public final int playAt(PooledSound sound, float x, float y, float z) {
+        return playInternal(sound, false, 1f, false, x, y, z);
     }
 
     public final int playSpatial(PooledSound sound, boolean loop, float volume, float x, float y, float rate) {
-        return playInternal(sound, true, volume, false, x, y, rate);
+        return playInternal(sound, loop, volume, false, x, y, rate);
     }
 
     /**
@@ -133,8 +136,8 @@ public final class SoundManager extends Thread {
                     float delta = TrigMath.angleDifference(angle, panFactor);
                 }
 
-                float volLeft = sound.volume * vol;
-                float volRight = sound.volume * vol;
+                float volLeft = isLooped ? vol : sound.volume * vol;
+                float volRight = isLooped ? vol : sound.volume * vol;
 
                 // pitch carries the gain so updateSpatialVolumes can reapply it each frame.
                 soundParams.pitch = sound.volume;
@@ -143,10 +146,12 @@ public final class SoundManager extends Thread {
 
                 int priority = sound.priority;
 
-                // Sounds at or beyond maxDistance are never started.
-                if (soundParams.rate < maxDistance) {
+                // Positional sounds at or beyond maxDistance are never started.
+                if (isLooped || soundParams.rate < maxDistance) {
                     soundParams.loopCount = soundPool.play(sound.getSoundId(), volLeft * masterVolume, volRight * masterVolume, priority, loop ? -1 : 0, rate);
                     sound.params = soundParams;
+                    voices[nextVoice] = soundParams;
+                    nextVoice = (nextVoice + 1) % voices.length;
                 }
 
                 streamId = soundParams.loopCount;

@@ -538,9 +538,9 @@ public abstract class POGameServiceActivity extends POActivity
     public final void showAchievements(int requestCode) {
         if(apiClient!=null && apiClient.c()) {
             Intent intent = apiClient!=null && apiClient.c() ? f_2.e.a(apiClient) : null;
-            // Results come back with a request code other than RC_SIGN_IN, so onActivityResult
-            // ignores them.
-            startActivityForResult(intent,4200);
+            // Results come back with the caller's request code; onActivityResult ignores any
+            // code other than RC_SIGN_IN.
+            startActivityForResult(intent,requestCode);
         }
     }
 
@@ -551,7 +551,7 @@ public abstract class POGameServiceActivity extends POActivity
     public final void showLeaderboard(String leaderBoardId, int requestCode) {
         if(apiClient!=null && apiClient.c()) {
             Intent intent = apiClient!=null && apiClient.c() ? f_2.e.a(apiClient, leaderBoardId) : null;
-            startActivityForResult(intent,4200);
+            startActivityForResult(intent,requestCode);
         }
     }
 

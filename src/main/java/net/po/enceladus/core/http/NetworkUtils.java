@@ -46,8 +46,9 @@ public final class NetworkUtils {
 		if (!isNetworkConnected())
 			return null;
 
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url)
+			connection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -86,6 +87,7 @@ public final class NetworkUtils {
 			int current = 0;
 			while ((current = binput.read()) != -1)
 				baf.append((byte) current);
+			binput.close();
 
 			input.close();
 			output.flush();
@@ -94,6 +96,9 @@ public final class NetworkUtils {
 			return new ByteArrayInputStream(baf.toByteArray());
 		} catch (Exception e) {
 
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 
 		return null;

@@ -21,7 +21,12 @@ public class BaseConnection {
 
 	private byte[] readSocket() {
 		try {
-			InputStream input = this.socket.getInputStream();
+			Socket socket = this.socket;
+			if (socket == null) {
+				this.connected = false;
+				return null;
+			}
+			InputStream input = socket.getInputStream();
 
 			// Tamanho da mensagem em 2 bytes, little-endian
 			int sizeLo = input.read();
@@ -35,7 +40,9 @@ public class BaseConnection {
 				for (int i = 0; i < size; i++) {
 					int data = input.read();
 					if (data == -1) {
-						break;
+						input.close();
+						this.connected = false;
+						return null;
 					}
 					buffer[i] = (byte) data;
 				}
@@ -68,7 +75,11 @@ public class BaseConnection {
 		try {
 			// outputSync keeps the prefix and body of concurrent senders from interleaving.
 			synchronized (this.outputSync) {
-				OutputStream output = this.socket.getOutputStream();
+				Socket socket = this.socket;
+				if (socket == null) {
+					return;
+				}
+				OutputStream output = socket.getOutputStream();
 
 				byte[] bytes = text.getBytes();
 				int len = bytes.length;
@@ -86,9 +97,10 @@ public class BaseConnection {
 
 	public final void sendBytes(byte[] buffer) {
 		try {
-			if (this.socket != null) {
+			Socket socket = this.socket;
+			if (socket != null) {
 				synchronized (this.outputSync) {
-					OutputStream output = this.socket.getOutputStream();
+					OutputStream output = socket.getOutputStream();
 					int size = buffer.length;
 					output.write(size & 0xFF);
 					output.write(size >> 8 & 0xFF);
@@ -121,6 +133,7 @@ public class BaseConnection {
 	public boolean isConnected() {
 		// Unlike connected, this stays true after the peer goes away, until close nulls the
 		// socket.
-		return (this.socket != null) && (this.socket.isConnected());
+		Socket socket = this.socket;
+		return (socket != null) && (socket.isConnected());
 	}
 }

@@ -34,10 +34,12 @@ public final class ClientConnection extends BaseConnection implements Runnable {
 
 	@Override
 	public final void run() {
+		// The socket this reader was started for; a later connect replaces it.
+		final Object readerSocket = this.socket;
 		try {
 			// A failed read clears connected, which ends the loop at the next check or makes
 			// readMessage throw.
-			while (this.connected) {
+			while (this.connected && this.socket == readerSocket) {
 				byte[] result = null;
 
 				try {
@@ -55,8 +57,8 @@ public final class ClientConnection extends BaseConnection implements Runnable {
 		} catch (InterruptedException e) {
 		}
 
-		// Cleanup and onClientClosed only run when a listener is set.
-		if (this.listener != null) {
+		// Cleanup and onClientClosed only run when a listener is set and the socket is still this reader's.
+		if (this.listener != null && this.socket == readerSocket) {
 			this.connected = false;
 			close();
 			this.listener.onClientClosed();

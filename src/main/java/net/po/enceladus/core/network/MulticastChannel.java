@@ -57,27 +57,36 @@ public final class MulticastChannel extends UdpChannel {
 			tempReceiveSocket = new MulticastSocket();
 		}
 
-		MulticastSocket tempSendSocket = GameSettings.multicastInterface != null
-				? new MulticastSocket(new InetSocketAddress(GameSettings.multicastInterface, 0)) : new MulticastSocket();
+		MulticastSocket tempSendSocket = null;
+		try {
+			tempSendSocket = GameSettings.multicastInterface != null
+					? new MulticastSocket(new InetSocketAddress(GameSettings.multicastInterface, 0)) : new MulticastSocket();
 
-		this.port = port;
+			this.port = port;
 
-		// With port 0 no interface is set and no group is joined, so group may then be null.
-		if (port != 0) {
+			// With port 0 no interface is set and no group is joined, so group may then be null.
+			if (port != 0) {
 
-			if (iface != null) {
-				tempReceiveSocket.setInterface(iface);
-				tempSendSocket.setInterface(iface);
+				if (iface != null) {
+					tempReceiveSocket.setInterface(iface);
+					tempSendSocket.setInterface(iface);
+				}
+
+				if (group == null) {
+					throw new IOException(
+							"Para transmissão multicast um grupo de multicast deve obrigatoriamente ser escolhido");
+				}
+
+				// Conecta ao grupo. A partir daí é possível receber e enviar dados
+				tempReceiveSocket.joinGroup(group);
+				tempSendSocket.joinGroup(group);
 			}
-
-			if (group == null) {
-				throw new IOException(
-						"Para transmissão multicast um grupo de multicast deve obrigatoriamente ser escolhido");
+		} catch (IOException e) {
+			tempReceiveSocket.close();
+			if (tempSendSocket != null) {
+				tempSendSocket.close();
 			}
-
-			// Conecta ao grupo. A partir daí é possível receber e enviar dados
-			tempReceiveSocket.joinGroup(group);
-			tempSendSocket.joinGroup(group);
+			throw e;
 		}
 
 		// Broadcasts go to the same port the channel listens on.

@@ -18,7 +18,7 @@ public final class ServerAcceptor extends Thread {
 	 * Starts true. ConnectionManager calls stopAccepting before start so the port is not opened
 	 * yet.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	/**
 	 * Cria uma instância de um novo {@link ServerAcceptor}.
@@ -81,6 +81,11 @@ public final class ServerAcceptor extends Thread {
 							ioEx.printStackTrace();
 							System.out
 									.println(" Fatal error while waiting connections: Connection lost");
+							try {
+								this.serverSocket.close();
+							} catch (IOException closeEx) {
+								closeEx.printStackTrace();
+							}
 							break;
 						}
 
@@ -116,6 +121,16 @@ public final class ServerAcceptor extends Thread {
 								ioEx.printStackTrace();
 								System.out
 										.println(" Fatal error while waiting connections: Connection lost");
+								try {
+									connection.close();
+								} catch (IOException closeEx) {
+									closeEx.printStackTrace();
+								}
+								try {
+									this.serverSocket.close();
+								} catch (IOException closeEx) {
+									closeEx.printStackTrace();
+								}
 								break;
 							}
 						}

@@ -72,7 +72,10 @@ public class UdpChannel implements Runnable {
 		// simultaneamente quando não forem para estarem
 
 		if (this.thread != null) {
-			// The old thread only stops at its next sleep, after its current receive returns.
+			// A thread that is still alive keeps receiving, so no second one is started.
+			if (this.thread.isAlive()) {
+				return;
+			}
 			this.thread.interrupt();
 		}
 
@@ -173,6 +176,9 @@ public class UdpChannel implements Runnable {
 			this.receiveSocket = new DatagramSocket();
 		}
 
+		if (this.sendSocket != null) {
+			this.sendSocket.close();
+		}
 		this.sendSocket = new DatagramSocket();
 		this.sendPacket.setPort(port);
 		this.port = port;

@@ -581,7 +581,7 @@ public final class Matrix {
         final float pairD = left[8] * left[5];
         final float pairE = left[1] * left[10];
         final float pairF = left[0] * left[9];
-        final float multiplier = left[0] * pairA + left[2] * pairB + left[8] * pairC - left[2] * pairD - left[4] * pairE - left[6] * pairF;
+        final float multiplier = 1f / (left[0] * pairA + left[2] * pairB + left[8] * pairC - left[2] * pairD - left[4] * pairE - left[6] * pairF);
 
         elements[0] = (pairA - left[9] * left[6]) * multiplier;
         elements[4] = -(pairE - left[9] * left[2]) * multiplier;
@@ -598,8 +598,8 @@ public final class Matrix {
         elements[10] = (left[0] * left[5] - left[4] * left[1]) * multiplier;
         elements[14] = 0;
 
-        elements[3] = -(left[12] * elements[4] + left[13] * elements[1] + left[14] * elements[2]) ;
-        elements[7] = -(left[12] * elements[1] + left[13] * elements[5] + left[14] * elements[6]) ;
+        elements[3] = -(left[12] * elements[0] + left[13] * elements[1] + left[14] * elements[2]) ;
+        elements[7] = -(left[12] * elements[4] + left[13] * elements[5] + left[14] * elements[6]) ;
         elements[11] = -(left[12] * elements[8] + left[13] * elements[9] + left[14] * elements[10]);
         elements[15] = 1 ;
     }
@@ -616,7 +616,7 @@ public final class Matrix {
         final float pairD = left[8] * left[5];
         final float pairE = left[1] * left[10];
         final float pairF = left[0] * left[9];
-        final float multiplier = left[0] * pairA + left[2] * pairB + left[8] * pairC - left[2] * pairD - left[4] * pairE - left[6] * pairF;
+        final float multiplier = 1f / (left[0] * pairA + left[2] * pairB + left[8] * pairC - left[2] * pairD - left[4] * pairE - left[6] * pairF);
 
         elements[0] = (pairA - left[9] * left[6]) * multiplier;
         elements[1] = -(pairE - left[9] * left[2]) * multiplier;

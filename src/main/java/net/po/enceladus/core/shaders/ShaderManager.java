@@ -254,6 +254,7 @@ public final class ShaderManager
 				}
 
 				// Throwing ends the whole pass, and programs not yet reached are not compiled.
+				GLES20.glDeleteShader( program.vertexShaderId );
 				throw new RuntimeException( "creating the v shader didn't work: " + program.shaderName + " - " + temp );
 			}
 			// 35632 is GL_FRAGMENT_SHADER; it is checked the same way as the vertex shader.
@@ -270,6 +271,8 @@ public final class ShaderManager
 					temp = GLES20.glGetShaderInfoLog( program.fragmentShaderId );
 					Log.d( "GL2", "shader info: " + temp );
 				}
+				GLES20.glDeleteShader( program.vertexShaderId );
+				GLES20.glDeleteShader( program.fragmentShaderId );
 				throw new RuntimeException( "creating the f shader didn't work: " + program.shaderName + " - " + temp );
 			}
 			final int pid = GLES20.glCreateProgram();
@@ -283,6 +286,8 @@ public final class ShaderManager
 					Log.d( "GL2", "couldn't link program: " + GLES20.glGetProgramInfoLog( pid ) );
 				}
 				String temp = getProgramInfoLog( pid );
+				GLES20.glDeleteShader( program.vertexShaderId );
+				GLES20.glDeleteShader( program.fragmentShaderId );
 				throw new RuntimeException( "Creating program didn't work (C): " + program.shaderName + " - " + temp );
 			}
 			GLES20.glAttachShader( pid, program.vertexShaderId );
@@ -299,7 +304,11 @@ public final class ShaderManager
 					Log.d( "GL2", "couldn't link program: " + GLES20.glGetProgramInfoLog( pid ) );
 				}
 				String temp = getProgramInfoLog( pid );
-				throw new RuntimeException( "Creating program didn't work (L): " + program.shaderName + " - " + temp + " - " + GLES20.glGetError() );
+				final int glError = GLES20.glGetError();
+				GLES20.glDeleteShader( program.vertexShaderId );
+				GLES20.glDeleteShader( program.fragmentShaderId );
+				GLES20.glDeleteProgram( pid );
+				throw new RuntimeException( "Creating program didn't work (L): " + program.shaderName + " - " + temp + " - " + glError );
 			}
 			// Set only after a successful link, so a new id here always belongs to a linked
 			// program.

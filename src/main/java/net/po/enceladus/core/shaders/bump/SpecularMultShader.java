@@ -24,8 +24,8 @@ public final class SpecularMultShader extends ShaderProgram {
 	@Override
 	public final void initSources() {
 
-    // light and eyeDir subtract vLightPos and vEyePos from the untransformed vPosition, so both
-    // positions must be given in the model's own space. The normal, by contrast, goes through
+    // light and eyeDir subtract vLightPos and vEyePos from the vertex position moved by
+    // mSimpleTransform, so both positions are in world space. The normal goes through
     // mITVTransform.
     vertexSource = 
 		"uniform highp mat4 mTransform;\n"+
@@ -46,10 +46,10 @@ public final class SpecularMultShader extends ShaderProgram {
         "   // Normalize and scale, just because the source\n"+
         "   // model is not a perfect sphere around origin\n"+
         "   gl_Position = mTransform * vPosition; \n"+
-		"\tlight = vPosition.xyz - vLightPos.xyz; \n"+
-        "   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n"+
         "   vec3 simplePosition = (mSimpleTransform * vPosition).xyz; \n"+
-		"\teyeDir = vPosition.xyz - vEyePos.xyz;\n"+
+		"\tlight = simplePosition - vLightPos.xyz; \n"+
+        "   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n"+
+		"\teyeDir = simplePosition - vEyePos.xyz;\n"+
         "   // gl_NormalMatrix the inverse of the upper 3x3 of the view matrix.\n"+
         "   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n"+
 		"\tTexCoord = vTexCoord;\n"+

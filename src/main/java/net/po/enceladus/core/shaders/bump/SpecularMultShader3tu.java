@@ -24,8 +24,8 @@ public final class SpecularMultShader3tu extends ShaderProgram {
 	@Override
 	public final void initSources() {
 
-    // light and eyeDir come from the untransformed vPosition, so vLightPos and vEyePos are
-    // compared in model space. A negative vShadowInfo.w disables shadows through shadAdd = 1.
+    // light and eyeDir come from vPosition moved by mSimpleTransform, so vLightPos and vEyePos
+    // are compared in world space. A negative vShadowInfo.w disables shadows through shadAdd = 1.
     // Otherwise x and z minus vShadowInfo.x and .y, times .z and .w, address the shadow map.
     vertexSource = 
 			"uniform highp mat4 mTransform;\n"+
@@ -48,9 +48,10 @@ public final class SpecularMultShader3tu extends ShaderProgram {
 			"   // Normalize and scale, just because the source\n"+
 			"   // model is not a perfect sphere around origin\n"+
 			"   gl_Position = mTransform * vPosition; \n"+
-			"\tlight = vPosition.xyz - vLightPos.xyz; \n"+
+			"   vec3 simplePosition = (mSimpleTransform * vPosition).xyz; \n"+
+			"\tlight = simplePosition - vLightPos.xyz; \n"+
 			"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n"+
-			"\teyeDir = vPosition.xyz - vEyePos.xyz;\n"+
+			"\teyeDir = simplePosition - vEyePos.xyz;\n"+
 			"   // gl_NormalMatrix the inverse of the upper 3x3 of the view matrix.\n"+
 			"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n"+
 			"\tTexCoord = vTexCoord;\n"+

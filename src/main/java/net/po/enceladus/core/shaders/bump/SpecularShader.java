@@ -27,9 +27,9 @@ public final class SpecularShader extends ShaderProgram {
 
 	@Override
 	public final void initSources() {
-		// The light and eye vectors come from the untransformed vertex position and point from the
-		// light or eye towards the vertex. The fragment shader negates light to get the direction
-		// towards the light.
+		// The light and eye vectors come from the vertex position moved by mSimpleTransform and
+		// point from the light or eye towards the vertex. The fragment shader negates light to get
+		// the direction towards the light.
 		vertexSource = "uniform highp mat4 mTransform;\n" +
 			"uniform highp mat4 mITVTransform;\n" +
 			"uniform highp mat4 mSimpleTransform;\n" +
@@ -49,11 +49,11 @@ public final class SpecularShader extends ShaderProgram {
 			"   // Normalize and scale, just because the source\n" +
 			"   // model is not a perfect sphere around origin\n" +
 			"   gl_Position = mTransform * vPosition; \n" +
-			"	eyeDir = vPosition.xyz - vEyePos.xyz;\n" +
-			"	light = vPosition.xyz - vLightPos.xyz; \n" +
-			"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
 			"   vec3 simplePosition = (mSimpleTransform * vPosition).xyz; \n" +
-			"	eyePos = vPosition.xyz - vEyePos.xyz;\n" +
+			"	eyeDir = simplePosition - vEyePos.xyz;\n" +
+			"	light = simplePosition - vLightPos.xyz; \n" +
+			"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
+			"	eyePos = simplePosition - vEyePos.xyz;\n" +
 			"   // gl_NormalMatrix the inverse of the upper 3x3 of the view matrix.\n" +
 			"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
 			"	TexCoord = vTexCoord;\n" +

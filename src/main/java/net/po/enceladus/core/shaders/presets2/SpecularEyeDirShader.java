@@ -31,7 +31,7 @@ public final class SpecularEyeDirShader extends ShaderProgram {
 	@Override
 	public final void initSources() {
 
-		// Lighting vectors come from the untransformed vPosition; only gl_Position goes through
+		// Lighting vectors come from vPosition moved by mSimpleTransform; gl_Position goes through
 		// mTransform.
 		vertexSource = "" +
 				"uniform highp mat4 mTransform;\n" +
@@ -53,11 +53,11 @@ public final class SpecularEyeDirShader extends ShaderProgram {
 				"   // Normalize and scale, just because the source\n" +
 				"   // model is not a perfect sphere around origin\n" +
 				"   gl_Position = mTransform * vPosition; \n" +
-				"	eyeDir = vPosition.xyz - vEyePos.xyz;\n" +
-				"	light = vPosition.xyz - vLightPos.xyz; \n" +
-				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
 				"   vec3 simplePosition = (mSimpleTransform * vPosition).xyz; \n" +
-				"	eyePos = vPosition.xyz - vEyePos.xyz;\n" +
+				"	eyeDir = simplePosition - vEyePos.xyz;\n" +
+				"	light = simplePosition - vLightPos.xyz; \n" +
+				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
+				"	eyePos = simplePosition - vEyePos.xyz;\n" +
 				"   // gl_NormalMatrix the inverse of the upper 3x3 of the view matrix.\n" +
 				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
 				"	TexCoord = vTexCoord;\n" +

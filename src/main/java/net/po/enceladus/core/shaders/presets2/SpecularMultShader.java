@@ -52,10 +52,10 @@ public final class SpecularMultShader extends ShaderProgram {
 				"   // Normalize and scale, just because the source\n" +
 				"   // model is not a perfect sphere around origin\n" +
 				"   gl_Position = mTransform * vPosition; \n" +
-				"	light = vPosition.xyz - vLightPos.xyz; \n" +
-				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
 				"   vec3 simplePosition = (mSimpleTransform * vPosition).xyz; \n" +
-				"	eyeDir = vPosition.xyz - vEyePos.xyz;\n" +
+				"	light = simplePosition - vLightPos.xyz; \n" +
+				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
+				"	eyeDir = simplePosition - vEyePos.xyz;\n" +
 				"   // gl_NormalMatrix the inverse of the upper 3x3 of the view matrix.\n" +
 				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
 				"	TexCoord = vTexCoord;\n" +

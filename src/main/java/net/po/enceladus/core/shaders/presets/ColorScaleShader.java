@@ -12,7 +12,7 @@ public final class ColorScaleShader extends ShaderProgram {
         // The single row belongs to the name color, which the fragment source reads as a vec4.
         setMatrixUniforms(
                 new String[] { "color" },
-                new float[][] { { 1, 2, 3 } }
+                new float[][] { { 1, 1, 1, 1 } }
         );
         usesTexCoords=true;
     }

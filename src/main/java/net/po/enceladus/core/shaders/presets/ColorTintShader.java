@@ -13,7 +13,7 @@ public final class ColorTintShader extends ShaderProgram {
         // uniform as color.
         setMatrixUniforms(
                 new String[] { "color" },
-                new float[][] { { 1.0f, 2.0f, 3.0f } }
+                new float[][] { { 1.0f, 1.0f, 1.0f, 1.0f } }
         );
     }
 

@@ -16,7 +16,7 @@ public final class ImageShader extends ShaderProgram {
 		// min(1, tex.a), which is tex.a.
 		setMatrixUniforms(uniformNames, uniformValues);
 		uniformNames = new String[]{ "vTranslate"};
-		uniformValues = new float[][]{{1,2,3}};
+		uniformValues = new float[][]{{0,0}};
 		this.tertiaryNames = uniformNames;
 		this.vec2Values = uniformValues;
 		// offsetLocations must be as long as uniformNames, one slot per name.

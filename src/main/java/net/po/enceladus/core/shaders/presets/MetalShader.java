@@ -19,7 +19,7 @@ public final class MetalShader extends ShaderProgram {
         // scales the texture colour and sets the minimum alpha.
         setFloatUniforms(
                 new String[] { "specFactor", "specAmnt", "alphaValue" },
-                new float[] { 0.3f, 16.0f, 0.6f }
+                new float[] { 16.0f, 0.3f, 0.6f }
         );
     }
 

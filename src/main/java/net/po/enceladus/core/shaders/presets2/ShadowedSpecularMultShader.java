@@ -55,9 +55,10 @@ public final class ShadowedSpecularMultShader extends ShaderProgram {
 				"   // Normalize and scale, just because the source\n" +
 				"   // model is not a perfect sphere around origin\n" +
 				"   gl_Position = mTransform * vPosition; \n" +
-				"	light = vPosition.xyz - vLightPos.xyz; \n" +
+				"	highp vec4 wPos = mSimpleTransform * vPosition;\n" +
+				"	light = wPos.xyz - vLightPos.xyz; \n" +
 				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
-				"	eyeDir = vPosition.xyz - vEyePos.xyz;\n" +
+				"	eyeDir = wPos.xyz - vEyePos.xyz;\n" +
 				"   // gl_NormalMatrix the inverse of the upper 3x3 of the view matrix.\n" +
 				"   normal = normalize((mITVTransform * vec4(vNormal,0.0)).xyz);\n" +
 				"	TexCoord = vTexCoord;\n" +

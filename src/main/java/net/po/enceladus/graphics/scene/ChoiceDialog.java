@@ -67,15 +67,19 @@ public final class ChoiceDialog extends ButtonMenu {
     * sceneHandler is not used. The fixed array supplies image paths in the order Yes, No.
     */
    public ChoiceDialog(String message, Scene sceneHandler) {
-      this(message, new String[]{"n", "y"});
+      this(message, new String[]{"y", "n"});
    }
 
    @Override
    public final boolean onKeyDown(KeyEventData event) {
+      if(!this.dirty) {
+         return false;
+      }
+
       super.onKeyDown(event);
       int keyCode = event.getKeyCode();
-      // Confirm keys press Yes and Back presses No. Every key is reported as handled, so none
-      // reaches other controls.
+      // Confirm keys press Yes and Back presses No. While shown, every key is reported as handled,
+      // so none reaches other controls.
       if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_START) {
          TextShape button = this.buttons[0];
          button.notifySelected(button, event);

@@ -422,8 +422,8 @@ public final class ColorPicker extends InputControl {
 					py = cursorMinY;
 				}
 
-				int x = (int) (background.getHeight2() * px);
-				int y = (int) (background.getWidth2() * py);
+				int x = (int) (background.getWidth2() * px);
+				int y = (int) (background.getHeight2() * py);
 
 				int tempValue = background.bitmap.getPixel(x, y);
 				// Alpha is the low 8 bits of the sampled pixel.
@@ -465,8 +465,8 @@ public final class ColorPicker extends InputControl {
 					py = areaMinY;
 				}
 
-				int x = (int) (background.getHeight2() * px);
-				int y = (int) (background.getWidth2() * py);
+				int x = (int) (background.getWidth2() * px);
+				int y = (int) (background.getHeight2() * py);
 
 				int tempValue = background.bitmap.getPixel(x, y);
 				// The whole pixel is stored; the masks below read only its RGB bytes.

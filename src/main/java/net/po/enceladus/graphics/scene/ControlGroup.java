@@ -73,7 +73,11 @@ public abstract class ControlGroup extends InputControl {
 	 */
 	public final void removeChild(InputControl control) {
 		synchronized (children) {
+			int index = children.indexOf(control);
 			children.remove(control);
+			if(index >= 0 && index < selectedIndex){
+				selectedIndex--;
+			}
 	        moveSelection(0);			
 		}
 	}
@@ -162,17 +166,17 @@ public abstract class ControlGroup extends InputControl {
 			//add delay between changing controls
 			if(GameEngine.loopCount - lastSwitchTime > GameSettings.frameRateLimit * 0.28) {
 				// The delay is counted in loops: at a frameRateLimit of 60, more than 16.8, so 17
-				// loops must pass. Horizontal checks run last, so a diagonal stick follows X.
+				// loops must pass. Vertical steps need X inside the dead zone, so a diagonal stick follows X.
 				boolean shift = false;
 
-				if(deltaY > 0.25f){
+				if(deltaY > 0.25f && Math.abs(deltaX) <= 0.25f){
 					if(wrapMode){
 						shift = moveSelectionByKey(KeyEvent.KEYCODE_DPAD_DOWN);
 					} else{
 						shift = moveSelection(1);
 					}
 				}						
-				if(deltaY < -0.25f){
+				if(deltaY < -0.25f && Math.abs(deltaX) <= 0.25f){
 					if(wrapMode){
 						shift = moveSelectionByKey(KeyEvent.KEYCODE_DPAD_UP);
 					}else{

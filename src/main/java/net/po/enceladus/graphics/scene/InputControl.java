@@ -105,7 +105,7 @@ public abstract class InputControl extends SceneObject2 implements InputHandler 
 	}
 	
 	public final void markInitialized(boolean flag){
-		this.initialized = true;
+		this.initialized = flag;
 	}
 		
 	/**

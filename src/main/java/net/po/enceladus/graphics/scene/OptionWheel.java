@@ -24,6 +24,9 @@ public final class OptionWheel extends ButtonMenu
 {
     private long lastStepTime;
 
+    // Direction of the last move, repeated by advance.
+    private int lastDir = 1;
+
     public TextShape previousTrigger = null;
     public TextShape nextTrigger = null;
     private float lastPointerY   = -1;
@@ -169,6 +172,7 @@ public final class OptionWheel extends ButtonMenu
         // Wraparound example: with three items, index 0 and dir -1 gives 2, and index 2 and dir 1
         // gives 0.
         previousIndex2      = selectedIndex2;
+        lastDir             = dir;
         selectedIndex2      += dir;
         if(selectedIndex2 < 0) {
             selectedIndex2 = buttons.length-1;
@@ -179,7 +183,8 @@ public final class OptionWheel extends ButtonMenu
         }
         
         // Skip past items flagged with 1.
-        while(buttonIds[selectedIndex2]==1) {
+        int remaining = buttons.length;
+        while(buttonIds[selectedIndex2]==1 && remaining-- > 0) {
             selectedIndex2 += dir;
             if(selectedIndex2 < 0) {
                 selectedIndex2 = buttons.length-1;
@@ -344,8 +349,7 @@ public final class OptionWheel extends ButtonMenu
         for(index=0;index<len;index++) {
             if(name.toLowerCase().equals(buttons[index].getText().toLowerCase())) {
                 selectedIndex2 = index;
-                // Setting previousIndex2 equal to the selection makes a following advance step
-                // backwards, because the difference is 0 rather than 1.
+                // Setting previousIndex2 equal to the selection records that no move took place.
                 previousIndex2 = selectedIndex2;
                 break;
             }
@@ -394,15 +398,11 @@ public final class OptionWheel extends ButtonMenu
     }
 
     /**
-     * Repeats the direction of the last move without the step throttle. Only a difference of
-     * exactly 1 counts as forward, so a wrap from 3 to 0 in four items gives -3 and advance goes
-     * back.
+     * Repeats the direction of the last move without the step throttle. Before any move the
+     * direction is forward.
      */
     public final void advance() {
-        int dir = 1;
-        if(selectedIndex2-previousIndex2 != 1) {
-            dir = -1;
-        }
+        int dir = lastDir;
         
         step(dir, false);
     }

@@ -210,6 +210,8 @@ public class SceneRenderer extends ControlGroup {
 							gl.glFogf(GL10.GL_FOG_END, fog.end);
 							gl.glHint(GL10.GL_FOG_HINT, fog.hint);
 							gl.glEnable(GL10.GL_FOG);
+						} else {
+							gl.glDisable(GL10.GL_FOG);
 						}
 						fog.active = false;
 					}
@@ -374,11 +376,11 @@ public class SceneRenderer extends ControlGroup {
 	}
 
 	public final void enableOrthographic(boolean enable) {
-		orthographic = true;
+		orthographic = enable;
 	}
 
 	public final void enableLighting(boolean enable) {
-		lightingEnabled = true;
+		lightingEnabled = enable;
 	}
 
 	public final void markProjectionDirty() {
@@ -388,7 +390,7 @@ public class SceneRenderer extends ControlGroup {
 	public final void setViewport(int left, int bottom, int right, int top) {
 		viewportLeft = left;
 		viewportRight = right;
-		viewportBottom = 0;
+		viewportBottom = bottom;
 		viewportTop = top;
 		useDefaultViewport = false;
 	}

@@ -79,7 +79,7 @@ public final class TextShape extends InputControl {
 	}
 
 	public TextShape(String text, float x, float y, float w, float h) {
-		super(null, 0.0f, 0.0f, 0.0f, w, h);
+		super(null, x, y, 0.0f, w, h);
 
 		idle = true;
 		selected2 = false;

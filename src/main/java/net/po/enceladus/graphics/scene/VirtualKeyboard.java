@@ -901,6 +901,6 @@ public final class VirtualKeyboard extends ButtonMenu implements ControlListener
 	}
 	
 	public final void resetLimit(boolean m) {
-		limitRows = true;
+		limitRows = m;
 	}
 }

@@ -62,8 +62,8 @@ final public class BillboardRenderer extends BaseRenderer
 		{
 			gl.glPushMatrix();
 			gl.glTranslatef(x, y, z);
-			// Opacity scales all three axes equally.
-			gl.glScalef(opacity, opacity, opacity);
+			// Scale applies to all three axes equally.
+			gl.glScalef(scale, scale, scale);
 			
 			gl.glActiveTexture(GL10.GL_TEXTURE0);
 			gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -81,11 +81,11 @@ final public class BillboardRenderer extends BaseRenderer
 			// q.texture must be non-null.
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, q.texture.textureId); 		
 			
-			// Alpha comes from scale.
+			// Alpha comes from opacity.
 			if (soColor != null)
-				gl.glColor4f(soColor.r, soColor.g, soColor.b, scale);
+				gl.glColor4f(soColor.r, soColor.g, soColor.b, opacity);
 			else
-				gl.glColor4f(1, 1, 1, scale);
+				gl.glColor4f(1, 1, 1, opacity);
 			
 			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

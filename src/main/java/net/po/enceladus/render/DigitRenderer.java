@@ -79,7 +79,7 @@ public final class DigitRenderer extends BaseRenderer
                     }
                     gl.glTranslatef(x, iy, 0.0f);
 
-                    if (instance.needsUpload)
+                    if (pos.needsUpload)
                     {
                         // Additive blending
                         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
@@ -127,10 +127,10 @@ public final class DigitRenderer extends BaseRenderer
                     for (int f = 0; f < loopCount; f++, loopCountFactor *= 10, loopCombinationFactor *= 10)
                     {
                         // Picks digit f from the right. For example, 4071 with f = 1 gives 4071 %
-                        // 100 / 10 = 7, then glyph 55. The (int) cast applies to timestamp before
+                        // 100 / 10 = 7, then glyph 55. The (int) cast applies to the digit, after
                         // %. A loopCount above the digit count pads with zeros, so 7 with 3 digits
                         // shows "007".
-                        index = (int) timestamp % loopCountFactor / loopCombinationFactor + base;
+                        index = (int) (timestamp % loopCountFactor / loopCombinationFactor) + base;
                         index = font.glyphIndex[index];
 
                         float xAdjust = font.atlasX[index] + x1;
@@ -229,7 +229,7 @@ public final class DigitRenderer extends BaseRenderer
 
                 GLES20.glUniformMatrix4fv(shader.transformLocation, 1, false, modelMatrix.getBuffer());
 
-                // Here blending follows each entry's needsUpload, while render() uses the set's.
+                // Here blending follows each entry's needsUpload, as render() does.
                 if (pos.needsUpload)
                 {
                     // Additive blending

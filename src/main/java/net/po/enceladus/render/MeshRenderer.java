@@ -531,7 +531,7 @@ public final class MeshRenderer extends BaseRenderer
           {
             modelMatrix.translate(currentMeshPart.translateX, currentMeshPart.translateY, currentMeshPart.translateZ);
           }
-          if (opacity != 1.0f)
+          if (currentMeshPart.scale != 1.0f)
           {
             modelMatrix.scale(currentMeshPart.scale, currentMeshPart.scale, currentMeshPart.scale);
           }

@@ -265,7 +265,7 @@ public final class DigitRenderer extends BaseRenderer
 
                 for (int f = 0; f < loopCount; f++, loopCountFactor *= 10, loopCombinationFactor *= 10)
                 {
-                    index = (int) timestamp % loopCountFactor;
+                    index = (int) (timestamp % loopCountFactor);
                     index = (int) index / loopCombinationFactor + base;
 
                     index = font.glyphIndex[index];

@@ -97,9 +97,9 @@ public final class NumberRenderer extends BaseRenderer {
 				// not drawn.
 				for (int i = 0; i < len; i++) {
 					// Picks one decimal digit as a char code. For num 4096, divisor 100 and
-					// divisor2 10: 4096 % 100 = 96, 96 / 10 = 9, and 9 + 48 is '9'. The long is
-					// cast to int first.
-					int c = (((int)num % divisor) / divisor2) + 48;
+					// divisor2 10: 4096 % 100 = 96, 96 / 10 = 9, and 9 + 48 is '9'. The digit is
+					// cast to int at the end.
+					int c = (int)((num % divisor) / divisor2) + 48;
 					
 					ind = font.glyphIndex[c];
 					int ox = font.atlasX[ind];
@@ -189,7 +189,7 @@ public final class NumberRenderer extends BaseRenderer {
 				float posx = 0 + advance * anim.loopCount;
 				
 				for (int i = 0; i < len; i++) {
-					int c = (((int)num % divisor) / divisor2) + 48;
+					int c = (int)((num % divisor) / divisor2) + 48;
 					
 					ind = font.glyphIndex[c];
 					int ox = font.atlasX[ind];

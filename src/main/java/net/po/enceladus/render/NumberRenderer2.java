@@ -121,7 +121,7 @@ public final class NumberRenderer2 extends BaseRenderer {
 	                    // Each group is drawn least significant digit first. With startTime 75,
 	                    // counter 0 gives 75 % 10 / 1 = 5 and counter 1 gives 75 % 100 / 10 = 7.
 	                    // Because drawing runs right to left, the result reads "75".
-	                    ch = (int)number%modPos/divider;
+	                    ch = (int) (number % modPos / divider);
 	                    // Char code 48 is '0', so ch + 48 selects that digit's glyph.
 	                    pos = fontData.glyphIndex[ch + 48];
 	                    modPos *= 10;
@@ -261,7 +261,7 @@ public final class NumberRenderer2 extends BaseRenderer {
 						if (counter == 2 || counter == 5) {
 							pos = fontData.glyphIndex[':'];
 						} else {
-							ch = (int) number % modPos / divider;
+							ch = (int) (number % modPos / divider);
 							pos = fontData.glyphIndex[ch + 48];
 							modPos *= 10;
 							divider *= 10;

@@ -43,8 +43,8 @@ public final class SpriteGroupRenderer extends BaseRenderer {
 			
 			for (SceneObject2 sprite : children) {
 				if (sprite.dirty && sprite.visible && sprite.scale != 0) {
-					// The quad is sized as right and top times opacity, but it is centred below on
-					// the unscaled right and top.
+					// The quad is sized as right and top times opacity, and it is centred below on
+					// that same scaled extent.
 					float rx = sprite.right * sprite.opacity;
 					float ry = sprite.top * sprite.opacity;
 					
@@ -55,9 +55,9 @@ public final class SpriteGroupRenderer extends BaseRenderer {
 					else
 						gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-					// Moves to the quad's centre. With x 10 and right 40, cx is 30.
-					float cx = sprite.x +  0.5f * sprite.right;
-					cy -= 0.5f * sprite.top;
+					// Moves to the quad's centre. With x 10, right 40 and opacity 1, cx is 30.
+					float cx = sprite.x +  0.5f * rx;
+					cy -= 0.5f * ry;
 
 					gl.glBindTexture(GL10.GL_TEXTURE_2D, ((TextureSprite)sprite.clipRegion).textureId);
 

@@ -177,6 +177,10 @@ public final class NumberRenderer extends BaseRenderer {
 				
 				GLES20.glEnableVertexAttribArray(sp.positionLocation);
 				GLES20.glEnableVertexAttribArray(sp.texCoordLocation);
+				if (obj.needsUpload)
+					GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+				else
+					GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 				matrix.setScaleTranslate(x, cy, scale2, scale2, ctx.primaryCamera.elements);
 				GLES20.glUniformMatrix4fv(sp.transformLocation, 1, false, matrix.getBuffer());
 				

@@ -225,6 +225,11 @@ public final class NumberRenderer2 extends BaseRenderer {
 					}
 					GLES20.glEnableVertexAttribArray(programS.positionLocation);
 					GLES20.glEnableVertexAttribArray(programS.texCoordLocation);
+					if (sceneObject.needsUpload) {
+						GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+					} else {
+						GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+					}
 				}
 
 				{

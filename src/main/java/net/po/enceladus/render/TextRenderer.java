@@ -171,6 +171,12 @@ public final class TextRenderer extends BaseRenderer {
 				GLES20.glEnableVertexAttribArray(sp.positionLocation);
 				GLES20.glEnableVertexAttribArray(sp.texCoordLocation);
 				
+				// The blend mode follows the group's needsUpload flag, not the label's.
+				if (obj.needsUpload)
+					GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+				else
+					GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+				
 				for (TextLabel2 sprite : children) {
 	
 					if (sprite.dirty && sprite.visible && sprite.scale != 0 && !sprite.isClickable()) {

@@ -469,6 +469,11 @@ public final class TextureSprite extends BaseRenderer
                 bitmap = ObjectLoader.decodeBitmap(source, sampleSize);
             }
 
+            if (bitmap == null)
+            {
+                throw new IOException("Invalid file format! ");
+            }
+
             int width = bitmap.getWidth();
 
             int size = TextureUploader.nextPowerOfTwo(width);

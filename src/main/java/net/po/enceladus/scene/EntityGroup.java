@@ -61,11 +61,13 @@ public final class EntityGroup {
 	public final void setTexture(TextureSprite texture){
 		for (int i = 0; i < parts.length; i++) {
 			SpriteState owner = parts[i].owner;
-			// Compares the first eight characters of the file names; a name shorter than eight
-			// makes substring throw, and a null owner throws too.
+			if (owner == null)
+				continue;
+			// Compares the first eight characters of the file names, or the whole name when
+			// it is shorter; parts with no owner are skipped.
 			if (owner.texture == null ||
-				owner.texture.fileName.substring(0, 8).equals(
-						texture.fileName.substring(0, 8)))
+				owner.texture.fileName.substring(0, Math.min(8, owner.texture.fileName.length())).equals(
+						texture.fileName.substring(0, Math.min(8, texture.fileName.length()))))
 				owner.texture = texture;
 		}
 	}
@@ -76,7 +78,8 @@ public final class EntityGroup {
 	public final Set getOwners(){
 		Set set = new HashSet();
 		for (int i = 0; i < parts.length; i++)
-			set.add(parts[i].owner.texture);
+			if (parts[i].owner != null)
+				set.add(parts[i].owner.texture);
 		return set;
 	}
 	public final void resetStates() {
@@ -105,7 +108,7 @@ public final class EntityGroup {
 
 	public final void setEnabled(boolean setting) {
 		for (int i = 0; i < parts.length; i++)
-			parts[i].enabled = true;
+			parts[i].enabled = setting;
 	}
 
 	public final void setPitch(float speed) {

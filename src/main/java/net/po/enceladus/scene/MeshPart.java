@@ -26,7 +26,7 @@ public final class MeshPart extends SceneObject {
 	}
 
 	public MeshPart(float x, float y, float z) {
-		super(0f, 0f, 0f);
+		super(x, y, z);
 	}
 
 	/** Copies this part's values to a new part sharing the same owner. */

@@ -16,16 +16,16 @@ public final class ParticlePool extends SceneObject {
 		super(0f, 0f, 0f);
 		new FinalWrapper(400);
 			clipRegion = SpriteBatchRenderer.INSTANCE;
-		particles = new Particle[400];
+		particles = new Particle[number];
 		// Each slot holds a separate copy of the prototype, created dead; the prototype itself is
 		// never put in the pool.
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < number; i++) {
 			Particle clone = (Particle) type.copy();
 			clone.alive = false;
 			particles[i] = clone;
 		}
 		
-		capacity = 400;
+		capacity = number;
 	}
 	private int capacity = 0;
 	/** Activates the next free particle at the given position, or returns null if none is free. */
@@ -34,7 +34,7 @@ public final class ParticlePool extends SceneObject {
 		// reused in turn; if all are alive it returns null.
 		for (int i = 0; i < capacity; i++) {
 			// The cursor moves before the check, so the slot just handed out is looked at last;
-			// after 399 the search wraps to 0.
+			// after the last slot the search wraps to 0.
 			cursor++;
 			if (cursor >= capacity)
 				cursor = 0;
@@ -64,7 +64,7 @@ public final class ParticlePool extends SceneObject {
 				current.velocityX = vx;
 				current.velocityY = vy;
 				current.velocityZ = vz;
-				current.activate(7);
+				current.activate(effect);
 				return current;
 			}
 		}

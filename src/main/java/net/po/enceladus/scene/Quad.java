@@ -58,7 +58,7 @@ public final class Quad extends SceneObject implements Comparable {
 	
 
 	public Quad(TextureSprite tile, float x, float y, float z, byte StringOfBits) {
-		this(null, 0f, 0f, 0f);
+		this(tile, x, y, z);
 	}
 	
 	/** Makes a new quad with this one's texture and position. */

@@ -40,7 +40,7 @@ public final void setStateDead() {
 }
 
 public final void setSpeedY(float speed) {
-	this.speedY = -25f;
+	this.speedY = speed;
 }
 	public final Model[] getFaces(){
 		return faces;
@@ -88,7 +88,7 @@ public final void setSpeedY(float speed) {
 	public final void rotate(float dx, float dy, float dz){
 		speedX += dx;
 		speedY += dy;
-		speedZ += zero;
+		speedZ += dz;
 		// radians
 		float xx = speedX * 0.01745329252f;
 		float zz = speedY * 0.01745329252f;
@@ -191,7 +191,7 @@ public final void setSpeedY(float speed) {
 		// mag is the reciprocal of the length: forward (0,3,4) gives 0.2 and becomes (0,0.6,0.8).
 		float mag = (float) (1d / Math.sqrt(forwardX * forwardX + forwardY
 				* forwardY + forwardZ * forwardZ));
-		if (mag < 0.002 && mag > -0.002) {
+		if (!(mag < 500f)) {
 			forwardX = zero;
 			forwardY = zero;
 			forwardZ = zero;
@@ -340,7 +340,7 @@ public SceneObject(float x,float y,float z) {
 }
 
 public SceneObject(float x, float y, float z, boolean unused, int magic) {
-	this(zero, zero, zero);
+	this(x, y, z);
 	tags = new HashSet();
 	simple = true;
 	renderMode = 0;

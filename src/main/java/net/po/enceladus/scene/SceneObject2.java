@@ -164,13 +164,13 @@ public class SceneObject2
 
 		this.clipRegion = clipRegion;
 
-		// Without a renderer right and top stay 1. With one, right takes getHeight2 and top takes
-		// getWidth2.
+		// Without a renderer right and top stay 1. With one, right takes getWidth2 and top takes
+		// getHeight2.
 		if (clipRegion != null)
 		{
 			// Größe des Renderers übernehmen
-			right = clipRegion.getHeight2();
-			top = clipRegion.getWidth2();
+			right = clipRegion.getWidth2();
+			top = clipRegion.getHeight2();
 		}
 
 	}
@@ -223,6 +223,10 @@ public class SceneObject2
 		// vertexData is null afterwards and only bufferId is valid.
 		if (GameSettings.useVbo)
 		{
+			if (bufferId != null)
+			{
+				ObjectLoader.removeVbo(bufferId);
+			}
 			bufferId = ObjectLoader.createVbo("customCT_t", vertexData, GLES20.GL_STATIC_DRAW);
 			vertexData = null;
 		}
@@ -277,8 +281,8 @@ public class SceneObject2
 		if (clipRegion != null)
 		{
 			// Mindestgröße ist die der BaseRenderer-Größe
-			right = Math.max(clipRegion.getHeight2(), right);
-			top = Math.max(clipRegion.getWidth2(), top);
+			right = Math.max(clipRegion.getWidth2(), right);
+			top = Math.max(clipRegion.getHeight2(), top);
 		}
 	}
 

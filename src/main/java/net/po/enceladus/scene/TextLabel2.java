@@ -93,7 +93,7 @@ public class TextLabel2 extends SceneObject2 {
 	}
 
 	public TextLabel2(final String text, float x, float y, boolean touchable) {
-		this(text, x, y, 0.0f, true);
+		this(text, x, y, 0.0f, touchable);
 	}
 
 	/**
@@ -177,6 +177,7 @@ public class TextLabel2 extends SceneObject2 {
 			this.dirty = dirty;
 
 			// only post a task when the visibility has to change
+			handler.removeCallbacks(dirty ? hideTask : showTask);
 			int visibility = textView.getVisibility();
 			// Posts only when the visibility actually has to change, to avoid queueing redundant
 			// tasks.
@@ -298,7 +299,7 @@ public class TextLabel2 extends SceneObject2 {
 		maxWidth = 0.0f;
 		width = 0;
 
-		for (int i = 0, len = text.length(); i < len; ++i) {
+		for (int i = startPos, len = text.length(); i < len; ++i) {
 
 			// for each char, add the proper spacing
 			c = text.charAt(i);

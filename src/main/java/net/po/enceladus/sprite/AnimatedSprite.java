@@ -75,7 +75,7 @@ public final class AnimatedSprite extends BaseRenderer {
 					// unchanged.
 					boolean uploadState = clip.uploaded;
 					clip.uploaded = false;
-					overlayEffect.renderShader(clip, context);
+					overlayEffect.render(clip, context);
 					clip.uploaded = uploadState;
 				}
 				break;

@@ -63,9 +63,8 @@ public final class BlinkingSprite extends BaseRenderer {
 			FontData fontData = ObjectLoader.getCurrentObject();
 			Color color = clip.color;
 			
-			// Here the backing quad needs a dirty keyboard. The shader path draws it whenever a
-			// context is present.
-			if (context != null && keyboard.dirty) {
+			// As in the shader path, the backing quad is drawn whenever a context is present.
+			if (context != null) {
 				GL10 gl = context.gl10;
 				
 				if (fontData == null) {
@@ -97,8 +96,7 @@ public final class BlinkingSprite extends BaseRenderer {
 				if (color != null) {
 					gl.glColor4f(color.getR(), color.getG(), color.getB(), scale);
 				} else {
-					gl.glColor4f(keyboard.color.r, keyboard.color.g
-							, keyboard.color.b, keyboard.scale);
+					gl.glColor4f(1.0f, 1.0f, 1.0f, keyboard.scale);
 				}
 
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);

@@ -94,8 +94,8 @@ public final class DualLayerSprite extends BaseRenderer {
 					// opacity.
 					gl.glColor4f(color.getR(), color.getG(), color.getB(), scale);
 				} else {
-					gl.glColor4f(choiceDialog.color.r, choiceDialog.color.g
-							, choiceDialog.color.b, choiceDialog.scale);
+					gl.glColor4f(1.0f, 1.0f
+							, 1.0f, choiceDialog.scale);
 				}
 
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);

@@ -188,7 +188,7 @@ public final class TextureUploader
 				if (generateMipmaps == false)
 				{
 					// only one level needed - done
-					return;
+					break;
 				}
 				// The chain stops once either side reaches 1, even if the other side is still
 				// larger.

@@ -237,18 +237,27 @@ public final class GameApp extends SceneManager
     public static void saveAll() {
         try {
             ObjectLoader.saveWithWriter(GameApp.primaryKey, (String)null, GameApp.syncLock, GameApp.progress);
+        }
+        catch (Exception ex) {
+            System.out.println(ex);
+        }
+        try {
             // stats is passed as its own third argument, while progress uses syncLock. Errors are
-            // swallowed, and a throw in the first save also skips the second.
+            // printed, and a throw in the first save does not skip the second.
             ObjectLoader.saveWithWriter(GameApp.secondaryKey, (String)null, GameApp.stats, GameApp.stats);
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            System.out.println(ex);
+        }
     }
     
     public static void saveStats() {
         try {
             ObjectLoader.saveWithWriter(GameApp.secondaryKey, null, GameApp.stats, GameApp.stats);
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            System.out.println(ex);
+        }
     }
     
     public static void saveSettings() {
@@ -260,7 +269,9 @@ public final class GameApp extends SceneManager
             ObjectLoader.saveObject(GameApp.cfgKey4, (Serializable)GameApp.profileKeyThree);
             ObjectLoader.saveObject(GameApp.cfgKey5, (Serializable)GameApp.extraSetting);
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            System.out.println(ex);
+        }
     }
     
     public static boolean isOnlineReady() {

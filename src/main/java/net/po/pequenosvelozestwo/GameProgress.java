@@ -252,6 +252,7 @@ public final class GameProgress implements Serializable
                 currentIndex = 0;
             }
             while (GameProgress.colorUsed[currentIndex] && searchCount < maxTries) {
+                ++searchCount;
                 ++currentIndex;
                 if (currentIndex >= GameProgress.palette.length) {
                     currentIndex = 0;

@@ -1,5 +1,6 @@
 package net.po.pequenosvelozestwo.race;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import net.po.enceladus.core.event.KeyEventData;
 import net.po.enceladus.core.event.MotionEventData;
 import net.po.enceladus.core.network.ConnectionManager;
 import net.po.enceladus.core.network.ServerAcceptor;
+import net.po.pequenosvelozestwo.GameProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +94,19 @@ public class MultiplayerScreenTest extends ScreenTestBase {
             Thread.sleep(500);
         }
         waitFor("menu");
+    }
+
+    /** Opponent colours are picked at each LAN race start; picks past the palette's 18 still end. */
+    @Test
+    public void opponentColoursAreFoundWhenThePaletteIsUsedUp() throws InterruptedException {
+        Thread picks = new Thread(() -> {
+            for (int i = 0; i < 19; i++) {
+                GameProgress.getRandomColor();
+            }
+        });
+        picks.setDaemon(true);
+        picks.start();
+        picks.join(10000);
+        assertFalse(picks.isAlive());
     }
 }

@@ -244,6 +244,8 @@ public class PequenosVelozes2 extends POGameServiceActivity implements IDownload
 			}
 			catch (IOException e)
 			{
+				e.printStackTrace();
+				System.out.println("Error " + e);
 			}
 		}	
 		GameEngine.setFrameRateHint(newState);

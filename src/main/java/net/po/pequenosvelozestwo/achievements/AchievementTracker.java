@@ -355,6 +355,12 @@ public final class AchievementTracker implements ObjectSerializer
       }
     }
 
+    // Every track of the first five cups must have been won at least once.
+    boolean allCareerRacesWon = true;
+    for (c = 0; c < 5; c++)
+      for (int i = 0; i < progress.cups[c].tracks.length; i++)
+        allCareerRacesWon &= trackWinCounts[GameProgress.indexOfTrack(progress.cups[c].tracks[i])] > 0;
+
     unlocked[0][0] = goldCount > 0;
     unlocked[0][1] = raceWins > 0;
     unlocked[0][2] = levels > 0;
@@ -371,7 +377,7 @@ public final class AchievementTracker implements ObjectSerializer
     unlocked[2][1] = hardCupWon;
     unlocked[2][2] = careerCompleted;
     unlocked[2][3] = careerAllGold;
-    unlocked[2][4] = levels > 0;
+    unlocked[2][4] = allCareerRacesWon;
 
     // Thresholds use strict comparison: this flag needs 31 wins, and the counts below likewise
     // need one more than the figure.

@@ -39,4 +39,20 @@ public class AchievementTrackerTest {
 		assertFalse(AchievementTracker.unlocked[4][1]);
 		assertFalse(AchievementTracker.unlocked[1][4]);
 	}
+
+	@Test
+	public void oneCupWonLeavesTheFiveCareerCupsToWin() {
+		AchievementTracker tracker = GameApp.getStats();
+		for (int track = 0; track < 6; track++) {
+			RaceResult result = new RaceResult();
+			result.trackIndex = track;
+			result.position = 1;
+			result.cupWon = track == 5;
+			tracker.addRecord(result);
+		}
+		tracker.submitChangedAchievements();
+
+		assertTrue(AchievementTracker.unlocked[0][2]);
+		assertFalse(AchievementTracker.unlocked[2][4]);
+	}
 }

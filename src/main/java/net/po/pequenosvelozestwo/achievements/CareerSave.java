@@ -351,7 +351,7 @@ public final class CareerSave implements Serializable, ObjectSerializer {
             comp += 0.33f;
       }
 
-      data.completionRate = (comp / 36.0f) * 100.0f;
+      data.completionRate = (comp / 27.0f) * 100.0f;
 
       // Null slots are replaced and stored back, so the stream always holds exactly 10 car records
       // here and 20 after the name.

@@ -228,10 +228,12 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         paintGroup.hide();
         tuningGroup.hide();
         CarSetup setup;
-        // Tuning comes from the current career car when its index is valid, and from player one's
-        // setup otherwise.
+        // Tuning comes from the current career car when its index is valid, and otherwise from the
+        // setup of the player whose turn it is.
         if (career != null && career.currentCar >= 0 && career.currentCar < career.cars.length)
             setup = career.cars[career.currentCar];
+        else if (twoPlayerMode && playerIndex == 1)
+            setup = RaceScreen.carPaintAlt;
         else
             setup = RaceScreen.carPaint;
 
@@ -1219,7 +1221,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         if (control == tuningTabOne || control == tuningTabTwo) {
             paintGroup.hide();
             carGroup.hide();
-            updateStats(optionWheel.selectedIndex2, RaceScreen.carPaint, carsInClass, null);
+            updateStats(optionWheel.selectedIndex2, (twoPlayerMode && playerIndex == 1) ? RaceScreen.carPaintAlt : RaceScreen.carPaint, carsInClass, null);
             tuningGroup.show();
             menuLayer.selectChild(downforceSlider);
         }
@@ -1337,10 +1339,11 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                     }
 
                     // store the bought car in the first free garage slot
+                    boolean stored = false;
                     for (int slot = 0; slot < career.cars.length; slot++) {
                         // The bought car goes into the first slot that is not yet initialized, and
-                        // that slot becomes the current car. The price is taken even if every slot
-                        // is already used.
+                        // that slot becomes the current car. The price is taken only when such a
+                        // slot is found.
                         CarSetup setup = career.cars[slot];
                         if (setup.initialized)
                             continue;
@@ -1356,9 +1359,11 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                         setup.downforceUnits = downforce;
                         setup.engineUnits = engine;
                         setup.suspensionUnits = suspension;
+                        stored = true;
                         break;
                     }
-                    career.money -= RaceScreen.playerModel.price;
+                    if (stored)
+                        career.money -= RaceScreen.playerModel.price;
                     try { ObjectLoader.saveWithWriter(career.dataFile, null, career, career); } catch (Exception e) { e.printStackTrace(); }
                     host.requestScene("careerMain");
                     return;
@@ -1453,13 +1458,14 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
     @Override
     public void onDeselected(InputControl control) {
         boolean tuningChanged;
+        CarSetup tuned = (twoPlayerMode && playerIndex == 1) ? RaceScreen.carPaintAlt : RaceScreen.carPaint;
         if (selectedCar != null) {
-            // All three sliders write player1Setup, even while player two is choosing. Player
-            // two's setup is only filled from the slider values on accept.
+            // The sliders write the setup of the player whose turn it is. On accept outside
+            // career, that setup is filled from all slider values.
             if (control == downforceSlider) {
                 int value = downforceSlider.selectedIndex2;
-                RaceScreen.carPaint.downforceUnits = value;
-                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(RaceScreen.carPaint));
+                tuned.downforceUnits = value;
+                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(tuned));
                 tuningChanged = true;
             }
             else
@@ -1467,15 +1473,15 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
             if (control == engineSlider) {
                 int value = engineSlider.selectedIndex2;
-                RaceScreen.carPaint.engineUnits = value;
-                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(RaceScreen.carPaint));
+                tuned.engineUnits = value;
+                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(tuned));
                 tuningChanged = true;
             }
 
             if (control == suspensionSlider) {
                 int value = suspensionSlider.selectedIndex2;
-                RaceScreen.carPaint.suspensionUnits = value;
-                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(RaceScreen.carPaint));
+                tuned.suspensionUnits = value;
+                performanceLabel.setText(performanceIndexPrefix + selectedCar.scoreFor(tuned));
                 tuningChanged = true;
             }
         }
@@ -1511,7 +1517,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             else {
                 int selected = this.optionWheel.selectedIndex2;
                 selectedCar = carsInClass[selected];
-                updateStats(selected, RaceScreen.carPaint, carsInClass, null);
+                updateStats(selected, tuned, carsInClass, null);
                 if (career != null)
                     acceptButton.visible = selectedCar.price <= career.money && !selectedCar.locked;
                 else
@@ -1624,7 +1630,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
 
     /**
      * This repeats the protector and body setup that prepare applies to the first model, because a
-     * reloaded model starts without it. Wheel groups are not set again on this path.
+     * reloaded model starts without it. Wheel groups are bound again on this path.
      */
     @Override
     public void onObjectLoaded(SceneObject model) {
@@ -1681,6 +1687,27 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                 racer.engineFxSecondary.resetStates();
                 racer.engineFxSecondary.setDrawn(true);
             }
+
+            frontRightWheel = model.filterByPrefix("RFWheel");
+            frontRightWheel.setEnabled(true);
+            frontRightWheel.updateBounds(false);
+            frontRightWheel.setDead();
+            frontRightWheel.setDrawn(true);
+            frontLeftWheel = model.filterByPrefix("LFWheel");
+            frontLeftWheel.setEnabled(true);
+            frontLeftWheel.updateBounds(false);
+            frontLeftWheel.setDead();
+            frontLeftWheel.setDrawn(true);
+            rearLeftWheel = model.filterByPrefix("LBWheel");
+            rearLeftWheel.setEnabled(true);
+            rearLeftWheel.updateBounds(false);
+            rearRightWheel = model.filterByPrefix("RBWheel");
+            rearRightWheel.setEnabled(true);
+            rearRightWheel.updateBounds(false);
+            racer.setFrontRightWheel(frontRightWheel);
+            racer.setFrontLeftWheel(frontLeftWheel);
+            racer.setRearLeftWheel(rearLeftWheel);
+            racer.setRearRightWheel(rearRightWheel);
 
             // The scene gets the model and the loading flag clears in the same locked block. The
             // wheel can never be free while the model is still missing from the scene.

@@ -132,7 +132,7 @@ public final class GhostSelectScene extends Scene implements ControlListener
 		titleLabel.x = GameSettings.screenWidth * 0.5f;
 		titleLabel.y = titleLabel.getScale();
 		titleLabel.alignment = 2;
-		titleLabel.setText( "Ghost Selection " );
+		titleLabel.setText( GameSettings.getString( R.string.ghost_selection ) );
 		
 		loadingLabel.setScale( GameSettings.screenHeight * 0.12f );
 		loadingLabel.x = GameSettings.screenWidth * 0.5f;
@@ -450,7 +450,7 @@ public final class GhostSelectScene extends Scene implements ControlListener
 			topFrame.uploadVertices( uvSliceA );
 			bottomFrame.uploadVertices( uvSliceC );
 		}
-		catch( Exception e ) {}
+		catch( Exception e ) { e.printStackTrace(); }
 	}
 
 

@@ -1502,9 +1502,9 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         final MeshPart[] parts = sceneObject.parts;
         for (int length = parts.length, i = 0; i < length; ++i) {
             final SpriteState sprite = parts[i].owner;
-            sprite.atlas = null;
             if (sprite != null && sprite.frameDurations != null && sprite.getName().contains("metal") && ((sprite.frameDurations.length >= 3 && sprite.frameDurations[0] == 0.0f && sprite.frameDurations[2] == 0.0f) || "dynamicMetal".equals(sprite.label))) {
                 sprite.label = "dynamicMetal";
+                sprite.atlas = null;
                 if (n == 1) {
                     sprite.frameDurations[0] = 0.0f;
                     sprite.frameDurations[1] = 1.0f;
@@ -1596,13 +1596,13 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                     if (!this.hostMode && this.screenState == 3) {
                         this.sendCarUpdate();
                     }
+                    this.showLobby();
                 }
                 catch (Exception ex2) {
                     this.statusLabel.setText(MultiplayerScreen.connectionFailedText);
                     this.statusLabel.visible = true;
                     this.resetToMenu();
                 }
-                this.showLobby();
             }
             else if (this.screenState == 1) {
                 if (this.connectionManager != null) {
@@ -2087,7 +2087,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 this.carSlotNodes[slot].setColor(carInfo);
                 applyMetalMaterial(this.carSlotNodes[slot], selectedPackIndex, this.metalEnvTexture);
                 final CarModel carModel = GameProgress.cupTracks[MultiplayerScreen.carClass][MultiplayerScreen.carIndex];
-                this.playerCar1.setText("(" + carModel.name + ")");
+                this.playerCarLabels[slot].setText("(" + carModel.name + ")");
                 this.playerScoreLabels[slot].setText(new StringBuilder().append(carModel.scoreFor(this.carSetup)).toString());
                 // Stops the periodic CC resend in onUpdate.
                 this.joinPending = true;
@@ -2246,6 +2246,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         RaceScreen.carModels[4] = array2[carIndices[5]];
         // Every opponent first gets a random colour. Known players' colours overwrite it below, so
         // empty slots keep the random one.
+        GameProgress.resetColors();
         RaceScreen.avatars[1].copyFrom(GameProgress.getRandomColor());
         RaceScreen.opponentMaterials[1] = GameProgress.packCarCode(0);
         RaceScreen.avatars[2].copyFrom(GameProgress.getRandomColor());

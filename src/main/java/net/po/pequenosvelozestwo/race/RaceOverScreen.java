@@ -724,13 +724,13 @@ public final class RaceOverScreen extends Scene implements ControlListener {
 			do {
 				pageIndex++;
 				// The break keeps the loop condition from indexing lineGroups past its last entry.
-				if (pageIndex >= lineGroups.length) {
+				if (pageIndex > lineGroups.length) {
 					break;
 				}
 			} while (lineGroups[pageIndex - 1].isEmpty() && instance.selectedCar <= 0);
 			// Outside career mode, Continue always leaves the screen. In career mode it leaves
-			// once pageIndex reaches lineGroups.length, which is 3.
-			if (!RaceScreen.careerMode || (pageIndex >= lineGroups.length && pageIndex > 1)) {
+			// once pageIndex passes lineGroups.length, which is 3.
+			if (!RaceScreen.careerMode || (pageIndex > lineGroups.length && pageIndex > 1)) {
 				host.requestScene(RaceScreen.gameMode);
 				return;
 			}

@@ -1031,7 +1031,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		gridCell11.release();
 		gridCell8.release();
 		gridCell6.release();
-		gridCell5.release();
+		gridCell7.release();
 		frameShapeA.release();
 		frameShapeB.release();
 		// Dropping these references before System.gc lets the collector reclaim them. System.gc is
@@ -2269,7 +2269,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						
 				} else{
 					
-						playerModel.applyTuning(cars[i], carPaintAlt, career, activeDifficulty);
+						opponentModel.applyTuning(cars[i], carPaintAlt, career, activeDifficulty);
 						cars[i].setColor(carPaintAlt.color);
 						cars[i].applyMetalMaterial( carPaintAlt.material & 15, envMetalTexture);
 					
@@ -2658,8 +2658,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         raceEndYesButton.setTextScale(GameSettings.screenHeight * 0.09f);
         raceEndNoButton.setTextScale(GameSettings.screenHeight * 0.09f);
 
-        raceEndNoButton.setTextScale(leftYesButton.getLabel2().getScale() * 0.8f);
-        raceEndYesButton.setTextScale(leftYesButton.getLabel2().getScale() * 0.8f);
+        raceEndNoButton.setTextScale(raceEndYesButton.getLabel2().getScale() * 0.8f);
+        raceEndYesButton.setTextScale(raceEndYesButton.getLabel2().getScale() * 0.8f);
 
         miniMapPanel = new ChoiceDialog(okDialogText, this);
 
@@ -4269,11 +4269,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				count++;
 			}
 
-			volumeSum /= count;
+			volumeSum /= Math.max(count, 1);
 			volumeSum *= 0.6f;
 			this.brakeSound.setVolume(volumeSum);
 
-			rate /= count;
+			rate /= Math.max(count, 1);
 			rate *= 0.8f;
 			rate += 0.5f;
 			this.brakeSound.setRate(rate);
@@ -4880,8 +4880,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						racer2.rotationZ = velocityScratch2[1];
 						racer.rotationX = velocityScratch[0];
 						racer.rotationZ = velocityScratch[1];
-						float damping2 = -TrigMath.dot2D(velocityScratch2[0], velocityScratch2[0], racer2.forwardX, racer2.forwardZ);
-						float damping1 = -TrigMath.dot2D(velocityScratch[0], velocityScratch[0], racer.forwardX, racer.forwardZ);
+						float damping2 = -TrigMath.dot2D(velocityScratch2[0], velocityScratch2[1], racer2.forwardX, racer2.forwardZ);
+						float damping1 = -TrigMath.dot2D(velocityScratch[0], velocityScratch[1], racer.forwardX, racer.forwardZ);
 						racer2.throttle *= 1.0f - damping2;
 						racer.throttle *= 1.0f - damping1;
 						// frameTimer limits the crash sound to one trigger per 30 frames of that
@@ -5138,7 +5138,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				next = 0;
 			}
 			TriangleMesh mesh = checkpointZones[sector];
-			TriangleMesh backMesh = checkpointZones[sector];
+			TriangleMesh backMesh = checkpointZones[previous];
 			float x = racer.x;
 			float y = racer.y;
 			float z = racer.z;
@@ -5237,7 +5237,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								// these and no player wall contacts.
 								int newCollisions = collisionCount - lastCollisionCount;
 								lastCollisionCount = collisionCount;
-								raceResult.bumps += lastCollisionCount;
+								raceResult.bumps += newCollisions;
 								if (finishedCars == 0 && newCollisions == 0) {
 									raceResult.cleanLaps++;
 								}

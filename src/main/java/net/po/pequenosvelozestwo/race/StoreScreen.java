@@ -989,6 +989,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 			if (confirmImage.clipRegion != null)
 				if (confirmImage.clipRegion instanceof TextureSprite)
 					ObjectLoader.releaseTexture((TextureSprite) confirmImage.clipRegion);
+			confirmImage.clipRegion = null;
 
 			selectedIndex--;
 			selectedProduct = null;
@@ -1388,25 +1389,25 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 		// Negative request ids belong to the promo image of the detail dialog
 		if (arg0 < 0)
 		{
-			confirmImage.dirty = false;
-			if (confirmImage.clipRegion != null)
-				if (confirmImage.clipRegion instanceof TextureSprite)
-				{
-					TextureSprite txSprite = (TextureSprite) confirmImage.clipRegion;
-					if (!arg1.fileName.equals((txSprite).fileName))
-						ObjectLoader.releaseTexture(txSprite);
-				}
-
 			if (arg0 == selectedIndex)
 			{
+				confirmImage.dirty = false;
+				if (confirmImage.clipRegion != null)
+					if (confirmImage.clipRegion instanceof TextureSprite)
+					{
+						TextureSprite txSprite = (TextureSprite) confirmImage.clipRegion;
+						if (!arg1.fileName.equals((txSprite).fileName))
+							ObjectLoader.releaseTexture(txSprite);
+					}
+
 				confirmImage.clipRegion = arg1;
 				confirmImage.dirty = true;
 
 			}
 			else if (arg0 > selectedIndex)
 			{
-				confirmImage.clipRegion = null;
-				ObjectLoader.releaseTexture(arg1);
+				if (arg1 != confirmImage.clipRegion)
+					ObjectLoader.releaseTexture(arg1);
 			}
 
 		}

@@ -492,7 +492,7 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 	    	
 	    	// Only the first six tracks get a thumbnail slot. A track whose thumbnail is null
 	    	// leaves the preview with no clip region.
-	    	this.trackPreview.clipRegion = this.trackThumbnails[i];
+	    	this.trackPreview.clipRegion = i < this.trackThumbnails.length ? this.trackThumbnails[i] : null;
 			long tTime = trackSet.tracks[i].bestTime;
 			final long tM = tTime / 60000;
 	    	// Same split as the lap time, applied to the full race time; 125010 ms gives

@@ -204,9 +204,9 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		stabBar.clipRegion=ObjectLoader.getTexture("boost.jpg");
 
 		GameProgress progress=GameApp.getProgress();
-		// With eight pack names, Math.random()*7 truncates to 0..6. The chained checks below then
+		// With eight pack names, Math.random()*8 truncates to 0..7. The chained checks below then
 		// move the pick off packs the player already owns.
-		selectedPack=(int)(Math.random()*(packNames.length-1));
+		selectedPack=(int)(Math.random()*packNames.length);
 		if(selectedPack<0||selectedPack==packNames.length){
 			selectedPack=0;
 		}
@@ -341,8 +341,8 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		downforceGauge.y=currentY+ySpace*2.2f;
 		downforceGauge.top=ySpace*.5f;
 		// The gauges start from the current paint setup's units. applyCarStats later redraws them
-		// against a 0.25 width base rather than 0.45.
-		downforceGauge.right=GameSettings.screenWidth*.45f*(RaceScreen.carPaint.downforceUnits/5f);
+		// against the same 0.25 width base.
+		downforceGauge.right=GameSettings.screenWidth*.25f*(RaceScreen.carPaint.downforceUnits/5f);
 
 		engineSlider.x=0;
 		engineSlider.y=currentY+ySpace*3.5f;
@@ -353,7 +353,7 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		engineGauge.x=GameSettings.screenWidth*.075f;
 		engineGauge.y=currentY+ySpace*3.7f;
 		engineGauge.top=ySpace*.5f;
-		engineGauge.right=GameSettings.screenWidth*.45f*(RaceScreen.carPaint.engineUnits/5f);
+		engineGauge.right=GameSettings.screenWidth*.25f*(RaceScreen.carPaint.engineUnits/5f);
 
 		suspensionSlider.x=0;
 		suspensionSlider.y=currentY+ySpace*5;
@@ -364,7 +364,7 @@ public abstract class CarUpgradeScreen extends Scene implements ValueListener, C
 		suspensionGauge.x=GameSettings.screenWidth*.075f;
 		suspensionGauge.y=currentY+ySpace*5.2f;
 		suspensionGauge.top=ySpace*.5f;
-		suspensionGauge.right=GameSettings.screenWidth*.45f*(RaceScreen.carPaint.suspensionUnits/5f);
+		suspensionGauge.right=GameSettings.screenWidth*.25f*(RaceScreen.carPaint.suspensionUnits/5f);
 
 		performanceLabel.setScale(GameSettings.screenHeight*.058f);
 		performanceLabel.x=GameSettings.screenWidth*.1f;

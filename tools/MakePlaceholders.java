@@ -168,9 +168,11 @@ public class MakePlaceholders {
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		param.setCompressionQuality(.9f);
-		try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(new FileOutputStream(f))) {
+		try (FileOutputStream file = new FileOutputStream(f); MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(file)) {
 			writer.setOutput(out);
 			writer.write(null, new IIOImage(rgb, null, null), param);
+		} finally {
+			writer.dispose();
 		}
 	}
 

@@ -159,18 +159,18 @@ public final class GameApp extends SceneManager
         try {
             GameSettings.activity.getFilesDir();
             CareerSave temp = new CareerSave();
-            (gameData = new CareerSlots()).a = (CareerSave)ObjectLoader.loadWithReader("gamedata1", (String)null, temp);
+            (gameData = new CareerSlots()).slot1 = (CareerSave)ObjectLoader.loadWithReader("gamedata1", (String)null, temp);
             // dataFile records which file a slot came from. Slots with no saved file stay null.
-            if (gameData.a != null) {
-                gameData.a.dataFile = "gamedata1";
+            if (gameData.slot1 != null) {
+                gameData.slot1.dataFile = "gamedata1";
             }
-            gameData.b = (CareerSave)ObjectLoader.loadWithReader("gamedata2", (String)null, temp);
-            if (gameData.b != null) {
-                gameData.b.dataFile = "gamedata2";
+            gameData.slot2 = (CareerSave)ObjectLoader.loadWithReader("gamedata2", (String)null, temp);
+            if (gameData.slot2 != null) {
+                gameData.slot2.dataFile = "gamedata2";
             }
-            gameData.c = (CareerSave)ObjectLoader.loadWithReader("gamedata3", (String)null, temp);
-            if (gameData.c != null) {
-                gameData.c.dataFile = "gamedata3";
+            gameData.slot3 = (CareerSave)ObjectLoader.loadWithReader("gamedata3", (String)null, temp);
+            if (gameData.slot3 != null) {
+                gameData.slot3.dataFile = "gamedata3";
             }
             // Shared through GameProgress so code that holds a GameProgress can reach the slots.
             GameProgress.gameData = gameData;

@@ -295,7 +295,7 @@ public final class AchievementTracker implements ObjectSerializer
       fc += raceCounts[c];
 
     CareerSlots data = GameApp.getGameData();
-    CareerSave[] list = new CareerSave[] { data.a, data.b, data.c };
+    CareerSave[] list = new CareerSave[] { data.slot1, data.slot2, data.slot3 };
 
     boolean lv2 = false;
     boolean lv7 = false;

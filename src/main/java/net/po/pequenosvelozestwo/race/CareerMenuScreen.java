@@ -118,48 +118,48 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 		refreshSlots(); mainLayer.selectChild(backButton);
 	}
 	private void refreshSlots() {
-		if (careerSlots.a != null) {
+		if (careerSlots.slot1 != null) {
 			// A negative currentCar is clamped to 0 and written back into the save before it is
 			// used as an index into cars.
-			if (careerSlots.a.currentCar < 0) careerSlots.a.currentCar = 0;
-			final CarSetup carSetup = careerSlots.a.cars[careerSlots.a.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
+			if (careerSlots.slot1.currentCar < 0) careerSlots.slot1.currentCar = 0;
+			final CarSetup carSetup = careerSlots.slot1.cars[careerSlots.slot1.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
 			final String carName = carModel != null ? carModel.name : "No Car";
 			// The "00.0" pattern keeps at least two integer digits and exactly one decimal, e.g. 5
 			// shows as "05.0%" and 87.46 as "87.5%". A null model shows "No Car" in place of a
 			// name.
-			slot1Name.setText(careerSlots.a.careerName); slot1Progress.setText(percentFormat.format(careerSlots.a.completionRate) + "% (" + carName + ")");
+			slot1Name.setText(careerSlots.slot1.careerName); slot1Progress.setText(percentFormat.format(careerSlots.slot1.completionRate) + "% (" + carName + ")");
 			
 			int icon = 0;
 			// The later check wins, so a save that has unlocked challenge 2 shows the pro image
 			// whether or not challenge 1 is unlocked.
-			if (CareerScreen.hasUnlockedChallenge(careerSlots.a, 1)) icon = 1;
-			if (CareerScreen.hasUnlockedChallenge(careerSlots.a, 2)) icon = 2;
+			if (CareerScreen.hasUnlockedChallenge(careerSlots.slot1, 1)) icon = 1;
+			if (CareerScreen.hasUnlockedChallenge(careerSlots.slot1, 2)) icon = 2;
 			applySlotIcon(slot1Button, icon);
 		} else {
 			slot1Name.setText(""); slot1Progress.setText(""); slot1Button.replaceEffect(imgNone);
 		}
-		if (careerSlots.b != null) {
-			if (careerSlots.b.currentCar < 0) careerSlots.b.currentCar = 0;
-			final CarSetup carSetup = careerSlots.b.cars[careerSlots.b.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
+		if (careerSlots.slot2 != null) {
+			if (careerSlots.slot2.currentCar < 0) careerSlots.slot2.currentCar = 0;
+			final CarSetup carSetup = careerSlots.slot2.cars[careerSlots.slot2.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
 			final String carName = carModel != null ? carModel.name : "No Car";
-			slot2Name.setText(careerSlots.b.careerName); slot2Progress.setText(percentFormat.format(careerSlots.b.completionRate) + "% (" + carName + ")");
+			slot2Name.setText(careerSlots.slot2.careerName); slot2Progress.setText(percentFormat.format(careerSlots.slot2.completionRate) + "% (" + carName + ")");
 			
 			int icon = 0;
-			if (CareerScreen.hasUnlockedChallenge(careerSlots.b, 1)) icon = 1;
-			if (CareerScreen.hasUnlockedChallenge(careerSlots.b, 2)) icon = 2;
+			if (CareerScreen.hasUnlockedChallenge(careerSlots.slot2, 1)) icon = 1;
+			if (CareerScreen.hasUnlockedChallenge(careerSlots.slot2, 2)) icon = 2;
 			applySlotIcon(slot2Button, icon);
 		} else {
 			slot2Name.setText(""); slot2Progress.setText(""); slot2Button.replaceEffect(imgNone);
 		}
-		if (careerSlots.c != null) {
-			if (careerSlots.c.currentCar < 0) careerSlots.c.currentCar = 0;
-			final CarSetup carSetup = careerSlots.c.cars[careerSlots.c.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
+		if (careerSlots.slot3 != null) {
+			if (careerSlots.slot3.currentCar < 0) careerSlots.slot3.currentCar = 0;
+			final CarSetup carSetup = careerSlots.slot3.cars[careerSlots.slot3.currentCar]; final CarModel carModel = GameProgress.allCars[carSetup.modelIndex];
 			final String carName = carModel != null ? carModel.name : "No Car";
-			slot3Name.setText(careerSlots.c.careerName); slot3Progress.setText(percentFormat.format(careerSlots.c.completionRate) + "% (" + carName + ")");
+			slot3Name.setText(careerSlots.slot3.careerName); slot3Progress.setText(percentFormat.format(careerSlots.slot3.completionRate) + "% (" + carName + ")");
 			
 			int icon = 0;
-			if (CareerScreen.hasUnlockedChallenge(careerSlots.c, 1)) icon = 1;
-			if (CareerScreen.hasUnlockedChallenge(careerSlots.c, 2)) icon = 2;
+			if (CareerScreen.hasUnlockedChallenge(careerSlots.slot3, 1)) icon = 1;
+			if (CareerScreen.hasUnlockedChallenge(careerSlots.slot3, 2)) icon = 2;
 			applySlotIcon(slot3Button, icon);
 		} else {
 			slot3Name.setText(""); slot3Progress.setText(""); slot3Button.replaceEffect(imgNone);
@@ -463,20 +463,20 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 			selectedSlot = 0; slot1Highlight.dirty = true; slot2Highlight.dirty = false; slot3Highlight.dirty = false;
 			// Delete is offered only when the slot already holds a save. An empty slot gets the
 			// create caption on the load button.
-			loadButton.dirty = true; deleteButton.dirty = careerSlots.a == null ? false : true;
-			if (careerSlots.a == null) loadButton.setText(createText); else loadButton.setText(loadText);
+			loadButton.dirty = true; deleteButton.dirty = careerSlots.slot1 == null ? false : true;
+			if (careerSlots.slot1 == null) loadButton.setText(createText); else loadButton.setText(loadText);
 			mainLayer.selectChild(loadButton);
 		} else if (control == slot2Button) {
 			CareerScreen.pendingCareerName = "careerMenu";
 			selectedSlot = 1; slot1Highlight.dirty = false; slot2Highlight.dirty = true; slot3Highlight.dirty = false;
-			loadButton.dirty = true; deleteButton.dirty = careerSlots.b == null ? false : true;
-			if (careerSlots.b == null) loadButton.setText(createText); else loadButton.setText(loadText);
+			loadButton.dirty = true; deleteButton.dirty = careerSlots.slot2 == null ? false : true;
+			if (careerSlots.slot2 == null) loadButton.setText(createText); else loadButton.setText(loadText);
 			mainLayer.selectChild(loadButton);
 		} else if (control == slot3Button) {
 			CareerScreen.pendingCareerName = "careerMenu";
 			selectedSlot = 2; slot1Highlight.dirty = false; slot2Highlight.dirty = false; slot3Highlight.dirty = true;
-			loadButton.dirty = true; deleteButton.dirty = careerSlots.c == null ? false : true;
-			if (careerSlots.c == null) loadButton.setText(createText); else loadButton.setText(loadText);
+			loadButton.dirty = true; deleteButton.dirty = careerSlots.slot3 == null ? false : true;
+			if (careerSlots.slot3 == null) loadButton.setText(createText); else loadButton.setText(loadText);
 			mainLayer.selectChild(loadButton);
 		}
 
@@ -485,22 +485,22 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 			// selectedSlot is still -1 until a slot button is chosen, and then no branch runs. The
 			// load button stays hidden until a slot is chosen.
 			if (selectedSlot == 0) {
-				if (careerSlots.a == null) {
+				if (careerSlots.slot1 == null) {
 					// A new save is bound to this slot's data key, so a later delete removes the
 					// right file.
-					careerSlots.a = new CareerSave(); careerSlots.a.dataFile = GameApp.getGameDataKey1(); creating = true;
+					careerSlots.slot1 = new CareerSave(); careerSlots.slot1.dataFile = GameApp.getGameDataKey1(); creating = true;
 				}
-				CareerScreen.careerData = careerSlots.a;
+				CareerScreen.careerData = careerSlots.slot1;
 			} else if (selectedSlot == 1) {
-				if (careerSlots.b == null) {
-					careerSlots.b = new CareerSave(); careerSlots.b.dataFile = GameApp.getGameDataKey2(); creating = true;
+				if (careerSlots.slot2 == null) {
+					careerSlots.slot2 = new CareerSave(); careerSlots.slot2.dataFile = GameApp.getGameDataKey2(); creating = true;
 				}
-				CareerScreen.careerData = careerSlots.b;
+				CareerScreen.careerData = careerSlots.slot2;
 			} else if (selectedSlot == 2) {
-				if (careerSlots.c == null) {
-					careerSlots.c = new CareerSave(); careerSlots.c.dataFile = GameApp.getGameDataKey3(); creating = true;
+				if (careerSlots.slot3 == null) {
+					careerSlots.slot3 = new CareerSave(); careerSlots.slot3.dataFile = GameApp.getGameDataKey3(); creating = true;
 				}
-				CareerScreen.careerData = careerSlots.c;
+				CareerScreen.careerData = careerSlots.slot3;
 			}
 			// The loading cover is shown before navigating so the menu does not flash during the
 			// switch.
@@ -530,26 +530,26 @@ public final class CareerMenuScreen extends Scene implements ControlListener {
 		} else if (control == yesButton) {
 			// Each branch checks for a save first, so yes on an empty slot changes nothing but the
 			// visibility.
-			if (selectedSlot == 0 && careerSlots.a != null) {
+			if (selectedSlot == 0 && careerSlots.slot1 != null) {
 				try {
 					// A failure to delete the file is ignored, and the slot is emptied in memory
 					// either way.
-					ObjectLoader.deleteFile(careerSlots.a.dataFile, null);
+					ObjectLoader.deleteFile(careerSlots.slot1.dataFile, null);
 				} catch (final Exception exc) {
 				}
-				careerSlots.a = null;
-			} else if (selectedSlot == 1 && careerSlots.b != null) {
+				careerSlots.slot1 = null;
+			} else if (selectedSlot == 1 && careerSlots.slot2 != null) {
 				try {
-					ObjectLoader.deleteFile(careerSlots.b.dataFile, null);
+					ObjectLoader.deleteFile(careerSlots.slot2.dataFile, null);
 				} catch (final Exception exc) {
 				}
-				careerSlots.b = null;
-			} else if (selectedSlot == 2 && careerSlots.c != null) {
+				careerSlots.slot2 = null;
+			} else if (selectedSlot == 2 && careerSlots.slot3 != null) {
 				try {
-					ObjectLoader.deleteFile(careerSlots.c.dataFile, null);
+					ObjectLoader.deleteFile(careerSlots.slot3.dataFile, null);
 				} catch (final Exception exc) {
 				}
-				careerSlots.c = null;
+				careerSlots.slot3 = null;
 			}
 			dialogFrame.dirty = false; slot1Highlight.dirty = false; slot2Highlight.dirty = false; slot3Highlight.dirty = false;
 			blockerOverlay.dirty = false; deleteButton.dirty = false; loadButton.dirty = false;

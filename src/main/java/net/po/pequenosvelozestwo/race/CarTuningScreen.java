@@ -912,7 +912,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             if (variant >= variantCount)
                 variant = 0;
 
-            skinSlider.moveSelection(variantCount);
+            skinSlider.setButtonCount(variantCount);
             for (int i = 0; i < variantCount; i++)
                 skinSlider.setButtonName(i, carSkinLabel + (i + 1));
 
@@ -1056,7 +1056,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         refresh();
         shadow.getUvBuffer();
         carCount = carsInClass.length;
-        optionWheel.moveSelection(carCount);
+        optionWheel.setButtonCount(carCount);
         optionWheel.bindPrevious(leftArrowTexture);
         optionWheel.bindNext(rightArrowTexture);
         optionWheel.unbindPrevious(leftFocusTexture);
@@ -1572,7 +1572,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                         if (variant >= variantCount)
                             variant = 0;
 
-                        skinSlider.moveSelection(variantCount);
+                        skinSlider.setButtonCount(variantCount);
                         for (int i = 0; i < variantCount; i++)
                             skinSlider.setButtonName(i, carSkinLabel + (i + 1));
 

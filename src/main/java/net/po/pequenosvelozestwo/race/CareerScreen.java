@@ -167,7 +167,7 @@ public final class CareerScreen extends Scene implements ControlListener {
 		int count = 0;
 		for (CarSetup car : careerData.cars) if (car.initialized) count++;
 		carSlots = new int[count];
-		carWheel.moveSelection(Math.max(count, 1));
+		carWheel.setButtonCount(Math.max(count, 1));
 		if (count == 0) carWheel.setButton(0, "", "0");
 		carWheel.setSelectedIndex(0);
 		count = 0;

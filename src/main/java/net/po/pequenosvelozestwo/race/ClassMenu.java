@@ -496,7 +496,7 @@ public final class ClassMenu extends Scene implements ControlListener {
 		storeButton.setGeometry(uvSliceF, uvSliceH, uvSliceG, uvSliceI);
 
 		int carPackCount = GameProgress.trackNames.length;
-		carSelector.moveSelection(carPackCount);
+		carSelector.setButtonCount(carPackCount);
 
 		for (int i = 0; i < carPackCount; ++i) {
 			// Each option id is the class index as text, and the label is the class name from

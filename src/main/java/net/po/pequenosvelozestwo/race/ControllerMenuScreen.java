@@ -372,8 +372,8 @@ public final class ControllerMenuScreen extends Scene implements ControlListener
 
 		int items = getEntryCount();
 
-		p1Selector.moveSelection(items);
-		p2Selector.moveSelection(items);
+		p1Selector.setButtonCount(items);
+		p2Selector.setButtonCount(items);
 		
 		//registrar los controles disponibles
 		if(GameSettings.sdkVersion >= 9)

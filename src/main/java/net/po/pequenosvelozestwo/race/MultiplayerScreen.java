@@ -919,7 +919,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         // Items are numbered by wheel position but carry the original index as their id. For
         // example, with car 1 locked, position 1 has id "2". onDeselected parses the id back into
         // carIndex.
-        this.carWheel.moveSelection(n);
+        this.carWheel.setButtonCount(n);
         int n2 = 0;
         for (int j = 0; j < array.length; ++j) {
             if (!this.isCarLocked(array[j])) {
@@ -1157,7 +1157,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 ++n;
             }
         }
-        this.carWheel.moveSelection(n);
+        this.carWheel.setButtonCount(n);
         int n2 = 0;
         for (int j = 0; j < array.length; ++j) {
             if (!this.isCarLocked(array[j])) {
@@ -1212,7 +1212,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             }
         }
         // The cup spinner holds only unlocked cups, each with its original cup index as id.
-        this.cupSpinner.moveSelection(n4);
+        this.cupSpinner.setButtonCount(n4);
         int n5 = 0;
         for (int l = 0; l < this.cups.length; ++l) {
             if (!array2[l]) {
@@ -1228,7 +1228,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
                 ++n6;
             }
         }
-        this.trackSpinner.moveSelection(n6);
+        this.trackSpinner.setButtonCount(n6);
         int n8 = 0;
         for (int n9 = 0; n9 < this.cups[0].tracks.length && n8 < n6; ++n9) {
             if (!this.isTrackLocked(this.cups[0].tracks[n9])) {
@@ -1456,7 +1456,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             n2 = 3;
         }
         // Class labels are rebuilt because the class D unlock may have changed since initialize.
-        this.classSpinner.moveSelection(n2);
+        this.classSpinner.setButtonCount(n2);
         this.classSpinner.setButtonName(0, "Class C");
         this.classSpinner.setButtonName(1, "Class B");
         this.classSpinner.setButtonName(2, "Class A");
@@ -2315,7 +2315,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
             }
             // Rebuilds the track spinner from the chosen cup's unlocked tracks, with original
             // track indices as ids, then selects the first.
-            this.trackSpinner.moveSelection(n);
+            this.trackSpinner.setButtonCount(n);
             int n2 = 0;
             for (int j = 0; j < this.cups[cupNumber].tracks.length; ++j) {
                 if (n2 >= n) {

@@ -1263,7 +1263,7 @@ public final class StoreScreen extends Scene implements ControlListener, Billing
 				else
 					pager.dirty = false;
 
-				pager.moveSelection(pageCount);
+				pager.setButtonCount(pageCount);
 
 				for (int i = 0; i < pageCount; i++)
 					pager.setButton(i, pageText + (i + 1) + "/" + pageCount,

@@ -256,7 +256,7 @@ public final class TrackSelectMenu extends Scene implements ControlListener {
 		acceptButton.setTextScale(GameSettings.screenHeight * 0.07f);
 	    //list insertion
 			final int n = trackSet.tracks.length;
-			this.trackList.moveSelection(n);
+			this.trackList.setButtonCount(n);
 			for (int i=0; i<n; i++) {
 				this.trackList.setButton(i, trackSet.tracks[i].name, i+"");
 			}

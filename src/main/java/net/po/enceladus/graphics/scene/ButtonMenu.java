@@ -30,7 +30,7 @@ public abstract class ButtonMenu extends ControlGroup {
 	/**
 	 * Replaces all three arrays with empty ones of the new size. Old buttons stay in children.
 	 */
-	public final void moveSelection(int numButtons) {
+	public final void setButtonCount(int numButtons) {
 		buttons = new TextShape[numButtons];
 		labels = new String[numButtons];
 		buttonIds = new int[numButtons];

@@ -150,9 +150,9 @@ final public class BillboardRenderer extends BaseRenderer
 		GLES20.glUseProgram(programV.programId);
 		GLES20.glFrontFace(GLES20.GL_CCW);
 
-		// Positions come from q.getUvBuffer() and texture coordinates from q.uvBuffer, not from
+		// Positions come from q.getVertexBuffer() and texture coordinates from q.uvBuffer, not from
 		// the shared TextureSprite buffers.
-		GLES20.glVertexAttribPointer(programV.positionLocation, 3, GLES20.GL_FLOAT, false, 0, q.getUvBuffer());
+		GLES20.glVertexAttribPointer(programV.positionLocation, 3, GLES20.GL_FLOAT, false, 0, q.getVertexBuffer());
 		GLES20.glVertexAttribPointer(programV.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, q.uvBuffer);
 		
 		GLES20.glEnableVertexAttribArray(programV.positionLocation);

@@ -75,7 +75,7 @@ public final class Quad extends SceneObject implements Comparable {
 		return 0;
 	}
 
-	public final Buffer getUvBuffer() {
+	public final Buffer getVertexBuffer() {
 		transform.putVertices(vertexBuffer, vertices);
 		return vertexBuffer;
 	}

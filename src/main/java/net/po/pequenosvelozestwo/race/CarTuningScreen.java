@@ -1054,7 +1054,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         }
 
         refresh();
-        shadow.getUvBuffer();
+        shadow.getVertexBuffer();
         carCount = carsInClass.length;
         optionWheel.setButtonCount(carCount);
         optionWheel.bindPrevious(leftArrowTexture);

@@ -2059,7 +2059,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					
 				cars[i].rotate(0.0F, 0.0F, 0.0F);
 				
-				hudSprites[i].getUvBuffer();
+				hudSprites[i].getVertexBuffer();
 				
 				// The four wheel parts and both light groups are dereferenced without a check, so
 				// every car model must contain them. Protectors and "others" are optional.

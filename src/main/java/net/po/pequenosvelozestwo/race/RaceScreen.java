@@ -3655,7 +3655,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
                      gestureSensors[i].volume = volume * (cars[i].speed / cars[i].topSpeed);
                      gestureSensors[i].priority = (int)(50.0F - cars[i].boostLevel * 2.0F);
-                     gestureSensors[i].setStereoVolume(cars[i].x, cars[i].y, cars[i].z);
+                     gestureSensors[i].playAt(cars[i].x, cars[i].y, cars[i].z);
                   }
 
                   // The playing instance follows the car and its volume is refreshed every tick.
@@ -4902,7 +4902,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							sparkEffects[first].priority = (int) (50.0f - 2.0f * (0.5f * (racer.boostLevel + racer2.boostLevel)));
 							sparkEffects[first].rightVolume = volume;
 							sparkEffects[first].leftVolume = 1.0f;
-							sparkEffects[first].setStereoVolume(0.5f * (racer.x + racer2.x), 0.5f * (racer.y + racer2.y), 0.5f * (racer.z + racer2.z));
+							sparkEffects[first].playAt(0.5f * (racer.x + racer2.x), 0.5f * (racer.y + racer2.y), 0.5f * (racer.z + racer2.z));
 						}
 						collided = true;
 					}
@@ -4977,7 +4977,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								racer.frameTimer = 0;
 								skidEffects[carIndex].priority = (int) (50.0f - 2.0f * racer.boostLevel);
 								skidEffects[carIndex].leftVolume = 1.0f;
-								skidEffects[carIndex].setStereoVolume(racer.x, racer.y, racer.z);
+								skidEffects[carIndex].playAt(racer.x, racer.y, racer.z);
 							}
 							// Vertical speed restarts as the height change since groundY, capped
 							// at 0.2. A step up launches the car by at most 0.2 per frame.
@@ -5114,7 +5114,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 						// This is not clamped, so speeds above baseGrip give a volume above 1.
 						sparkEffects[carIndex].rightVolume = racer.speed / racer.baseGrip;
 						sparkEffects[carIndex].leftVolume = 1.0f;
-						sparkEffects[carIndex].setStereoVolume(hitBuffer[0], hitBuffer[1], hitBuffer[2]);
+						sparkEffects[carIndex].playAt(hitBuffer[0], hitBuffer[1], hitBuffer[2]);
 					}
 				}
 			}

@@ -19,9 +19,9 @@ public final class PooledSound extends SoundSource {
 		soundManager.stop(this);
 	}
 	 
-	public final void setStereoVolume (float left, float right, float volume) {
+	public final void playAt (float x, float y, float z) {
 		streamId = 0;
-		soundManager.playAt(this, left, right, volume);
+		soundManager.playAt(this, x, y, z);
 	}
 
 	/**

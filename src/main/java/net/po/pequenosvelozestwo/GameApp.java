@@ -97,7 +97,7 @@ public final class GameApp extends SceneManager
         try {
             // A null result means there is no saved progress, so defaults are built. If the load
             // throws, progress keeps whatever it held before, which is null on first start.
-            if ((progress = (GameProgress)ObjectLoader.loadWithReader(primaryKey, (String)null, syncLock)) == null) {
+            if ((progress = (GameProgress)ObjectLoader.loadWithReader(primaryKey, null, syncLock)) == null) {
                 progress = new GameProgress();
                 progress.closeButtons = 1;
                 progress.control = 5;
@@ -112,7 +112,7 @@ public final class GameApp extends SceneManager
             stats = new AchievementTracker();
             // The fresh tracker is passed to the loader and is replaced only when nothing was
             // loaded.
-            if ((stats = (AchievementTracker)ObjectLoader.loadWithReader(secondaryKey, (String)null, stats)) == null) {
+            if ((stats = (AchievementTracker)ObjectLoader.loadWithReader(secondaryKey, null, stats)) == null) {
                 stats = new AchievementTracker();
             }
             // Career completion is copied from progress into stats. This code never clears it.
@@ -150,7 +150,7 @@ public final class GameApp extends SceneManager
                 progress.closeButtons = 1;
                 progress.detail = defaultDetailLevel();
                 progress.fog = isHighEndDevice();
-                ObjectLoader.saveWithWriter(primaryKey, (String)null, GameApp.syncLock, progress);
+                ObjectLoader.saveWithWriter(primaryKey, null, GameApp.syncLock, progress);
             }
         }
         catch (Throwable err3) {
@@ -159,16 +159,16 @@ public final class GameApp extends SceneManager
         try {
             GameSettings.activity.getFilesDir();
             CareerSave temp = new CareerSave();
-            (gameData = new CareerSlots()).slot1 = (CareerSave)ObjectLoader.loadWithReader("gamedata1", (String)null, temp);
+            (gameData = new CareerSlots()).slot1 = (CareerSave)ObjectLoader.loadWithReader("gamedata1", null, temp);
             // dataFile records which file a slot came from. Slots with no saved file stay null.
             if (gameData.slot1 != null) {
                 gameData.slot1.dataFile = "gamedata1";
             }
-            gameData.slot2 = (CareerSave)ObjectLoader.loadWithReader("gamedata2", (String)null, temp);
+            gameData.slot2 = (CareerSave)ObjectLoader.loadWithReader("gamedata2", null, temp);
             if (gameData.slot2 != null) {
                 gameData.slot2.dataFile = "gamedata2";
             }
-            gameData.slot3 = (CareerSave)ObjectLoader.loadWithReader("gamedata3", (String)null, temp);
+            gameData.slot3 = (CareerSave)ObjectLoader.loadWithReader("gamedata3", null, temp);
             if (gameData.slot3 != null) {
                 gameData.slot3.dataFile = "gamedata3";
             }
@@ -236,7 +236,7 @@ public final class GameApp extends SceneManager
     
     public static void saveAll() {
         try {
-            ObjectLoader.saveWithWriter(GameApp.primaryKey, (String)null, GameApp.syncLock, GameApp.progress);
+            ObjectLoader.saveWithWriter(GameApp.primaryKey, null, GameApp.syncLock, GameApp.progress);
         }
         catch (Exception ex) {
             System.out.println(ex);
@@ -244,7 +244,7 @@ public final class GameApp extends SceneManager
         try {
             // stats is passed as its own third argument, while progress uses syncLock. Errors are
             // printed, and a throw in the first save does not skip the second.
-            ObjectLoader.saveWithWriter(GameApp.secondaryKey, (String)null, GameApp.stats, GameApp.stats);
+            ObjectLoader.saveWithWriter(GameApp.secondaryKey, null, GameApp.stats, GameApp.stats);
         }
         catch (Exception ex) {
             System.out.println(ex);

@@ -658,7 +658,7 @@ public final class MultiplayerScreen extends CarUpgradeScreen implements Control
         this.carRenderer.visible = true;
         for (int i = 0; i < 4; ++i) {
             // Half a degree per frame, wrapped back into 0 to 360, so one turn takes 720 frames.
-            this.carPreviews[i].rotationY += (float) 0.5f;
+            this.carPreviews[i].rotationY += 0.5f;
             if (this.carPreviews[i].rotationY >= 360.0f) {
                 final SceneObject sceneObject = this.carPreviews[i];
                 sceneObject.rotationY -= 360.0f;

@@ -721,7 +721,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private int introTick;
 	private long lap_exit_ms;
 	private long endtimexit;
-	private PooledSound[] gestureSensors, sparkEffects, skidEffects;
+	private PooledSound[] skidSounds, bumpSounds, groundSounds;
 	private Quad[] hudSprites;
 	private float[] gesA, gesB, gesC, gesD, gesE, gesF;
 	private float[] tempVertices;
@@ -881,9 +881,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		endtimexit = 0L;
 		pauseStart = 0L;
 		inputBlocked = false;
-		gestureSensors = new PooledSound[8];
-		sparkEffects = new PooledSound[8];
-		skidEffects = new PooledSound[8];
+		skidSounds = new PooledSound[8];
+		bumpSounds = new PooledSound[8];
+		groundSounds = new PooledSound[8];
 		float[] defaultPosition = {0.0F, 0.0F, 0.0F};
 		float[] defaultTarget = {0.0F, 0.0F, 0.0F};
 		orderChanged = false;
@@ -920,19 +920,19 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		engineSound.pause();
 		brakeSound.pause();
 		// Every loop is paused here before any of them is released in the next block.
-		for (int i = 0; i < gestureSensors.length; i++) {
-			gestureSensors[i].pause();
+		for (int i = 0; i < skidSounds.length; i++) {
+			skidSounds[i].pause();
 		}
 		
 		ObjectLoader.releaseSound(engineSound);
 		ObjectLoader.releaseSound(brakeSound);
 		ObjectLoader.releaseSound(hornSound);
-		// This indexes sparkEffects and skidEffects by gestureSensors.length, so all three arrays
+		// This indexes bumpSounds and groundSounds by skidSounds.length, so all three arrays
 		// must keep the same length, eight as built.
-		for (int i = 0; i < gestureSensors.length; i++) {
-			ObjectLoader.releaseSound(gestureSensors[i]);
-			ObjectLoader.releaseSound(sparkEffects[i]);
-			ObjectLoader.releaseSound(skidEffects[i]);
+		for (int i = 0; i < skidSounds.length; i++) {
+			ObjectLoader.releaseSound(skidSounds[i]);
+			ObjectLoader.releaseSound(bumpSounds[i]);
+			ObjectLoader.releaseSound(groundSounds[i]);
 		}
 		// carModels2[0] and particleEmitter are taken off both cameras here, before carModels2[0]
 		// is unloaded further down.
@@ -1505,18 +1505,18 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 				hornSound = net.po.enceladus.core.ObjectLoader.loadSound("horn.ogg");
 				
 				
-				sparkEffects[0] = net.po.enceladus.core.ObjectLoader.loadSound("bump.ogg");				
-				skidEffects[0] = net.po.enceladus.core.ObjectLoader.loadSound("ground.ogg");
-				gestureSensors[0] = net.po.enceladus.core.ObjectLoader.loadSound("skid1.ogg");
+				bumpSounds[0] = net.po.enceladus.core.ObjectLoader.loadSound("bump.ogg");				
+				groundSounds[0] = net.po.enceladus.core.ObjectLoader.loadSound("ground.ogg");
+				skidSounds[0] = net.po.enceladus.core.ObjectLoader.loadSound("skid1.ogg");
 				
 				
-				// Only slot 0 of each effect array is loaded. The other slots hold copies of it,
-				// and the loop runs to gestureSensors.length, so all three arrays must be at least
+				// Only slot 0 of each sound array is loaded. The other slots hold copies of it,
+				// and the loop runs to skidSounds.length, so all three arrays must be at least
 				// that long.
-				for (int j =1; j< gestureSensors.length; j++){											
-					gestureSensors[j] = gestureSensors[0].copy();
-					skidEffects[j] = skidEffects[0].copy();
-					sparkEffects[j] = sparkEffects[0].copy();
+				for (int j =1; j< skidSounds.length; j++){											
+					skidSounds[j] = skidSounds[0].copy();
+					groundSounds[j] = groundSounds[0].copy();
+					bumpSounds[j] = bumpSounds[0].copy();
 				}				
 					
 				
@@ -3647,19 +3647,19 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                // for others in single-player. Priority drops 2 per distance unit, for example 30
                // at distance 10.
                if (cars[i].skidFrames > 0) {
-                  if (!gestureSensors[i].isPlaying()) {
+                  if (!skidSounds[i].isPlaying()) {
                      float volume = 0.6F;
                      if (frameDivisor == 1 && i != playerIndex) {
                         volume = 0.4F;
                      }
 
-                     gestureSensors[i].volume = volume * (cars[i].speed / cars[i].topSpeed);
-                     gestureSensors[i].priority = (int)(50.0F - cars[i].boostLevel * 2.0F);
-                     gestureSensors[i].playAt(cars[i].x, cars[i].y, cars[i].z);
+                     skidSounds[i].volume = volume * (cars[i].speed / cars[i].topSpeed);
+                     skidSounds[i].priority = (int)(50.0F - cars[i].boostLevel * 2.0F);
+                     skidSounds[i].playAt(cars[i].x, cars[i].y, cars[i].z);
                   }
 
                   // The playing instance follows the car and its volume is refreshed every tick.
-                  SoundParams instance = gestureSensors[i].params;
+                  SoundParams instance = skidSounds[i].params;
                   if (instance != null) {
                      instance.posX = cars[i].x;
                      instance.posY = cars[i].y;
@@ -3669,7 +3669,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                         volume = 0.4F;
                      }
 
-                     gestureSensors[i].volume = volume * (cars[i].speed / cars[i].topSpeed);
+                     skidSounds[i].volume = volume * (cars[i].speed / cars[i].topSpeed);
                   }
 
                   if (raceProgress.detail > 0) {
@@ -3742,12 +3742,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                   // No skid intensity means the sound is silenced and stopped and the dust trail
                   // is broken, so no bridge is drawn next time.
                   cars[i].hasDustTrail = false;
-                  SoundParams instance = gestureSensors[i].params;
+                  SoundParams instance = skidSounds[i].params;
                   if (instance != null) {
-                     gestureSensors[i].volume = 0.0F;
+                     skidSounds[i].volume = 0.0F;
                   }
 
-                  gestureSensors[i].stop();
+                  skidSounds[i].stop();
                }
             }
          }
@@ -4899,10 +4899,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							}
 							// Priority falls as boost rises. An average boostLevel of 5 gives 50 -
 							// 10 = 40.
-							sparkEffects[first].priority = (int) (50.0f - 2.0f * (0.5f * (racer.boostLevel + racer2.boostLevel)));
-							sparkEffects[first].rightVolume = volume;
-							sparkEffects[first].leftVolume = 1.0f;
-							sparkEffects[first].playAt(0.5f * (racer.x + racer2.x), 0.5f * (racer.y + racer2.y), 0.5f * (racer.z + racer2.z));
+							bumpSounds[first].priority = (int) (50.0f - 2.0f * (0.5f * (racer.boostLevel + racer2.boostLevel)));
+							bumpSounds[first].rightVolume = volume;
+							bumpSounds[first].leftVolume = 1.0f;
+							bumpSounds[first].playAt(0.5f * (racer.x + racer2.x), 0.5f * (racer.y + racer2.y), 0.5f * (racer.z + racer2.z));
 						}
 						collided = true;
 					}
@@ -4975,9 +4975,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 							racer.y = hitBuffer[0];
 							if (racer.rotationY < -0.2f && autoReplay && racer.frameTimer > 15) {
 								racer.frameTimer = 0;
-								skidEffects[carIndex].priority = (int) (50.0f - 2.0f * racer.boostLevel);
-								skidEffects[carIndex].leftVolume = 1.0f;
-								skidEffects[carIndex].playAt(racer.x, racer.y, racer.z);
+								groundSounds[carIndex].priority = (int) (50.0f - 2.0f * racer.boostLevel);
+								groundSounds[carIndex].leftVolume = 1.0f;
+								groundSounds[carIndex].playAt(racer.x, racer.y, racer.z);
 							}
 							// Vertical speed restarts as the height change since groundY, capped
 							// at 0.2. A step up launches the car by at most 0.2 per frame.
@@ -5110,11 +5110,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 					racer.wallHits++;
 					if (racer.frameTimer > 10) {
 						racer.frameTimer = 0;
-						sparkEffects[carIndex].priority = (int) (50.0f - 2.0f * racer.boostLevel);
+						bumpSounds[carIndex].priority = (int) (50.0f - 2.0f * racer.boostLevel);
 						// This is not clamped, so speeds above baseGrip give a volume above 1.
-						sparkEffects[carIndex].rightVolume = racer.speed / racer.baseGrip;
-						sparkEffects[carIndex].leftVolume = 1.0f;
-						sparkEffects[carIndex].playAt(hitBuffer[0], hitBuffer[1], hitBuffer[2]);
+						bumpSounds[carIndex].rightVolume = racer.speed / racer.baseGrip;
+						bumpSounds[carIndex].leftVolume = 1.0f;
+						bumpSounds[carIndex].playAt(hitBuffer[0], hitBuffer[1], hitBuffer[2]);
 					}
 				}
 			}
@@ -5708,11 +5708,11 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 engineSound.pause();
                 brakeSound.pause();
                 for (int i = 0; i < cars.length; i++) {
-                    // gestureSensors is indexed by the car loop, so it needs at least as many entries
+                    // skidSounds is indexed by the car loop, so it needs at least as many entries
                     // as cars; only active sounds are paused, and the resume loop uses the same
                     // test.
-                    if (gestureSensors[i].isPlaying()) {
-                        gestureSensors[i].pause();
+                    if (skidSounds[i].isPlaying()) {
+                        skidSounds[i].pause();
                     }
                 }
                 paused = true;
@@ -5725,8 +5725,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             engineSound.resume();
             brakeSound.resume();
             for (int i = 0; i < cars.length; i++) {
-                if (gestureSensors[i].isPlaying()) {
-                    gestureSensors[i].resume();
+                if (skidSounds[i].isPlaying()) {
+                    skidSounds[i].resume();
                 }
             }
             paused = false;
@@ -7957,8 +7957,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			brakeSound.resume();
 			for (int i = 0; i < cars.length; i++) {
 				// Only sounds that onRestart paused while playing are resumed.
-				if (gestureSensors[i].isPlaying()) {
-					gestureSensors[i].resume();
+				if (skidSounds[i].isPlaying()) {
+					skidSounds[i].resume();
 				}
 			}
 			paused = false;
@@ -8054,12 +8054,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		}
 
 		for (int i = 0; i < cars.length; i++) {
-			SoundParams params = gestureSensors[i].params;
+			SoundParams params = skidSounds[i].params;
 			if (params != null) {
 				params.pitch = 0.0f;
 			}
-			if (gestureSensors[i].isPlaying()) {
-				gestureSensors[i].pause();
+			if (skidSounds[i].isPlaying()) {
+				skidSounds[i].pause();
 			}
 		}
 	}

@@ -627,10 +627,10 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	
 	private AnimatedValue speedometer;
 	private AnimatedValue endPos; 
-	private AnimatedValue fuelGauge;
+	private AnimatedValue lapClock;
 	private Animation hudOffset;
 	private Animation brakeButton;
-	private TextLabel2 boostButtonA;
+	private TextLabel2 carCountLabel;
 	private TextLabel2 boostButtonB;
 	private TextLabel2 trackLabelA;
 	private TextLabel2 trackLabelB;
@@ -731,12 +731,12 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		float[] defaultColor = {0.0F, 0.0F, 0.0F, 0.0F};
 		speedometer = new AnimatedValue(0.0F, 0.0F);
 		endPos = new AnimatedValue(0.0F, 0.0F);
-		fuelGauge = new AnimatedValue(0.0F, 0.0F);
+		lapClock = new AnimatedValue(0.0F, 0.0F);
 		hudOffset = new Animation(0.0F, 0.0F);
 		positionValue = new SceneObject2();
 		brakeButton = new Animation(0.0F, 0.0F);
 		brakeIcon = new SceneObject2();
-		boostButtonA = new TextLabel2("/", 0.0F, 0.0F);
+		carCountLabel = new TextLabel2("/", 0.0F, 0.0F);
 		boostButtonB = new TextLabel2("/", 0.0F, 0.0F);
 		trackLabelA = new TextLabel2("", 0.0F, 0.0F);
 		trackLabelB = new TextLabel2("", 0.0F, 0.0F);
@@ -2720,7 +2720,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
         TextLabelGroup trackLabels = new TextLabelGroup(new TextLabel2[]{
             messageText,
-                boostButtonA,
+                carCountLabel,
                 boostButtonB,
                 hintLabelA,
                 cupStandingsLabel,
@@ -2733,13 +2733,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 trackLabelA, trackLabelB, trackLabelC
         });
 
-        boostButtonA.dirty = true;
+        carCountLabel.dirty = true;
 
         uiCam.addObject(trackLabels);
 
         uiCam.addObject(speedometer);
         uiCam.addObject(endPos);
-        uiCam.addObject(fuelGauge);
+        uiCam.addObject(lapClock);
         uiCam.addObject(racerPosition1);
         uiCam.addObject(racerPosition2);
         uiCam.addObject(racerPosition3);
@@ -2806,7 +2806,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
         particleEffect1.sprites = new SceneObject2[]{
                 speedometer,
                 endPos,
-                fuelGauge,
+                lapClock,
                 hudOffset,
                 positionValue,
                 brakeButton,
@@ -2815,7 +2815,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 gridCell11,
                 gridCell9,
                 gridCell10,
-                boostButtonA,
+                carCountLabel,
                 boostButtonB,
                 messageText,
                 gridCell4,
@@ -3284,7 +3284,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             --activeSlot;
             if (activeSlot == 0) {
                messageText.visible = false;
-               fuelGauge.visible = false;
+               lapClock.visible = false;
             }
          }
 
@@ -5199,18 +5199,18 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 								racer.doneRacing = true;
 							}
 							if (carIndex == playerIndex && frameDivisor == 1) {
-								fuelGauge.elapsed = minutes;
-								fuelGauge.endTime = seconds;
-								fuelGauge.startTime = hundredths;
-								fuelGauge.dirty = true;
-								fuelGauge.visible = true;
-								fuelGauge.color = Color.WHITE;
+								lapClock.elapsed = minutes;
+								lapClock.endTime = seconds;
+								lapClock.startTime = hundredths;
+								lapClock.dirty = true;
+								lapClock.visible = true;
+								lapClock.color = Color.WHITE;
 								messageText.setColor2(Color.WHITE);
 								messageText.visible = true;
 								if (lap < totalLaps - 1 && !racer.pitDone) {
 									if (lapTimes[lap][carIndex] < bestLapMillis) {
 										messageText.setText(fasterLapText);
-										fuelGauge.color = Color.LIGHT_GREEN;
+										lapClock.color = Color.LIGHT_GREEN;
 									} else {
 										messageText.setText(slowerLapText);
 									}
@@ -7412,17 +7412,17 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		brakeButton.y = GameSettings.screenHeight * 0.03f + 0.5f * sizeUnit;
 		brakeButton.setProgress(1.4f * sizeUnit);
 
-		boostButtonA.x = GameSettings.width * 0.05f + sizeUnit;
-		boostButtonA.y = GameSettings.height * 0.03f + sizeUnit;
-		boostButtonA.setScale(0.7f * sizeUnit);
+		carCountLabel.x = GameSettings.width * 0.05f + sizeUnit;
+		carCountLabel.y = GameSettings.height * 0.03f + sizeUnit;
+		carCountLabel.setScale(0.7f * sizeUnit);
 
 		boostButtonB.x = GameSettings.width * 0.55f + sizeUnit;
 		boostButtonB.y = GameSettings.height * 0.03f + sizeUnit;
 		boostButtonB.setScale(0.7f * sizeUnit);
 
-		fuelGauge.x = GameSettings.screenWidth * 0.38f;
-		fuelGauge.y = GameSettings.screenHeight * 0.1f;
-		fuelGauge.setProgress(0.7f * sizeUnit);
+		lapClock.x = GameSettings.screenWidth * 0.38f;
+		lapClock.y = GameSettings.screenHeight * 0.1f;
+		lapClock.setProgress(0.7f * sizeUnit);
 
 		messageText.x = GameSettings.width * 0.42f;
 		messageText.y = GameSettings.height * 0.02f;
@@ -7633,7 +7633,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		// The total counts the player plus opponents, e.g. 7 opponents show "/8". Challenges race
 		// cars[0] alone, and network races the first aiCars.length cars (as placed below).
 		opponentCount = challengeMode ? 0 : (aiEnabled ? aiCars.length : cars.length) - 1;
-		boostButtonA.setText("/" + (opponentCount + 1));
+		carCountLabel.setText("/" + (opponentCount + 1));
 		messageText.setText("");
 		messageText.visible = false;
 		lapStartTime = 0L;
@@ -7839,7 +7839,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			gridCell9.visible = false;
 			speedometer.visible = false;
 			endPos.visible = false;
-			fuelGauge.visible = false;
+			lapClock.visible = false;
 			gridCell10.visible = false;
 		} else {
 			brakeButton.visible = false;
@@ -7853,7 +7853,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 			gridCell9.visible = true;
 			speedometer.visible = true;
 			endPos.visible = true;
-			fuelGauge.visible = false;
+			lapClock.visible = false;
 			gridCell10.visible = true;
 		}
 		// Player 2 touch buttons appear only when no controller is assigned to player 2. Their

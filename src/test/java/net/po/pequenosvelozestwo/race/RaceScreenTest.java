@@ -155,7 +155,7 @@ public class RaceScreenTest {
         }
         assertEquals(0, opponent.throttle, 0);
         assertTrue(((Racer[]) field("cars"))[7].topSpeed > 0); // the AI cars' tuning
-        assertEquals("/8", ((TextLabel2) field("boostButtonA")).getText());
+        assertEquals("/8", ((TextLabel2) field("carCountLabel")).getText());
         drive(new Done() {
             public boolean done() {
                 return game.currentScene() != game.race;
@@ -242,7 +242,7 @@ public class RaceScreenTest {
             }
         });
         long ticks = (Long) field("lapStartTime") - 300; // raced since the lights turned green
-        SceneObject2 message = (SceneObject2) field("messageText"), lapClock = (SceneObject2) field("fuelGauge");
+        SceneObject2 message = (SceneObject2) field("messageText"), lapClock = (SceneObject2) field("lapClock");
         assertTrue(message.dirty && message.visible && lapClock.visible); // "Race finished" and the lap's time are drawn
         drive(new Done() {
             public boolean done() {

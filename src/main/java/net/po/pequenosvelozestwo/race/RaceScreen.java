@@ -664,9 +664,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 	private Animation infoLabel6;
 	private Animation infoLabel7;
 	private Animation infoLabel8;
-	private SpriteGroup particleEffect1;
-	private SpriteGroup particleEffect2;
-	private SpriteGroup boostGauge;
+	private SpriteGroup hudPanel;
+	private SpriteGroup standingsPanel;
+	private SpriteGroup cupStandingsPanel;
 	private Quad2 progressBar;
 	private TextLabel2 messageText;
 	private int activeSlot;
@@ -797,9 +797,9 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		infoLabel6 = new Animation(0.0F, 0.0F);
 		infoLabel7 = new Animation(0.0F, 0.0F);
 		infoLabel8 = new Animation(0.0F, 0.0F);
-		particleEffect1 = new SpriteGroup();
-		particleEffect2 = new SpriteGroup();
-		boostGauge = new SpriteGroup();
+		hudPanel = new SpriteGroup();
+		standingsPanel = new SpriteGroup();
+		cupStandingsPanel = new SpriteGroup();
 		gridCell1 = new SceneObject2();
 		centerCounter = new SceneObject2();
 		gridCell3 = new SceneObject2();
@@ -2768,7 +2768,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
         // This list and the two below hold the same objects already placed in uiCam's groups. A
         // change made through either path reaches the same instance.
-        particleEffect2.sprites = new SceneObject2[]{
+        standingsPanel.sprites = new SceneObject2[]{
                 hintLabelA,
                 carSlot1, carSlot2, carSlot3,
                 carSlot4,
@@ -2782,7 +2782,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                 racerPosition8
         };
 
-        boostGauge.sprites = new SceneObject2[]{cupStandingsLabel,
+        cupStandingsPanel.sprites = new SceneObject2[]{cupStandingsLabel,
                 playerNameLabel1,
                 playerNameLabel2,
                 playerNameLabel3,
@@ -2803,7 +2803,7 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 
         };
 
-        particleEffect1.sprites = new SceneObject2[]{
+        hudPanel.sprites = new SceneObject2[]{
                 speedometer,
                 endPos,
                 lapClock,
@@ -3949,15 +3949,15 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
                      autoBoost = false;
                   } else if (autoBoost && !hasMultipleTracks) {
                      canAdvanceTrack = true;
-                     this.scrollingPanel = this.particleEffect2;
+                     this.scrollingPanel = this.standingsPanel;
                      autoBoost = false;
                   } else if (autoNitro) {
                      autoNitro = false;
-                     this.scrollingPanel = this.boostGauge;
+                     this.scrollingPanel = this.cupStandingsPanel;
                      canAdvanceTrack = true;
                   }
                } else if (autoThrottle) {
-                  this.scrollingPanel = this.particleEffect1;
+                  this.scrollingPanel = this.hudPanel;
                   autoThrottle = false;
                   canAdvanceTrack = true;
                }
@@ -4066,33 +4066,33 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
             }
 
             if (autoNitro) {
-               if (this.particleEffect1.visible) {
-                  this.particleEffect1.hide();
+               if (this.hudPanel.visible) {
+                  this.hudPanel.hide();
                }
 
-               if (!this.boostGauge.visible) {
-                  this.boostGauge.show();
+               if (!this.cupStandingsPanel.visible) {
+                  this.cupStandingsPanel.show();
                }
 
-               if (this.particleEffect2.offsetX > -GameSettings.screenWidth * 2.0F) {
-                  this.particleEffect2.move(-this.margin, 0.0F);
-                  this.boostGauge.move(-this.margin, 0.0F);
+               if (this.standingsPanel.offsetX > -GameSettings.screenWidth * 2.0F) {
+                  this.standingsPanel.move(-this.margin, 0.0F);
+                  this.cupStandingsPanel.move(-this.margin, 0.0F);
                }
             }
 
             if (autoBoost) {
                gridCell12.visible = false;
-               if (!this.particleEffect2.visible) {
-                  this.particleEffect2.show();
+               if (!this.standingsPanel.visible) {
+                  this.standingsPanel.show();
                }
 
                // The race panel slides out one screen width and is then hidden, with standings
                // moving alongside.
-               if (this.particleEffect1.offsetX > -GameSettings.screenWidth) {
-                  this.particleEffect1.move(-this.margin, 0.0F);
-                  this.particleEffect2.move(-this.margin, 0.0F);
+               if (this.hudPanel.offsetX > -GameSettings.screenWidth) {
+                  this.hudPanel.move(-this.margin, 0.0F);
+                  this.standingsPanel.move(-this.margin, 0.0F);
                } else {
-                  this.particleEffect1.hide();
+                  this.hudPanel.hide();
                }
 
                // Labels are written once per results phase unless resultsDirty asks for a rewrite.
@@ -7623,13 +7623,13 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		countdownText.visible = false;
 		// Each race starts with the HUD back at its place and shown, and both results pages put
 		// away.
-		particleEffect1.resetOffset();
-		particleEffect1.show();
+		hudPanel.resetOffset();
+		hudPanel.show();
 		positionValue.visible = !challengeMode;
-		particleEffect2.resetOffset();
-		particleEffect2.hide();
-		boostGauge.resetOffset();
-		boostGauge.hide();
+		standingsPanel.resetOffset();
+		standingsPanel.hide();
+		cupStandingsPanel.resetOffset();
+		cupStandingsPanel.hide();
 		// The total counts the player plus opponents, e.g. 7 opponents show "/8". Challenges race
 		// cars[0] alone, and network races the first aiCars.length cars (as placed below).
 		opponentCount = challengeMode ? 0 : (aiEnabled ? aiCars.length : cars.length) - 1;
@@ -7915,8 +7915,8 @@ public final class RaceScreen extends Scene implements ControlListener, Connecti
 		// The intro reverses the panels set above: the HUD is put away and the race standings,
 		// which list the car names, come in.
 		if (introMode) {
-			particleEffect1.hide();
-			particleEffect2.show();
+			hudPanel.hide();
+			standingsPanel.show();
 		}
 	}
 

@@ -211,8 +211,8 @@ public class RaceScreenTest {
         assertSame(game.race, game.currentScene());
         assertSame(cup.tracks[1], RaceScreen.currentTrack);
         // the next race's HUD is back at its place, with its place icon, and the results pages are put away
-        assertTrue(((SpriteGroup) field("particleEffect1")).offsetX == 0 && ((SceneObject2) field("positionValue")).dirty);
-        assertFalse(((SpriteGroup) field("particleEffect2")).visible || ((SpriteGroup) field("boostGauge")).visible);
+        assertTrue(((SpriteGroup) field("hudPanel")).offsetX == 0 && ((SceneObject2) field("positionValue")).dirty);
+        assertFalse(((SpriteGroup) field("standingsPanel")).visible || ((SpriteGroup) field("cupStandingsPanel")).visible);
         // drawn as a device draws it (its GL10 answers 0), the HUD's hidden sprites staying undrawn
         game.engine.onDrawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
                 (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null));

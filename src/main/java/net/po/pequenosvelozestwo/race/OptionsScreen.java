@@ -1817,7 +1817,7 @@ Listener
       settings.detail = 4;
     }
 
-    // Detail takes effect through GameSettings.detailLevel and cleared materials. Accelerometer
+    // Detail takes effect through GameSettings.glVersion and cleared materials. Accelerometer
     // input is enabled only for control code 1, and sound only for code 1.
     GameSettings.glVersion = settings.detail;
     ObjectLoader.clearMaterials();

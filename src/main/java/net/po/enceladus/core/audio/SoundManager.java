@@ -40,7 +40,7 @@ public final class SoundManager extends Thread {
         voices = new SoundParams[numVoices];
         for (int i = 0; i < numVoices; ++i) {
             voices[i] = new SoundParams();
-            voices[i].loopCount = -1;
+            voices[i].streamId = -1;
         }
         soundPool = new SoundPool(numVoices, maxStreams, 0);
         MediaPlayer player = new MediaPlayer();
@@ -142,19 +142,19 @@ public final class SoundManager extends Thread {
                 // pitch carries the gain so updateSpatialVolumes can reapply it each frame.
                 soundParams.pitch = sound.volume;
                 // -1 means no stream; it stays unless play() is reached.
-                soundParams.loopCount = -1;
+                soundParams.streamId = -1;
 
                 int priority = sound.priority;
 
                 // Positional sounds at or beyond maxDistance are never started.
                 if (isLooped || soundParams.rate < maxDistance) {
-                    soundParams.loopCount = soundPool.play(sound.getSoundId(), volLeft * masterVolume, volRight * masterVolume, priority, loop ? -1 : 0, rate);
+                    soundParams.streamId = soundPool.play(sound.getSoundId(), volLeft * masterVolume, volRight * masterVolume, priority, loop ? -1 : 0, rate);
                     sound.params = soundParams;
                     voices[nextVoice] = soundParams;
                     nextVoice = (nextVoice + 1) % voices.length;
                 }
 
-                streamId = soundParams.loopCount;
+                streamId = soundParams.streamId;
             }
             return streamId;
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public final class SoundManager extends Thread {
         for (int i = 0; i < vlen; ++i) {
             SoundParams params = voices[i];
 
-            if (params != null && (params.loopCount >= 0) && !params.looping) {
+            if (params != null && (params.streamId >= 0) && !params.looping) {
                 float xdist = params.posX - listenerX;
                 float ydist = params.posY - listenerY;
                 float zdist = params.posZ - listenerZ;
@@ -215,7 +215,7 @@ public final class SoundManager extends Thread {
 
                 params.rate = (float) dist;
 
-                soundPool.setVolume(params.loopCount, volLeft * masterVolume, volRight * masterVolume);
+                soundPool.setVolume(params.streamId, volLeft * masterVolume, volRight * masterVolume);
 
             }
         }

@@ -8,7 +8,7 @@ public final class SoundParams {
 	public float posY;
 	public float posZ;
 	public boolean looping = true;
-	public int loopCount;
+	public int streamId;
 	public float pitch = 1.0F;
 	public float rate = 1.0F;	
 }

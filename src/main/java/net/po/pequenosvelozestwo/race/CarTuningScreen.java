@@ -947,22 +947,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
             carModel.ghostBlend = carModel.y;
 
             // Only the front wheels are made steerable.
-            frontRightWheel = carModel.filterByPrefix("RFWheel");
-            frontRightWheel.setEnabled(true);
-            frontRightWheel.updateBounds(false);
-            frontRightWheel.setDead();
-            frontRightWheel.setDrawn(true);
-            frontLeftWheel = carModel.filterByPrefix("LFWheel");
-            frontLeftWheel.setEnabled(true);
-            frontLeftWheel.updateBounds(false);
-            frontLeftWheel.setDead();
-            frontLeftWheel.setDrawn(true);
-            rearLeftWheel = carModel.filterByPrefix("LBWheel");
-            rearLeftWheel.setEnabled(true);
-            rearLeftWheel.updateBounds(false);
-            rearRightWheel = carModel.filterByPrefix("RBWheel");
-            rearRightWheel.setEnabled(true);
-            rearRightWheel.updateBounds(false);
+            findWheelGroups(carModel);
 
             String[] wheelParts = {"others", "LFWheel", "LBWheel", "RFWheel", "RBWheel"};
             carModel.engineFx = carModel.excludePrefixes(wheelParts);
@@ -1628,6 +1613,26 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
         }
     }
 
+    /** Takes the model's four wheel groups into the wheel fields. */
+    private void findWheelGroups(SceneObject model) {
+        frontRightWheel = model.filterByPrefix("RFWheel");
+        frontRightWheel.setEnabled(true);
+        frontRightWheel.updateBounds(false);
+        frontRightWheel.setDead();
+        frontRightWheel.setDrawn(true);
+        frontLeftWheel = model.filterByPrefix("LFWheel");
+        frontLeftWheel.setEnabled(true);
+        frontLeftWheel.updateBounds(false);
+        frontLeftWheel.setDead();
+        frontLeftWheel.setDrawn(true);
+        rearLeftWheel = model.filterByPrefix("LBWheel");
+        rearLeftWheel.setEnabled(true);
+        rearLeftWheel.updateBounds(false);
+        rearRightWheel = model.filterByPrefix("RBWheel");
+        rearRightWheel.setEnabled(true);
+        rearRightWheel.updateBounds(false);
+    }
+
     /**
      * This repeats the protector and body setup that prepare applies to the first model, because a
      * reloaded model starts without it. Wheel groups are bound again on this path.
@@ -1688,22 +1693,7 @@ public final class CarTuningScreen extends CarUpgradeScreen implements ControlLi
                 racer.engineFxSecondary.setDrawn(true);
             }
 
-            frontRightWheel = model.filterByPrefix("RFWheel");
-            frontRightWheel.setEnabled(true);
-            frontRightWheel.updateBounds(false);
-            frontRightWheel.setDead();
-            frontRightWheel.setDrawn(true);
-            frontLeftWheel = model.filterByPrefix("LFWheel");
-            frontLeftWheel.setEnabled(true);
-            frontLeftWheel.updateBounds(false);
-            frontLeftWheel.setDead();
-            frontLeftWheel.setDrawn(true);
-            rearLeftWheel = model.filterByPrefix("LBWheel");
-            rearLeftWheel.setEnabled(true);
-            rearLeftWheel.updateBounds(false);
-            rearRightWheel = model.filterByPrefix("RBWheel");
-            rearRightWheel.setEnabled(true);
-            rearRightWheel.updateBounds(false);
+            findWheelGroups(model);
             racer.setFrontRightWheel(frontRightWheel);
             racer.setFrontLeftWheel(frontLeftWheel);
             racer.setRearLeftWheel(rearLeftWheel);

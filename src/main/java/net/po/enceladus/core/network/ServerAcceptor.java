@@ -81,11 +81,7 @@ public final class ServerAcceptor extends Thread {
 							ioEx.printStackTrace();
 							System.out
 									.println(" Fatal error while waiting connections: Connection lost");
-							try {
-								this.serverSocket.close();
-							} catch (IOException closeEx) {
-								closeEx.printStackTrace();
-							}
+							closeServerSocket();
 							break;
 						}
 
@@ -126,11 +122,7 @@ public final class ServerAcceptor extends Thread {
 								} catch (IOException closeEx) {
 									closeEx.printStackTrace();
 								}
-								try {
-									this.serverSocket.close();
-								} catch (IOException closeEx) {
-									closeEx.printStackTrace();
-								}
+								closeServerSocket();
 								break;
 							}
 						}
@@ -158,7 +150,10 @@ public final class ServerAcceptor extends Thread {
 	public final void stopAccepting() {
 		// Clearing running first keeps the thread from looping back into accept after the close.
 		this.running = false;
+		closeServerSocket();
+	}
 
+	private void closeServerSocket() {
 		try {
 			if (this.serverSocket != null) {
 				this.serverSocket.close();

@@ -71,12 +71,9 @@ public class UdpChannel implements Runnable {
 		// Garante que as threads de envio/recebimento não estejam abertas
 		// simultaneamente quando não forem para estarem
 
-		if (this.thread != null) {
-			// A thread that is still alive keeps receiving, so no second one is started.
-			if (this.thread.isAlive()) {
-				return;
-			}
-			this.thread.interrupt();
+		// A thread that is still alive keeps receiving, so no second one is started.
+		if (this.thread != null && this.thread.isAlive()) {
+			return;
 		}
 
 		this.thread = new Thread(this);

@@ -17,8 +17,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -1226,7 +1228,7 @@ public final class ObjectLoader {
                 input = GameSettings.activity.openFileInput(name);
             }
 
-            ObjectInputStream objInput = new ObjectInputStream( new GZIPInputStream(input) );
+            ObjectInputStream objInput = new SaveInputStream( new GZIPInputStream(input) );
 
             ret =  objInput.readObject();
             objInput.close();
@@ -1305,5 +1307,24 @@ public final class ObjectLoader {
 
     public static boolean hasPendingLoads() {
         return !ObjectLoader.glQueue.isEmpty();
+    }
+
+    /**
+     * Reads a file or download that others can write: only the game's own classes, java.lang
+     * classes and arrays of these or of primitives are built.
+     */
+    public static final class SaveInputStream extends ObjectInputStream {
+        public SaveInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName().replaceFirst("^\\[+L?", "");
+            if (name.length() > 1 && !name.startsWith("net.po.") && !name.startsWith("java.lang.")) {
+                throw new InvalidClassException(desc.getName(), "not a saved class");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }

@@ -304,7 +304,7 @@ public final class GhostSelectScene extends Scene implements ControlListener
 					
 					if ( recepcion != null && recepcion.available() > 0 )
 					{
-						ObjectInputStream entradaData = new ObjectInputStream( new GZIPInputStream( recepcion ) );
+						ObjectInputStream entradaData = new ObjectLoader.SaveInputStream( new GZIPInputStream( recepcion ) );
 						RaceScreen.bestLap = (TimeRecord)entradaData.readObject();
 					}
 				}

@@ -30,10 +30,10 @@ public abstract class SceneManager {
     private String pendingName = null;
 
     /**
-     * The array always has 17 slots, and initialize throws unless addScene has filled every one.
+     * The array has size slots, and initialize throws unless addScene has filled every one.
      */
     protected final void createScenes(int size) {
-        scenes = new Scene[17];
+        scenes = new Scene[size];
     }
 
     public abstract void setupScenes();

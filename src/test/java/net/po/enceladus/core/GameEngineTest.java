@@ -49,18 +49,15 @@ public class GameEngineTest {
         }
     }
 
-    /** Slot 0 holds the first scene, and another fills the other 16. */
+    /** Two slots: the first scene and another. */
     static class TestGame extends SceneManager {
         TestScene first;
 
         public void setupScenes() {
-            createScenes(17);
+            createScenes(2);
             first = new TestScene(this);
-            TestScene second = new TestScene(this);
             addScene(0, "first", first);
-            for (int i = 1; i < 17; i++) {
-                addScene(i, "second" + i, second);
-            }
+            addScene(1, "second", new TestScene(this));
         }
     }
 

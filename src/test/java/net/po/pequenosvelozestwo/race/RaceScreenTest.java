@@ -99,7 +99,7 @@ public class RaceScreenTest {
         RaceScreen race;
 
         public void setupScenes() {
-            createScenes(3);
+            createScenes(6);
             menu = new Stage(this);
             race = new RaceScreen(this);
             raceOver = new RaceOverScreen(this);
@@ -110,9 +110,6 @@ public class RaceScreenTest {
             addScene(3, "ghostMenu", ghostMenu);
             addScene(4, "controllerMenu", new ControllerMenuScreen(this));
             addScene(5, "cupMenu", menu);
-            for (int i = 6; i < 17; i++) {
-                addScene(i, "spare" + i, menu);
-            }
         }
 
         void tick() {
@@ -185,6 +182,12 @@ public class RaceScreenTest {
             game.tick();
         }
         assertTrue(engineSound.params.rate > rate);
+        Racer player = ((Racer[]) field("cars"))[0];
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int tick = 0; tick < 300 && player.skidFrames <= 0; tick++) {
+            game.tick();
+        }
+        assertTrue(((PooledSound[]) field("skidSounds"))[0].isPlaying()); // a skid's sound can be stopped
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
         assertTrue(race("paused") && engineSound.isPlaying()); // paused, not stopped
 

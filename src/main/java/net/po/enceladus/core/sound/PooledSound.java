@@ -21,7 +21,7 @@ public final class PooledSound extends SoundSource {
 	 
 	public final void playAt (float x, float y, float z) {
 		streamId = 0;
-		soundManager.playAt(this, x, y, z);
+		streamId = soundManager.playAt(this, x, y, z);
 	}
 
 	/**

@@ -146,7 +146,9 @@ public final class CareerSave implements Serializable, ObjectSerializer {
 
    public CareerSave() {
       this.completionRate = 0;
-      this.money = 9999999999L;
+      // Buys one of the class C cars that are always unlocked (Muscle, Speedster, Panthera: 50000
+      // each).
+      this.money = 50000L;
       this.xp = 0;
       this.level = 1;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import net.po.pequenosvelozestwo.GameApp;
+import net.po.pequenosvelozestwo.GameProgress;
 import net.po.pequenosvelozestwo.achievements.CareerSave;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class CareerMenuScreenTest extends ScreenTestBase {
         CareerSave created = CareerScreen.careerData;
         assertSame(created, CarTuningScreen.career);
         assertEquals("gamedata1", created.dataFile);
+        assertEquals(GameProgress.allCars[0].price, created.money); // buys a first car
         // Back from the car menu's purchase, the career screen saves the slot; its speed upgrade
         // (first button of the upgrade grid) costs 1000 and saves again.
         enter("careerMain");

@@ -5,6 +5,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import net.po.enceladus.core.GameSettings;
 
@@ -17,7 +19,7 @@ public final class MulticastChannel extends UdpChannel {
 	/**
 	 * Filled by enqueue and drained by MulticastSendTask on its own thread.
 	 */
-	final ArrayList queue = new ArrayList();
+	final List queue = Collections.synchronizedList(new ArrayList());
 	private Runnable receiveTask = new MulticastReceiveTask(this);
 	private Runnable sendTask = new MulticastSendTask(this);
 	private InetAddress group;

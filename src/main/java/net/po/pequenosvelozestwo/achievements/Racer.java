@@ -171,7 +171,7 @@ public final class Racer extends SceneObject implements Comparable {
     }
 
     public Racer(float x, float y, float z) {
-        super(0, 0, 0);
+        super(x, y, z);
         visible = true;
         collidable = true;
     }

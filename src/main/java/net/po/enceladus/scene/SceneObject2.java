@@ -299,13 +299,14 @@ public class SceneObject2
 	 * @param minY2
 	 *            Untere Grenze.
 	 * @param maxX2
-	 *            Rechte Grenze.
+	 *            Breite.
 	 * @param maxY2
-	 *            Obere Grenze.
+	 *            Höhe.
 	 */
 	public final void setBounds(float minX2, float minY2, float maxX2, float maxY2)
 	{
-		// right and top hold absolute edges here, matching the comparisons in containsPoint.
+		// right and top hold the width and height, as the callers pass them and containsPoint
+		// reads them.
 		this.x = minX2;
 		this.y = minY2;
 		this.right = maxX2;
@@ -354,9 +355,9 @@ public class SceneObject2
 	 */
 	public boolean containsPoint(float x, float y)
 	{
-		// Comparisons are strict, so border points count as outside. Example with x = 0 and right
-		// = 10: 0 and 10 are outside, 5 is inside.
-		return (x > this.x && this.right > x && y > this.y && top > y);
+		// right and top are the width and height. Comparisons are strict, so border points count as
+		// outside. Example with x = 0 and right = 10: 0 and 10 are outside, 5 is inside.
+		return (x > this.x && this.x + this.right > x && y > this.y && this.y + top > y);
 	}
 
 	/**
